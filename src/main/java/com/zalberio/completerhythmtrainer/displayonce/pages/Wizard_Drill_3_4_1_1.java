@@ -1,0 +1,33 @@
+package com.zalberio.completerhythmtrainer.displayonce.pages;
+
+import android.view.View;
+
+import com.zalberio.musictheory.Bar;
+import com.zalberio.musictheory.NoteValue;
+import com.zalberio.musictheory.TimeSignature;
+
+import bars.NoteFiller;
+
+import wizard.WizardPage;
+
+/**
+ * Blank-note example for NINE_EIGHT_2_2_2_3. Skipping is allowed.
+ */
+public class Wizard_Drill_3_4_1_1 extends WizardPage {
+
+    @Override
+    public boolean allowsSkip() {
+        return true;
+    }
+
+    @Override
+    public void showExample(View content) {
+        Bar bar = new Bar(TimeSignature.NINE_EIGHT_2_2_2_3, 126, true);
+        // Two four-value fills and one single add give 4 + 4 + 1 = 9 blank eighths.
+        NoteFiller.fill(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK);
+        NoteFiller.fill(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK);
+        bar.add(NoteValue.EIGHTH_BLANK);
+        showDrill(content, false, false, false, bar);
+    }
+
+}

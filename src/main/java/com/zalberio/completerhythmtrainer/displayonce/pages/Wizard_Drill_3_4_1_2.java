@@ -1,0 +1,27 @@
+package com.zalberio.completerhythmtrainer.displayonce.pages;
+
+import android.view.View;
+
+import com.zalberio.musictheory.Bar;
+import com.zalberio.musictheory.NoteValue;
+import com.zalberio.musictheory.TimeSignature;
+
+import bars.NoteFiller;
+
+import wizard.WizardPage;
+
+public class Wizard_Drill_3_4_1_2 extends WizardPage {
+
+    @Override
+    public void showExample(View content) {
+        // Same signature and 126 as the blank page, with sounding eighths instead of blanks.
+        Bar bar = new Bar(TimeSignature.NINE_EIGHT_2_2_2_3, 126, true);
+        // Two fills of four plus the single add below give 4 + 4 + 1 = 9 eighths.
+        NoteFiller.fill(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
+        NoteFiller.fill(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
+        bar.add(NoteValue.EIGHTH_NOTE);
+        // The first flag is true here and false on the blank page.
+        showDrill(content, true, false, false, bar);
+    }
+
+}

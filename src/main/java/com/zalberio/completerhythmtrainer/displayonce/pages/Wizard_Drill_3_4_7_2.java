@@ -1,0 +1,28 @@
+package com.zalberio.completerhythmtrainer.displayonce.pages;
+
+import android.view.View;
+
+import com.zalberio.musictheory.Bar;
+import com.zalberio.musictheory.NoteValue;
+import com.zalberio.musictheory.TimeSignature;
+
+import bars.ThreeNoteFiller;
+import bars.NoteFiller;
+
+import wizard.WizardPage;
+
+public class Wizard_Drill_3_4_7_2 extends WizardPage {
+
+    @Override
+    public void showExample(View content) {
+        // Same signature and 126 as the blank page, with sounding eighths instead of blanks.
+        Bar bar = new Bar(TimeSignature.ELEVEN_EIGHT_2_2_2_2_3, 126, true);
+        // These two fills and the three-value one below give 4 + 4 + 3 = 11 eighths.
+        NoteFiller.fill(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
+        NoteFiller.fill(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
+        ThreeNoteFiller.fill(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
+        // The first flag is true here and false on the blank page.
+        showDrill(content, true, false, false, bar);
+    }
+
+}

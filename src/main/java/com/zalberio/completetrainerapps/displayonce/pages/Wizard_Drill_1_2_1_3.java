@@ -1,0 +1,28 @@
+package com.zalberio.completetrainerapps.displayonce.pages;
+
+import android.view.View;
+
+import com.zalberio.musictheory.Bar;
+import com.zalberio.musictheory.NoteValue;
+import com.zalberio.musictheory.TimeSignature;
+
+import unnamed.WizardStaffPage;
+
+/**
+ * Wizard page for 1-2-1-3 drill
+ *
+ */
+public class Wizard_Drill_1_2_1_3 extends WizardStaffPage {
+
+    @Override
+    public final void onContentCreated(View view) {
+        Bar firstBar = new Bar(TimeSignature.FOUR_FOUR, 76, true);
+        firstBar.add(NoteValue.QUARTER_NOTE);
+        // 1 + 2 + 1 quarters = 4, so the half rest silences beats two and three.
+        firstBar.add(NoteValue.HALF_REST);
+        firstBar.add(NoteValue.QUARTER_NOTE);
+
+        setupScore(view, true, false, false, firstBar);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.zalberio.completetrainerapps.displayonce.pages;
+
+import android.view.View;
+
+import com.zalberio.musictheory.Bar;
+import com.zalberio.musictheory.NoteValue;
+import com.zalberio.musictheory.TimeSignature;
+
+import unnamed.WizardStaffPage;
+import unnamed.NumberFormatter;
+
+public class Wizard_Drill_2_6_4_1 extends WizardStaffPage {
+
+    /**
+     * Only the BLANK-value page of each pair overrides this.
+     */
+    @Override
+    public final boolean isWizardDrillPage() {
+        return true;
+    }
+
+    @Override
+    public final void onContentCreated(View view) {
+        // Three dotted eighths: 3 × 3 = 9 sixteenths, exactly one bar of 9/16.
+        Bar bar = new Bar(TimeSignature.NINE_SIXTEEN, 60, true);
+        NumberFormatter.addThreeNotes(bar, NoteValue.DOTTED_EIGHTH_BLANK, NoteValue.DOTTED_EIGHTH_BLANK,
+                NoteValue.DOTTED_EIGHTH_BLANK);
+        setupScore(view, false, false, false, bar);
+    }
+}

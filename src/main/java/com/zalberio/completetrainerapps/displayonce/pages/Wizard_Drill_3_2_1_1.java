@@ -1,0 +1,31 @@
+package com.zalberio.completetrainerapps.displayonce.pages;
+
+import android.view.View;
+
+import com.zalberio.musictheory.Bar;
+import com.zalberio.musictheory.NoteValue;
+import com.zalberio.musictheory.TimeSignature;
+
+import unnamed.WizardStaffPage;
+import unnamed.NumberFormatter;
+
+public class Wizard_Drill_3_2_1_1 extends WizardStaffPage {
+
+    /**
+     * Only the BLANK-value page of each pair overrides this.
+     */
+    @Override
+    public final boolean isWizardDrillPage() {
+        return true;
+    }
+
+    @Override
+    public final void onContentCreated(View view) {
+        Bar bar = new Bar(TimeSignature.SEVEN_EIGHT_2_2_3, 126, true);
+        // Seven eighths fill 7/8, added 4 + 3 here just as for the 3_2_2 and 2_2_2_1 signatures.
+        NumberFormatter.addFourNotes(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK,
+                NoteValue.EIGHTH_BLANK);
+        NumberFormatter.addThreeNotes(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK);
+        setupScore(view, false, false, false, bar);
+    }
+}

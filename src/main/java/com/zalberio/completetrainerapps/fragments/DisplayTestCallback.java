@@ -1,0 +1,34 @@
+package com.zalberio.completetrainerapps.fragments;
+
+import com.zalberio.completetrainerapps.App;
+
+import unnamed.AudioEngineCallback;
+import unnamed.AudioSession;
+
+class DisplayTestCallback implements AudioEngineCallback {
+
+    public final DisplayTestFragment fragment;
+
+    public DisplayTestCallback(final DisplayTestFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onSessionFinished(final AudioSession s) {
+        // Unregisters itself before doing anything else, so the engine sends no further events to
+        // this callback.
+        fragment.audioEngine.removeCallback(this);
+
+        // The fragment update is handed to App.postToMain instead of running here.
+        App.postToMain(new FragmentUpdateRunnable(0, this, s));
+    }
+
+    @Override
+    public void onSessionStarted() {
+    }
+
+    @Override
+    public void onSessionStopped() {
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.zalberio.completetrainerapps.widget;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import unnamed.Styleables;
+import unnamed.v8;
+
+/**
+ * Tints every compound drawable with the color the state list gives for the current drawable
+ * state.
+ */
+public class TintableTextView extends v8 {
+
+    public final ColorStateList tintList;
+
+    public TintableTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        try (TypedArray a = context.obtainStyledAttributes(attrs, Styleables.tintableTextView, 0, 0)) {
+            tintList = a.getColorStateList(0);
+        }
+
+        // Applies the initial tint, because the list is read only after the super constructor has
+        // run.
+        drawableStateChanged();
+    }
+
+    @Override
+    public final void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (tintList == null || !tintList.isStateful()) {
+            // Do not process state changes if a) no tintList was initialized
+            // or b) the tintList is not stateful
+            return;
+        }
+
+        Drawable[] drawables = getCompoundDrawables();
+        for (Drawable drawable : drawables) {
+            if (drawable != null) {
+                // Color 0 is used when no state in the list matches. SRC_ATOP keeps each
+                // drawable's own alpha.
+                drawable.setColorFilter(tintList.getColorForState(getDrawableState(), 0),
+                        PorterDuff.Mode.SRC_ATOP);
+            }
+        }
+    }
+}

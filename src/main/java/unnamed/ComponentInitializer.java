@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ComponentInitializer implements Initializable {
+    static {
+        RegistryInitializer.ensureLoaded();
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public class SettableLiveData<T> extends androidx.lifecycle.LiveData<T> {
+  @Override
+  public void setValue(T value) {
+    // This must run on the main thread. Bumping the version makes observers deliver the value even
+    // when it equals the previous one.
+    androidx.lifecycle.LiveData.assertMainThread("setValue");
+    mVersion++;
+    mData = value;
+    dispatchingValue(null);
+  }
+}
