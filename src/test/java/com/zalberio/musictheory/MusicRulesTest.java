@@ -1,0 +1,131 @@
+package com.zalberio.musictheory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The rules of bars, fractions, tuplets and ties that the drills rest on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MusicRulesTest {
+
+	@Test
+	public void fractionsAddSubtractAndReduce() {
+		Fraction f = new Fraction(1, 4);
+		f.add(1, 8);
+		assertEquals("3/8", f.toString());
+		f.subtract(3, 8);
+		assertEquals(0, f.getNumerator());
+		Fraction g = new Fraction(6, 8);
+		assertEquals(3, g.getReducedNumerator());
+		assertEquals(4, g.getReducedDenominator());
+		assertTrue(g.isEqualTo(3, 4));
+		assertTrue(new Fraction(1, 2).isGreaterThan(3, 8));
+	}
+
+	@Test
+	public void barsFillWithOneBlankPerBeatOfTheirTimeSignature() {
+		Bar simple = new Bar(TimeSignature.FOUR_FOUR, 60, true);
+		simple.clearAndFillWithBlanks();
+		assertEquals(4, simple.getElements().size());
+		assertSame(NoteValue.get(new Fraction(1, 4), NoteValue.BLANK), simple.getElements().get(0));
+		assertTrue(simple.isOnlyBlanksOrEmpty());
+
+		Bar compound = new Bar(TimeSignature.SIX_EIGHT, 60, true);
+		compound.clearAndFillWithBlanks();
+		assertEquals(2, compound.getElements().size());
+		assertEquals("1/4DB", compound.getElements().get(0).toString());
+		// A compound tempo counts dotted beats: 6/8 at 60 lasts two seconds.
+		assertEquals(2e9, compound.getDuration(), 1e3);
+		assertEquals(4e9, simple.getDuration(), 1e3);
+	}
+
+	@Test
+	public void cursorCompletesBeatsAsNotesFillTheBar() {
+		Cursor cursor = new Cursor(TimeSignature.FOUR_FOUR);
+		cursor.moveForward(NoteValue.QUARTER_NOTE);
+		cursor.moveForward(NoteValue.EIGHTH_NOTE);
+		assertEquals(2, cursor.beat);
+		assertTrue(cursor.barRemainingFraction.isEqualTo(5, 8));
+		cursor.moveForward(NoteValue.EIGHTH_NOTE);
+		assertEquals(3, cursor.beat);
+		// A value past the end of the bar pins the cursor at its end.
+		cursor.moveForward(NoteValue.WHOLE_NOTE);
+		assertEquals(0, cursor.barRemainingFraction.getNumerator());
+		assertEquals(4, cursor.beat);
+	}
+
+	@Test
+	public void tripletEighthsTakeOneQuarterAndCloseTheTuplet() {
+		Cursor cursor = new Cursor(TimeSignature.TWO_FOUR);
+		cursor.moveForward(Tuplet.EIGHTH_NOTE_TRIPLET);
+		cursor.moveForward(NoteValue.EIGHTH_NOTE);
+		cursor.moveForward(NoteValue.EIGHTH_NOTE);
+		assertSame(Tuplet.EIGHTH_NOTE_TRIPLET, cursor.tuplet);
+		cursor.moveForward(NoteValue.EIGHTH_NOTE);
+		assertNull(cursor.tuplet);
+		assertEquals(2, cursor.beat);
+		assertTrue(cursor.barRemainingFraction.isEqualTo(1, 4));
+		assertSame(Tuplet.QUARTER_NOTE_5_4_QUINTUPLET, Tuplet.get(4, 5, 4));
+		assertNull(Tuplet.get(4, 5, 5));
+		assertEquals("3(:2){1/8}", Tuplet.EIGHTH_NOTE_TRIPLET.toString());
+	}
+
+	@Test
+	public void tiesLinkNotesAcrossTheBarLine() {
+		Bar first = new Bar(TimeSignature.TWO_FOUR, 60, true);
+		first.add(NoteValue.QUARTER_NOTE);
+		first.add(NoteValue.QUARTER_NOTE);
+		first.add(Tie.TIE);
+		Bar second = new Bar(TimeSignature.TWO_FOUR, 60, false);
+		second.add(Tie.TIE);
+		second.add(NoteValue.QUARTER_NOTE);
+		second.add(NoteValue.QUARTER_NOTE);
+		assertTrue(first.isEndingWithATie());
+		assertFalse(first.isStartingWithATie());
+		assertTrue(second.isStartingWithATie());
+		// The tied quarter at 60 adds one second to the note before the bar line.
+		assertEquals(1e9, second.getLinkedNoteValuesDuration(false), 1e3);
+		second.removeStartingTie();
+		assertFalse(second.isStartingWithATie());
+		assertEquals(0, second.getLinkedNoteValuesDuration(false));
+
+		ArrayList<Long> timecodes = first.getElementTimecodes(0, true, false);
+		assertEquals(2, timecodes.size());
+		assertEquals(1e9, timecodes.get(1), 1e3);
+	}
+
+	@Test
+	public void serializedBarsReadBackEqualWithTheirTiesAndTuplets() throws Exception {
+		Bar bar = new Bar(TimeSignature.TWO_FOUR, 90, true);
+		bar.add(Tuplet.EIGHTH_NOTE_TRIPLET);
+		bar.add(NoteValue.EIGHTH_NOTE);
+		bar.add(NoteValue.EIGHTH_NOTE);
+		bar.add(NoteValue.EIGHTH_NOTE);
+		bar.add(NoteValue.QUARTER_NOTE);
+		bar.add(Tie.TIE);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try(ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(bar);
+		}
+		Bar copy;
+		try(ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			copy = (Bar) in.readObject();
+		}
+		assertEquals(bar, copy);
+		assertSame(Tie.TIE, copy.getElements().get(5));
+		assertTrue(copy.isEndingWithATie());
+	}
+}
