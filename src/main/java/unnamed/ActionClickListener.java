@@ -43,47 +43,30 @@ public final class ActionClickListener implements View.OnClickListener
         Object target = this.target;
         switch (this.kind)
         {
-            case 0:
-            {
-                EditText editText = ((ClearTextIconDelegate) target).editText;
-                if (editText != null)
-                {
-                    Editable text = editText.getText();
-                    if (text != null)
-                    {
-                        text.clear();
-                    }
-                    ((ClearTextIconDelegate) target).refreshIconState();
-                    return;
-                }
-                return;
-            }
+            // The library kinds 0, 2, 4, 10, 11, 12 and 16 are in ActionClickListener.lib.java.
             case 1:
                 ((CustomProgramLeaderboardFragment) target).loadLeaderboard(true);
-                return;
-            case 2:
-                ((ClosableScreen) target).close();
                 return;
             case 3:
                 DisplayTestFragment displayTestFragment = (DisplayTestFragment) target;
                 NotationStyle notationStyle = displayTestFragment.notationStyle;
-                // Each click moves the style on through Primary, Secondary, Tertiary, Quaternary
-                // and back to Primary. Any other value, including null, restarts at Primary.
-                if (notationStyle instanceof PrimaryNotationStyle)
+                // Each click moves the style on through Classic, Modern, Compact, Outline and back
+                // to Classic. Any other value, including null, restarts at Classic.
+                if (notationStyle instanceof ClassicNotationStyle)
                 {
-                    displayTestFragment.notationStyle = new SecondaryNotationStyle();
+                    displayTestFragment.notationStyle = new ModernNotationStyle();
                 }
-                else if (notationStyle instanceof SecondaryNotationStyle)
+                else if (notationStyle instanceof ModernNotationStyle)
                 {
-                    displayTestFragment.notationStyle = new TertiaryNotationStyle();
+                    displayTestFragment.notationStyle = new CompactNotationStyle();
                 }
-                else if (notationStyle instanceof TertiaryNotationStyle)
+                else if (notationStyle instanceof CompactNotationStyle)
                 {
-                    displayTestFragment.notationStyle = new QuaternaryNotationStyle();
+                    displayTestFragment.notationStyle = new OutlineNotationStyle();
                 }
                 else
                 {
-                    displayTestFragment.notationStyle = new PrimaryNotationStyle();
+                    displayTestFragment.notationStyle = new ClassicNotationStyle();
                 }
                 StaffRenderer staffRenderer = displayTestFragment.staffRenderer;
                 // The renderer gets the new style before updateLayout, so the layout is measured
@@ -91,9 +74,6 @@ public final class ActionClickListener implements View.OnClickListener
                 staffRenderer.musicFont = displayTestFragment.notationStyle;
                 staffRenderer.updateLayout();
                 displayTestFragment.refreshDisplay();
-                return;
-            case 4:
-                ((ExpandablePanel) target).toggle();
                 return;
             case 5:
                 FlexibleSpaceWithFloatingActionButtonFragment flexibleSpaceWithFloatingActionButtonFragment = (FlexibleSpaceWithFloatingActionButtonFragment) target;
@@ -107,70 +87,29 @@ public final class ActionClickListener implements View.OnClickListener
                 return;
             case 6:
                 FullScreenDialogFragment fullScreenDialogFragment = (FullScreenDialogFragment) target;
-                NavigationManager.getInstance().goBackOne(fullScreenDialogFragment.screenId);
+                NavigationManager.getInstance().goBackOne(fullScreenDialogFragment.fragmentId);
                 return;
             case 7:
                 InvalidInstallationActivity invalidInstallationActivity = (InvalidInstallationActivity) target;
                 int installationFlag = InvalidInstallationActivity.PLACEHOLDER_FLAG;
-                StoreLinks.openStorePage(invalidInstallationActivity);
+                AppHelper.openStorePage(invalidInstallationActivity);
                 return;
             case 8:
                 ((JoinCustomProgramFragment) target).joinProgram();
                 return;
             case 9:
                 LeaderboardsFragment leaderboardsFragment = (LeaderboardsFragment) target;
-                String str = leaderboardsFragment.screenId;
+                String str = leaderboardsFragment.fragmentId;
                 // Always submits a score of 0 under this screen's id.
                 CRTActivity.submitLeaderboardScore(0, str);
-                return;
-            case 10:
-                ((UnsupportedAction) target).fail();
-                // If fail() returns, throw null raises a NullPointerException, so this case never
-                // falls through.
-                throw null;
-            case 11:
-                ((SearchPanel) target).onSubmitClicked();
-                return;
-            case 12:
-                PasswordToggleIconDelegate passwordDelegate = (PasswordToggleIconDelegate) target;
-                TextView shownText = passwordDelegate.textField;
-                if (shownText != null)
-                {
-                    // The selection end is read before the transformation is swapped and restored
-                    // afterwards, so the cursor stays where the user left it. It is -1 when the
-                    // field has no selection, and then nothing is restored.
-                    int selectionEnd = shownText.getSelectionEnd();
-                    TextView checkedText = passwordDelegate.textField;
-                    if (checkedText != null && (checkedText.getTransformationMethod() instanceof PasswordTransformationMethod))
-                    {
-                        z = true;
-                    }
-                    TextView toggledText = passwordDelegate.textField;
-                    // z means the text is masked now, so a null method shows plain text. Otherwise
-                    // the password mask goes back on.
-                    if (z)
-                    {
-                        toggledText.setTransformationMethod(null);
-                    }
-                    else
-                    {
-                        toggledText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    if (selectionEnd >= 0)
-                    {
-                        passwordDelegate.textField.setSelection(selectionEnd);
-                    }
-                    passwordDelegate.refreshIconState();
-                    return;
-                }
                 return;
             case 13:
                 RhythmReadingFragment rhythmReadingFragment = (RhythmReadingFragment) target;
                 // The stored flag defaults to false, so the first click turns silent mode on. The
                 // new value is saved before it is applied to the fragment.
                 boolean silentMode = !App.getBoolean("reading_drills_silent_mode", Boolean.FALSE);
-                App.putBoolean2("reading_drills_silent_mode", silentMode);
-                rhythmReadingFragment.setSilentMode(silentMode);
+                App.putBoolean("reading_drills_silent_mode", silentMode);
+                rhythmReadingFragment.applySilentMode(silentMode);
                 return;
             case 14:
                 SettingsActivity settingsActivity = (SettingsActivity) target;
@@ -180,9 +119,6 @@ public final class ActionClickListener implements View.OnClickListener
             case 15:
                 View button = (ImageButton) target;
                 button.setSelected(!button.isSelected());
-                return;
-            case 16:
-                ((CancelableDialog) target).cancel();
                 return;
             default:
                 RhythmInputWheel rhythmInputWheel = (RhythmInputWheel) target;
@@ -402,23 +338,23 @@ public final class ActionClickListener implements View.OnClickListener
                         if (inputHelper7 != null)
                         {
                             RhythmInputHelper rhythmInputHelper = (RhythmInputHelper) inputHelper7;
-                            if (rhythmInputHelper.score != null)
+                            if (rhythmInputHelper.staff != null)
                             {
-                                InputListener inputListener = rhythmInputHelper.inputListener;
+                                InputListener inputListener = rhythmInputHelper.listener;
                                 // Ties are only added when a score exists and the listener is
                                 // absent or reports the score as editable.
-                                if (inputListener == null || inputListener.isEditable())
+                                if (inputListener == null || inputListener.isInputEnabled())
                                 {
                                     // the bar at the cursor (or the one before it) must end with a tie first
-                                    int cursorBar = rhythmInputHelper.getCurrentBarIndex();
+                                    int cursorBar = rhythmInputHelper.getFullBarIndex();
                                     // Below -1 or on the last bar, the tie goes on the previous
                                     // bar, and only when the cursor is past position 0. On the
                                     // last bar with the cursor at 0, no bar is tied first.
-                                    if (cursorBar < 0 || cursorBar >= rhythmInputHelper.score.getBarCount() - 1)
+                                    if (cursorBar < 0 || cursorBar >= rhythmInputHelper.staff.getBarCount() - 1)
                                     {
-                                        if (rhythmInputHelper.getCursorPosition() > 0)
+                                        if (rhythmInputHelper.cursorBarIndex > 0)
                                         {
-                                            Bar previousBar = rhythmInputHelper.score.getBar(rhythmInputHelper.staffIndex, rhythmInputHelper.barIndex - 1);
+                                            Bar previousBar = rhythmInputHelper.staff.getBar(rhythmInputHelper.cursorStaffIndex, rhythmInputHelper.cursorBarIndex - 1);
                                             if (!previousBar.isEndingWithATie())
                                             {
                                                 previousBar.add(Tie.TIE);
@@ -427,23 +363,20 @@ public final class ActionClickListener implements View.OnClickListener
                                     }
                                     else
                                     {
-                                        Bar currentBar = rhythmInputHelper.score.getBar(rhythmInputHelper.staffIndex, rhythmInputHelper.barIndex);
+                                        Bar currentBar = rhythmInputHelper.staff.getBar(rhythmInputHelper.cursorStaffIndex, rhythmInputHelper.cursorBarIndex);
                                         if (!currentBar.isEndingWithATie())
                                         {
                                             currentBar.add(Tie.TIE);
                                         }
                                     }
-                                    // State is saved before the tie is inserted, so a later undo
-                                    // has a point to return to.
-                                    rhythmInputHelper.saveState();
                                     // The outcome of insertion at the cursor decides between the
                                     // added and rejected callbacks. Exactly one of them runs.
-                                    if (rhythmInputHelper.score.getBar(rhythmInputHelper.staffIndex, rhythmInputHelper.barIndex).addElementAtCursor(rhythmInputHelper.cursor, Tie.TIE))
+                                    if (rhythmInputHelper.staff.getBar(rhythmInputHelper.cursorStaffIndex, rhythmInputHelper.cursorBarIndex).addElementAtCursor(rhythmInputHelper.cursor, Tie.TIE))
                                     {
-                                        rhythmInputHelper.onElementAdded();
+                                        rhythmInputHelper.commitChange();
                                         return;
                                     }
-                                    rhythmInputHelper.onElementRejected();
+                                    rhythmInputHelper.notifyListener(rhythmInputHelper.getFullBarIndex() != (rhythmInputHelper.staff.getBarCount() - 1) ? 9 : 1, Tie.TIE, false);
                                     return;
                                 }
                                 return;

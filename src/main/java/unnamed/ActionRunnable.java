@@ -6,6 +6,8 @@ import android.graphics.Typeface;
 import android.media.midi.MidiDeviceInfo;
 import android.media.midi.MidiManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Trace;
 import android.view.Choreographer;
@@ -31,7 +33,6 @@ import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.Tie;
 import com.zalberio.musictheory.TimeSignature;
 import com.zalberio.musictheory.Tuplet;
-import com.google.android.material.carousel.CarouselLayoutManager;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -77,513 +78,11 @@ public final class ActionRunnable implements Runnable {
         this.kind = kind;
         this.target = target;
     }
-/**
- * Turns the queued app event request into conversions API events and posts the next batch
- * of at most ten pending events.
- */
-private void sendCapiEvents() {
-    CapiRequest request = (CapiRequest) target;
-
-    String graphPath = request.graphPath;
-    // The graph path must split on "/" into exactly two components. Any other shape is logged and
-    // the request is dropped.
-    List nodes = (graphPath != null) ? StringSplitter.split(graphPath, new String[]{"/"}, 0, 6) : null;
-    if (nodes == null || nodes.size() != 2) {
-      LogCompanion.log(LogBehavior.DEVELOPER_ERRORS, "CAPITransformerWebRequests",
-          "\n GraphPathComponents Error when logging: \n%s",
-          request);
-      return;
-    }
-
-    String url;
-    try {
-      // A missing credentials object surfaces as UninitializedPropertyAccessException, which the
-      // catch below turns into a log entry and an early return.
-      CapiCredentials credentials = CapiState.credentials;
-      if (credentials == null) {
-        RuntimeHelpers.throwUninitialized("credentials");
-        throw null;
-      }
-      url = credentials.cloudBridgeUrl + "/capi/" + credentials.datasetId + "/events";
-    } catch (UninitializedPropertyAccessException e) {
-      LogCompanion.log(LogBehavior.DEVELOPER_ERRORS, "CAPITransformerWebRequests",
-          "\n Credentials not initialized Error when logging: \n%s", e);
-      return;
-    }
-
-    JSONObject parameters = request.parameters;
-    List transformedEvents;
-    if (parameters != null) {
-      HashMap parameterMap = JsonUtils.toMap(parameters);
-      // An insertion-ordered copy, so custom_events either comes after the original parameters or
-      // replaces an existing entry in place.
-      LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>(parameterMap);
-      params.put("custom_events", request.customEvents);
-      StringBuilder description = new StringBuilder();
-      for (String key : params.keySet()) {
-        description.append(key);
-        description.append(" : ");
-        description.append(params.get(key));
-        description.append(System.getProperty("line.separator"));
-      }
-      synchronized (LoggingSettings.lock) {
-      }
-      Map<String, Object> userData = new LinkedHashMap<>();
-      Map<String, Object> appData = new LinkedHashMap<>();
-      ArrayList<Map<String, Object>> customEventList = new ArrayList<>();
-      Map<String, Object> restOfData = new LinkedHashMap<>();
-      // The parameters must carry an "event" string. The comparisons below require it to be
-      // present.
-      String eventType = (String) params.get("event");
-      // 1: install event, 2: custom app events, 3: anything else
-      int eventKind;
-      if (eventType.equals("MOBILE_APP_INSTALL")) {
-        eventKind = 1;
-      } else if (eventType.equals("CUSTOM_APP_EVENTS")) {
-        eventKind = 2;
-      } else {
-        eventKind = 3;
-      }
-      // Event types other than the two named above produce no events, so nothing is queued or sent
-      // for them.
-      if (eventKind != 3) {
-        for (Map.Entry<String, Object> entry : params.entrySet()) {
-          String key = entry.getKey();
-          Object value = entry.getValue();
-          AppEventField field = null;
-          // Keys are matched by their raw string against the known app event fields. Unmatched
-          // keys fall through to the custom-events and option handling.
-          for (AppEventField candidate : AppEventField.values()) {
-            if (candidate.rawValue.equals(key)) {
-              field = candidate;
-              break;
-            }
-          }
-          if (field != null) {
-            Map topLevelMappings = CapiTransformer.topLevelFieldMappings;
-            FieldMapping mapping = (FieldMapping) topLevelMappings.get(field);
-            // Fields without a mapping, or mapped to section 0, are ignored.
-            if (mapping == null || mapping.section == 0) {
-              continue;
-            }
-            int section = EnumValues.ordinal(mapping.section);
-            if (section == 0) {
-              // USER_DATA holds a JSON object string whose entries are merged flat into user_data.
-              // Malformed JSON is logged and skipped, and the other keys are still processed.
-              if (field == AppEventField.USER_DATA) {
-                try {
-                  userData.putAll(JsonUtils.toMap(new JSONObject((String) value)));
-                } catch (JSONException e) {
-                  LogCompanion.log(LogBehavior.APP_EVENTS, "AppEventsConversionsAPITransformer",
-                      "\n transformEvents JSONException: \n%s\n%s", value, e);
-                }
-              } else {
-                FieldMapping userDataMapping = (FieldMapping) topLevelMappings.get(field);
-                if (userDataMapping != null && userDataMapping.field != 0) {
-                  userData.put(EnumValues.fieldKey(userDataMapping.field), value);
-                }
-              }
-            } else if (section == 1) {
-              FieldMapping appDataMapping = (FieldMapping) topLevelMappings.get(field);
-              if (appDataMapping != null && appDataMapping.field != 0) {
-                appData.put(EnumValues.fieldKey(appDataMapping.field), value);
-              }
-            }
-          } else if (eventKind != 2 || !key.equals("custom_events") || !(value instanceof String)) {
-            // Keep only the data processing option keys
-            int matchedOption = 0;
-            // Apart from custom_events, an unmatched key is kept only if it is one of the three
-            // data processing option keys. These end up at the top level of every event.
-            for (int option : EnumValues.values(3)) {
-              String optionKey;
-              if (option == 1) {
-                optionKey = "data_processing_options";
-              } else if (option == 2) {
-                optionKey = "data_processing_options_country";
-              } else if (option == 3) {
-                optionKey = "data_processing_options_state";
-              } else {
-                throw null;
-              }
-              if (optionKey.equals(key)) {
-                matchedOption = option;
-                break;
-              }
-            }
-            if (matchedOption != 0) {
-              restOfData.put(key, value);
-            }
-          } else {
-            String customEventsJson = (String) value;
-            ArrayList<Map<String, Object>> parsedEvents = new ArrayList<>();
-            ArrayList<Map<String, Object>> convertedEvents = null;
-            try {
-              // custom_events is a JSON array of JSON object strings. One parse failure discards
-              // every custom event from this value.
-              ArrayList rawEvents = JsonUtils.toList(new JSONArray(customEventsJson));
-              int rawCount = rawEvents.size();
-              for (int index = 0; index < rawCount; index++) {
-                parsedEvents.add(JsonUtils.toMap(new JSONObject((String) rawEvents.get(index))));
-              }
-              if (!parsedEvents.isEmpty()) {
-                convertedEvents = new ArrayList<>();
-                for (Map<String, Object> event : parsedEvents) {
-                  Map<String, Object> customData = new LinkedHashMap<>();
-                  Map<String, Object> eventData = new LinkedHashMap<>();
-                  for (String eventKey : event.keySet()) {
-                    CustomEventField eventField = null;
-                    for (CustomEventField candidate : CustomEventField.values()) {
-                      if (candidate.rawValue.equals(eventKey)) {
-                        eventField = candidate;
-                        break;
-                      }
-                    }
-                    CustomFieldMapping fieldMapping =
-                        (CustomFieldMapping) CapiTransformer.customEventFieldMappings.get(eventField);
-                    // Event keys with no known field or no mapping are dropped from the event.
-                    if (eventField == null || fieldMapping == null) {
-                      continue;
-                    }
-                    int targetField = fieldMapping.field;
-                    int targetSection = fieldMapping.section;
-                    // Section 3 goes into custom_data with its value transformed, section 0 goes
-                    // to the event's top level, and other sections are ignored.
-                    if (targetSection != 0) {
-                      if (targetSection == 3) {
-                        customData.put(EnumValues.customDataKey(targetField),
-                            CapiTransformer.transformValue(eventKey, event.get(eventKey)));
-                      }
-                    } else {
-                      try {
-                        String capiKey = EnumValues.customDataKey(targetField);
-                        if (eventField == CustomEventField.EVENT_NAME && (String) event.get(eventKey) != null) {
-                          String eventName = (String) event.get(eventKey);
-                          Map eventNames = CapiTransformer.eventNameMappings;
-                          // Only names present in the mapping are replaced. A name mapped to null
-                          // becomes an empty string, and unmapped names pass through unchanged.
-                          if (eventNames.containsKey(eventName)) {
-                            StandardEventName standardName = (StandardEventName) eventNames.get(eventName);
-                            if (standardName != null) {
-                              eventName = standardName.capiName;
-                            } else {
-                              eventName = "";
-                            }
-                          }
-                          eventData.put(capiKey, eventName);
-                          continue;
-                        }
-                        // EVENT_TIME must be an Integer. Another type is logged as a
-                        // ClassCastException, and only that field is lost.
-                        if (eventField == CustomEventField.EVENT_TIME && (Integer) event.get(eventKey) != null) {
-                          eventData.put(capiKey, CapiTransformer.transformValue(eventKey, event.get(eventKey)));
-                        }
-                      } catch (ClassCastException e) {
-                        LogCompanion.log(LogBehavior.APP_EVENTS, "AppEventsConversionsAPITransformer",
-                            "\n transformEvents ClassCastException: \n %s ",
-                            CompatUtils.stackTraceToString(e));
-                      }
-                    }
-                  }
-                  // custom_data is attached only when at least one field was mapped to it.
-                  if (!customData.isEmpty()) {
-                    eventData.put("custom_data", customData);
-                  }
-                  convertedEvents.add(eventData);
-                }
-              }
-            } catch (JSONException e) {
-              LogCompanion.log(LogBehavior.APP_EVENTS, "AppEventsConversionsAPITransformer",
-                  "\n transformEvents JSONException: \n%s\n%s", customEventsJson, e);
-              convertedEvents = null;
-            }
-            if (convertedEvents != null) {
-              customEventList.addAll(convertedEvents);
-            }
-          }
-        }
-      }
-      if (eventKind != 3) {
-        Object installTimestamp = params.get("install_timestamp");
-        Map<String, Object> commonFields = new LinkedHashMap<>();
-        commonFields.put("action_source", "app");
-        commonFields.put("user_data", userData);
-        commonFields.put("app_data", appData);
-        commonFields.putAll(restOfData);
-        int kindOrdinal = EnumValues.ordinal(eventKind);
-        if (kindOrdinal != 0) {
-          if (kindOrdinal == 1 && !customEventList.isEmpty()) {
-            ArrayList<Map<String, Object>> mergedEvents = new ArrayList<>();
-            transformedEvents = mergedEvents;
-            int size = customEventList.size();
-            for (int index = 0; index < size; index++) {
-              // Common fields go in first, so a custom event's own keys override them. Three
-              // custom events yield three maps, each with action_source "app".
-              Map<String, Object> merged = new LinkedHashMap<>();
-              merged.putAll(commonFields);
-              merged.putAll(customEventList.get(index));
-              mergedEvents.add(merged);
-            }
-          } else {
-            transformedEvents = null;
-          }
-        } else if (installTimestamp != null) {
-          Map<String, Object> installEvent = new LinkedHashMap<>();
-          installEvent.putAll(commonFields);
-          installEvent.put("event_name", "MobileAppInstall");
-          installEvent.put("event_time", installTimestamp);
-          transformedEvents = CommonUtils.listOf(installEvent);
-        } else {
-          transformedEvents = null;
-        }
-      } else {
-        transformedEvents = null;
-      }
-    } else {
-      transformedEvents = null;
-    }
-    if (transformedEvents == null) {
-      return;
-    }
-
-    // New events join the queue before trimming. For example, 995 pending plus 12 new is 1007, so
-    // the 7 oldest are dropped and 1000 stay.
-    CapiState.getPendingEvents().addAll(transformedEvents);
-
-    // Keep at most 1000 pending events, dropping the oldest.
-    int numEventsOverLimit = Math.max(0, CapiState.getPendingEvents().size() - 1000);
-
-    if (numEventsOverLimit > 0) {
-      List pending = CapiState.getPendingEvents();
-      if (numEventsOverLimit < 0) {
-        ErrorUtils.illegalArgument(MiscUtils.wrapNumber(numEventsOverLimit, "Requested element count ",
-            " is less than zero."));
-        return;
-      }
-      List kept;
-      if (numEventsOverLimit == 0) {
-        kept = ListUtils.toList(pending);
-      } else {
-        int remaining = pending.size() - numEventsOverLimit;
-        if (remaining <= 0) {
-          kept = EmptyReadOnlyList.INSTANCE;
-        } else if (remaining == 1) {
-          kept = CommonUtils.listOf(ListUtils.last(pending));
-        } else {
-          // Keep the tail starting at index numEventsOverLimit. Random-access lists are read by
-          // index, and other lists by a single iterator pass, so the copy stays linear.
-          ArrayList copy = new ArrayList<>(remaining);
-          if (pending instanceof RandomAccess) {
-            int size = pending.size();
-            for (int index = numEventsOverLimit; index < size; index++) {
-              copy.add(pending.get(index));
-            }
-          } else {
-            Iterator iterator = pending.listIterator(numEventsOverLimit);
-            while (iterator.hasNext()) {
-              copy.add(iterator.next());
-            }
-          }
-          kept = copy;
-        }
-      }
-      ErrorReporter.checkNotNull(kept);
-      CapiState.pendingEvents = kept;
-    }
-
-    // Send at most ten events per call, taken from the front. With 1000 pending, 10 are posted and
-    // 990 wait for later calls.
-    int numEventsToProcess = Math.min(CapiState.getPendingEvents().size(), 10);
-    List pendingEvents = CapiState.getPendingEvents();
-    IntSpan range = new IntSpan(0, numEventsToProcess - 1, 1);
-    List eventsToProcess;
-    if (range.isEmpty()) {
-      eventsToProcess = EmptyReadOnlyList.INSTANCE;
-    } else {
-      // Copy the batch out before the clear on the next line, because subList is a view that the
-      // clear would empty.
-      eventsToProcess = ListUtils.toList(pendingEvents.subList(0, range.last + 1));
-    }
-    // The batch is taken off the queue before the request is made; only the handler created below
-    // receives these events afterwards.
-    CapiState.getPendingEvents().subList(0, numEventsToProcess).clear();
-
-    JSONArray events = new JSONArray(eventsToProcess);
-
-    Map<String, Object> body = new LinkedHashMap<>();
-    body.put("data", events);
-
-    // Credentials are read again at send time. Unlike the first read, a failure here is not caught
-    // inside this method.
-    CapiCredentials credentials = CapiState.credentials;
-    if (credentials == null) {
-      RuntimeHelpers.throwUninitialized("credentials");
-      throw null;
-    }
-    body.put("accessKey", credentials.accessKey);
-
-    JSONObject jsonO = new JSONObject(body);
-
-    // The logged copy does not carry the access key.
-    Map<String, Object> loggedBody = new LinkedHashMap<>(body);
-    // Only the logged map gets the placeholder. jsonO was built from the real body, so the server
-    // still receives the key. The copy is shallow and shares the same events array.
-    loggedBody.put("accessKey", "<redacted>");
-    String transformedJson;
-    try {
-      // Pretty-printed with an indent of 2 for the log. A JSONException is rethrown unchecked.
-      transformedJson = new JSONObject(loggedBody).toString(2);
-    } catch (JSONException e) {
-      throw sneakyThrow(e);
-    }
-
-    // Print out the events that are being transformed and being sent to CAPI.
-    LogCompanion.log(LogBehavior.APP_EVENTS,
-        "CAPITransformerWebRequests",
-        "\nTransformed_CAPI_JSON:\nURL: %s\nFROM=========\n%s\n>>>>>>TO>>>>>>\n%s\n=============\n",
-        url,
-        request,
-        transformedJson);
-
-    String requestBody = jsonO.toString();
-    Map<String, String> headers = Collections.singletonMap("Content-Type", "application/json");
-    CapiResponseHandler handler = new CapiResponseHandler(0, eventsToProcess);
-    try {
-      URL endpoint = new URL(url);
-      HttpURLConnection httpURLConnection = (HttpURLConnection) endpoint.openConnection();
-      httpURLConnection.setRequestMethod("POST");
-      Set<String> headerNames = headers.keySet();
-      if (headerNames != null) {
-        for (String k : headerNames) {
-          httpURLConnection.setRequestProperty(k, headers.get(k));
-        }
-      }
-
-      // The method was set to POST just above, so this is always true. Output must be enabled
-      // before getOutputStream is called.
-      boolean urlConnectionMethodRequiresOutput =
-          httpURLConnection.getRequestMethod().equals("POST")
-              || httpURLConnection.getRequestMethod().equals("PUT");
-      httpURLConnection.setDoOutput(urlConnectionMethodRequiresOutput);
-
-      // Only a connect timeout of 60 s is set. Reads use the connection default.
-      httpURLConnection.setConnectTimeout(60000);
-      OutputStream out = new BufferedOutputStream(httpURLConnection.getOutputStream());
-      BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-      writer.write(requestBody);
-      writer.flush();
-      writer.close();
-      out.close();
-
-      // Read response
-      StringBuilder buffer = new StringBuilder();
-      // The body is read only for accepted status codes. Any other code reaches the handler with
-      // an empty response string.
-      if (CapiState.acceptedResponseCodes.contains(httpURLConnection.getResponseCode())) {
-        BufferedReader in = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"));
-        try {
-          String line;
-          while ((line = in.readLine()) != null) {
-            buffer.append(line);
-          }
-        } catch (Throwable t) {
-          // Close the reader while keeping the original throwable, then rethrow it.
-          RuntimeHelpers.closeFinally(in, t);
-          throw t;
-        }
-        in.close();
-      }
-      String response = buffer.toString();
-      // Print the response. (the result)
-      LogCompanion.log(LogBehavior.APP_EVENTS,
-          "CAPITransformerWebRequests",
-          "\nResponse Received: \n%s\n%s",
-          response,
-          httpURLConnection.getResponseCode());
-      handler.onResponse(response, httpURLConnection.getResponseCode());
-    } catch (UnknownHostException e1) {
-      LogCompanion.log(LogBehavior.APP_EVENTS, "CAPITransformerWebRequests",
-          "Connection failed, retrying: \n%s", e1.toString());
-      handler.onResponse(null, 503);
-    } catch (IOException e2) {
-      LogCompanion.log(LogBehavior.DEVELOPER_ERRORS,
-          "CAPITransformerWebRequests",
-          "Send to server failed: \n%s",
-          e2.toString());
-    }
-  }
-
-/**
- * Load emoji typeface.
- */
-private void loadEmojiTypeface() {
-    final FontMetadataLoader c = (FontMetadataLoader) target;
-    // With no callback, nobody is waiting for the result, so the font is not fetched.
-    synchronized (c.lock) {
-      if (c.callback == null) {
-        return;
-      }
-    }
-
-      try {
-        FontInfo receiver = c.retrieveFontInfo();
-        int r = receiver.resultCode;
-        if (r == 2) {
-          synchronized (c.lock) {
-          }
-        }
-
-        // Any non-zero result code goes to the failure path below.
-        if (r != 0) {
-          throw new RuntimeException("fetchFonts result is not OK. (" + r + ")");
-        }
-        AppHelper emojiCompat;
-        try {
-          Method traceMethod = TraceHelper.traceMethod;
-          Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-          Context context = c.context;
-          FontInfo[] array = new FontInfo[1];
-          array[0] = receiver;
-          Typeface typeface = TypefaceFactory.impl.createFromFontInfo(context, array, 0);
-          MappedByteBuffer byteBuffer = CompatUtils.mapFile(c.context, receiver.uri);
-          // Both the typeface and the mapped font file are required.
-          if (byteBuffer == null || typeface == null) {
-            throw new RuntimeException("Unable to open file.");
-          }
-          // The finally blocks keep the trace sections balanced even when creation throws.
-          try {
-            Trace.beginSection("EmojiCompat.MetadataRepo.create");
-            emojiCompat = new AppHelper(typeface, CommonUtils.readMetadata(byteBuffer));
-          } finally {
-            Trace.endSection();
-          }
-        } finally {
-          Trace.endSection();
-        }
-
-        // The callback is read again under the lock because it can change while the font loads.
-        synchronized (c.lock) {
-          ErrorReporter callback = c.callback;
-          if (callback != null) {
-            callback.onLoaded(emojiCompat);
-          }
-        }
-
-        c.cleanUp();
-      } catch (Throwable t2) {
-        synchronized (c.lock) {
-          ErrorReporter callback = c.callback;
-          if (callback != null) {
-            callback.onFailed(t2);
-          }
-        }
-        c.cleanUp();
-      }
-  }
 
     @Override
     public final void run() {
       // Each kind casts target to one fixed type, so a kind must be paired with the matching
-      // target. Unlisted kinds fall to the driver shutdown in default.
+      // target. Unlisted kinds do nothing.
       switch ( kind ) {
         case 0: { ((com.zalberio.completetrainerapps.api.ApiCall) target).callback.invoke(); return; }
         case 1: { ((com.zalberio.completetrainerapps.api.ApiRequest) target).callback.invoke(); return; }
@@ -641,10 +140,10 @@ private void loadEmojiTypeface() {
             return;
         }
 
-        case 3: { ((SuccessTask) target).onSuccess(); return; }
-        case 4: { ((ThreadHolder) target).flush(); return; }
+        // The library kinds 3, 4, 7, 9, 11-15, 20, 22-25 and the default one are in
+        // ActionRunnable.lib.java.
         case 5: {
-          final AchievementToastQueue toastQueue = (AchievementToastQueue) target;
+          final ToastQueue toastQueue = (ToastQueue) target;
           ArrayList achievementsToShow = (ArrayList) toastQueue.pending;
           // Nothing is scheduled when the queue is empty.
           if (achievementsToShow.isEmpty()) return;
@@ -676,11 +175,11 @@ private void loadEmojiTypeface() {
               toast.setLayoutParams(toast.getLayoutParams());
             }
 
-            Achievements achievements = Achievements.getInstance();
+            RequestBuilder achievements = RequestBuilder.getInstance();
             int index = ArrayUtils.indexOf((String[]) achievements.ids, achievementId);
             // An unknown achievement id maps to an empty internal id.
-            String i = index == -1 ? "" : ((String[]) achievements.internalIds)[index];
-            int titleResource = Achievements.titleResource(i);
+            String i = index == -1 ? "" : ((String[]) achievements.iconNames)[index];
+            int titleResource = RequestBuilder.getTitleResId(i);
 
             TextView achievementTitle = ((TextView) toast.findViewById(R.id.achievement_title));
             try {
@@ -732,157 +231,17 @@ private void loadEmojiTypeface() {
             MidiDeviceCallback deviceCallback = tracker.deviceCallback = new MidiDeviceCallback(tracker);
             MidiManager currentMidiManager = tracker.midiManager;
             if (currentMidiManager != null) {
-              MidiCompat.registerDeviceCallback(currentMidiManager, deviceCallback);
+              currentMidiManager.registerDeviceCallback(deviceCallback, new Handler(Looper.getMainLooper()));
             }
 
             return;
         }
 
-        case 7: {
-          AnimationFrameHandler handler = (AnimationFrameHandler) ((AnimationFrameHandler) target).dispatcher.handler;
-          // One frame time is used for every animation in this pass.
-          long frameTime = SystemClock.uptimeMillis();
-          ArrayList callbacks = handler.callbacks;
-          long currentTime = SystemClock.uptimeMillis();
-          for (int i = 0; i < callbacks.size(); i++) {
-            SpringAnimator animation = (SpringAnimator) callbacks.get(i);
-            if (animation == null) {
-              continue;
-            }
-            SmallArrayMap delayedStartTimes = handler.delayedStartTimes;
-            Long startTime = (Long) delayedStartTimes.get(animation);
-            // A delayed animation is skipped until its start time has passed, and then its delay
-            // entry is removed.
-            if (startTime != null) {
-              if (startTime >= currentTime) {
-                continue;
-              }
-              delayedStartTimes.remove(animation);
-            }
-            long lastFrameTime = animation.lastFrameTime;
-            // The first frame after a start only records the time and applies the current value.
-            // Motion begins on the next frame.
-            if (lastFrameTime == 0L) {
-              animation.lastFrameTime = frameTime;
-              animation.setPropertyValue(animation.value);
-              continue;
-            }
-            animation.lastFrameTime = frameTime;
-            float durationScale = SpringAnimator.getAnimationHandler().durationScale;
-            // A duration scale of zero makes the step as long as possible, so the spring settles
-            // in one frame. Otherwise elapsed time is divided by the scale: 16 ms at scale 0.5
-            // becomes 32 ms.
-            long deltaT = durationScale == 0.0F ? 2147483647L : (long) ((frameTime - lastFrameTime) / durationScale);
-            boolean endRequested = animation.endRequested;
-            float pendingPosition = animation.pendingPosition;
-            boolean finished;
-            if (endRequested) {
-              if (pendingPosition != Float.MAX_VALUE) {
-                animation.spring.finalPosition = pendingPosition;
-                animation.pendingPosition = Float.MAX_VALUE;
-              }
-              animation.value = (float) animation.spring.finalPosition;
-              animation.velocity = 0.0F;
-              animation.endRequested = false;
-              finished = true;
-            } else {
-              SpringModel spring = animation.spring;
-              float value = animation.value;
-              float velocity = animation.velocity;
-              if (pendingPosition != Float.MAX_VALUE) {
-                // Move half way with the old target, then the rest with the new one
-                long halfDeltaT = deltaT / 2L;
-                // When a new target is pending, the first half of the step runs toward the old
-                // final position and the second half toward the new one.
-                MotionState halfState = spring.update(value, velocity, halfDeltaT);
-                SpringModel updatedSpring = animation.spring;
-                updatedSpring.finalPosition = animation.pendingPosition;
-                animation.pendingPosition = Float.MAX_VALUE;
-                MotionState state = updatedSpring.update(halfState.value, halfState.velocity, halfDeltaT);
-                animation.value = state.value;
-                animation.velocity = state.velocity;
-              } else {
-                MotionState state = spring.update(value, velocity, deltaT);
-                animation.value = state.value;
-                animation.velocity = state.velocity;
-              }
-              animation.value = Math.max(animation.value, -3.4028235E38F);
-              animation.value = Math.min(animation.value, Float.MAX_VALUE);
-              float clampedValue = animation.value;
-              float currentVelocity = animation.velocity;
-              SpringModel currentSpring = animation.spring;
-              // An animation ends only when both its speed and its distance to the final position
-              // are below their thresholds. It then snaps exactly to the final position with zero
-              // velocity.
-              if (!(Math.abs(currentVelocity) < currentSpring.velocityThreshold)
-                      || !(Math.abs(clampedValue - (float) currentSpring.finalPosition) < currentSpring.valueThreshold)) {
-                finished = false;
-              } else {
-                animation.value = (float) animation.spring.finalPosition;
-                animation.velocity = 0.0F;
-                finished = true;
-              }
-            }
-            animation.value = Math.min(animation.value, Float.MAX_VALUE);
-            animation.value = Math.max(animation.value, -3.4028235E38F);
-            animation.setPropertyValue(animation.value);
-            if (finished) {
-              ArrayList endListeners = animation.endListeners;
-              animation.running = false;
-              AnimationFrameHandler animationHandler = SpringAnimator.getAnimationHandler();
-              animationHandler.delayedStartTimes.remove(animation);
-              ArrayList handlerCallbacks = animationHandler.callbacks;
-              int indexOf = handlerCallbacks.indexOf(animation);
-              if (indexOf >= 0) {
-                // Slots are nulled rather than removed so the indices of the loop above stay
-                // valid. The list is compacted after the loop.
-                handlerCallbacks.set(indexOf, null);
-                animationHandler.listDirty = true;
-              }
-              animation.lastFrameTime = 0L;
-              for (int k = 0; k < endListeners.size(); k++) {
-                if (endListeners.get(k) != null) {
-                  ThrowHelper.raise();
-                  return;
-                }
-              }
-              // Null listener slots are compacted from the end so that removals do not shift the
-              // indices still to be visited.
-              for (int k = endListeners.size() - 1; k >= 0; k--) {
-                if (endListeners.get(k) == null) {
-                  endListeners.remove(k);
-                }
-              }
-            }
-          }
-          if (handler.listDirty) {
-            for (int i = callbacks.size() - 1; i >= 0; i--) {
-              if (callbacks.get(i) == null) {
-                callbacks.remove(i);
-              }
-            }
-            // On API 33 and later, the duration-scale listener is unregistered once no animations
-            // remain.
-            if (callbacks.size() == 0 && Build.VERSION.SDK_INT >= 33) {
-              ImageLoader listenerHolder = handler.scaleListenerHolder;
-              ValueAnimator.unregisterDurationScaleChangeListener((DurationScaleListener) listenerHolder.listener);
-              listenerHolder.listener = null;
-            }
-            handler.listDirty = false;
-          }
-          // Keep requesting frames while any animation is still registered.
-          if (callbacks.size() > 0) {
-            FrameCallbackProvider provider = handler.provider;
-            ActionRunnable frameRunnable = handler.frameRunnable;
-            ((Choreographer) provider.choreographer).postFrameCallback(new FrameCallbackWrapper(frameRunnable));
-          }
-          return;
-        }
         case 8: {
           TaskDispatcher taskDispatcher = ((TaskDispatcher) target);
-          CRTActivity activity = (CRTActivity) taskDispatcher.first;
-          String programId = (String) taskDispatcher.second;
-          int state = CRTActivity.STATE;
+          CRTActivity activity = (CRTActivity) taskDispatcher.target;
+          String programId = (String) taskDispatcher.payload;
+          int state = CRTActivity.DEFAULT_VALUE;
           // A finishing activity is left alone. The dialog is not dismissed and the program is not
           // opened.
           if (activity.isFinishing()) {
@@ -893,41 +252,16 @@ private void loadEmojiTypeface() {
           return;
         }
 
-        case 9: {
-          sendCapiEvents();
-          return;
-        }
-
-        case 10: { ((ArcadeFragment) target).overlayHelper.show("overlay_helper_arcade_score"); return; }
-        case 11: { ((CarouselLayoutManager) target).p0(); return; }
-        case 12: { ((StateUpdater) target).update(true); return; }
-        case 13: {
-          final ThreadHolder facebookEventService = (ThreadHolder) target ;
-          // Once this class is in the crashed set, processing is skipped. Any throwable is handed
-          // to the guard instead of propagating.
-          if (!FacebookSdkCrashGuard.crashedClasses.contains(ThreadHolder.class)) {
-            try {
-              facebookEventService.process();
-            } catch (Throwable th) {
-              FacebookSdkCrashGuard.handleThrowable(th, ThreadHolder.class) ;
-            }
-          }
-          return;
-        }
-
-        // The pending runnable runs at most once. It is cleared only after it returns, so it stays
-        // set if it throws.
-        case 14: { PendingRunnable pendingRunnable = ((PendingRunnable) target); Runnable runnable = pendingRunnable.pending; if (runnable != null) { runnable.run(); pendingRunnable.pending = null; } return; }
-        case 15: { ScheduledTask.runTask(((ScheduledTask) target)); return; }
+        case 10: { ((ArcadeFragment) target).activity.setHelperIds("overlay_helper_arcade_score"); return; }
         case 16: {
           final OptionsFragment f = (OptionsFragment) target;
-          // While validating, or once a drill is validated, the custom-drill screens are popped.
-          // Otherwise a drill is launched with the built options.
-          if (f.isValidating || f.validatedDrill != null) {
-            NavigationManager.getInstance().popCustomDrills(f.host);
+          // For a custom program drill, the custom-drill screens are popped. Otherwise the drill
+          // is launched with the options written into it.
+          if (f.inProgram) {
+            NavigationManager.getInstance().popCustomDrills(f.fragmentId);
           } else {
-            AppHelper.launchDrill(0, f.host, 0, null, null, null,
-                    null, f.options.build(), false);
+            AppHelper.launchDrill(0, f.fragmentId, 0, null, null, null,
+                    null, f.customDrill.serialize(), false);
           }
           return;
         }
@@ -949,29 +283,28 @@ private void loadEmojiTypeface() {
           return;
         }
 
-        case 20: { ((PendingUpdate) target).apply(); return; }
         case 21: {
           final DisplayTestFragment d = (DisplayTestFragment) target;
           // The renderer is sized from the laid-out view before any bars are added.
-          d.renderer.setSize(d.layout.getWidth(), d.layout.getHeight());
+          d.staffRenderer.onSizeChanged(d.staffView.getWidth(), d.staffView.getHeight());
 
           Bar bar = new Bar(TimeSignature.FOUR_FOUR, 80, true);
           bar.add(NoteValue.WHOLE_NOTE);
           bar.add(Tie.TIE);
-          d.timeline1.addBar(bar);
+          d.scoreStaff.addBar(bar);
 
           bar = new Bar(TimeSignature.FOUR_FOUR, 80, false);
           bar.add(Tie.TIE);
           bar.add(NoteValue.HALF_NOTE);
           bar.add(Tie.TIE);
           NumberFormatter.addFour(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
-          d.timeline1.addBar(bar);
+          d.scoreStaff.addBar(bar);
 
           bar = new Bar(TimeSignature.THREE_FOUR, 80, true);
           bar.add(NoteValue.DOTTED_HALF_NOTE);
-          d.timeline2.addBar(bar);
-          // Each timeline's next time signature is the first signature of the following timeline.
-          d.timeline1.nextTimeSignature = bar.getTimeSignature();
+          d.scoreStaff2.addBar(bar);
+          // Each timeline ends with the first time signature of the following timeline.
+          d.scoreStaff.timeSignatureOverride = bar.getTimeSignature();
 
           bar = new Bar(TimeSignature.SIX_EIGHT, 53.333332F, true);
           bar.setMixedMeterHelper(new MixedMeterHelper(NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE));
@@ -983,80 +316,81 @@ private void loadEmojiTypeface() {
           bar.add(NoteValue.THIRTY_SECOND_NOTE);
           NumberFormatter.addThree(bar, NoteValue.DOTTED_SIXTEENTH_NOTE, NoteValue.THIRTY_SECOND_NOTE,
                   NoteValue.EIGHTH_NOTE);
-          d.timeline2.addBar(bar);
+          d.scoreStaff2.addBar(bar);
 
           bar = new Bar(new TimeSignature(5, 8, 2, 8, 3, 8), 160, true);
           NumberFormatter.addFour(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
                   NoteValue.EIGHTH_NOTE);
           bar.add(NoteValue.EIGHTH_NOTE);
-          d.timeline3.addBar(bar);
-          d.timeline2.nextTimeSignature = bar.getTimeSignature();
+          d.scoreStaff3.addBar(bar);
+          d.scoreStaff2.timeSignatureOverride = bar.getTimeSignature();
 
           bar = new Bar(new TimeSignature(12, 16, 3, 16, 3, 16, 3, 16, 3, 16), 106.666664F, true);
           bar.add(NoteValue.DOTTED_QUARTER_NOTE);
           bar.add(NoteValue.DOTTED_QUARTER_NOTE);
           bar.add(Tie.TIE);
-          d.timeline3.addBar(bar);
+          d.scoreStaff3.addBar(bar);
 
           bar = new Bar(TimeSignature.TWO_FOUR, 80, true);
           bar.add(Tie.TIE);
           bar.add(NoteValue.QUARTER_NOTE);
           bar.add(NoteValue.QUARTER_REST);
-          d.timeline4.addBar(bar);
-          d.timeline3.nextTimeSignature = bar.getTimeSignature();
+          d.scoreStaff4.addBar(bar);
+          d.scoreStaff3.timeSignatureOverride = bar.getTimeSignature();
 
           bar = new Bar(TimeSignature.NINE_EIGHT, 80, true);
           bar.setMixedMeterHelper(new MixedMeterHelper(NoteValue.QUARTER_NOTE, NoteValue.DOTTED_QUARTER_NOTE));
           bar.add(NoteValue.DOTTED_QUARTER_NOTE);
           bar.add(NoteValue.EIGHTH_NOTE);
-          MiscUtils.addFour(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, Tie.TIE, NoteValue.EIGHTH_NOTE);
-          MiscUtils.addFour(bar, NoteValue.SIXTEENTH_NOTE, NoteValue.SIXTEENTH_NOTE, Tie.TIE,
+          NumberFormatter.addFour(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, Tie.TIE, NoteValue.EIGHTH_NOTE);
+          NumberFormatter.addFour(bar, NoteValue.SIXTEENTH_NOTE, NoteValue.SIXTEENTH_NOTE, Tie.TIE,
                   NoteValue.SIXTEENTH_NOTE);
           bar.add(NoteValue.SIXTEENTH_NOTE);
-          d.timeline4.addBar(bar);
+          d.scoreStaff4.addBar(bar);
 
           bar = new Bar(TimeSignature.FOUR_FOUR, 80, true);
           bar.add(new Tuplet(NoteValue.QUARTER_NOTE, 5, 4, true));
           NumberFormatter.addFour(bar, NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE,
                   NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE);
           bar.add(NoteValue.QUARTER_NOTE);
-          d.timeline5.addBar(bar);
-          d.timeline4.nextTimeSignature = bar.getTimeSignature();
+          d.scoreStaff5.addBar(bar);
+          d.scoreStaff4.timeSignatureOverride = bar.getTimeSignature();
 
           bar = new Bar(TimeSignature.TWO_FOUR, 80, true);
           bar.add(NoteValue.EIGHTH_NOTE);
           NumberFormatter.addFourWithTuplet(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
                   NoteValue.EIGHTH_NOTE, Tuplet.EIGHTH_NOTE_TRIPLET);
           bar.add(NoteValue.EIGHTH_NOTE);
-          d.timeline5.addBar(bar);
-          BarTimeline timeline = d.timeline5;
+          d.scoreStaff5.addBar(bar);
+          BarTimeline timeline = d.scoreStaff5;
           timeline.endsTied = true;
           timeline.hasFalloutNote = true;
           // Every timeline is finished before drawing.
-          d.timeline1.finish();
-          d.timeline2.finish();
-          d.timeline3.finish();
-          d.timeline4.finish();
-          d.timeline5.finish();
-          d.draw();
+          d.scoreStaff.rebuildCaches();
+          d.scoreStaff2.rebuildCaches();
+          d.scoreStaff3.rebuildCaches();
+          d.scoreStaff4.rebuildCaches();
+          d.scoreStaff5.rebuildCaches();
+          d.renderStaves();
 
-          d.task = d.taskRunner.start(false);
-          d.task.then(new com.zalberio.completetrainerapps.fragments.DisplayTestCallback(0, d));
+          // The five staves play one after another in one session of the app's engine (each
+          // scheduling moves the session's next time on); the callback lines the cursors up
+          // once the session starts.
+          d.audioEngine = App.instance.rebuildAudioStream(false);
+          d.audioSession = d.audioEngine.createSession();
+          d.audioEngine.scheduleBars(d.audioSession, false, false, 0, false, 0L, d.scoreStaff.bars);
+          d.audioEngine.scheduleBars(d.audioSession, false, false, 0, false, 0L, d.scoreStaff2.bars);
+          d.audioEngine.scheduleBars(d.audioSession, false, false, 0, false, 0L, d.scoreStaff3.bars);
+          d.audioEngine.scheduleBars(d.audioSession, false, false, 0, false, 0L, d.scoreStaff4.bars);
+          d.audioEngine.scheduleBars(d.audioSession, false, false, 0, false, 0L, d.scoreStaff5.bars);
+          d.audioEngine.addCallback(new com.zalberio.completetrainerapps.fragments.DisplayTestCallback(d));
+          d.audioEngine.startSession(d.audioSession);
           return;
         }
 
-        // The end icon follows the actual popup state, and that state is remembered.
-        case 22: { DropdownIconHelper helper = ((DropdownIconHelper) target); boolean isPopUpOpen = helper.autoCompleteTextView.isPopupShowing(); helper.updateEndIcon(isPopUpOpen); helper.popupShowing = isPopUpOpen; return; }
-        case 23: { StateNotifier.notifyState(((StateNotifier) target)); return; }
-        case 24: { DeferredResult deferred = (DeferredResult) target; deferred.receiver.accept(ResultFactory.create(deferred.input)); return; }
-        case 25: { loadEmojiTypeface(); return; }
         case 26: { JoinCustomProgramFragment j = (JoinCustomProgramFragment) target; MaterialEditText mEt = j.rootView.findViewById(R.id.code); mEt.setText(j.code); j.join(); return; }
         case 27: { final LeaderboardFragment f = (LeaderboardFragment) target; f.reloadButton.setEnabled(true); return; }
         case 28: { ((LeaderboardsFragment) target).reload(); return; }
-        // Stopping sets the stop flag, interrupts the thread, and polls every 100 ms until it
-        // exits, ignoring interrupts while waiting. The device sets are released after that, and
-        // owner.driver is cleared even if the driver was not running.
-        default: { DriverOwner owner = (DriverOwner) target; DeviceDriver driver = owner.driver; if (driver != null) { if (driver.running) { driver.running = false; UsbDeviceHolder cmds = ((DeviceConnection) driver.connection).thread; cmds.stopRequested = true; cmds.interrupt(); while (cmds.isAlive()) { try { Thread.sleep(100); } catch (InterruptedException ignored) {} } driver.connection = null; HashSet inputDevices = (HashSet) driver.inputDevices; if (inputDevices != null) { inputDevices.clear(); } driver.inputDevices = null; HashSet outputDevices = (HashSet) driver.outputDevices; if (outputDevices != null) { outputDevices.clear(); } driver.outputDevices = null; HashSet attachedDevices = (HashSet) driver.attachedDevices; if (attachedDevices != null) { attachedDevices.clear(); } driver.attachedDevices = null; } owner.driver = null; } return; }
       }
     }
 

@@ -178,12 +178,11 @@ public final class AudioDecodeTask implements Runnable {
             decoder = new FlacDecoder();
             Objects.requireNonNull(tempFile);
             FlacFileInput input = new FlacFileInput();
-            input.file = new RandomAccessFile(tempFile, "");
+            input.file = new RandomAccessFile(tempFile, "r");
             decoder.input = input;
             // "fLaC" stream marker
             if (input.readUint(32) != 1716281667) {
-                DecodeErrors.invalidFormat("Invalid magic string");
-                throw null;
+                throw new IOException("Invalid magic string");
             }
             decoder.dataOffset = -1L;
 
@@ -427,8 +426,8 @@ public final class AudioDecodeTask implements Runnable {
         if (cancelled) {
             source.loader = null;
             source.pendingDiscard = false;
-            if (source.releaseRequested) {
-                source.release();
+            if (source.discardWhenDone) {
+                source.reset();
             } else {
                 source.status = 0;
                 source.numberOfSamplesLoaded = 0;
@@ -440,7 +439,7 @@ public final class AudioDecodeTask implements Runnable {
         SystemClock.uptimeMillis();
         int status = source.status;
         if (status == 8) {
-            source.release();
+            source.reset();
         } else if (status != 9) {
             source.status = 2;
             source.loader = null;
@@ -451,21 +450,21 @@ public final class AudioDecodeTask implements Runnable {
                     source.engine = null;
                     ArrayList callbacks = engine.callbacks;
                     if (callbacks.size() == 1) {
-                        AudioSourceCallback callback = null;
+                        AudioEngineCallback callback = null;
                         try {
-                            callback = (AudioSourceCallback) callbacks.get(0);
+                            callback = (AudioEngineCallback) callbacks.get(0);
                         } catch (IndexOutOfBoundsException ignored) {
                         }
                         if (callback != null) {
-                            callback.onSourceLoaded();
+                            callback.onEngineStopped();
                         }
                     } else {
                         ArrayList callbacksCopy = new ArrayList<>(callbacks);
                         int size = callbacksCopy.size();
                         for (int i = 0; i < size; i++) {
-                            AudioSourceCallback callback = (AudioSourceCallback) callbacksCopy.get(i);
+                            AudioEngineCallback callback = (AudioEngineCallback) callbacksCopy.get(i);
                             if (callback != null) {
-                                callback.onSourceLoaded();
+                                callback.onEngineStopped();
                             }
                         }
                     }
@@ -475,21 +474,21 @@ public final class AudioDecodeTask implements Runnable {
                                 source.markForWavWrite();
                             }
                         } catch (final RuntimeException e1) {
-                            ErrorLogger.setCustomKey("crashingAudioSource", source.toString());
-                            ErrorLogger.logException(e1);
+                            ErrorReporter.setCustomKey("crashingAudioSource", source.toString());
+                            ErrorReporter.logException(e1);
                             break notifyEngine;
                         }
                         try {
                             App.postToBackground(new DispatchTask(4, engine, source));
                         } catch (final Exception e1) {
-                            ErrorLogger.logException(e1);
+                            ErrorReporter.logException(e1);
                         }
                     }
                 }
             }
             if (source.status == 2) {
-                if (source.releaseRequested) {
-                    source.release();
+                if (source.discardWhenDone) {
+                    source.reset();
                 } else {
                     source.status = 3;
                 }

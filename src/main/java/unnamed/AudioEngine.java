@@ -112,8 +112,8 @@ public final class AudioEngine {
 
     // An AudioEngineUtils handler is a precondition. Without it the constructor fails with a
     // NullPointerException.
-    if (AudioEngineUtils.getInstance().handler == null) {
-      Logger.log("AudioEngineUtils.setHandler() must be called before " +
+    if (AudioEngineUtils.getInstance().engineHandler == null) {
+      AudioEngineUtils.log("AudioEngineUtils.setHandler() must be called before " +
         "creating an AudioEngine instance.");
       throw new NullPointerException();
     }
@@ -142,7 +142,7 @@ public final class AudioEngine {
     } catch (Exception e) {
       throw new RuntimeException("Can't instantiate class " + trackClass + ", exception: " + e);
     }
-    tempOutput.stream = this; // Attach the output to our stream.
+    tempOutput.engine = this; // Attach the output to our stream.
     tempOutput.sampleRate = sampleRate; // Specify the sample rate.
     output = tempOutput;
     // Configured for one channel here. start2 reconfigures with channelCount when the state is 5.
@@ -189,7 +189,7 @@ public final class AudioEngine {
     silence.samples = new ArrayList();
     silence.status = 1;
     if (silence.loadMode == 4) {
-      silence.ensureStreamCapacity(10);
+      silence.ensureCapacity(10);
       int length = silence.streamSamples.length;
       for (int i = 0; i < 10; i++) {
         silence.streamSamples[silence.numberOfSamplesLoaded % length] = silenceSamples[i];
@@ -327,8 +327,8 @@ public final class AudioEngine {
         if (source.loadMode == 4 &&
           source.status != 9 &&
           source.status != 8) {
-          source.discard = true;
-          source.release();
+          source.discardWhenDone = true;
+          source.reset();
         }
       } catch (NullPointerException ignore) {
       }
@@ -366,7 +366,7 @@ public final class AudioEngine {
         } catch (IndexOutOfBoundsException ignore) {
         }
         if (callback != null) {
-          callback.onAudioUpdate();
+          callback.onEngineStopped();
         }
       } else {
 
@@ -378,9 +378,25 @@ public final class AudioEngine {
         for (Object aDuplicate : duplicate) {
           callback = (AudioEngineCallback) aDuplicate;
           if (callback != null) {
-            callback.onAudioUpdate();
+            callback.onEngineStopped();
           }
         }
+      }
+    }
+  }
+
+  /**
+   * Tells the callbacks that a session started or ended. SessionStatusTask calls it on the queue
+   * thread.
+   */
+  public void onSessionStateChanged(AudioSession session) {
+    ArrayList duplicate;
+    synchronized (callbacksLock) {
+      duplicate = new ArrayList(callbacks);
+    }
+    for (Object callback : duplicate) {
+      if (callback != null) {
+        ((AudioEngineCallback) callback).onSourceStateChanged(session);
       }
     }
   }
@@ -388,7 +404,7 @@ public final class AudioEngine {
   public void releaseAllSources() {
     synchronized (sourcesLock) {
       for (Object audioSource : audioSources) {
-        ((AudioSource) audioSource).release();
+        ((AudioSource) audioSource).reset();
       }
       audioSources.clear();
     }
@@ -396,7 +412,7 @@ public final class AudioEngine {
 
   public void releaseSource(AudioSource source) {
     synchronized (sourcesLock) {
-      source.release();
+      source.reset();
       audioSources.remove(source);
     }
   }
@@ -430,7 +446,7 @@ public final class AudioEngine {
   public void clearSources(ArrayList array) {
     // An empty list is always fine. A non-empty one is left untouched while any session is active.
     if (!array.isEmpty() && countActiveSessions() > 0) {
-      StringUtils.warn("Can't clear audio sources while a session is active.");
+      AudioEngineUtils.log("Can't clear audio sources while a session is active.");
       return;
     }
     while (!array.isEmpty()) {
@@ -500,14 +516,14 @@ public final class AudioEngine {
         continue;
       }
 
-      int sessionStatus = session.status;
+      int sessionStatus = session.state;
       if (sessionStatus == 0 || sessionStatus == 4) {
         continue;
       }
 
       // The fade out is over.
       if (sessionStatus == 3 && session.fadePosition >= session.fadeFrames) {
-        session.status = 4;
+        session.state = 4;
         getQueueHandler().post(new SessionStatusTask(this, session, 0));
         sessionEnded = true;
         continue;
@@ -552,7 +568,7 @@ public final class AudioEngine {
         }
         // Frame 0 is the first rendered frame of the session. Event start times are compared
         // against this counter.
-        session.status = 2;
+        session.state = 2;
         session.frame = 0L;
         sessionStarted = true;
       }
@@ -709,7 +725,7 @@ public final class AudioEngine {
       float fadeVolume;
       // The session fade scales and clamps the whole buffer, including anything already mixed in
       // from sessions earlier in the slot array.
-      if (session.status == 3) {
+      if (session.state == 3) {
         // Fade out and clamp.
         long currentFadePosition = session.fadePosition;
         long fadeFrames = session.fadeFrames;
@@ -744,7 +760,7 @@ public final class AudioEngine {
           }
         }
       } else if (noPendingEvents) {
-        session.status = 4;
+        session.state = 4;
         getQueueHandler().post(new SessionStatusTask(this, session, 1));
         sessionEnded = true;
       }
@@ -759,10 +775,10 @@ public final class AudioEngine {
     if (sessionStarted) {
       for (int i = 0; i < sessionCount; i++) {
         AudioSession session = sessions[i];
-        // stopNanos is -1 from createSession until the first render, so the start is recorded and
+        // startTime is -1 from createSession until the first render, so the start is recorded and
         // reported once.
-        if (session != null && session.status >= 2 && session.stopNanos == -1L) {
-          session.stopNanos = System.nanoTime();
+        if (session != null && session.state >= 2 && session.startTime == -1L) {
+          session.startTime = System.nanoTime();
           SystemClock.uptimeMillis();
           getQueueHandler().post(new SessionStatusTask(this, session, 2));
         }
@@ -863,7 +879,7 @@ public final class AudioEngine {
         engineState != 1) {
       if (engineState == 3 ||
           engineState == 4) {
-        Logger.log("Can't start audio while audio is stopping!");
+        AudioEngineUtils.log("Can't start audio while audio is stopping!");
       } else {
         if (engineState == 5) {
           defaultAudioSessionId = output.configureBuffer(channelCount, bufferSize);
@@ -911,14 +927,14 @@ public final class AudioEngine {
 
     // Make sure session is not yet active.
     if (sessions.contains(session)) {
-      if (session.status != 0) {
+      if (session.state != 0) {
         throw new IllegalStateException("Can't start an audio session with " +
             "a status that is not STATUS_INACTIVE. Status is: " +
-            session.status);
+            session.state);
       }
-      session.status = 1;
+      session.state = 1;
     } else {
-      Logger.log("Can't start an audio session that is not in our pool of audio sessions");
+      AudioEngineUtils.log("Can't start an audio session that is not in our pool of audio sessions");
     }
   }
 
@@ -959,7 +975,7 @@ public final class AudioEngine {
       } catch (IllegalStateException ignore) {
       }
     }
-    output.isActive = true;
+    output.stopRequested = true;
   }
 
   public void stopSession(AudioSession session) {
@@ -967,7 +983,7 @@ public final class AudioEngine {
   }
 
   public void stopSessionAfter(AudioSession session, int fadeMs) {
-    final int status = session.status;
+    final int status = session.state;
     // Inactive or finished sessions have nothing to fade and are flushed at once.
     if (status == 0 ||
       status == 4) {
@@ -981,18 +997,19 @@ public final class AudioEngine {
     // The long arithmetic keeps fadeMs * sampleRate from overflowing an int. For example, 50 ms at
     // 44100 Hz is 2205 frames.
     session.fadeFrames = (long) fadeMs * this.sampleRate / 1000L;
-    session.status = 3;
+    session.state = 3;
   }
 
   public void scheduleMetronomeBar(AudioSession session, Bar bar) {
-    // The click offset is the gap from beat 0 to beat 2. Two clicks are placed that far before
-    // beats 2 and 1, so the bar needs at least three beat timecodes.
+    // The click offset is the gap from the first beat to the second-to-last one. Two clicks are
+    // placed that far before the last two beats, so they sound on the first two beats of a lead-in
+    // as long as the bar's last two beats. The bar needs at least two beat timecodes.
     long barTime = session.nextTime;
     ArrayList<Long> singleElementTimes = bar.getBeatTimecodes(barTime);
 
-    long elementTime = (Long) StringUtils.elementAt(singleElementTimes, 2) - singleElementTimes.get(0).longValue();
-    scheduleMetronomeClick(session, (Long) StringUtils.elementAt(singleElementTimes, 2) - elementTime, false, metronomeVelocity, 6);
-    scheduleMetronomeClick(session, (Long) StringUtils.elementAt(singleElementTimes, 1) - elementTime, false, metronomeVelocity, 6);
+    long elementTime = (Long) ArrayUtils.getFromEnd(2, singleElementTimes) - singleElementTimes.get(0).longValue();
+    scheduleMetronomeClick(session, (Long) ArrayUtils.getFromEnd(2, singleElementTimes) - elementTime, false, metronomeVelocity, 6);
+    scheduleMetronomeClick(session, (Long) ArrayUtils.getFromEnd(1, singleElementTimes) - elementTime, false, metronomeVelocity, 6);
     int numberOfBeats = bar.getTimeSignature().getNumberOfBeats();
     long beatDuration = bar.getBeatDuration(numberOfBeats - 1);
     // The next bar starts after the last two beat durations.
@@ -1013,7 +1030,7 @@ public final class AudioEngine {
     AudioSource audioSource = findSource(srcId);
     if (audioSource != null) {
       if (audioSource.status != -1) {
-        Logger.log("Can't add an audio source that is already added. Audio source ID: ".concat(srcId));
+        AudioEngineUtils.log("Can't add an audio source that is already added. Audio source ID: ".concat(srcId));
         return null;
       }
       releaseSource(audioSource);
@@ -1030,7 +1047,7 @@ public final class AudioEngine {
         }
       }
       if (recycled != null) {
-        recycled.setSource(srcId, loadMode, fileType, inFilePath, inFileSampleRate,
+        recycled.set(srcId, loadMode, fileType, inFilePath, inFileSampleRate,
           sampleRate);
         audioSource = recycled;
         flushedForRecycle = true;
@@ -1054,7 +1071,7 @@ public final class AudioEngine {
           }
         }
         if (recycled != null) {
-          recycled.setSource(srcId, loadMode, fileType, inFilePath, inFileSampleRate,
+          recycled.set(srcId, loadMode, fileType, inFilePath, inFileSampleRate,
             sampleRate);
           audioSource = recycled;
           flushedForRecycle = true;
@@ -1097,7 +1114,7 @@ public final class AudioEngine {
 
     // Loading always runs in mode 1 into chunked samples, whatever loadMode was passed.
     audioSource.loadMode = 1;
-    audioSource.audioEngine = this;
+    audioSource.engine = this;
 
     // The decoder runs in its own thread.
     audioSource.loader = new AudioDecodeTask(audioSource, sessionId * 8);
@@ -1198,9 +1215,9 @@ public final class AudioEngine {
     // Pre-selected names only exist for tracks 1 and 2. Any other track always picks a random
     // source.
     if (trackNumber == 1) {
-      fixedNames = session.selectedInstrument1Names;
+      fixedNames = session.sourceIds;
     } else if (trackNumber == 2) {
-      fixedNames = session.selectedInstrument2Names;
+      fixedNames = session.secondarySourceIds;
     } else {
       fixedNames = null;
     }
@@ -1386,7 +1403,7 @@ public final class AudioEngine {
   public boolean allSessionsFinished() {
     synchronized (sessionsLock) {
       for (Object session : sessions) {
-        if (((AudioSession) session).status != 4) {
+        if (((AudioSession) session).state != 4) {
           return false;
         }
       }
@@ -1399,7 +1416,7 @@ public final class AudioEngine {
       ListIterator it = sessions.listIterator();
       while (sessions.size() > 0 && it.hasNext()) {
         AudioSession session = (AudioSession) it.next();
-        if (session.status == 4) {
+        if (session.state == 4) {
           it.remove();
         }
       }
@@ -1443,7 +1460,7 @@ public final class AudioEngine {
     if (null == output) {
       return this.defaultAudioSessionId;
     }
-    return output.bufferFrames;
+    return output.bufferSizeInFrames;
   }
 
   public AudioSession findSession(String sessionId) {
@@ -1498,9 +1515,9 @@ public final class AudioEngine {
     session.sampleRate = sampleRate;
     session.tracks = new ArrayList();
     session.sources = new ArrayList();
-    session.status = 0;
-    session.stopNanos = -1L;
-    // Frame -1 and stopNanos -1 mark a session that hasn't started rendering.
+    session.state = 0;
+    session.startTime = -1L;
+    // Frame -1 and startTime -1 mark a session that hasn't started rendering.
     session.frame = -1L;
     session.fadeFrames = 0L;
     session.fadePosition = 0L;
@@ -1515,7 +1532,7 @@ public final class AudioEngine {
     int count = 0;
     synchronized (sessionsLock) {
       for (Object session : sessions) {
-        int status = ((AudioSession) session).status;
+        int status = ((AudioSession) session).state;
         if (status != 0 && status != 4) {
           count++;
         }
@@ -1548,7 +1565,7 @@ public final class AudioEngine {
     synchronized (sessionsLock) {
       for (Object session : sessions) {
         if (session == query ||
-            ((AudioSession) session).status == 4) {
+            ((AudioSession) session).state == 4) {
           continue;
         }
         if (((AudioSession) session).sources.contains(source)) {
@@ -1562,7 +1579,7 @@ public final class AudioEngine {
   public boolean isSourceInUse(AudioSource source) {
     synchronized (sessionsLock) {
       for (Object session : sessions) {
-        if (((AudioSession) session).status == 4) {
+        if (((AudioSession) session).state == 4) {
           continue;
         }
         if (((AudioSession) session).sources.contains(source)) {

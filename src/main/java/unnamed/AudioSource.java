@@ -38,6 +38,9 @@ public final class AudioSource {
     // The filename of the source file.
     public String filename;
 
+    // The file name of this AudioSource's WAV copy in the engine's cache directory.
+    public String cacheName;
+
     // 1 for mono, 2 for stereo.
     public int channelConfiguration;
 
@@ -83,8 +86,8 @@ public final class AudioSource {
     // The decoding task that is loading this AudioSource
     public AudioDecodeTask loader;
 
-    // The listeners of this AudioSource
-    public AudioSourceCallbacks listeners;
+    // The engine loading this AudioSource, told when the loading ends
+    public AudioEngine engine;
 
     // An array containing the stream buffer.
     public short[] streamSamples = null;
@@ -101,10 +104,10 @@ public final class AudioSource {
         if (loadMode != LOAD_MODE_STREAM) {
             loadMode = LOAD_MODE_MEMORY;
             if (loader != null) {
-                loader.loadMode = LOAD_MODE_MEMORY;
+                loader.state = LOAD_MODE_MEMORY;
             }
         } else {
-            Logger.logInfo("Can't change load mode of an audio source that has its load mode set to LOAD_MODE_STREAM");
+            AudioEngineUtils.log("Can't change load mode of an audio source that has its load mode set to LOAD_MODE_STREAM");
         }
     }
 
@@ -119,7 +122,7 @@ public final class AudioSource {
     // Only to be used when current AudioSource status is STATUS_DEFAULT, STATUS_SAVED_TO_WAV, STATUS_UNLOADED or STATUS_ERROR
     public final void set(String id, int fileType, int fileLocation, String filename, int fileSampleRate, int memorySampleRate) {
         if (status != STATUS_DEFAULT && status != STATUS_SAVED_TO_WAV && status != STATUS_UNLOADED && status != STATUS_ERROR) {
-            Logger.logWarning("Can't call set() on an audio source that has status " + status + ". Current ID: " + this.id + ", new ID: " + id);
+            AudioEngineUtils.log("Can't call set() on an audio source that has status " + status + ". Current ID: " + this.id + ", new ID: " + id);
             return;
         }
 
@@ -127,6 +130,7 @@ public final class AudioSource {
         this.fileType = fileType;
         this.fileLocation = fileLocation;
         this.filename = filename;
+        this.cacheName = id + ".wav";
         this.channelConfiguration = CHANNEL_CONFIGURATION_MONO;
         this.fileSampleRate = fileSampleRate;
         this.memorySampleRate = memorySampleRate;
@@ -144,8 +148,8 @@ public final class AudioSource {
         } else if(status != STATUS_UNLOADED) {
             status = STATUS_ERROR;
             loader = null;
-            if (listeners != null) {
-                ArrayList callbacks = listeners.callbacks;
+            if (engine != null) {
+                ArrayList callbacks = engine.callbacks;
                 // The callbacks are looked up but none of them is notified here
                 if (callbacks.size() == 1) {
                     try {
@@ -167,7 +171,7 @@ public final class AudioSource {
 
                 Toaster.showMessage(R.string.error_audio_data_text);
             }
-            listeners = null;
+            engine = null;
         }
     }
 
@@ -225,7 +229,7 @@ public final class AudioSource {
                 status = STATUS_TO_BE_DISCARDED;
             }
             if (loader != null) {
-                loader.discardRequested = true;
+                loader.cancelled = true;
             } else {
                 pendingDiscard = true;
             }
@@ -356,7 +360,7 @@ public final class AudioSource {
         if(numberOfSamplesToBeLoaded > available) {
             final String message = "Attempt to add ";
             final String messageSuffix = " samples to the audio source. That would overwrite samples that has not been retrieved yet.";
-            Logger.logError(message + numberOfSamplesToBeLoaded + messageSuffix);
+            AudioEngineUtils.log(message + numberOfSamplesToBeLoaded + messageSuffix);
         }
     }
 
@@ -387,7 +391,7 @@ public final class AudioSource {
                 throw new RuntimeException("Can't write as WAV an audio source that is not loaded. Status: " + this.status);
             }
         } else {
-            Logger.logError("Can't write as WAV an audio source set to LOAD_MODE_STREAM");
+            AudioEngineUtils.log("Can't write as WAV an audio source set to LOAD_MODE_STREAM");
         }
     }
 

@@ -51,16 +51,16 @@ public final class BarInsertAction implements OptionListener {
                     Bar emptyBar = new Bar();
                     emptyBar.setTimeSignature(signature);
                     emptyBar.setMixedMeterHelper(mixedMeterHelper);
-                    emptyBar.setDisplayTimeSignature(!signature.equals(((Bar) ArrayUtils.getFromEnd(1, questionsFragment.staffModel.bars)).getTimeSignature()));
+                    emptyBar.setDisplayTimeSignature(!signature.equals(((Bar) ListUtils.getFromEnd(questionsFragment.staffModel.bars, 1)).getTimeSignature()));
                     emptyBar.clearAndFillWithBlanks();
                     questionsFragment.staffModel.addBar(emptyBar);
                     if (questionsFragment.shouldDuplicateBars()) {
                         questionsFragment.staffModel.addBar(emptyBar.clone());
                     }
                     if (item instanceof NoteValue) {
-                        questionsFragment.editionOverlay.insertNoteValue((NoteValue) item);
+                        questionsFragment.editionOverlay.addNoteValue((NoteValue) item);
                     } else if (item instanceof Tuplet) {
-                        questionsFragment.editionOverlay.insertTuplet((Tuplet) item, flag);
+                        questionsFragment.editionOverlay.addTuplet((Tuplet) item, flag);
                     }
                 }
                 break;
@@ -88,9 +88,9 @@ public final class BarInsertAction implements OptionListener {
                         staffFragment.staff.addBar(emptyBar.clone());
                     }
                     if (item instanceof NoteValue) {
-                        staffFragment.inputController.insertNoteValue((NoteValue)item);
+                        staffFragment.inputController.addNoteValue((NoteValue)item);
                     } else if(item instanceof Tuplet) {
-                        staffFragment.inputController.insertTuplet((Tuplet) item, flag);
+                        staffFragment.inputController.addTuplet((Tuplet) item, flag);
                     }
                 }
                 break;

@@ -10,10 +10,11 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.preference.DialogPreference;
 import androidx.preference.ListPreference;
+import androidx.preference.ListPreferenceDialogFragmentCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.TwoStatePreference;
 
@@ -24,10 +25,10 @@ import com.zalberio.completetrainerapps.api.data.APIUser;
 import com.zalberio.completetrainerapps.widget.VolumeMixerDialogPreference;
 
 /**
- * Settings fragment base. It listens for shared preference changes only between V, which registers
- * it, and U, which unregisters it.
+ * Settings fragment base. It listens for shared preference changes only between onResume, which
+ * registers it, and onPause, which unregisters it.
  */
-public abstract class BasePreferenceFragment extends PreferenceFragmentBase implements SharedPreferences.OnSharedPreferenceChangeListener {
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
      * The default is 0. Subclasses override this to choose the XML that showPreferenceScreen
      * loads.
@@ -37,37 +38,36 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase impl
     }
 
     @Override
-    public void m0(String key) {
+    public void onCreatePreferences(Bundle savedInstanceState, String key) {
         showPreferenceScreen(key);
-        for (int i = 0; i < i0.g.Z.size(); i++) {
-            Preference p = i0.g.A(i);
+        for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
+            Preference p = getPreferenceScreen().getPreference(i);
 
-            if (p == null || p.v == null) {
+            if (p == null || p.getKey() == null) {
                 continue;
             }
 
-            if (p.v.equals("language")) {
-                p.W = new PreferenceActions(this, 1);
-                p.g();
+            if (p.getKey().equals("language")) {
+                p.setSummaryProvider(new PreferenceActions(this, 1));
             }
 
-            if (p.v.equals("theme")) {
+            if (p.getKey().equals("theme")) {
                 ListPreference listPreference = (ListPreference)p;
-                Context context = listPreference.l;
+                Context context = listPreference.getContext();
                 // Below API 29 one titles/values pair is used, from 29 on the _api29 pair. Titles
                 // and values must come from the same pair so their indexes stay aligned.
                 if (Build.VERSION.SDK_INT < 29) {
-                    listPreference.A(context.getResources().getTextArray(com.zalberio.completerhythmtrainer.R.array.pref_theme_titles));
-                    listPreference.f0 = context.getResources().getTextArray(com.zalberio.completerhythmtrainer.R.array.pref_theme_values);
+                    listPreference.setEntries(context.getResources().getTextArray(com.zalberio.completerhythmtrainer.R.array.pref_theme_titles));
+                    listPreference.setEntryValues(context.getResources().getTextArray(com.zalberio.completerhythmtrainer.R.array.pref_theme_values));
                 } else {
-                    listPreference.A(context.getResources().getTextArray(com.zalberio.completerhythmtrainer.R.array.pref_theme_titles_api29));
-                    listPreference.f0 = context.getResources().getTextArray(com.zalberio.completerhythmtrainer.R.array.pref_theme_values_api29);
+                    listPreference.setEntries(context.getResources().getTextArray(com.zalberio.completerhythmtrainer.R.array.pref_theme_titles_api29));
+                    listPreference.setEntryValues(context.getResources().getTextArray(com.zalberio.completerhythmtrainer.R.array.pref_theme_values_api29));
                 }
             }
 
-            if (p.v.equals("metronome_sound_bank")) {
+            if (p.getKey().equals("metronome_sound_bank")) {
                 ListPreference listPreference = (ListPreference)p;
-                e0();
+                requireContext();
 
                 // Only the first three MetronomeSound.sounds entries are offered, so that array
                 // must hold at least three.
@@ -80,71 +80,61 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase impl
                     entryValues[m] = metronomeSound.soundName;
                 }
 
-                listPreference.A(entries);
-                listPreference.f0 = entryValues;
+                listPreference.setEntries(entries);
+                listPreference.setEntryValues(entryValues);
 
-                // The "classic" default is applied only while g0 is still null, so an existing
+                // The "classic" default is applied only while no value is set, so an existing
                 // choice is kept.
-                if (listPreference.g0 == null) {
-                    listPreference.B("classic");
+                if (listPreference.getValue() == null) {
+                    listPreference.setValue("classic");
                 }
             }
 
-            if (p.v.equals("instrument_sound_bank")) {
+            if (p.getKey().equals("instrument_sound_bank")) {
                 ListPreference listPreference = (ListPreference)p;
-                populateSoundBankEntries(listPreference, e0(), Instrument.defaultInstrument);
+                populateSoundBankEntries(listPreference, requireContext(), Instrument.defaultInstrument);
             }
 
-            if (p.v.equals("two_voice_instrument1_sound_bank")) {
+            if (p.getKey().equals("two_voice_instrument1_sound_bank")) {
                 ListPreference listPreference = (ListPreference)p;
-                populateSoundBankEntries(listPreference, e0(), Instrument.defaultInstrument);
+                populateSoundBankEntries(listPreference, requireContext(), Instrument.defaultInstrument);
             }
 
-            if (p.v.equals("two_voice_instrument2_sound_bank")) {
+            if (p.getKey().equals("two_voice_instrument2_sound_bank")) {
                 ListPreference listPreference = (ListPreference)p;
-                populateSoundBankEntries(listPreference, e0(), Instrument.defaultSecondVoiceInstrument);
+                populateSoundBankEntries(listPreference, requireContext(), Instrument.defaultSecondVoiceInstrument);
             }
 
             // The argument is true only when midi_enabled is on and the legacy driver check
             // passes. This is the same condition the midi_enabled change branch applies.
-            if (p.v.equals("midi_legacy_driver_enabled")) {
-                p.t(
+            if (p.getKey().equals("midi_legacy_driver_enabled")) {
+                p.setEnabled(
                     App.getBoolean("midi_enabled", Boolean.FALSE) &&
-                    CryptoHelper.isLegacyMidiDriverSupported(e0())
+                    CryptoHelper.isLegacyMidiDriverSupported(requireContext())
                 );
             }
 
-            if (p.v.equals("leaderboards")) {
+            if (p.getKey().equals("leaderboards")) {
                 boolean hasLeaderboards = false;
-                SessionState sessionState = App.instance.getSessionState();
+                UserSession sessionState = App.instance.getSessionState();
                 // Leaderboards are offered only when a user is logged in.
                 if (sessionState.user != null) {
                     hasLeaderboards = true;
                 }
-                // H and the adapter are touched only when the value changes. removeCallbacks
-                // before post keeps at most one pending run of the runnable.
-                if (p.H != hasLeaderboards) {
-                    p.H = hasLeaderboards;
-                    PreferenceItemAdapter adapter = p.R;
-                    if (adapter != null) {
-                        Handler handler = adapter.h;
-                        DispatchRunnable r = adapter.i;
-                        handler.removeCallbacks(r);
-                        handler.post(r);
-                    }
-                }
+                // The list is refreshed only when the visibility changes.
+                p.setVisible(hasLeaderboards);
             }
 
             // The int given to PreferenceActions differs per key: 0 for volume_modifiers, 1
             // language, 2 tutorials, 3 score_and_stars, 4 custom_drills.
-            if (p.v.equals("tutorials")) {
-                p.p = new PreferenceActions(this, 2);
+            if (p.getKey().equals("tutorials")) {
+                p.setOnPreferenceClickListener(new PreferenceActions(this, 2));
             }
-            if (p.v.equals("score_and_stars")) {
-                p.p = new PreferenceActions(this, 3);
+            if (p.getKey().equals("score_and_stars")) {
+                p.setOnPreferenceClickListener(new PreferenceActions(this, 3));
             }
-            if (p.v.equals("custom_drills")) {
-                p.p = new PreferenceActions(this, 4);
+            if (p.getKey().equals("custom_drills")) {
+                p.setOnPreferenceClickListener(new PreferenceActions(this, 4));
             }
         }
     }
@@ -154,10 +144,9 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase impl
      * user and social for any logged-in user; reset and confidentiality always come last.
      */
     public final void buildPreferenceScreen(boolean duplicate, SettingsActivity settingsActivity) {
-        Context context = e0();
-        PreferenceScreen root = new PreferenceScreen(context, null);
-        root.j(this.i0);
-        p0(root);
+        Context context = requireContext();
+        PreferenceScreen root = getPreferenceManager().createPreferenceScreen(context);
+        setPreferenceScreen(root);
 
         addPreferenceHeader(root, com.zalberio.completerhythmtrainer.R.xml.pref_general, com.zalberio.completerhythmtrainer.R.string.pref_header_general, duplicate, settingsActivity);
         addPreferenceHeader(root, com.zalberio.completerhythmtrainer.R.xml.pref_audio, com.zalberio.completerhythmtrainer.R.string.pref_header_audio, duplicate, settingsActivity);
@@ -181,42 +170,24 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase impl
      */
     public final void addPreferenceHeader(PreferenceScreen root, int xml, int headerStringId, boolean duplicate, SettingsActivity settingsActivity) {
         if (duplicate) {
-            Preference header = new Preference(e0(), null);
-            header.v(headerStringId);
+            Preference header = new Preference(requireContext(), null);
+            header.setTitle(headerStringId);
             // No reserved icon space
-            if (header.M) {
-                header.M = false;
-                header.g();
-            }
+            header.setIconSpaceReserved(false);
             // The key is the XML resource id written in decimal.
-            String key = header.v = String.valueOf(xml);
-            // A required key must not be empty
-            if (header.B && TextUtils.isEmpty(key)) {
-                if (TextUtils.isEmpty(header.v)) {
-                    Logger2.reportIllegalState("Preference does not have a key assigned.");
-                    return;
-                }
-                header.B = true;
-            }
-            header.p = new DialogClickListener(3, settingsActivity);
-            root.y(header);
+            String key = String.valueOf(xml);
+            header.setKey(key);
+            header.setOnPreferenceClickListener(new DialogClickListener(3, settingsActivity));
+            root.addPreference(header);
         } else {
-            PreferenceCategory category = new PreferenceCategory(e0(), null);
-            category.v(headerStringId);
+            PreferenceCategory category = new PreferenceCategory(requireContext(), null);
+            category.setTitle(headerStringId);
             // No reserved icon space
-            if (category.M) {
-                category.M = false;
-                category.g();
-            }
-            root.y(category);
+            category.setIconSpaceReserved(false);
+            root.addPreference(category);
 
-            // i0 is null before super.onCreate. In that case only the empty category is added and
-            // an error is reported.
-            if (this.i0 != null) {
-                p0(this.i0.d(e0(), xml, this.i0.g));
-            } else {
-                Logger2.reportError("This should be called after super.onCreate.");
-            }
+            // Adds the XML's content under the same root; this fails before super.onCreate.
+            addPreferencesFromResource(xml);
         }
     }
 
@@ -226,22 +197,8 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase impl
      */
     public void showPreferenceScreen(String key) {
         int xmlId = getPreferenceXmlResource();
-        Preference preference;
-        if (this.i0 != null) {
-            PreferenceScreen root = this.i0.d(e0(), xmlId, null);
-            if (key == null) {
-                preference = root;
-            } else {
-                preference = root.z(key);
-                if (!(preference instanceof PreferenceScreen)) {
-                    Logger2.reportIllegalArgument(Logger3.concat("Preference object with key ", key, " is not a PreferenceScreen"));
-                    return;
-                }
-            }
-            p0((PreferenceScreen) preference);
-        } else {
-            Logger2.reportError("This should be called after super.onCreate.");
-        }
+        // Inflates the XML; with a key, the PreferenceScreen of that key is shown instead.
+        setPreferencesFromResource(xmlId, key);
     }
 
     /**
@@ -284,21 +241,21 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase impl
             index++;
         }
 
-        listPreference.A(entries);
-        listPreference.f0 = entryValues;
+        listPreference.setEntries(entries);
+        listPreference.setEntryValues(entryValues);
 
-        // As with the metronome list, the default is applied only while g0 is still null.
-        if (listPreference.g0 == null) {
-            listPreference.B(selectedInstrument.soundName);
+        // As with the metronome list, the default is applied only while no value is set.
+        if (listPreference.getValue() == null) {
+            listPreference.setValue(selectedInstrument.soundName);
         }
     }
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if (key == null || key.isEmpty() || l0(key) == null) {
+        if (key == null || key.isEmpty() || findPreference(key) == null) {
             return;
         }
-        DebugLog.log("PreferenceFragment: " + key + " value changed to " + sharedPreferences.getAll().get(key));
+        DebugLogger.log("PreferenceFragment: " + key + " value changed to " + sharedPreferences.getAll().get(key));
 
         if (key.equals("language")) {
             App app = App.instance;
@@ -307,27 +264,27 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase impl
             // with two middle segments are cleared only when a user is logged in.
             app.clearMatchingPreferences("(customDrill_(.+)_title)|(customDrill_(.+)_desc)", null);
 
-            SessionState sessionState = app.getSessionState();
+            UserSession sessionState = app.getSessionState();
             if (sessionState.user != null) {
                 app.clearMatchingPreferences("(customProgram_(.+)_(.+)_title)|(customProgram_(.+)_(.+)_desc)", null);
             }
 
             // The activity is finished and restarted with its own intent so every screen is
             // rebuilt. Enter animation 0 means none; the old one fades out.
-            Activity activity = d0();
+            Activity activity = requireActivity();
             Intent intent = activity.getIntent();
             activity.finish();
             activity.startActivity(intent);
             activity.overridePendingTransition(0, com.zalberio.completerhythmtrainer.R.anim.fade_out);
         } else if (key.equals("theme")) {
             App app = App.instance;
-            Base64Codec.applyTheme(app.appInfo);
+            Base64Codec.saveAppInfo(app.appInfo);
             app.applyNightMode();
         } else if (key.equals("metronome_sound_bank") || key.equals("instrument_sound_bank") || key.equals("two_voice_instrument1_sound_bank") || key.equals("two_voice_instrument2_sound_bank")) {
             if (key.equals("metronome_sound_bank")) {
                 String metronomePref = sharedPreferences.getString("metronome_sound_bank", null);
                 if (metronomePref != null) {
-                    AudioEngine audio = ((SettingsActivity)d0()).audioSession;
+                    AudioEngine audio = ((SettingsActivity)requireActivity()).audioSession;
                     MetronomeSound metronomeSound = MetronomeSound.fromSoundName(metronomePref);
                     // Volumes are reset only when the name resolves to a sound, but the preview
                     // call below runs in either case.
@@ -340,66 +297,66 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase impl
 
             // When the new value is a separator, it is replaced by the first instrument of its
             // group and no preview is played. Any other value is previewed.
-            if (key.equals("instrument_sound_bank") && !applySoundBankPreset(sharedPreferences, key, l0("instrument_sound_bank"))) {
+            if (key.equals("instrument_sound_bank") && !applySoundBankPreset(sharedPreferences, key, findPreference("instrument_sound_bank"))) {
                 updateSoundBank(sharedPreferences, key);
             }
-            if (key.equals("two_voice_instrument1_sound_bank") && !applySoundBankPreset(sharedPreferences, key, l0("two_voice_instrument1_sound_bank"))) {
+            if (key.equals("two_voice_instrument1_sound_bank") && !applySoundBankPreset(sharedPreferences, key, findPreference("two_voice_instrument1_sound_bank"))) {
                 updateSoundBank(sharedPreferences, key);
             }
-            if (key.equals("two_voice_instrument2_sound_bank") && !applySoundBankPreset(sharedPreferences, key, l0("two_voice_instrument2_sound_bank"))) {
+            if (key.equals("two_voice_instrument2_sound_bank") && !applySoundBankPreset(sharedPreferences, key, findPreference("two_voice_instrument2_sound_bank"))) {
                 updateSoundBank(sharedPreferences, key);
             }
         } else if (key.equals("midi_enabled")) {
-            Preference checkMidiOctaves = l0("check_midi_octaves");
-            Preference controllerTransposition = l0("controller_transposition");
-            TwoStatePreference legacyDriver = (TwoStatePreference)l0("midi_legacy_driver_enabled");
+            Preference checkMidiOctaves = findPreference("check_midi_octaves");
+            Preference controllerTransposition = findPreference("controller_transposition");
+            TwoStatePreference legacyDriver = (TwoStatePreference)findPreference("midi_legacy_driver_enabled");
             // Dependent items follow the switch. When the legacy driver check fails, legacyDriver
-            // gets y(true) before t(false) even while MIDI is on.
+            // is checked, then disabled, even while MIDI is on.
             boolean midiEnabled = sharedPreferences.getBoolean("midi_enabled", false);
             if (midiEnabled) {
                 if (checkMidiOctaves != null) {
-                    checkMidiOctaves.t(true);
+                    checkMidiOctaves.setEnabled(true);
                 }
                 if (controllerTransposition != null) {
-                    controllerTransposition.t(true);
+                    controllerTransposition.setEnabled(true);
                 }
-                if (CryptoHelper.isLegacyMidiDriverSupported(e0())) {
+                if (CryptoHelper.isLegacyMidiDriverSupported(requireContext())) {
                     if (legacyDriver != null) {
-                        legacyDriver.t(true);
+                        legacyDriver.setEnabled(true);
                     }
                 } else {
                     if (legacyDriver != null) {
-                        legacyDriver.y(true);
-                        legacyDriver.t(false);
+                        legacyDriver.setChecked(true);
+                        legacyDriver.setEnabled(false);
                     }
                 }
             } else {
                 if (checkMidiOctaves != null) {
-                    checkMidiOctaves.t(false);
+                    checkMidiOctaves.setEnabled(false);
                 }
                 if (controllerTransposition != null) {
-                    controllerTransposition.t(false);
+                    controllerTransposition.setEnabled(false);
                 }
                 if (legacyDriver != null) {
-                    legacyDriver.t(false);
+                    legacyDriver.setEnabled(false);
                 }
             }
         } else if (key.equals("leaderboards")) {
-            Preference leaderboards = (TwoStatePreference)l0("leaderboards");
+            Preference leaderboards = (TwoStatePreference)findPreference("leaderboards");
             boolean leaderboardsOn = sharedPreferences.getBoolean("leaderboards", false);
-            // Nothing happens when the preference is missing or f() is false.
-            if (leaderboards == null || !leaderboards.f()) {
+            // Nothing happens when the preference is missing or disabled.
+            if (leaderboards == null || !leaderboards.isEnabled()) {
                 return;
             }
-            // The preference gets t(false) before the request starts, and the dialog cannot be
+            // The preference is disabled before the request starts, and the dialog cannot be
             // cancelled, so no second change starts while the request is pending.
-            leaderboards.t(false);
+            leaderboards.setEnabled(false);
 
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(e0());
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(requireContext());
             alertDialogBuilder.content(com.zalberio.completerhythmtrainer.R.string.loading_data);
             alertDialogBuilder.indeterminateProgress();
 
-            StyledDialog dialog = new StyledDialog(alertDialogBuilder);
+            AppDialog dialog = new AppDialog(alertDialogBuilder);
             dialog.setCancelable(false);
             dialog.show();
 
@@ -415,7 +372,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase impl
             new Thread(task).start();
         } else if (key.equals("analytics")) {
             // Analytics is treated as enabled when the key has no stored value.
-            Analytics.getInstance().setEnabled(sharedPreferences.getBoolean(key, true));
+            AnalyticsTracker.getInstance().setEnabled(sharedPreferences.getBoolean(key, true));
         }
     }
 
@@ -431,12 +388,12 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase impl
         }
 
         MetronomeSound metronomeSound = MetronomeSound.fromSoundName(metronomePref);
-        Instrument instrument = Instrument.fromSoundName(instrumentPref);
+        Instrument instrument = Instrument.fromName(instrumentPref);
         if (metronomeSound == null || instrument == null) {
             return;
         }
 
-        AudioEngine audio = ((SettingsActivity)d0()).audioSession;
+        AudioEngine audio = ((SettingsActivity)requireActivity()).audioSession;
         boolean stereoSound = sharedPreferences.getBoolean("stereo_sound", true);
         audio.setVolumes(1f, 1f, 1f, 1f);
         DrawableCompatHelper.previewInstrument(stereoSound ? 40 : 50, stereoSound ? 60 : 50, audio, instrument, metronomeSound);
@@ -458,124 +415,125 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentBase impl
             newValue = Instrument.percussionInstruments[0].soundName;
         }
         if (newValue != null) {
-            ((ListPreference)list).B(newValue);
+            ((ListPreference)list).setValue(newValue);
             return true;
         }
         return false;
     }
 
     @Override
-    public final void n0(DialogPreference preference) {
+    public final void onDisplayPreferenceDialog(Preference preference) {
         // This check runs before the ListPreference one, so it wins for a preference that passes
         // both. Both dialogs get the key in a one-entry bundle and share one fragment tag.
         if (preference instanceof VolumeMixerDialogPreference) {
-            String key = preference.v;
+            String key = preference.getKey();
             VolumeMixerDialogPreference.VolumeMixerDialog dialogFragment = new VolumeMixerDialogPreference.VolumeMixerDialog();
             Bundle bundle = new Bundle(1);
             bundle.putString("key", key);
-            dialogFragment.h0(bundle);
-            dialogFragment.j0(this);
-            dialogFragment.m0(C(), "androidx.preference.PreferenceFragment.DIALOG");
+            dialogFragment.setArguments(bundle);
+            dialogFragment.setTargetFragment(this, 0);
+            dialogFragment.show(getParentFragmentManager(), "androidx.preference.PreferenceFragment.DIALOG");
             return;
         }
         if (preference instanceof ListPreference) {
-            String key = preference.v;
-            ListPreferenceDialog dialogFragment = new ListPreferenceDialog();
+            String key = preference.getKey();
+            ListPreferenceDialogFragmentCompat dialogFragment = new ListPreferenceDialogFragmentCompat();
             Bundle bundle = new Bundle(1);
             bundle.putString("key", key);
-            dialogFragment.h0(bundle);
-            dialogFragment.j0(this);
-            dialogFragment.m0(C(), "androidx.preference.PreferenceFragment.DIALOG");
+            dialogFragment.setArguments(bundle);
+            dialogFragment.setTargetFragment(this, 0);
+            dialogFragment.show(getParentFragmentManager(), "androidx.preference.PreferenceFragment.DIALOG");
             return;
         }
-        super.n0(preference);
+        super.onDisplayPreferenceDialog(preference);
     }
 
     @Override
-    public void N(Context context) {
+    public void onAttach(Context context) {
         String str = Constants.logTag;
-        super.N(context);
+        super.onAttach(context);
     }
 
     @Override
-    public final void O(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         String str = Constants.logTag;
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void Q() {
+    public final void onDestroy() {
         String str = Constants.logTag;
-        O = true;
+        super.onDestroy();
     }
 
     @Override
-    public final void R() {
+    public final void onDestroyView() {
         String str = Constants.logTag;
-        super.R();
+        super.onDestroyView();
     }
 
     @Override
-    public final void S() {
+    public final void onDetach() {
         String str = Constants.logTag;
-        O = true;
+        super.onDetach();
     }
 
     @Override
-    public final void U() {
+    public final void onPause() {
         String str = Constants.logTag;
-        // This undoes V: the change listener is removed and the volume mixer owner is cleared.
-        O = true;
+        // This undoes onResume: the change listener is removed and the volume mixer owner is
+        // cleared.
+        super.onPause();
 
-        SharedPreferences sharedPreferences = i0.c();
+        SharedPreferences sharedPreferences = getPreferenceManager().getSharedPreferences();
         if (sharedPreferences != null) {
             sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
         }
 
-        VolumeMixerDialogPreference p = (VolumeMixerDialogPreference)l0("volume_modifiers");
+        VolumeMixerDialogPreference p = (VolumeMixerDialogPreference)findPreference("volume_modifiers");
         if (p != null) {
             p.owner = null;
         }
     }
 
     @Override
-    public final void V() {
+    public final void onResume() {
         String str = Constants.logTag;
-        // The listener is registered here and removed again in U, so change events arrive only
-        // between the two.
-        O = true;
+        // The listener is registered here and removed again in onPause, so change events arrive
+        // only between the two.
+        super.onResume();
 
-        SharedPreferences sharedPreferences = i0.c();
+        SharedPreferences sharedPreferences = getPreferenceManager().getSharedPreferences();
         if (sharedPreferences != null) {
             sharedPreferences.registerOnSharedPreferenceChangeListener(this);
         }
 
-        VolumeMixerDialogPreference p = (VolumeMixerDialogPreference)l0("volume_modifiers");
+        VolumeMixerDialogPreference p = (VolumeMixerDialogPreference)findPreference("volume_modifiers");
         if (p != null) {
             p.owner = new PreferenceActions(this, 0);
         }
     }
 
     @Override
-    public final void X() {
+    public final void onStart() {
         String str = Constants.logTag;
-        super.X();
+        super.onStart();
     }
 
     @Override
-    public final void Y() {
+    public final void onStop() {
         String str = Constants.logTag;
-        super.Y();
+        super.onStop();
     }
 
     @Override
-    public void Z(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         String str = Constants.logTag;
-        super.Z(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
-        View listView = Q.findViewById(com.zalberio.completerhythmtrainer.R.id.recycler_view);
+        View listView = view.findViewById(com.zalberio.completerhythmtrainer.R.id.recycler_view);
         if (listView == null) {
-            Logger3.log("BasePreferenceFragment: recyclerView is null");
+            DebugLogger.log("BasePreferenceFragment: recyclerView is null");
             return;
         }
 

@@ -42,65 +42,12 @@ public final class ChangeRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // The index is used only by the digest loop in kind 9.
-        int index = 0;
-        String digestStr = null;
         Object argument = this.argument;
         Object target = this.target;
-        // Kinds 0 through 11 have their own cases. Any other value, negative ones included, takes
-        // the default wizard staff branch.
+        // Kinds 5, 6, 7 and 11 have their own cases; the library kinds 0-4 and 8-10 are in
+        // ChangeRunnable.lib.java. Any other value, negative ones included, takes the default
+        // wizard staff branch.
         switch (this.kind) {
-            case 0:
-                LoginEventLogger loginEventLogger = (LoginEventLogger) target;
-                Bundle bundle = (Bundle) argument;
-                // The crash guard returns early for classes in blockedClasses. Any throwable from
-                // the guarded body is passed to reportCrash rather than thrown from run.
-                if (FacebookSdkCrashGuard.blockedClasses.contains(LoginEventLogger.class)) {
-                    return;
-                }
-                try {
-                    loginEventLogger.appEventsLogger.logEvent("fb_mobile_login_heartbeat", bundle);
-                    return;
-                } catch (Throwable throwable) {
-                    FacebookSdkCrashGuard.reportCrash(throwable, LoginEventLogger.class);
-                    return;
-                }
-            case 1:
-                View view = (View) target;
-                GlobalFocusListener globalFocusListener = (GlobalFocusListener) argument;
-                if (FacebookSdkCrashGuard.blockedClasses.contains(GlobalFocusListener.class)) {
-                    return;
-                }
-                try {
-                    // Only EditText views reach the handler. Focus on any other view is ignored.
-                    if (view instanceof EditText) {
-                        globalFocusListener.handleTextInput(view);
-                        return;
-                    }
-                    return;
-                } catch (Throwable throwable) {
-                    FacebookSdkCrashGuard.reportCrash(throwable, GlobalFocusListener.class);
-                    return;
-                }
-            case 2:
-                UsbDeviceHandler.handleDevice(((UsbDeviceHolder) target).deviceManager, (UsbDevice) argument);
-                return;
-            case 3:
-                ScheduledTaskRunner scheduledTaskRunner = (ScheduledTaskRunner) target;
-                CountDownLatch countDownLatch = (CountDownLatch) argument;
-                try {
-                    TransportContext context = ((TransportContext) scheduledTaskRunner.threadHolder.request).withPriority(Priority.HIGHEST);
-                    TransportRuntime.getInstance().uploader.logAndUpdateState(context, 1);
-                } catch (Exception ignored) {
-                    // a failed forced send is not reported
-                }
-                // This stays outside the try so a thread waiting on the latch is released even
-                // when the forced send throws.
-                countDownLatch.countDown();
-                return;
-            case 4:
-                ((TypefaceSetter) target).setTypeface((Typeface) argument);
-                return;
             case 5:
                 RhythmDictationsFragment rhythmDictationsFragment = (RhythmDictationsFragment) target;
                 AudioSession audioSession = (AudioSession) argument;
@@ -110,16 +57,16 @@ public final class ChangeRunnable implements Runnable {
                     // null cursor with latency 0.
                     if (rhythmDictationsFragment.userStaffPending ||
                             rhythmDictationsFragment.correctAnswerFeedback.getVisibility() == 0) {
-                        rhythmDictationsFragment.userStaff.shiftTimecodes(audioSession.position);
+                        rhythmDictationsFragment.userStaff.shiftTimecodes(audioSession.startTime);
                         rhythmDictationsFragment.staffView.updateCursor(
-                                rhythmDictationsFragment.userStaff.timecodes,
+                                rhythmDictationsFragment.userStaff.beats,
                                 AudioLatency.getLatency(rhythmDictationsFragment.audioPlayer));
                         rhythmDictationsFragment.correctAnswerStaffView.updateCursor(null, 0L);
                     } else {
                         rhythmDictationsFragment.questionStaff.shiftTimecodes(
-                                audioSession.position);
+                                audioSession.startTime);
                         rhythmDictationsFragment.correctAnswerStaffView.updateCursor(
-                                rhythmDictationsFragment.questionStaff.timecodes,
+                                rhythmDictationsFragment.questionStaff.beats,
                                 AudioLatency.getLatency(rhythmDictationsFragment.audioPlayer));
                         rhythmDictationsFragment.staffView.updateCursor(null, 0L);
                     }
@@ -128,9 +75,9 @@ public final class ChangeRunnable implements Runnable {
                 return;
             case 6:
                 RhythmImitationFragment rhythmImitationFragment = (RhythmImitationFragment) target;
-                long position = ((AudioSession) argument).position;
+                long position = ((AudioSession) argument).startTime;
                 rhythmImitationFragment.staff.shiftTimecodes(position);
-                rhythmImitationFragment.staffView.updateCursor(rhythmImitationFragment.staff.timecodes,
+                rhythmImitationFragment.staffView.updateCursor(rhythmImitationFragment.staff.beats,
                                                                AudioLatency.getLatency(rhythmImitationFragment.audioPlayer));
                 BarTimeline barTimeline = rhythmImitationFragment.staff;
                 ArrayList arrayList = rhythmImitationFragment.barTimeList;
@@ -149,7 +96,7 @@ public final class ChangeRunnable implements Runnable {
                     rhythmImitationFragment.reportInvalidDrill();
                     return;
                 }
-                long duration2 = rhythmImitationFragment.staff.getDuration2() + position;
+                long duration2 = rhythmImitationFragment.staff.getDuration() + position;
                 rhythmImitationFragment.questionStartTime = duration2;
                 rhythmImitationFragment.scheduledDuration = duration2;
                 rhythmImitationFragment.previousQuestionEnd = duration2;
@@ -175,11 +122,11 @@ public final class ChangeRunnable implements Runnable {
                 // A null bar fails here with NullPointerException, before its bars are read.
                 Objects.requireNonNull(bar);
                 Bar bar2 = (Bar) bar.bars.get(0);
-                rhythmReadingFragment.beatOffsets = bar2.getBeatTimecodes(audioSession2.position);
+                rhythmReadingFragment.beatOffsets = bar2.getBeatTimecodes(audioSession2.startTime);
                 // The shift amount is the item StringUtils.getItem returns for 2, minus the first
                 // offset. The do-while removes at least one entry, then removes from the front
                 // until two remain. Those two are then moved back by the shift amount.
-                if (rhythmReadingFragment.settings.options.limitToTwoBeats
+                if (rhythmReadingFragment.app.appInfo.shortCountIn
                         && bar2.getTimeSignature().getNumberOfBeats() > 2) {
                     long longValue2 = ((Long) StringUtils.getItem(rhythmReadingFragment.beatOffsets,
                                                               2)).longValue() -
@@ -193,89 +140,10 @@ public final class ChangeRunnable implements Runnable {
                     arrayList4.set(1, (Long) arrayList4.get(1) - longValue2);
                 }
                 // The start time is set before bars 1 and 2 are prepared.
-                rhythmReadingFragment.readingStartTime = audioSession2.position;
+                rhythmReadingFragment.readingStartTime = audioSession2.startTime;
                 rhythmReadingFragment.prepareBar(1);
                 rhythmReadingFragment.prepareBar(2);
                 rhythmReadingFragment.updateCompletionView();
-                return;
-            case 8:
-                IndexingJob indexingJob = (IndexingJob) target;
-                IndexingTimerTask indexingTimerTask = (IndexingTimerTask) argument;
-                if (FacebookSdkCrashGuard
-                        .blockedClasses.contains(IndexingJob.class)) {
-                    return;
-                }
-                try {
-                    try {
-                        Timer timer = indexingJob.timer;
-                        if (timer != null) {
-                            // The previous timer is cancelled so that only one timer drives
-                            // indexing at a time. Clearing lastHash means the next hash check
-                            // cannot skip the first run.
-                            timer.cancel();
-                        }
-                        indexingJob.lastHash = null;
-                        Timer timer2 = new Timer();
-                        // The task runs at once and then every 1000 ms. Timer throws if the task
-                        // was already scheduled or cancelled, and that exception is caught and
-                        // logged below.
-                        timer2.scheduleAtFixedRate(indexingTimerTask, 0L, 1000L);
-                        indexingJob.timer = timer2;
-                    } catch (Exception exception) {
-                        Log.e(IndexingJob.TAG, "Error scheduling indexing job", exception);
-                    }
-                    return;
-                } catch (Throwable throwable) {
-                    FacebookSdkCrashGuard.reportCrash(throwable, IndexingJob.class);
-                    return;
-                }
-            case 9:
-                String str = (String) target;
-                IndexingJob indexingJob2 = (IndexingJob) argument;
-                if (FacebookSdkCrashGuard.blockedClasses.contains(IndexingJob.class)) {
-                    return;
-                }
-                try {
-                    byte[] bytes = str.getBytes(StringEncoding.encoding);
-                    try {
-                        MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-                        messageDigest.update(bytes);
-                        byte[] digest = messageDigest.digest();
-                        StringBuilder sb = new StringBuilder();
-                        int length = digest.length;
-                        // Each byte becomes two lowercase hex digits, high nibble first, so a
-                        // 16-byte MD5 digest gives 32 characters. For example, byte -93 masks to
-                        // 163, which gives "a" (10) and "3".
-                        while (index < length) {
-                            int value = digest[index] & 255;
-                            sb.append(Integer.toHexString((value >> 4) & 15));
-                            sb.append(Integer.toHexString(value & 15));
-                            index++;
-                        }
-                        digestStr = sb.toString();
-                    } catch (NoSuchAlgorithmException ignored) {
-                        // without MD5 the hash stays null
-                    }
-                    Date date = DateHolder.currentDate;
-                    DateHolder dateHolder = SettingsProvider2.getInstance();
-                    // The run is skipped only when a hash was computed and it equals the last one.
-                    // A null hash never skips.
-                    if (digestStr != null && digestStr.equals(indexingJob2.lastHash)) {
-                        return;
-                    }
-                    String tag = IndexingJob.TAG;
-                    indexingJob2.runIndexing(MessageDigestHelper.computeDigest(str, dateHolder, ThreadFactoryProvider.getFactory()), digestStr);
-                    return;
-                } catch (Throwable throwable) {
-                    FacebookSdkCrashGuard.reportCrash(throwable, IndexingJob.class);
-                    return;
-                }
-            case 10:
-                String str2 = (String) target;
-                String str3 = (String) argument;
-                HashSet set = SharedFieldsHolder.knownKeys;
-                // Formatting is called with no float values.
-                TextFormatter.format(str2, str3, new float[0]);
                 return;
             case 11:
                 WheelLayout wheelLayout = (WheelLayout) target;

@@ -28,6 +28,13 @@ import java.util.zip.CRC32;
 
 import org.json.JSONObject;
 
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Source;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -64,7 +71,7 @@ public final class CloudSyncThread extends Thread {
         while (true) {
           APICloudSyncProvider provider = (APICloudSyncProvider) holder.provider;
           Integer failed = 9;
-          ApiManager apiManager = App.instance.getApiManager();
+          UserSession apiManager = App.instance.getSessionState();
           APIUser user = apiManager.user;
           // Ask the server for the sync status and collect the cloud slot data as JSON
           Pair<Integer, Object> checkResult;
@@ -74,7 +81,7 @@ public final class CloudSyncThread extends Thread {
             } else {
               String androidId = Settings.Secure.getString(App.instance.getApplicationContext()
                   .getContentResolver(), "android_id");
-              Call<API.Envelope<APICloudSyncStatus>> statusCall = apiManager.service.getCloudSyncStatus(
+              Call<API.Envelope<APICloudSyncStatus>> statusCall = apiManager.api.getCloudSyncStatus(
                   user.getUID(), user.getSecret(), ByteEncoding.encode(androidId.getBytes()));
               Response<API.Envelope<APICloudSyncStatus>> statusResponse;
               try {
@@ -96,33 +103,33 @@ public final class CloudSyncThread extends Thread {
                     for (APICloudSyncUid syncUid : syncStatus.uids) {
                       int slot = syncUid.slot;
                       String uid = syncUid.uid;
-                      File knownFile = new File(APICloudSyncProvider.getSlotFilePath(currentUser, slot, uid)
+                      File knownFile = new File(APICloudSyncProvider.getCacheFilePath(currentUser, slot, uid)
                           .concat(".known"));
                       try {
                         knownFile.createNewFile();
                       } catch (IOException e) {}
                     }
-                    ApiManager syncManager = App.instance.getApiManager();
+                    UserSession syncManager = App.instance.getSessionState();
                     APIUser syncUser = syncManager.user;
                     JSONObject cloudData;
                     merge: {
                       if (syncUser == null) {
                         cloudData = null;
                       } else {
-                        Helpers.createDirectory(APICloudSyncProvider.getCacheDirectory());
+                        Helpers.createDirectory(APICloudSyncProvider.getCloudDirectory());
                         cloudData = new JSONObject();
                         HashMap slots = new HashMap<>();
                         // Start with the slot data already stored locally
                         for (APICloudSyncUid syncUid : syncStatus.uids) {
-                          File slotFile = new File(APICloudSyncProvider.getSlotFilePath(syncUser, syncUid.slot,
+                          File slotFile = new File(APICloudSyncProvider.getCacheFilePath(syncUser, syncUid.slot,
                               syncUid.uid));
                           if (slotFile.exists()) {
                             APICloudSyncData localData = null;
                             try {
-                              DataSource source = Sources.fromFile(slotFile);
-                              BufferedDataSource bufferedSource = new BufferedDataSource(source);
-                              SlotDataAdapter adapter = provider.slotDataAdapter;
-                              localData = (APICloudSyncData) adapter.read(new JsonStreamReader(bufferedSource));
+                              Source source = Okio.source(slotFile);
+                              BufferedSource bufferedSource = Okio.buffer(source);
+                              JsonAdapter<APICloudSyncData> adapter = provider.dataStore;
+                              localData = adapter.fromJson(JsonReader.of(bufferedSource));
                               bufferedSource.close();
                             } catch (Exception e) {}
                             if (localData == null) {
@@ -154,7 +161,7 @@ public final class CloudSyncThread extends Thread {
                             if (fetchUser == null) {
                               break fetch;
                             }
-                            Call<API.Envelope<List<APICloudSyncData>>> fetchCall = syncManager.service.getCloudSyncData(
+                            Call<API.Envelope<List<APICloudSyncData>>> fetchCall = syncManager.api.getCloudSyncData(
                                 fetchUser.getUID(), fetchUser.getSecret(), syncStatus.syncId, missingSlots);
                             Response<API.Envelope<List<APICloudSyncData>>> fetchResponse;
                             try {
@@ -177,7 +184,7 @@ public final class CloudSyncThread extends Thread {
                               crc.update(slotContent.getBytes(Charset.forName("UTF-8")));
                               if (crc.getValue() == checksum) {
                                 slots.put(slotData.slot, slotData);
-                                provider.saveSlotData(syncUser, slotData);
+                                provider.cacheSyncData(syncUser, slotData);
                                 continue;
                               }
                               ErrorReporter.report(new RuntimeException("Slot data CRC checksum error. User: "
@@ -189,11 +196,11 @@ public final class CloudSyncThread extends Thread {
                           for (Object value : slots.values()) {
                             APICloudSyncData slotData = (APICloudSyncData) value;
                             try {
-                              JSONObject slotJson = new JSONObject(Helpers.decrypt(new String(ByteEncoding.decode(slotData.data)),
+                              JSONObject slotJson = new JSONObject(ResourceUtils.decrypt(new String(ByteEncoding.decode(slotData.data)),
                                   "".toCharArray()));
                               cloudData.put("Slot" + slotData.slot, slotJson);
                             } catch (Exception e) {
-                              CrashLog.log("APICloudSyncProvider: Cannot decrypt cloud sync data into JSON. User: "
+                              ErrorReporter.log("APICloudSyncProvider: Cannot decrypt cloud sync data into JSON. User: "
                                   + syncUser.getUID() + ", slot: " + slotData.slot
                                   + ", UID: " + slotData.uid);
                               ErrorReporter.report(e);
@@ -207,7 +214,7 @@ public final class CloudSyncThread extends Thread {
                     }
                     acknowledged: {
                       if (syncStatus.needsToBeAcknowledged) {
-                        ApiManager ackManager = App.instance.getApiManager();
+                        UserSession ackManager = App.instance.getSessionState();
                         APIUser ackUser = ackManager.user;
                         send: {
                           if (ackUser != null) {
@@ -215,7 +222,7 @@ public final class CloudSyncThread extends Thread {
                             String deviceId = Settings.Secure.getString(applicationContext.getContentResolver(),
                                 "android_id");
                             String deviceName = Helpers.getDeviceName(applicationContext);
-                            Call<API.Envelope<Object>> ackCall = ackManager.service.acknowledgeCloudSync(ackUser.getUID(),
+                            Call<API.Envelope<Object>> ackCall = ackManager.api.acknowledgeCloudSync(ackUser.getUID(),
                                 ackUser.getSecret(), syncStatus.syncId,
                                 ByteEncoding.encode(deviceId.getBytes()), ByteEncoding.encode(deviceName.getBytes()));
                             Response<API.Envelope<Object>> ackResponse;
@@ -271,7 +278,7 @@ public final class CloudSyncThread extends Thread {
             for (int i = 0; i < 4; i++) {
               if (cloudData.has("Slot" + i) && !cloudData.isNull("Slot" + i)) {
                 AtomicInteger mergingStatus = new AtomicInteger(0);
-                long taskId = TaskRunner.getInstance().submit("CloudSyncDataHelper.mergeCloudDataWithLocalData", new MergeTask(10, cloudData, mergingStatus));
+                long taskId = TaskRunner.getInstance().submit("CloudSyncDataHelper.mergeCloudDataWithLocalData", new DispatchTask(10, cloudData, mergingStatus));
                 TaskRunner.getInstance().await(taskId);
                 mergeResult = mergingStatus.get();
                 break;

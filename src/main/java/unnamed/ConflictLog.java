@@ -16,4 +16,9 @@ public final class ConflictLog {
 	public static void c() {
 		Log.e(TAG, "Invalid mode", new IllegalArgumentException());
 	}
+
+	/** Reports a lookup or creation that failed; the caller goes on without the result. */
+	public static void fail() {
+		Log.e(TAG, "Failed", new IllegalStateException());
+	}
 }

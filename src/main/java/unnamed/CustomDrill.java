@@ -11,6 +11,11 @@ import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.Tie;
 import com.zalberio.musictheory.Tuplet;
 import com.zalberio.utils.Base64DecoderException;
+import com.squareup.moshi.JsonAdapter;
+
+import org.apache.commons.text.StringEscapeUtils;
+
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,11 +46,11 @@ public final class CustomDrill {
     }
 
     /**
-     * Only types known to DrillUtils.findType are accepted; "throw null" raises a
+     * Only types known to DrillUtils.getDrillDestination are accepted; "throw null" raises a
      * NullPointerException.
      */
     public CustomDrill(int type) {
-        if(DrillUtils.findType(type) == null) {
+        if(DrillUtils.getDrillDestination(type) == null) {
             Logger2.error("Not a valid type");
             throw null;
         }
@@ -77,7 +82,7 @@ public final class CustomDrill {
         try {
             int type = Integer.parseInt(propArray[0]);
 
-            if(DrillUtils.findType(type) == null) {
+            if(DrillUtils.getDrillDestination(type) == null) {
                 Logger2.error("Not a valid type");
                 throw null;
             }
@@ -146,11 +151,11 @@ public final class CustomDrill {
      * Names are stored escaped and translated back for display. An empty name counts as unset.
      */
     public String getCustomName() {
-        return this.customName != null && !this.customName.isEmpty() ? TextEscaper.UNESCAPER.translate(this.customName) : null;
+        return this.customName != null && !this.customName.isEmpty() ? StringEscapeUtils.UNESCAPE_HTML4.translate(this.customName) : null;
     }
 
     public String getCustomDescription() {
-        return this.customDescription != null && !this.customDescription.isEmpty() ? TextEscaper.UNESCAPER.translate(this.customDescription) : null;
+        return this.customDescription != null && !this.customDescription.isEmpty() ? StringEscapeUtils.UNESCAPE_HTML4.translate(this.customDescription) : null;
     }
 
     /**
@@ -181,11 +186,53 @@ public final class CustomDrill {
         if(description.length() > 512) {
             description = description.substring(0, 512);
         }
-        this.customDescription = TextEscaper.ESCAPER.translate(description);
+        this.customDescription = StringEscapeUtils.ESCAPE_HTML4.translate(description);
     }
 
     public void setProperty(String name, Integer value) {
         this.properties.put(name, value);
+    }
+
+    public void putInt(String name, int value) {
+        setProperty(name, value);
+    }
+
+    public int getInt(String name, int fallback) {
+        return getProperty(name, fallback);
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /** Counts the edits of a stored drill. */
+    public void setVersion() {
+        setProperty("version", getProperty("version", 0) + 1);
+    }
+
+    /** Counts the edits that make the scores made on a stored drill obsolete. */
+    public void setScoringVersion() {
+        setProperty("scoringVersion", getProperty("scoringVersion", 0) + 1);
+    }
+
+    /**
+     * Stores this drill under its key in the custom drills store. Returns true once written.
+     */
+    public boolean writeFile(Context context, String uid) {
+        ValueUtils.saveCustomDrill(uid, this);
+        return true;
+    }
+
+    /**
+     * Copies what the editor sets (type, properties, config, name and description) from one
+     * drill to another. Properties the source doesn't have, such as a stored score, are kept.
+     */
+    public static void copyDrillSettings(CustomDrill from, CustomDrill to) {
+        to.type = from.type;
+        to.properties.putAll(from.properties);
+        to.config = from.getDrillConfig();
+        to.customName = from.customName;
+        to.customDescription = from.customDescription;
     }
 
     /**
@@ -303,6 +350,15 @@ public final class CustomDrill {
         return defaultConfig;
     }
 
+    public DrillConfig getConfig() {
+        return getDrillConfig();
+    }
+
+    /** The config also holds the drill's fixed questions. */
+    public DrillConfig getQuestionList() {
+        return getDrillConfig();
+    }
+
     /**
      * With separator ", " and last separator "and", three time signatures would read "2/4, 3/4 and
      * 4/4".
@@ -323,7 +379,7 @@ public final class CustomDrill {
         }
         final String timeSignaturesText = context.getResources().getString(resource);
 
-        String text = String.format(timeSignaturesText, TextFormatter.format(elementsString), TextFormatter.format(timeSignaturesString));
+        String text = String.format(timeSignaturesText, StringsKt.capitalize(elementsString), StringsKt.capitalize(timeSignaturesString));
         return text;
     }
 
@@ -375,7 +431,7 @@ public final class CustomDrill {
         String min_bars_per_time_signature = "DELETE";
         String max_bars_per_time_signature = "DELETE";
         // Shown only for types that support it and only with more than one time signature.
-        if(DrillUtils.supportsBarsPerTimeSignature(this.type) && config.timeSignatures.size() > 1) {
+        if(DrillUtils.isReadingType(this.type) && config.timeSignatures.size() > 1) {
             StringBuilder sb5 = StringUtils.newBuilder(color).append(config.minNumberOfBarsPerTimeSignature);
             min_bars_per_time_signature = sb5.toString();
             max_bars_per_time_signature = StringUtils.appendInt(new StringBuilder(), config.maxNumberOfBarsPerTimeSignature, "</font>");
@@ -454,6 +510,19 @@ public final class CustomDrill {
     }
 
     // Returns 0 if both drills are identical, 1 if only their name or description differ, 2 otherwise
+    /**
+     * Called before the editor screens open a stored drill of this type: the last drill saved for
+     * the type is forgotten, so the screens start from the stored drill and not from an earlier
+     * edit.
+     */
+    public static void prepareForEditing(int drillType) {
+        App.putStringPreference("lastCustomDrill_" + drillType, "");
+    }
+
+    public static void startEditing(int drillType) {
+        prepareForEditing(drillType);
+    }
+
     public static int compareDrills(CustomDrill a, CustomDrill b) {
         boolean similar = false;
         boolean different = false;

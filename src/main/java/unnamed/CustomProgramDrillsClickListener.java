@@ -21,7 +21,7 @@ public final class CustomProgramDrillsClickListener implements ClickableCallback
 	}
 
 	@Override
-	public final void onClick(ClickableDialog dialog) {
+	public final void onClick(AppDialog dialog) {
 
 		switch (kind) {
 

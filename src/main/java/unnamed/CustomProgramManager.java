@@ -7,6 +7,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.ImageView;
@@ -18,7 +19,9 @@ import androidx.core.graphics.drawable.IconCompat;
 import com.zalberio.completerhythmtrainer.CRTActivity;
 import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.App;
+import com.zalberio.completetrainerapps.api.API;
 import com.zalberio.completetrainerapps.api.data.APIUser;
+import com.zalberio.completetrainerapps.api.data.CustomProgramSimpleUser;
 import com.zalberio.completetrainerapps.api.data.CustomProgram;
 import com.zalberio.completetrainerapps.api.data.CustomProgramChapter;
 import com.zalberio.completetrainerapps.api.data.CustomProgramDrill;
@@ -34,24 +37,37 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
+import com.squareup.moshi.internal.Util;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public final class CustomProgramManager {
-  public List programIds = null;
-  public Hashtable programs = null;
-  public Hashtable scoresByProgram = null;
+  public List<String> programIds = null;
+  public Hashtable<String, CustomProgram> programs = null;
+  public Hashtable<String, CustomProgramScores> scoresByProgram = null;
   public boolean initialized = false;
   public CustomProgramSelection selection = null;
-  public final JsonConverter programAdapter;
-  public final JsonConverter scoresAdapter;
-  public final JsonConverter stringListAdapter;
+  /**
+   * Set while the custom training screen is in edit mode, so that it reopens in edit mode.
+   */
+  public boolean dirty = false;
+  public final JsonAdapter<CustomProgram> programAdapter;
+  public final JsonAdapter<CustomProgramScores> scoresAdapter;
+  public final JsonAdapter<List<String>> stringListAdapter;
 
   /**
    * The adapters must exist before load(), which uses them.
    */
   public CustomProgramManager() {
-    JsonConverterFactory converterFactory = new JsonConverterFactory(new ConverterSettings(3));
-    programAdapter = converterFactory.adapterForClass(CustomProgram.class);
-    scoresAdapter = converterFactory.adapterForClass(CustomProgramScores.class);
-    stringListAdapter = converterFactory.adapterForType(TypeHelper.listTypeOf(String.class), ConverterUtil.EMPTY_QUALIFIERS, null);
+    Moshi converterFactory = new Moshi.Builder().build();
+    programAdapter = converterFactory.adapter(CustomProgram.class);
+    scoresAdapter = converterFactory.adapter(CustomProgramScores.class);
+    stringListAdapter = converterFactory.adapter(Types.newParameterizedType(List.class, String.class), Util.NO_ANNOTATIONS, null);
     load();
   }
 
@@ -69,8 +85,8 @@ public final class CustomProgramManager {
       // Only students with home customization enabled get the per-program check. Everyone else,
       // and any parse failure, falls through to the pattern check.
       if (user != null && user.isAStudent() && App.instance.appInfo.homeCustomizationEnabled) {
-        JsonConverter customProgramIdsJsonAdapter = new JsonConverterFactory(new ConverterSettings(3))
-            .adapterForType(TypeHelper.listTypeOf(String.class), ConverterUtil.EMPTY_QUALIFIERS, null);
+        JsonAdapter<List<String>> customProgramIdsJsonAdapter = new Moshi.Builder().build()
+            .adapter(Types.newParameterizedType(List.class, String.class), Util.NO_ANNOTATIONS, null);
         List programIds = null;
         try {
           programIds = (List) customProgramIdsJsonAdapter.fromJson(App.getCachedString("customPrograms", "[]", true));
@@ -213,6 +229,44 @@ public final class CustomProgramManager {
 
   public static String getLastDrillUid() {
     return App.getCachedString("lastCustomProgramDrill", "", false);
+  }
+
+  // Other names of the members above, used by the drill and results screens.
+
+  public static String getLastCustomProgramDrill() {
+    return getLastDrillUid();
+  }
+
+  public Hashtable<String, CustomProgram> getCustomPrograms() {
+    return getPrograms();
+  }
+
+  public Hashtable<String, CustomProgramScores> getAllScores() {
+    return getScoresMap();
+  }
+
+  public CustomProgramScores getProgramScores(String programUid) {
+    return getOrCreateScores(programUid);
+  }
+
+  public void saveScores(String programUid, boolean saveProgramList, boolean saveScores) {
+    runInBackground(programUid, saveProgramList, saveScores);
+  }
+
+  public int getChapterCompletion(CustomProgram program, CustomProgramChapter chapter) {
+    return getChapterProgressPercent(program, chapter);
+  }
+
+  public boolean ensureLoaded(String source, String programUid, String chapterUid, String drillUid, long scoringVersion) {
+    return isDrillAvailable(source, programUid, chapterUid, drillUid, scoringVersion);
+  }
+
+  public static int getActionBarColor(Activity activity, CustomProgram program) {
+    return getProgramBackgroundColor(activity, program);
+  }
+
+  public static int getSecondaryColor(Activity activity, CustomProgram program) {
+    return getProgramColorAttr(activity, program);
   }
 
   public boolean isDrillAvailable(String source, String programUid, String chapterUid, String drillUid) {
@@ -544,7 +598,7 @@ public final class CustomProgramManager {
     final UserSession session = App.instance.getSessionState();
     activity.showProgressDialog(true, R.string.getting_user_list, false, null);
 
-    session.apiService.requestProgram(
+    session.api.requestProgram(
       programId, session.user.getUID(), session.user.getSecret()
     ).enqueue(new FetchCallback(this, programId, programCallback));
   }
@@ -553,7 +607,7 @@ public final class CustomProgramManager {
    * Returns the live list, so callers' edits change what saveProgramList writes. "0" is re-added
    * whenever the list is empty.
    */
-  public List getProgramIds() {
+  public List<String> getProgramIds() {
     if (programIds == null) {
       programIds = new ArrayList();
     }
@@ -563,7 +617,7 @@ public final class CustomProgramManager {
     return programIds;
   }
 
-  public Hashtable getPrograms() {
+  public Hashtable<String, CustomProgram> getPrograms() {
     if (programs == null) {
       programs = new Hashtable();
     }
@@ -579,7 +633,7 @@ public final class CustomProgramManager {
     return scores;
   }
 
-  public Hashtable getScoresMap() {
+  public Hashtable<String, CustomProgramScores> getScoresMap() {
     if (scoresByProgram == null) {
       scoresByProgram = new Hashtable();
     }
@@ -624,6 +678,19 @@ public final class CustomProgramManager {
     if (drillScore == null) return 0;
 
     return drillScore.getScore();
+  }
+
+  /**
+   * Stars of the drill's stored score; 0 without a score.
+   */
+  public int getDrillStars(String programUid, String drillUid) {
+    CustomProgramScores scores = getScoresMap().get(programUid);
+    if (scores == null) return 0;
+
+    CustomProgramDrillScore drillScore = scores.getScore(drillUid);
+    if (drillScore == null) return 0;
+
+    return drillScore.getStars();
   }
 
   public static String getDrillTitle(String programUid, String drillUid) {
@@ -688,7 +755,7 @@ public final class CustomProgramManager {
     CustomDrill customDrill = programDrill.getCustomDrill();
     customDrill.properties.remove("score");
     if (program.isScoringEnabled() && customDrill.getProperty("questions", 0) <= 0) {
-      customDrill.getConfig().numberOfQuestions = DrillConfig.getDefaultConfig(customDrill.drillType).numberOfQuestions;
+      customDrill.getConfig().numberOfQuestions = DrillConfig.getDefaultConfig(customDrill.type).numberOfQuestions;
     } else if (!program.isScoringEnabled() && customDrill.getProperty("questions", 0) > 0) {
       customDrill.getConfig().numberOfQuestions = 0;
     }
@@ -703,7 +770,7 @@ public final class CustomProgramManager {
     } else {
       // With stars off, thresholds and the forced time limit return to the drill type's defaults.
       DrillConfig config = customDrill.getConfig();
-      DrillConfig defaultConfig = DrillConfig.getDefaultConfig(customDrill.drillType);
+      DrillConfig defaultConfig = DrillConfig.getDefaultConfig(customDrill.type);
       config.maxWrongAnswers_4stars = defaultConfig.maxWrongAnswers_4stars;
       config.maxWrongAnswers_3stars = defaultConfig.maxWrongAnswers_3stars;
       config.maxWrongAnswers_2stars = defaultConfig.maxWrongAnswers_2stars;
@@ -832,10 +899,10 @@ public final class CustomProgramManager {
     if (program.isCustomImage()) {
       imageView.setBackgroundColor(CustomProgramManager.getProgramBackgroundColor(activity, program));
 
-      String filePath = UserSession.resolveImagePath(program.getImage());
+      String filePath = UserSession.getCustomImagePath(program.getImage());
       File imageFile = new File(filePath);
       if (imageFile.exists()) {
-        ImageLoader.loadInto("file://" + UserSession.resolveImagePath(program.getImage()), imageView);
+        ImageLoader.loadInto("file://" + UserSession.getCustomImagePath(program.getImage()), imageView);
       }
     } else {
       // Built-in image names map to drawable names that do not always match; for example,
@@ -871,15 +938,15 @@ public final class CustomProgramManager {
    * createDynamicShortcut, so both refer to the same program. sessionState.user must be non-null.
    */
   public static void addLauncherShortcut(CustomProgram customProgram, UserSession sessionState, Context context) {
-    if (!ShortcutSupport.isSupported(context)) return;
+    if (!ShortcutManagerCompat.isRequestPinShortcutSupported(context)) return;
 
     IconCompat iconCompat = null;
     int iconRes = 0;
     if (customProgram.isCustomImage()) {
-      String filePath = UserSession.resolveImagePath(customProgram.getImage());
+      String filePath = UserSession.getCustomImagePath(customProgram.getImage());
       File imageFile = new File(filePath);
       if (imageFile.exists()) {
-        String imagePath = UserSession.resolveImagePath(customProgram.getImage());
+        String imagePath = UserSession.getCustomImagePath(customProgram.getImage());
         try {
           Bitmap bitmap = ResourceUtils.toMutableBitmap(BitmapFactory.decodeFile(imagePath));
           iconCompat = IconCompat.createWithBitmap(bitmap);
@@ -920,15 +987,14 @@ public final class CustomProgramManager {
     // no version check. Dynamic shortcuts always use the built-in icon, even for custom images.
     if (
       Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 ||
-      !ShortcutSupport.isSupported(context)
+      !ShortcutManagerCompat.isRequestPinShortcutSupported(context)
     ) {
       return;
     }
 
-    ShortcutBuilderUtils.prepare();
     List<ShortcutInfo> shortcutInfo = new ArrayList<>();
-    ShortcutInfo.Builder builder = ShortcutBuilderUtils.createBuilder(context, "custom_program_" + customProgram.getUID());
-    builder.setIcon(IconUtils.getIcon(getShortcutIconRes(customProgram), context));
+    ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, "custom_program_" + customProgram.getUID());
+    builder.setIcon(Icon.createWithResource(context, getShortcutIconRes(customProgram)));
     builder.setShortLabel(customProgram.getDisplayName(sessionState.user.getUID()));
     builder.setIntent(
       new Intent(
@@ -940,8 +1006,7 @@ public final class CustomProgramManager {
     );
     builder.setLongLabel(customProgram.getDisplayName(sessionState.user.getUID()));
     shortcutInfo.add(builder.build());
-    ShortcutBuilderUtils.addDynamicShortcuts(
-        context.getSystemService(ShortcutManager.class),
+    context.getSystemService(ShortcutManager.class).addDynamicShortcuts(
       shortcutInfo);
   }
 
@@ -1049,6 +1114,29 @@ public final class CustomProgramManager {
     }
   }
 
+  /**
+   * Stores off the main thread: the program programUid (with its scores when saveScores), every
+   * program when allPrograms, and the list of program uids when saveProgramList.
+   */
+  public void saveDataInBackground(final String programUid, final boolean allPrograms,
+      final boolean saveProgramList, final boolean saveScores) {
+    App.postToBackground(new Runnable() {
+      @Override
+      public void run() {
+        if (allPrograms) {
+          for (String uid : new ArrayList<>(getPrograms().keySet())) {
+            persistProgram(uid, saveScores);
+          }
+        } else if (programUid != null) {
+          persistProgram(programUid, saveScores);
+        }
+        if (saveProgramList) {
+          saveProgramList();
+        }
+      }
+    });
+  }
+
   public void runInBackground(String programUid, boolean resetScore, boolean resetAll) {
     ProgramRunnable programRunnable =
         new ProgramRunnable(this, programUid, resetScore, resetAll);
@@ -1076,7 +1164,7 @@ public final class CustomProgramManager {
     }
 
     App app = App.instance;
-    int appVersion = app.appInfo.version;
+    int appVersion = app.appInfo.versionCode;
     CRTActivity activity = app.currentActivity;
     if (activity == null) {
       return;
@@ -1093,6 +1181,207 @@ public final class CustomProgramManager {
         updateDrillStrings(program.getUID(), drill, activity);
       }
     }
+  }
+
+  /**
+   * Version of the program last stored on the server (or downloaded from it), 0 if never.
+   */
+  public static long getSyncedVersion(String programUid) {
+    return App.getCachedLong("customProgram_" + programUid + "_syncedVersion", 0L);
+  }
+
+  public static void setSyncedVersion(String programUid, long version) {
+    App.cacheLong("customProgram_" + programUid + "_syncedVersion", version);
+  }
+
+  /**
+   * Applies the result of a session sync (see UserSession): programs deleted or saved on the
+   * server, scores uploaded, and, when the download succeeded (serverPrograms not null), the
+   * programs the user created or joined. While a screen is editing, downloaded programs neither
+   * replace nor remove local ones.
+   */
+  public void applySync(APIUser user, List<CustomProgram> savedPrograms, List<String> deletedPrograms,
+      List<String> syncedScores, List<CustomProgram> serverPrograms,
+      Map<String, Map<String, CustomProgramDrillScore>> serverScores, boolean editing) {
+    for (String programUid : deletedPrograms) {
+      deleteProgram(programUid);
+      App.removeCachedPreference("customProgram_" + programUid + "_syncedVersion");
+    }
+    for (CustomProgram saved : savedPrograms) {
+      CustomProgram local = getPrograms().get(saved.getUID());
+      if (local != null) {
+        local.setShareUID(saved.getShareUID());
+        setSyncedVersion(saved.getUID(), saved.getVersion());
+        persistProgram(saved.getUID(), false);
+      }
+    }
+    for (String programUid : syncedScores) {
+      CustomProgram local = getPrograms().get(programUid);
+      if (local != null) {
+        local.setScoresSyncId(System.currentTimeMillis());
+        persistProgram(programUid, false);
+      }
+    }
+    if (serverPrograms == null) {
+      return;
+    }
+    ArrayList<String> serverUids = new ArrayList<>();
+    for (CustomProgram serverProgram : serverPrograms) {
+      String programUid = serverProgram.getUID();
+      serverUids.add(programUid);
+      CustomProgram local = getPrograms().get(programUid);
+      if (local == null) {
+        if (editing) {
+          continue;
+        }
+        getPrograms().put(programUid, serverProgram);
+        if (!getProgramIds().contains(programUid)) {
+          getProgramIds().add(programUid);
+        }
+        Map<String, CustomProgramDrillScore> scores = serverScores.get(programUid);
+        if (scores != null) {
+          CustomProgramScores programScores = getOrCreateScores(programUid);
+          programScores.getScores().putAll(scores);
+        }
+        setSyncedVersion(programUid, serverProgram.getVersion());
+        removeOutdatedScores(programUid);
+        persistProgram(programUid, getScoresMap().get(programUid) != null);
+      } else if (serverProgram.getVersion() > local.getVersion() && !editing) {
+        // Keeps the local score state of the program
+        serverProgram.setScoresSyncId(local.getScoresSyncId());
+        getPrograms().put(programUid, serverProgram);
+        setSyncedVersion(programUid, serverProgram.getVersion());
+        boolean scoresChanged = removeOutdatedScores(programUid);
+        persistProgram(programUid, scoresChanged);
+      } else if (local.getShareUID() == null && serverProgram.getShareUID() != null) {
+        local.setShareUID(serverProgram.getShareUID());
+        persistProgram(programUid, false);
+      }
+    }
+    if (!editing) {
+      // Programs the server no longer lists for the user: deleted by their creator, or the user
+      // was removed from them. Own programs never stored on the server stay, to be uploaded.
+      for (String programUid : new ArrayList<>(getPrograms().keySet())) {
+        CustomProgram local = getPrograms().get(programUid);
+        boolean neverUploaded = local.getCreator() == user.getUID() && getSyncedVersion(programUid) == 0;
+        if (!serverUids.contains(programUid) && !neverUploaded) {
+          deleteProgram(programUid);
+          App.removeCachedPreference("customProgram_" + programUid + "_syncedVersion");
+        }
+      }
+    }
+    saveProgramList();
+  }
+
+  public interface removeCustomProgramUsersListener {
+    void onUsersRemoved();
+  }
+
+  /**
+   * Shows progress, fetches the program's users, then offers a multi-choice removal dialog. The
+   * callbacks use the current activity; if there is none the reply is dropped.
+   */
+  public void showRemoveUserDialog(
+    final String programUID, CRTActivity activity,
+    final removeCustomProgramUsersListener listener
+  ) {
+    activity.showProgressDialog(true, R.string.getting_user_list, false, null);
+    UserSession syncManager = App.instance.getSessionState();
+    syncManager.api.getCustomProgramUsers(
+      programUID, syncManager.user.getUID(), syncManager.user.getSecret()
+    ).enqueue(
+      new Callback<API.Envelope<List<CustomProgramSimpleUser>>>() {
+        @Override
+        public void onFailure(
+          Call<API.Envelope<List<CustomProgramSimpleUser>>> call, Throwable t
+        ) {
+          CRTActivity activity = App.instance.currentActivity;
+          if (activity == null) {
+            return;
+          }
+          activity.showProgressDialog(false, 0, false, null);
+          UiDialogs.showMessage(activity, R.string.error_title, R.string.error_api_general);
+        }
+
+        @Override
+        public void onResponse(
+          Call<API.Envelope<List<CustomProgramSimpleUser>>> call,
+          Response<API.Envelope<List<CustomProgramSimpleUser>>> response
+        ) {
+          CRTActivity activity = App.instance.currentActivity;
+          if (activity == null) {
+            return;
+          }
+          activity.showProgressDialog(false, 0, false, null);
+          // A non-2xx reply, a missing body or a nonzero status all show the general error.
+          if (
+            response == null ||
+            !response.isSuccessful() ||
+            response.body() == null ||
+            response.body().status != 0
+          ) {
+            UiDialogs.showMessage(activity, R.string.error_title, R.string.error_api_general);
+            return;
+          }
+          // An empty user list shows a message instead of an empty dialog.
+          if (response.body().data == null || response.body().data.size() == 0) {
+            UiDialogs.showMessage(activity, R.string.error_title, R.string.no_user_found);
+            return;
+          }
+          removeUsersDialog(
+            programUID, response.body().data, listener
+          );
+        }
+      }
+    );
+  }
+
+  /**
+   * Names are added in the same order as users, so selected indices map back to that list.
+   */
+  private void removeUsersDialog(
+      String programUID, List<CustomProgramSimpleUser> users, removeCustomProgramUsersListener listener
+  ) {
+    CRTActivity activity = App.instance.currentActivity;
+    if (activity == null) {
+      return;
+    }
+    List<String> userNames = new ArrayList<>();
+    for (CustomProgramSimpleUser user: users) {
+      userNames.add(user.userName);
+    }
+    AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
+    dialogBuilder.title(R.string.menu_remove_user);
+    dialogBuilder.content(R.string.remove_user_select);
+    dialogBuilder.positiveText(R.string.dialog_remove);
+    dialogBuilder.negativeText(R.string.dialog_cancel);
+    dialogBuilder.setItems(userNames);
+    dialogBuilder.multiChoiceCallback = new RemoveUsersSelectionCallback(
+        this, users, programUID, listener
+    );
+    dialogBuilder.show();
+  }
+
+  void removeUsers(
+      String programUID, List<String> userUIDs, removeCustomProgramUsersListener listener
+  ) {
+    CRTActivity activity = App.instance.currentActivity;
+    if (activity == null) {
+      return;
+    }
+    // The singular or plural progress text follows the count; all UIDs go in one request.
+    if (userUIDs.size() == 1) {
+      activity.showProgressDialog(true, R.string.removing_user, false, null);
+    }
+    else {
+      activity.showProgressDialog(true, R.string.removing_users, false, null);
+    }
+    UserSession syncManager = App.instance.getSessionState();
+    syncManager.api.removeCustomProgramUsers(
+      userUIDs, programUID, syncManager.user.getUID(), syncManager.user.getSecret()
+    ).enqueue(
+      new RemoveUsersResponseCallback(this, userUIDs, listener)
+    );
   }
 
   public void saveProgramList() {

@@ -27,7 +27,7 @@ public final class CustomTrainingClickListener implements View.OnClickListener {
 
 		switch (kind) {
 			case 0:
-				NavigationManager.getInstance().goToScreen(ShortcutConstants.DEFAULT_TARGET,
+				NavigationManager.getInstance().goToScreen2(ShortcutConstants.DEFAULT_TARGET,
 						fragment.mainActivity, null);
 				break;
 
@@ -43,7 +43,7 @@ public final class CustomTrainingClickListener implements View.OnClickListener {
 
 			default:
 				fragment.pendingAction=3;
-				NavigationManager.getInstance().displayScreenOverlay(Destination.LOGIN,
+				NavigationManager.getInstance().displayScreenOverlay2(Destination.LOGIN,
 						fragment.mainActivity, null);
 
 		}

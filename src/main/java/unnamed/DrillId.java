@@ -11,7 +11,7 @@ import com.zalberio.completetrainerapps.drill.DrillConfig;
 public final class DrillId {
     public int chapter;
     public int level;
-    public int drillNumber;
+    public int number;
     public int drill;
 
     /**
@@ -67,19 +67,19 @@ public final class DrillId {
      * stay below 100 or the fields run into each other.
      */
     public DrillId(int drillNumber) {
-        this.drillNumber = drillNumber;
+        this.number = drillNumber;
 
-        int chapter = this.drillNumber / 10000;
-        int level = getLevel(this.drillNumber);
+        int chapter = this.number / 10000;
+        int level = getLevel(this.number);
         // The % 10000 changes nothing here; this is simply drillNumber % 100.
-        int drill = (this.drillNumber % 10000) % 100;
+        int drill = (this.number % 10000) % 100;
 
         this.chapter = chapter;
         this.level = level;
         this.drill = drill;
 
         if (!isValidDrill(chapter, level, drill)) {
-            Logger2.log(drillNumber + " is not a valid drill number");
+            Logger2.error(drillNumber + " is not a valid drill number");
             // An invalid number is logged first, and then `throw null` raises a
             // NullPointerException, so no half-built instance is returned.
             throw null;
@@ -95,10 +95,10 @@ public final class DrillId {
         this.drill = drill;
 
         int drillNumber = toDrillNumber(chapter, level, drill);
-        this.drillNumber = drillNumber;
+        this.number = drillNumber;
 
         if (!isValidDrill(chapter, level, drill)) {
-            Logger2.log(drillNumber + "is not a valid drill number");
+            Logger2.error(drillNumber + "is not a valid drill number");
             throw null;
         }
     }
@@ -110,9 +110,13 @@ public final class DrillId {
 
     public int getType() {
         if (cachedType == 0) {
-            cachedType = getDrillTypeById(drillNumber);
+            cachedType = getDrillTypeById(number);
         }
         return cachedType;
+    }
+
+    public int getDrillType() {
+        return getType();
     }
 
     public static int getDrillTypeById(int id) {
@@ -178,7 +182,7 @@ public final class DrillId {
             int chapterScore = App.getCachedInt(i + "_score", 0);
             if (chapterScore > 0) {
                 score += chapterScore;
-                long chapterLastUpdated = App.getCachedLong(i + "_lastUpdated", 0);
+                long chapterLastUpdated = App.getCachedLong(i + "_lastUpdated", 0L);
                 if (chapterLastUpdated == 0) {
                     App.cacheLong(i + "_lastUpdated", System.currentTimeMillis());
                 }
@@ -270,7 +274,7 @@ public final class DrillId {
             int drillScore = App.getCachedInt(toDrillNumber(chapter, level, i) + "_score", 0);
             if (drillScore > 0) {
                 totalScore += drillScore;
-                long drillLastUpdated = App.getCachedLong(toDrillNumber(chapter, level, i) + "_lastUpdated", 0);
+                long drillLastUpdated = App.getCachedLong(toDrillNumber(chapter, level, i) + "_lastUpdated", 0L);
                 if (drillLastUpdated == 0) {
                     // Drills scored without a timestamp are stamped now. The max below still uses
                     // the value read before stamping.
@@ -365,7 +369,7 @@ public final class DrillId {
             int levelScore = App.getCachedInt(toLevelKey(chapter, i) + "_score", 0);
             if (levelScore > 0) {
                 totalScore += levelScore;
-                long levelLastUpdated = App.getCachedLong(toLevelKey(chapter, i) + "_lastUpdated", 0);
+                long levelLastUpdated = App.getCachedLong(toLevelKey(chapter, i) + "_lastUpdated", 0L);
                 if (levelLastUpdated == 0) {
                     App.cacheLong(toLevelKey(chapter, i) + "_lastUpdated", System.currentTimeMillis());
                 }
@@ -384,35 +388,35 @@ public final class DrillId {
     }
 
     /**
-     * The low bits of drillNumber act as masks. Bits 0-2 compare drill with chapter, 4-6 drill
+     * The low bits of number act as masks. Bits 0-2 compare drill with chapter, 4-6 drill
      * with level, 8-10 cachedType with chapter, and 12-14 cachedType with level. Within each group
      * the first bit means greater, the second equal, the third less. A group with no bits set
      * imposes nothing.
      */
     public boolean matchesMask() {
-        if ((drillNumber & 0b111) != 0) {
+        if ((number & 0b111) != 0) {
             int n = (drill > chapter ? 0b1 : (drill == chapter ? 0b10 : 0b100));
-            if ((drillNumber & n) == 0) {
+            if ((number & n) == 0) {
                 return false;
             }
         }
-        if ((drillNumber & 0b1110000) != 0) {
+        if ((number & 0b1110000) != 0) {
             int n = (drill > level ? 0b1 : (drill == level ? 0b10 : 0b100));
-            if ((drillNumber & (n << 4)) == 0) {
+            if ((number & (n << 4)) == 0) {
                 return false;
             }
         }
-        if ((drillNumber & 0b11100000000) != 0) {
+        if ((number & 0b11100000000) != 0) {
             // cachedType is read directly, not through getType, so it is 0 if the type was never
             // looked up.
             int n = (cachedType > chapter ? 0b1 : (cachedType == chapter ? 0b10 : 0b100));
-            if ((drillNumber & (n << 8)) == 0) {
+            if ((number & (n << 8)) == 0) {
                 return false;
             }
         }
-        if ((drillNumber & 0b111000000000000) != 0) {
+        if ((number & 0b111000000000000) != 0) {
             int n = (cachedType > level ? 0b1 : (cachedType == level ? 0b10 : 0b100));
-            if ((drillNumber & (n << 12)) == 0) {
+            if ((number & (n << 12)) == 0) {
                 return false;
             }
         }
@@ -427,6 +431,11 @@ public final class DrillId {
         // Covers all of levels 1 and 2 of chapter 1 and drill 1 of level 3. 10301 is a tutorial
         // drill; 10302 is not.
         return (chapter == 1 && (level < 3 || (level == 3 && drill == 1)));
+    }
+
+    /** The tutorial drills are the free ones: they can be played without the full version. */
+    public static boolean isFree(int drillNumber) {
+        return isTutorialDrill(drillNumber);
     }
 
     /**
@@ -460,6 +469,15 @@ public final class DrillId {
 
     public static Integer getStoredStars(int drillNumber) {
         return App.getCachedInt(drillNumber + "_stars", 0);
+    }
+
+    /** The best score stored for the drill, 0 when it was never completed. */
+    public static int getHighScore(int drillNumber) {
+        return getStoredScore(drillNumber);
+    }
+
+    public static int getStars(int drillNumber) {
+        return getStoredStars(drillNumber);
     }
 
     public static int toDrillNumber(int chapter, int level, int drill) {
@@ -558,14 +576,14 @@ public final class DrillId {
     /**
      * Does nothing for a null state. drillConfig must not be null otherwise.
      */
-    public static void scoreDrillResult(int drillId, DrillConfig drillConfig, DrillProgress drillState, boolean updateStars, int mustGetStars) {
+    public static void computeScore(int drillId, DrillConfig drillConfig, DrillProgress drillState, boolean updateStars, int mustGetStars) {
         if (drillState == null) {
             return;
         }
-        int questions = drillState.questions;
-        int correctAnswers = drillState.correctAnswers;
+        int questions = drillState.numberOfQuestions;
+        int correctAnswers = drillState.numberOfCorrectQuestions;
         int wrongAnswers = questions - correctAnswers;
-        int timeLeft = drillConfig.timeLimit - drillState.timeSpent;
+        int timeLeft = drillConfig.timeLimit - drillState.averageResponseTime;
 
         int stars;
 
@@ -612,12 +630,12 @@ public final class DrillId {
                     // answer, pointsLimit is 70 and bonusPoints becomes -20, giving a score of 70.
                     pointsLimit = (questions - wrongAnswersLimit - 1) * pointsPerAnswer;
                     if (questionScore > pointsLimit) {
-                        drillState.bonusPoints = pointsLimit - questionScore;
+                        drillState.timeBonus = pointsLimit - questionScore;
                     }
                     // The penalty never pushes the total below 0. When no cap applies, bonusPoints
                     // keeps whatever value the state already held.
-                    if (drillState.bonusPoints + questionScore < 0) {
-                        drillState.bonusPoints = -questionScore;
+                    if (drillState.timeBonus + questionScore < 0) {
+                        drillState.timeBonus = -questionScore;
                     }
                 }
             }
@@ -629,22 +647,22 @@ public final class DrillId {
             // A millisecond timer counts timeLeft in ms, and the bonus is paid per second and
             // rounded: 2500 ms at 4 points gives 10. This branch needs timeLeft > 0, so it never
             // meets the negative-time penalty above.
-            if (DrillUtils.isMillisecondTimer(drillId)) {
+            if (DrillUtils.isResponseTimeDrill(drillId)) {
                 bonusPoints = Math.round(timeLeft * drillConfig.bonusPoints / 1000.0f);
             } else {
                 bonusPoints = timeLeft * drillConfig.bonusPoints;
             }
-            drillState.bonusPoints = bonusPoints;
+            drillState.timeBonus = bonusPoints;
         }
         // bonusPoints may be negative here, from the time cap.
-        drillState.score += drillState.bonusPoints;
+        drillState.score += drillState.timeBonus;
 
         // the tag is only read, nothing is logged
         if (updateStars) {
-            String tag = Global.tag;
+            String tag = Constants.tag;
             return;
         }
-        String tag = Global.tag;
+        String tag = Constants.tag;
     }
 
     public int getChapter() {

@@ -19,6 +19,11 @@ import com.zalberio.musictheory.Tuplet;
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import java.net.URL;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -55,7 +60,7 @@ public abstract class DrillUtils {
                                ColorStateList tintList, PorterDuff.Mode porterDuff) {
         Drawable drawable = button.getDrawable();
         if (drawable != null) {
-            drawable = DrawableCompatHelper.wrap(drawable).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
             if (tintList != null && tintList.isStateful()) {
                 int[] drawableState = layout.getDrawableState();
                 int[] buttonDrawableState = button.getDrawableState();
@@ -75,33 +80,6 @@ public abstract class DrillUtils {
             button.setImageDrawable(drawable);
         }
 
-    }
-
-    public static final Object awaitTask(TaskImpl task, SuspendContinuation continuation) {
-        try {
-            if (task.isComplete()) {
-                Exception exception = task.getException();
-                if (exception != null) {
-                    throw exception;
-                }
-                if (task.canceled) {
-                    throw new CancellationException("Task " + task + " was cancelled normally.");
-                }
-                return task.getResult();
-            }
-            CancellableTaskContinuation cancellableContinuation = new CancellableTaskContinuation(1, CoroutineUtils.intercepted(continuation));
-            cancellableContinuation.initCancellability();
-
-            ImmediateExecutor directExecutor = ImmediateExecutor.INSTANCE;
-            ContinuationResumer continuationResumer = new ContinuationResumer(21, cancellableContinuation);
-            TaskCompletionHandler taskCompletionHandler = new TaskCompletionHandler((Executor) directExecutor, (CompletionListener) continuationResumer);
-            task.listenerQueue.add(taskCompletionHandler);
-
-            task.flushIfComplete();
-            return cancellableContinuation.getResult();
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
-        }
     }
 
     public static int  clamp(int value, int min, int max) {
@@ -139,133 +117,6 @@ public abstract class DrillUtils {
     }
 
 
-    public static void plotSymmetricPoints(PixelSink pixelSink, int center, int size) {
-        // concentric squares every second ring around the center
-        for (int cornerDistanceFromCenter = 0; cornerDistanceFromCenter < size; cornerDistanceFromCenter += 2) {
-            int low = center - cornerDistanceFromCenter;
-            int high = center + cornerDistanceFromCenter;
-
-            for (int x = low; x <= high; ++x) {
-                pixelSink.set(x, low);
-                pixelSink.set(x, high);
-                pixelSink.set(low, x);
-                pixelSink.set(high, x);
-            }
-        }
-
-        // orientation marks at the corners
-        int corner = center - size;
-        pixelSink.set(corner, corner);
-        pixelSink.set(corner + 1, corner);
-        pixelSink.set(corner, corner + 1);
-        int farCorner = center + size;
-        pixelSink.set(farCorner, corner);
-        pixelSink.set(farCorner, corner + 1);
-        pixelSink.set(farCorner, farCorner - 1);
-    }
-
-    public static ArrayList findMatchingViews(View view, List pathElements,
-                                              int index, int childIndex, String parentPath) {
-        String testPath = parentPath + "." + childIndex;
-        ArrayList resultList = new ArrayList<>();
-        if (view != null) {
-            if (index >= pathElements.size()) {
-                resultList.add(new ViewMatch(view, testPath));
-            } else {
-                ViewPathElement element = (ViewPathElement) pathElements.get(index);
-                String testTag = element.className;
-                if (UiDialogs.areEqual(testTag, "..")) {
-                    ViewParent currentParent = view.getParent();
-                    if (currentParent instanceof ViewGroup) {
-                        ArrayList visibleChildren = getVisibleChildren((ViewGroup) currentParent);
-                        int childCount = visibleChildren.size();
-                        for (int i = 0; i < childCount; i++) {
-                            resultList.addAll(findMatchingViews((View) visibleChildren.get(i), pathElements, index + 1, i, testPath));
-                        }
-                    }
-                    return resultList;
-                }
-                if (UiDialogs.areEqual(testTag, ".")) {
-                    resultList.add(new ViewMatch(view, testPath));
-                    return resultList;
-                }
-                int elementIndex = element.index;
-                int matchBits = element.matchBits;
-                if (elementIndex != -1 && childIndex != elementIndex) {
-                    return resultList;
-                }
-                if (!UiDialogs.areEqual(view.getClass().getCanonicalName(), testTag)) {
-                    Pattern pattern = Pattern.compile(".*android\\..*");
-                    if (!pattern.matcher(testTag).matches()) {
-                        return resultList;
-                    }
-                    List parts = StringSplitter.split(element.className, new String[]{"."}, 0, 6);
-                    if (parts.isEmpty()) {
-                        return resultList;
-                    }
-                    String simpleName = (String) ListUtils.getElement(1, parts);
-                    if (!view.getClass().getSimpleName().equals(simpleName)) {
-                        return resultList;
-                    }
-                }
-                if ((matchBits & 1) > 0 && element.id != view.getId()) {
-                    return resultList;
-                }
-                if ((matchBits & 2) > 0) {
-                    String expectedText = element.text;
-                    String plainTestText = ViewCompatHelper.getText(view);
-                    String hashedTestText = HashUtils.toHexString(HashUtils.digest(plainTestText));
-                    if (!UiDialogs.areEqual(expectedText, plainTestText) && !UiDialogs.areEqual(expectedText, hashedTestText)) {
-                        return resultList;
-                    }
-                }
-                String plainTag = "";
-                if ((matchBits & 8) > 0) {
-                    String expectedText = element.description;
-                    String plainTestText;
-                    if (view.getContentDescription() == null) {
-                        plainTestText = "";
-                    } else {
-                        plainTestText = view.getContentDescription().toString();
-                    }
-                    String hashedTestText = HashUtils.toHexString(HashUtils.digest(plainTestText));
-                    if (!UiDialogs.areEqual(expectedText, plainTestText) && !UiDialogs.areEqual(expectedText, hashedTestText)) {
-                        return resultList;
-                    }
-                }
-                if ((matchBits & 0x10) > 0) {
-                    String expectedText = element.hint;
-                    String plainTestText = ViewCompatHelper.getHint(view);
-                    String hashedTestText = HashUtils.toHexString(HashUtils.digest(plainTestText));
-                    if (!UiDialogs.areEqual(expectedText, plainTestText) && !UiDialogs.areEqual(expectedText, hashedTestText)) {
-                        return resultList;
-                    }
-                }
-                if ((matchBits & 4) > 0) {
-                    String expectedText = element.tag;
-                    if (view.getTag() != null) {
-                        plainTag = view.getTag().toString();
-                    }
-                    String hashedTestText = HashUtils.toHexString(HashUtils.digest(plainTag));
-                    if (!UiDialogs.areEqual(expectedText, plainTag) && !UiDialogs.areEqual(expectedText, hashedTestText)) {
-                        return resultList;
-                    }
-                }
-                if (index == pathElements.size() - 1) {
-                    resultList.add(new ViewMatch(view, testPath));
-                }
-            }
-            if (view instanceof ViewGroup) {
-                ArrayList children = getVisibleChildren((ViewGroup) view);
-                int childCount = children.size();
-                for (int i = 0; i < childCount; i++) {
-                    resultList.addAll(findMatchingViews((View) children.get(i), pathElements, index + 1, i, testPath));
-                }
-            }
-        }
-        return resultList;
-    }
-
     public static ArrayList getVisibleChildren(ViewGroup group) {
         ArrayList result = new ArrayList();
         int childCount = group.getChildCount();
@@ -281,58 +132,7 @@ public abstract class DrillUtils {
     }
 
 
-    public static BitBuffer correctBits(BitBuffer bits, int dataSize, int symbolBits) {
-        int messageWords = bits.size / symbolBits;
-        GaloisField galoisField;
-
-        switch(symbolBits) {
-            case 4:
-                galoisField = GaloisField.WORD_SIZE_4;
-                break;
-            case 6:
-                galoisField = GaloisField.WORD_SIZE_6;
-                break;
-            case 8:
-                galoisField = GaloisField.WORD_SIZE_8;
-                break;
-            case 10:
-                galoisField = GaloisField.WORD_SIZE_10;
-                break;
-            case 12:
-                galoisField = GaloisField.WORD_SIZE_12;
-                break;
-            default:
-                Logger2.error("Unsupported word size ".concat(String.valueOf(symbolBits)));
-                return null;
-        }
-
-        CheckWordEncoder encoder = new CheckWordEncoder(galoisField);
-        int totalWords = dataSize / symbolBits;
-        int[] receivedData = new int[totalWords];
-
-        for(int i = 0; i < messageWords; ++i) {
-            int value = 0;
-
-            for(int j = 0; j < symbolBits; ++j) {
-                value |= bits.get(i * symbolBits + j) ? 1 << symbolBits - j - 1 : 0;
-            }
-
-            receivedData[i] = value;
-        }
-
-        encoder.encode(receivedData, totalWords - messageWords);
-        int dataBitsRemainder = dataSize % symbolBits;
-        BitBuffer correctedBits = new BitBuffer();
-        correctedBits.appendBits(0, dataBitsRemainder);
-
-        for(int i = 0; i < totalWords; ++i) {
-            correctedBits.appendBits(receivedData[i], symbolBits);
-        }
-
-        return correctedBits;
-    }
-
-    public static int getDrillIcon(int drillType) {
+    public static int getDrillImage(int drillType) {
         switch (drillType) {
             case 20:
                 return R.drawable.drill_imitation;
@@ -349,7 +149,11 @@ public abstract class DrillUtils {
         }
     }
 
-    public static DrillConfig createArcadeConfig(ArcadeKey arcadeKey) {
+    public static int getDrillImageResource(int drillType) {
+        return getDrillImage(drillType);
+    }
+
+    public static DrillConfig getArcadeConfig(ArcadeKey arcadeKey) {
         DrillConfig config = DrillConfig.getDefaultArcadeConfig(arcadeKey.getDrillType());
         switch (arcadeKey.getLevel()) {
             case 1:
@@ -792,6 +596,10 @@ public abstract class DrillUtils {
         return config;
     }
 
+    public static DrillConfig getArcadeDrillConfig(ArcadeKey arcadeKey) {
+        return getArcadeConfig(arcadeKey);
+    }
+
     // Last value of the progression start..end with the given step.
     public static final int alignToStep(int start, int end, int step) {
         if (step > 0) {
@@ -823,8 +631,8 @@ public abstract class DrillUtils {
 
     public static final PublicKey parsePublicKey(String pem) {
         try {
-            byte[] keyBytes = Base64.decode(StringReplacer.replace(StringReplacer.replace(StringReplacer.replace(pem, "\n", ""), "", ""),
-                    "-----END PUBLIC KEY-----", ""), 0);
+            byte[] keyBytes = Base64.decode(StringsKt.replace(StringsKt.replace(StringsKt.replace(pem, "\n", "", false), "", "", false),
+                    "-----END PUBLIC KEY-----", "", false), 0);
             X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes);
             PublicKey key = KeyFactory.getInstance("RSA").generatePublic(spec);
             return key;
@@ -833,37 +641,16 @@ public abstract class DrillUtils {
         }
     }
 
-    public static final String fetchOpenIdKey(String keyId) {
-        try {
-            URL url = new URL("https", "" + AppConfig.domain, "/.well-known/oauth/openid/keys/");
-            ReentrantLock lock = new ReentrantLock();
-            Condition condition = lock.newCondition();
-            ResultHolder resultHolder = new ResultHolder();
-            AppConfig.getExecutor().execute(new KeyFetchTask(url, resultHolder, keyId, lock, condition));
-            lock.lock();
-
-            try {
-                condition.await(5000L, TimeUnit.MILLISECONDS);
-            } finally {
-                lock.unlock();
-            }
-
-            return (String) resultHolder.value;
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
-        }
-    }
-
-    public static DrillFragmentType getDrillFragmentType(int drillType) {
+    public static Destination getDrillDestination(int drillType) {
         switch (drillType) {
             case 20:
-                return DrillFragmentType.RHYTHM_IMITATION;
+                return Destination.RHYTHM_IMITATION;
             case 21:
             case 23:
-                return DrillFragmentType.RHYTHM_READING;
+                return Destination.RHYTHM_READING;
             case 22:
             case 24:
-                return DrillFragmentType.RHYTHM_DICTATIONS;
+                return Destination.RHYTHM_DICTATIONS;
             default:
                 return null;
         }
@@ -883,6 +670,52 @@ public abstract class DrillUtils {
         return drillType == 23 || drillType == 24;
     }
 
+    /**
+     * Dictation drills: their time limit is an answer time in milliseconds, edited in whole
+     * seconds, and they answer through the input wheel.
+     */
+    public static boolean isStandardType(int drillType) {
+        return isDictationType(drillType);
+    }
+
+    /**
+     * Dictation drills are scored on the time taken to answer; the other drills on the precision
+     * of the taps.
+     */
+    public static boolean isResponseTimeDrill(int drillType) {
+        return isDictationType(drillType);
+    }
+
+    /**
+     * Drills whose questions are heard (imitation and dictation) end on a fallout note by default,
+     * so the length of the last note can be heard. Reading drills only count the taps.
+     */
+    public static boolean hasFalloutNote(int drillType) {
+        return drillType == 20 || isDictationType(drillType);
+    }
+
+    /**
+     * In drills made of separate questions (imitation and dictation), a tempo changed while the
+     * drill runs applies from the next question. Reading drills restart at the new tempo.
+     */
+    public static boolean isStackableDrill(int drillType) {
+        return drillType == 20 || isDictationType(drillType);
+    }
+
+    /**
+     * Reading drills restart at once with the new tempo, so no message announces it.
+     */
+    public static boolean hidesTempoChange(int drillType) {
+        return isReadingType(drillType);
+    }
+
+    /**
+     * Two-voice drills store two bars per position in their fixed questions, one per voice.
+     */
+    public static boolean usesDuplicatedBars(int drillType) {
+        return isTwoVoiceOrDictation(drillType);
+    }
+
     public static void applyErrorIconTint(TextInputLayout layout, CheckableImageButton button, ColorStateList tintList) {
         Drawable drawable = button.getDrawable();
         if (button.getDrawable() != null && tintList != null && tintList.isStateful()) {
@@ -892,7 +725,7 @@ public abstract class DrillUtils {
             drawableState = Arrays.copyOf(drawableState, stateCount + buttonDrawableState.length);
             System.arraycopy(buttonDrawableState, 0, drawableState, stateCount, buttonDrawableState.length);
             int colorForState = tintList.getColorForState(drawableState, tintList.getDefaultColor());
-            drawable = DrawableCompatHelper.wrap(drawable).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
             drawable.setTintList(ColorStateList.valueOf(colorForState));
             button.setImageDrawable(drawable);
         }
@@ -911,42 +744,11 @@ public abstract class DrillUtils {
         button.setImportantForAccessibility(focusable ? 1 : 2);
     }
 
-    // Splits the bits into words, inserting a stuffing bit where a word is all ones or all zeros.
-    public static BitBuffer rewriteBits(BitBuffer bits, int wordSize) {
-        BitBuffer newBits = new BitBuffer();
-        int bitsSize = bits.size;
-        int mask = ((1 << wordSize) - 1) - 1;
-
-        int current;
-        for(int i = 0; i < bitsSize; i += wordSize) {
-            current = 0;
-
-            for(int j = 0; j < wordSize; ++j) {
-                int bitIndex = i + j;
-                if (bitIndex >= bitsSize || bits.get(bitIndex)) {
-                    current |= 1 << wordSize - 1 - j;
-                }
-            }
-
-            if ((current & mask) == mask) {
-                newBits.appendBits(current & mask, wordSize);
-                --i;
-            } else if ((current & mask) == 0) {
-                newBits.appendBits(current | 1, wordSize);
-                --i;
-            } else {
-                newBits.appendBits(current, wordSize);
-            }
-        }
-
-        return newBits;
-    }
-
     public static final boolean verifySignature(PublicKey key, String data, String signature) {
         try {
             Signature instance = Signature.getInstance("");
             instance.initVerify(key);
-            byte[] bytes = data.getBytes(StringEncoding.CHARSET);
+            byte[] bytes = data.getBytes(Charsets.UTF_8);
             instance.update(bytes);
             byte[] signatureBytes = Base64.decode(signature, 8);
             return instance.verify(signatureBytes);
@@ -955,60 +757,6 @@ public abstract class DrillUtils {
         }
     }
 
-
-    public static String escapeBytes(ByteSequence bytes) {
-        StringBuilder builder = new StringBuilder(bytes.size());
-        int bytesLength = bytes.size();
-
-        for(int i = 0; i < bytesLength; ++i) {
-            byte current = bytes.byteAt(i);
-            switch (current) {
-                case 7:
-                    builder.append("");
-                    break;
-                case 8:
-                    builder.append("");
-                    break;
-                case 9:
-                    builder.append("");
-                    break;
-                case 10:
-                    builder.append("");
-                    break;
-                case 11:
-                    builder.append("");
-                    break;
-                case 12:
-                    builder.append("");
-                    break;
-                case 13:
-                    builder.append("");
-                    break;
-                case 34:
-                    builder.append("\\\"");
-                    break;
-                case 39:
-                    builder.append("\\'");
-                    break;
-                case 92:
-                    builder.append("\\\\");
-                    break;
-                default:
-                    if (current >= 32 && current <= 126) {
-                        builder.append((char)current);
-                    } else {
-                        // octal escape
-                        builder.append('\\');
-                        builder.append((char)((current >>> 6 & 3) + 48));
-                        builder.append((char)((current >>> 3 & 7) + 48));
-                        builder.append((char)((current & 7) + 48));
-                    }
-            }
-        }
-
-        String result = builder.toString();
-        return result;
-    }
 
     // Rethrows any throwable without declaring it.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -65,8 +65,8 @@ public final class FixedQuestionRowListener implements View.OnClickListener {
                     int computeQuestionHeight = fixedQuestionsFragment.computeQuestionHeight();
                     if (computeQuestionHeight != fixedQuestionsFragment.staffHeight) {
                         fixedQuestionsFragment.staffHeight = computeQuestionHeight;
-                        fixedQuestionsFragment.questionRenderer.setSize(fixedQuestionsFragment.staffWidth, computeQuestionHeight);
-                        fixedQuestionsFragment.resizeQuestionStaffs();
+                        fixedQuestionsFragment.questionRenderer.onSizeChanged(fixedQuestionsFragment.staffWidth, computeQuestionHeight);
+                        fixedQuestionsFragment.resizeQuestionViews();
                         fixedQuestionsFragment.contentLayout.post(new DispatchTask(23, fixedQuestionsFragment, viewGroup));
                     } else {
                         TransitionHelper.beginDelayedTransition(fixedQuestionsFragment.contentLayout, null);

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.zalberio.completerhythmtrainer.CRTActivity;
 import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.drill.DrillTimeSignature;
 import com.zalberio.completetrainerapps.fragments.customdrills.FixedQuestionsFragment;
@@ -36,17 +37,17 @@ public final class FixedQuestionsClickHandler implements View.OnClickListener {
                     AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity);
                     builder.setTitle(R.string.custom_drill_select_time_signature_dialog);
                     builder.setItems(fragment.timeSignatureNames);
-                    builder.setSingleChoiceListener(-1, new FixedQuestionsDialogListener(fragment, 1));
+                    builder.setSingleChoiceListener(-1, new EmptyQuestionDialogClickListener(fragment, 1));
                     builder.show();
                     return;
                 } else {
-                    final AppActivity activity = fragment.activity;
-                    final String format = String.format(fragment.getFragmentContext().getString(R.string.custom_drill_max_fixed_questions), Integer.valueOf(32));
+                    final CRTActivity activity = fragment.activity;
+                    final String format = String.format(fragment.requireContext().getString(R.string.custom_drill_max_fixed_questions), Integer.valueOf(32));
                     UiDialogs.showWarning(activity, activity.getResources().getString(R.string.custom_drill_warning_title), format);
                     return;
                 }
             case 1:
-                fragment.editionOverlay.close();
+                fragment.editionOverlay.deleteBeforeCursor();
                 return;
             default:
                 if (!fragment.isEditionOverlayVisible()) {
@@ -55,19 +56,19 @@ public final class FixedQuestionsClickHandler implements View.OnClickListener {
                 List<Bar> list = fragment.staffModel.bars;
                 // Drop trailing empty bars (in pairs for drill types 23 and 24)
                 if (list.size() > 1) {
-                    int maxRemovals = fragment.staffModel.barCount() - 1;
+                    int maxRemovals = fragment.staffModel.getBarCount() - 1;
                     for (int removal = 1; removal <= maxRemovals; removal++) {
                         int drillType = fragment.customDrill.type;
                         if (drillType == 23 || drillType == 24) {
-                            Bar lastBar = (Bar) ArrayUtils.getFromEnd(1, list);
-                            Bar previousBar = (Bar) ArrayUtils.getFromEnd(2, list);
+                            Bar lastBar = (Bar) ListUtils.getFromEnd(list, 1);
+                            Bar previousBar = (Bar) ListUtils.getFromEnd(list, 2);
                             if (!lastBar.isOnlyBlanksOrEmpty() || !previousBar.isOnlyBlanksOrEmpty()) {
                                 break;
                             }
                             list.remove(list.size() - 1);
                             list.remove(list.size() - 1);
                         } else {
-                            if (!((Bar) ArrayUtils.getFromEnd(1, list)).isOnlyBlanksOrEmpty()) {
+                            if (!((Bar) ListUtils.getFromEnd(list, 1)).isOnlyBlanksOrEmpty()) {
                                 break;
                             }
                             list.remove(list.size() - 1);
@@ -87,7 +88,7 @@ public final class FixedQuestionsClickHandler implements View.OnClickListener {
                     noteCount += bar.getNumberOfNonSilentNoteValues();
                 }
                 if (noteCount == 0) {
-                    final AppActivity activity = fragment.activity;
+                    final CRTActivity activity = fragment.activity;
                     UiDialogs.showWarning(activity, activity.getResources().getString(R.string.custom_drill_warning_title), "Please make sure that your staff does not contain only rests.");
                     return;
                 }
@@ -101,11 +102,11 @@ public final class FixedQuestionsClickHandler implements View.OnClickListener {
                     int computeQuestionHeight = fragment.computeQuestionHeight();
                     if (computeQuestionHeight != fragment.staffHeight) {
                         fragment.staffHeight = computeQuestionHeight;
-                        fragment.questionRenderer.setSize(fragment.staffWidth, computeQuestionHeight);
+                        fragment.questionRenderer.onSizeChanged(fragment.staffWidth, computeQuestionHeight);
                         // The question is added again once the staffs have been resized
                         fragment.questions.remove(fragment.questions.size() - 1);
-                        fragment.resizeQuestionStaffs();
-                        fragment.contentLayout.post(new PendingAction(22, fragment, list));
+                        fragment.resizeQuestionViews();
+                        fragment.contentLayout.post(new DispatchTask(22, fragment, list));
                     } else {
                         TransitionHelper.beginDelayedTransition(fragment.contentLayout, null);
                         final LinearLayout contentLayout = fragment.contentLayout;
@@ -120,15 +121,15 @@ public final class FixedQuestionsClickHandler implements View.OnClickListener {
                     int computeQuestionHeight = fragment.computeQuestionHeight();
                     if (computeQuestionHeight != fragment.staffHeight) {
                         fragment.staffHeight = computeQuestionHeight;
-                        fragment.questionRenderer.setSize(fragment.staffWidth, computeQuestionHeight);
-                        fragment.resizeQuestionStaffs();
+                        fragment.questionRenderer.onSizeChanged(fragment.staffWidth, computeQuestionHeight);
+                        fragment.resizeQuestionViews();
                     } else {
                         StaffView staffView = (StaffView) ((ViewGroup) fragment.questionViews.get(editedIndex)).findViewById(R.id.staff_view);
-                        fragment.questionRenderer.render(fragment.buildStaffModel(editedQuestion, false), staffView);
+                        fragment.questionRenderer.renderToView(fragment.buildStaffModel(editedQuestion, false), staffView);
                     }
                 }
                 fragment.editionLayout.setVisibility(8);
-                fragment.onQuestionsChanged();
+                fragment.updateTitle();
                 return;
         }
     }

@@ -32,7 +32,7 @@ public final class FreePracticeTask implements Runnable {
                 // Renderer setup is posted rather than run inline, so it happens on a later
                 // handler turn. Case 8 reads staff view 0, so syncStaffViewCount must leave at
                 // least one view.
-                fragment.uiHandler.post(new FreePracticeTask(fragment, 8));
+                App.postToMain(new FreePracticeTask(fragment, 8));
                 return;
             case 1:
                 // 128 is the window keep-screen-on flag. Cases 1 and 14 clear it, and case 10 sets
@@ -61,19 +61,19 @@ public final class FreePracticeTask implements Runnable {
             // ones (8 is GONE, 0 is VISIBLE). The staff views are then rebuilt as in case 0,
             // because the renderer receives dualInstrument only when it is created.
             case 4:
-                ((ViewGroup) fragment.instrumentSpinner.getParent()).setVisibility(fragment.configuration.dualInstrument ? 8 : 0);
-                ((ViewGroup) fragment.instrument1Spinner.getParent()).setVisibility(fragment.configuration.dualInstrument ? 0 : 8);
-                ((ViewGroup) fragment.instrument2Spinner.getParent()).setVisibility(fragment.configuration.dualInstrument ? 0 : 8);
-                ((ViewGroup) fragment.instrumentVolumeSeekBar.getParent()).setVisibility(fragment.configuration.dualInstrument ? 8 : 0);
-                ((ViewGroup) fragment.instrument1VolumeSeekBar.getParent()).setVisibility(fragment.configuration.dualInstrument ? 0 : 8);
-                ((ViewGroup) fragment.instrument2VolumeSeekBar.getParent()).setVisibility(fragment.configuration.dualInstrument ? 0 : 8);
+                ((ViewGroup) fragment.instrumentSpinner.getParent()).setVisibility(fragment.configuration.twoVoices ? 8 : 0);
+                ((ViewGroup) fragment.instrument1Spinner.getParent()).setVisibility(fragment.configuration.twoVoices ? 0 : 8);
+                ((ViewGroup) fragment.instrument2Spinner.getParent()).setVisibility(fragment.configuration.twoVoices ? 0 : 8);
+                ((ViewGroup) fragment.instrumentVolumeSeekBar.getParent()).setVisibility(fragment.configuration.twoVoices ? 8 : 0);
+                ((ViewGroup) fragment.instrument1VolumeSeekBar.getParent()).setVisibility(fragment.configuration.twoVoices ? 0 : 8);
+                ((ViewGroup) fragment.instrument2VolumeSeekBar.getParent()).setVisibility(fragment.configuration.twoVoices ? 0 : 8);
                 fragment.staffViews.clear();
                 fragment.staffViewContainer.removeAllViews();
                 fragment.syncStaffViewCount();
-                fragment.uiHandler.post(new FreePracticeTask(fragment, 8));
+                App.postToMain(new FreePracticeTask(fragment, 8));
                 return;
             case 5: {
-                fragment.player.attach(fragment);
+                fragment.player.addCallback(fragment);
                 View view = fragment.playButton;
                 // runOnUiThread runs the enable step at once when already on the UI thread, and
                 // posts it otherwise.
@@ -94,7 +94,7 @@ public final class FreePracticeTask implements Runnable {
                 // Before layout the width is 0. Nothing is created then, and this case schedules
                 // no retry.
                 if (((StaffView) fragment.staffViews.get(0)).getWidthMinusPadding() > 0) {
-                    fragment.staffRenderer = new StaffRenderer(fragment.activity, fragment.staffState, fragment.configuration.dualInstrument);
+                    fragment.staffRenderer = new StaffRenderer(fragment.activity, fragment.staffState, fragment.configuration.twoVoices);
                     fragment.staffRenderer.onSizeChanged(((StaffView) fragment.staffViews.get(0)).getWidthMinusPadding(), ((StaffView) fragment.staffViews.get(0)).getHeightMinusPadding());
                     fragment.updateStaffViews();
                     return;
@@ -113,14 +113,14 @@ public final class FreePracticeTask implements Runnable {
                 if (fragment.isReady()) {
                     fragment.onViewReady();
                     fragment.mainContentLayout.setVisibility(0);
-                    fragment.activity.notifySessionFinished();
+                    fragment.activity.dismissProgressDialog();
                     return;
                 }
                 return;
             case 13:
                 // Set before navigating, so the flag is already true when the fragment is left.
                 fragment.skipPreferenceSave = true;
-                DrillNavigator.getInstance().goToScreenWithEntries(Destination.FREE_PRACTICE, fragment.fragmentTag, null, 1, null);
+                NavigationManager.getInstance().goToScreenWithEntries(Destination.FREE_PRACTICE, fragment.fragmentId, null, 1, null);
                 return;
             case 14:
                 fragment.activity.getWindow().clearFlags(128);
@@ -128,7 +128,7 @@ public final class FreePracticeTask implements Runnable {
             // Any code not listed above attaches the player and enables the button like case 5,
             // but does not start playback.
             default: {
-                fragment.player.attach(fragment);
+                fragment.player.addCallback(fragment);
                 View view = fragment.playButton;
                 if (view != null && !view.isEnabled()) {
                     fragment.activity.runOnUiThread(new FreePracticeTask(fragment, 7));

@@ -40,6 +40,13 @@ public final class Instrument {
     public static final Instrument[] percussionInstruments = {CONGA_HIGH, CONGA_MEDIUM, CONGA_LOW, KENDANG_HIGH, KENDANG_LOW, BONGO_HIGH, BONGO_LOW, DJEMBE, DARABUKA, CLAVE, WOODBLOCK_HIGH, WOODBLOCK_LOW, COWBELL_HIGH, COWBELL_LOW, TAMBOURINE, HIHAT, SNARE, KICK};
 
     /**
+     * The settings' defaults: the instrument of one-voice drills (also the first voice of two-voice
+     * drills) and the instrument of the second voice.
+     */
+    public static final Instrument defaultInstrument = PIANO;
+    public static final Instrument defaultSecondVoiceInstrument = PIZZICATO_VIOLIN;
+
+    /**
      * Every instrument is mono; the constructor never sets this field.
      */
     public final int channels = 1;

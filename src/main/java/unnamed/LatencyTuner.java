@@ -3,13 +3,21 @@ package unnamed;
 import android.media.AudioTrack;
 import android.view.View;
 
-public final class LatencyTuner implements InsetsListener {
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+public final class LatencyTuner implements OnApplyWindowInsetsListener {
 
     public int paddingTop = 0;
     public final int bufferSizeFrames;
     public int paddingRight = 0;
     public final int multiple;
     public final Object target;
+    // The output thread's tuning step (0 waits, 1 shrinks the buffer, 2 only grows it) and the
+    // underrun count it last saw
+    public int state;
+    public int underruns;
 
     public LatencyTuner(AudioTrack audioTrack, int multiple) {
         this.target = audioTrack;
@@ -17,7 +25,7 @@ public final class LatencyTuner implements InsetsListener {
         this.multiple = multiple;
 
         this.paddingTop = 0;
-        AudioTrackHelper.applyBufferSize(audioTrack, this.bufferSizeFrames);
+        audioTrack.setBufferSizeInFrames(this.bufferSizeFrames);
     }
 
     public boolean adjustBufferSize(int delta) {
@@ -29,7 +37,7 @@ public final class LatencyTuner implements InsetsListener {
             return false;
         }
 
-        int currentBufferSize = AudioTrackHelper.setBufferSize(audioTrack, newBufferSize * multiple);
+        int currentBufferSize = audioTrack.setBufferSizeInFrames(newBufferSize * multiple);
 
         AudioEngineUtils.log("Latency tuner: audio track buffer size changed from " + previousBufferSize + " frames to " + currentBufferSize + " frames");
 
@@ -37,9 +45,9 @@ public final class LatencyTuner implements InsetsListener {
     }
 
     @Override
-    public WindowInsetsWrapper onApplyInsets(View v, WindowInsetsWrapper windowInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
         View view = (View) target;
-        InsetValues insets = windowInsets.impl.getInsets(7);
+        Insets insets = windowInsets.getInsets(7);
         if (this.bufferSizeFrames >= 0) {
             view.getLayoutParams().height = this.bufferSizeFrames + insets.top;
             view.setLayoutParams(view.getLayoutParams());

@@ -52,7 +52,7 @@ public final class MyAccountClickListener implements View.OnClickListener {
 				// once.
 				new LogoutThread().start();
 
-				NavigationManager.getInstance().popToMain(fragment.mainActivity);
+				NavigationManager.getInstance().popToMain(fragment.fragmentId);
 
 				break;
 			case 3:
@@ -80,7 +80,7 @@ public final class MyAccountClickListener implements View.OnClickListener {
 				int uid = 0;
 
 				// Try to get the user uid
-				APIUser user = fragment.apiHelper.getAccount().user;
+				APIUser user = fragment.session.user;
 				if (user != null) {
 					uid = user.getUID();
 				}

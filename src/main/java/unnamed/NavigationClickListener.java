@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zalberio.completerhythmtrainer.CRTActivity;
+import com.zalberio.musictheory.Bar;
 import com.zalberio.completetrainerapps.fragments.BaseFragment;
 import com.zalberio.completetrainerapps.fragments.ChaptersFragment;
 import com.zalberio.completetrainerapps.fragments.DrillResultsFragment;
@@ -63,7 +64,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             case 2:
                 DrillsFragment drillsFragment = (DrillsFragment)f;
                 AppHelper.launchDrill(DrillId.toDrillNumber(drillsFragment.level, drillsFragment.chapter, value),
-                        drillsFragment.uid, 0, null, null, null,
+                        drillsFragment.fragmentId, 0, null, null, null,
                         null, null, false);
                 break;
             case 3:
@@ -72,10 +73,10 @@ public final class NavigationClickListener implements View.OnClickListener {
                 if (value < freePracticeFragment.configuration.staffs.size()) {
                     Bundle staffEditBundle = new Bundle();
                     staffEditBundle.putInt("staffIndex", value);
-                    BarTimeline barTimeline = freePracticeFragment.configuration.staffs.get(value);
+                    BarTimeline barTimeline = (BarTimeline) freePracticeFragment.configuration.staffs.get(value);
                     // The cast requires bars to be an ArrayList at runtime, because the bundle
                     // stores it as Serializable.
-                    ArrayList<BarConfiguration> bars = (ArrayList<BarConfiguration>) barTimeline.bars;
+                    ArrayList<Bar> bars = (ArrayList<Bar>) barTimeline.bars;
                     staffEditBundle.putSerializable("bars", bars);
                     staffEditBundle.putBoolean("multipleTimeSignatures", freePracticeFragment.configuration.multipleTimeSignatures);
                     staffEditBundle.putBoolean("twoVoices", freePracticeFragment.configuration.twoVoices);
@@ -86,21 +87,21 @@ public final class NavigationClickListener implements View.OnClickListener {
                         // Both branches read staff value - 1; only the accessor for its bar
                         // depends on twoVoices.
                         if (freePracticeFragment.configuration.twoVoices) {
-                            BarTimeline lastBarTimeline = freePracticeFragment.configuration.staffs.get(value - 1);
-                            BarConfiguration lastBar = lastBarTimeline.getEndBar(0);
+                            BarTimeline lastBarTimeline = (BarTimeline) freePracticeFragment.configuration.staffs.get(value - 1);
+                            Bar lastBar = lastBarTimeline.getEndBar(0);
                             staffEditBundle.putSerializable("previousBar", lastBar);
                         } else {
-                            BarTimeline barTimeline2 = freePracticeFragment.configuration.staffs.get(value - 1);
-                            BarConfiguration lastBar = barTimeline2.getLastBar();
+                            BarTimeline barTimeline2 = (BarTimeline) freePracticeFragment.configuration.staffs.get(value - 1);
+                            Bar lastBar = barTimeline2.getLastBar();
                             staffEditBundle.putSerializable("previousBar", lastBar);
                         }
                     }
-                    NavigationManager.getInstance().goToScreen2(Destination.STAFF_EDIT, freePracticeFragment.uid, staffEditBundle);
+                    NavigationManager.getInstance().goToScreen2(Destination.STAFF_EDIT, freePracticeFragment.fragmentId, staffEditBundle);
                 }
                 break;
             case 4:
                 LeaderboardsFragment leaderboardsFragment = (LeaderboardsFragment)f;
-                leaderboardsFragment.activity.submitLeaderboardScore(value, leaderboardsFragment.uid);
+                leaderboardsFragment.activity.submitLeaderboardScore(value, leaderboardsFragment.fragmentId);
                 break;
             // Any action other than 0 to 4 is taken as a levels click; value 0 opens level 1.
             default:
@@ -108,7 +109,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 int level = value + 1;
                 Bundle chaptersBundle = new Bundle();
                 chaptersBundle.putInt("level", level);
-                NavigationManager.getInstance().goToScreen2(Destination.CHAPTERS, levelsFragment.uid, chaptersBundle);
+                NavigationManager.getInstance().goToScreen2(Destination.CHAPTERS, levelsFragment.fragmentId, chaptersBundle);
                 break;
         }
     }

@@ -8,6 +8,9 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.zalberio.musictheory.NoteValue;
 
 /**
@@ -26,7 +29,7 @@ public abstract class NotationStyle {
      * filter off other drawables loaded from the same resource.
      */
     public static Bitmap renderDrawable(Context context, int drawableId, int width, int height, int color) {
-        Drawable drawable = DrawableUtils.wrap(DrawableLoader.get().getDrawable(context, drawableId)).mutate();
+        Drawable drawable = DrawableCompat.wrap(ResourceManagerInternal.get().getDrawable(context, drawableId)).mutate();
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -35,9 +38,9 @@ public abstract class NotationStyle {
         return bitmap;
     }
 
-    public abstract float getAccidentalHeight();
+    public abstract float getTsNumeratorDown();
 
-    public abstract float getAccidentalWidth();
+    public abstract float getTsDenominatorDown();
 
     public abstract float getAscent();
 
@@ -49,7 +52,7 @@ public abstract class NotationStyle {
 
     public abstract float getDescent();
 
-    public abstract float getDotSpacing(int i);
+    public abstract float getStemOffsetX(int i);
 
     public abstract float getFlagOffset(NoteValue noteValue);
 
@@ -57,10 +60,10 @@ public abstract class NotationStyle {
         // Only 8, 16 and 32 map to names. Any other value leaves an empty suffix, e.g.
         // "flag_<name>_".
         String beamName = beams != 8 ? beams != 16 ? beams != 32 ? "" : "thirty_second" : "sixteenth" : "eighth";
-        return renderDrawable(context, ResourceLookup.getResourceId("flag_" + name + "_" + beamName, "drawable"), width, height, color);
+        return renderDrawable(context, AppHelper.getResourceId("flag_" + name + "_" + beamName, "drawable"), width, height, color);
     }
 
-    public abstract float getHeight();
+    public abstract float getWidth();
 
     public abstract float getLeftPadding();
 
@@ -71,7 +74,7 @@ public abstract class NotationStyle {
     public final Bitmap getNoteHeadBitmap(Context context, int type, int color, int width, int height) {
         // 1 is whole, 2 is half, and every other value is quarter.
         String typeName = type != 1 ? type != 2 ? "quarter" : "half" : "whole";
-        return renderDrawable(context, ResourceLookup.getResourceId("note_head_" + name + "_" + typeName, "drawable"), width, height, color);
+        return renderDrawable(context, AppHelper.getResourceId("note_head_" + name + "_" + typeName, "drawable"), width, height, color);
     }
 
     public abstract float getRightPadding();
@@ -79,22 +82,22 @@ public abstract class NotationStyle {
     public final Bitmap getRestBitmap(Context context, int duration, int color, int width, int height) {
         // duration is the note-value denominator, 1 to 32. Any other value leaves an empty suffix.
         String restName = duration != 1 ? duration != 2 ? duration != 4 ? duration != 8 ? duration != 16 ? duration != 32 ? "" : "thirty_second" : "sixteenth" : "eighth" : "quarter" : "half" : "whole";
-        return renderDrawable(context, ResourceLookup.getResourceId("rest_" + name + "_" + restName, "drawable"), width, height, color);
+        return renderDrawable(context, AppHelper.getResourceId("rest_" + name + "_" + restName, "drawable"), width, height, color);
     }
 
-    public abstract float getStaffLineThickness();
+    public abstract float getMixedMeterOffset();
 
-    public abstract float getStemLength(NoteValue noteValue);
+    public abstract float getDotSpacing(NoteValue noteValue);
 
-    public abstract float getStemThickness();
+    public abstract float getDoubleDotSpacing();
 
     public final Bitmap getSymbolBitmap(Context context, String name, int color, int width, int height) {
         // Here the style name comes last, unlike the other lookups.
-        return renderDrawable(context, ResourceLookup.getResourceId(name + "_" + this.name, "drawable"), width, height, color);
+        return renderDrawable(context, AppHelper.getResourceId(name + "_" + this.name, "drawable"), width, height, color);
     }
 
     public final Bitmap getTimeSignatureBitmap(Context context, int numerator, int color, int width, int height) {
-        return renderDrawable(context, ResourceLookup.getResourceId("time_signature_" + name + "_" + numerator, "drawable"), width, height, color);
+        return renderDrawable(context, AppHelper.getResourceId("time_signature_" + name + "_" + numerator, "drawable"), width, height, color);
     }
 
     public abstract float getTopPadding();

@@ -11,7 +11,7 @@ import com.zalberio.completetrainerapps.App;
 /**
  * One class serves several preference callbacks. The kind field picks the dialog or action.
  */
-public final class PreferenceActions implements PreferenceClickCallback, PreferenceSummarySource, ClickableCallback {
+public final class PreferenceActions implements Preference.OnPreferenceClickListener, Preference.SummaryProvider<Preference>, ClickableCallback {
     public final int kind;
     public final BasePreferenceFragment fragment;
 
@@ -21,38 +21,39 @@ public final class PreferenceActions implements PreferenceClickCallback, Prefere
     }
 
     @Override
-    public void onResetPreferenceClick(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Every kind other than 2 and 3 shows the custom-drills reset. Kind 3 chains a second
         // confirmation through a new instance of kind 5.
         switch (kind) {
             case 2:
-                UiDialogs.showOkCancelDialog(fragment.d0(),
+                UiDialogs.showOkCancelDialog(fragment.requireActivity(),
                         R.string.pref_reset_warning_tutorials_title,
                         R.string.pref_reset_warning_tutorials,
                         R.string.dialog_reset, R.string.dialog_cancel, new Logger2(21), null);
                 break;
             case 3:
-                UiDialogs.showOkCancelDialog(fragment.d0(),
+                UiDialogs.showOkCancelDialog(fragment.requireActivity(),
                         R.string.pref_reset_warning_scores_and_stars_title,
                         R.string.pref_reset_warning_scores_and_stars_1,
                         R.string.dialog_delete, R.string.dialog_cancel,
                         new PreferenceActions(fragment,  5), null);
                 break;
             default:
-                UiDialogs.showOkCancelDialog(fragment.d0(),
+                UiDialogs.showOkCancelDialog(fragment.requireActivity(),
                         R.string.pref_reset_warning_custom_drills_title,
                         R.string.pref_reset_warning_custom_drills,
                         R.string.dialog_reset, R.string.dialog_cancel, new Logger2(22), null);
                 break;
         }
+        return true;
     }
 
     @Override
-    public void confirmSyncReset(DialogHandle preference) {
+    public void onClick(AppDialog preference) {
         // With cloud sync on, the reset needs one more confirmation. Otherwise the data is reset
         // at once.
         if (App.getBoolean("cloud_sync", false)) {
-            UiDialogs.showOkCancelDialog(fragment.d0(),
+            UiDialogs.showOkCancelDialog(fragment.requireActivity(),
                     R.string.pref_reset_warning_scores_and_stars_title,
                     R.string.pref_reset_warning_scores_and_stars_2,
                     R.string.dialog_delete, R.string.dialog_cancel, new Logger2(23), null);
@@ -62,15 +63,15 @@ public final class PreferenceActions implements PreferenceClickCallback, Prefere
     }
 
     @Override
-    public CharSequence getLanguageSummary(Preference preference) {
+    public CharSequence provideSummary(Preference preference) {
         ListPreference listPreference = (ListPreference) preference;
-        String languageKeyStr = listPreference.g0;
+        String languageKeyStr = listPreference.getValue();
         if (languageKeyStr == null) return null;
         // parseInt throws NumberFormatException if the value is not numeric.
         int languageKey = Integer.parseInt(languageKeyStr);
 
         String translator = "";
-        Context context = fragment.e0();
+        Context context = fragment.requireContext();
         // Keys 0 and 8 get the help-translate text and key 1 gets no suffix. Other keys look up
         // "translated_by_<key>", for example translated_by_5. If that string is missing, the
         // summary ends with ". ".
@@ -87,6 +88,6 @@ public final class PreferenceActions implements PreferenceClickCallback, Prefere
                 translator = ". " + translator;
             }
         }
-        return listPreference.z() + translator;
+        return listPreference.getEntry() + translator;
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.zalberio.completetrainerapps.App;
 import com.zalberio.completetrainerapps.api.data.UserLicense;
@@ -28,7 +30,7 @@ public final class PurchaseQueryCallback {
       this.purchases = purchases;
    }
 
-   public final void onPurchasesQueried(final pj billingResult, final List list) {
+   public final void onPurchasesQueried(final BillingResult billingResult, final List list) {
       switch (this.mode) {
          case 0: {
             final GooglePlayStoreProvider owner = this.owner;
@@ -39,30 +41,24 @@ public final class PurchaseQueryCallback {
             }
             // Codes -1, 2 and 12 are reported as a disconnection and any other failure as
             // unavailable. After a failure here the subscription query is never started.
-            if (billingResult.a != 0) {
-               CloudSyncLog.log("GooglePlayStoreProvider: Failed to query inventory: " +
-                     billingResult.a);
+            if (billingResult.getResponseCode() != 0) {
+               DebugLogger.log("GooglePlayStoreProvider: Failed to query inventory: " +
+                     billingResult.getResponseCode());
                ((GooglePlayStoreProvider)owner).reportError("CONTEXT_LICENSE_CHECK",
-                     (billingResult.a == -1 || billingResult.a == 2 || billingResult.a ==
+                     (billingResult.getResponseCode() == -1 || billingResult.getResponseCode() == 2 || billingResult.getResponseCode() ==
                             12) ? "REASON_DISCONNECTED" : "REASON_UNAVAILABLE",
-                     billingResult.a,
-                     owner.pendingProductId);
+                     billingResult.getResponseCode(),
+                     owner.pendingPurchaseSku);
                return;
             }
             String tag = Constants.TAG;
             purchases.addAll(list);
-            final nj client = owner.billingClient;
+            final BillingClient client = owner.billingClient;
             // The second stage receives the same list, so its results are appended after these.
             final PurchaseQueryCallback purchaseQueryCallback = new PurchaseQueryCallback(owner, purchases, 1);
-            // The timeout is 30000 ms, i.e. 30 s. On a null return the second stage is called
-            // directly with an error result and an empty list, so the final pass still runs.
-            if (nj.h(new QueryPurchasesTask(client, purchaseQueryCallback, "subs"), 30000L, new TimeoutRunnable(14, (Object)
-                  client, (Object)purchaseQueryCallback), client.u(), client.g()) == null) {
-               final pj result = client.x();
-               client.B(25, 9, result);
-               BillingValue defaultValue = BillingConstants.DEFAULT;
-               purchaseQueryCallback.onPurchasesQueried(result, PurchaseLists.EMPTY);
-            }
+            // The billing client answers the "subs" query with an error result and an empty list
+            // when it cannot run it, so the final pass still runs.
+            client.queryPurchasesAsync("subs", purchaseQueryCallback::onPurchasesQueried);
          }
          break;
          default: {
@@ -73,13 +69,13 @@ public final class PurchaseQueryCallback {
             }
             // A failed second query is only logged, and purchases from the first stage are still
             // processed.
-            if (billingResult.a == 0) {
+            if (billingResult.getResponseCode() == 0) {
                String tag = Constants.TAG;
                purchases.addAll(list);
             }
             else {
-               CloudSyncLog.log("GooglePlayStoreProvider: Failed to query inventory: " +
-                     billingResult.a);
+               DebugLogger.log("GooglePlayStoreProvider: Failed to query inventory: " +
+                     billingResult.getResponseCode());
             }
             ((GooglePlayStoreProvider)owner).pendingPurchases.clear();
             final Iterator iterator = purchases.iterator();
@@ -89,8 +85,8 @@ public final class PurchaseQueryCallback {
                final Purchase item = (Purchase) iterator.next();
                // Only the first product id of each purchase is considered. With duplicates, the
                // last purchase of a product wins.
-               final String sku = (String)item.a().get(0);
-               if (item.b() != 1) {
+               final String sku = (String)item.getSkus().get(0);
+               if (item.getPurchaseState() != 1) {
                   ((GooglePlayStoreProvider)owner).pendingPurchases.put(sku, true);
                }
                ((GooglePlayStoreProvider)owner).handlePurchase(item);
@@ -104,9 +100,9 @@ public final class PurchaseQueryCallback {
                   cloudPurchase = item;
                }
             }
-            final boolean fullAppPurchased = fullAppPurchase != null && fullAppPurchase.b() == 1;
-            final boolean fullAppNotPurchased = fullAppPurchase != null && fullAppPurchase.b() != 1;
-            final boolean cloudPurchased = cloudPurchase != null && cloudPurchase.b() == 1;
+            final boolean fullAppPurchased = fullAppPurchase != null && fullAppPurchase.getPurchaseState() == 1;
+            final boolean fullAppNotPurchased = fullAppPurchase != null && fullAppPurchase.getPurchaseState() != 1;
+            final boolean cloudPurchased = cloudPurchase != null && cloudPurchase.getPurchaseState() == 1;
             if (fullAppPurchased || fullAppNotPurchased) {
                final LicenseManager licenseManager = owner.licenseManager;
                // When a full-app purchase exists in any state, a stored already-owned time is
@@ -153,8 +149,8 @@ public final class PurchaseQueryCallback {
             if (cloudPurchased) {
                owner.grantLicense("cloud_sync_and_web_access_crt", cloudPurchase);
             }
-            if (owner.pendingProductId != null) {
-               ((GooglePlayStoreProvider)owner).resumePurchase(owner.pendingProductId);
+            if (owner.pendingPurchaseSku != null) {
+               ((GooglePlayStoreProvider)owner).continuePurchase(owner.pendingPurchaseSku);
             }
             // The querying flag is cleared last, after any pending purchase has been resumed.
             owner.querying = false;

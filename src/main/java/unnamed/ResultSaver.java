@@ -4,13 +4,13 @@ import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.App;
 
 /**
- * Chosen by kind: 0 saves an arcade result, any other value saves a drill result. Set result and
+ * Chosen by kind: 0 saves an arcade result, any other value saves a drill result. Set stats and
  * drillNumber before run().
  */
 public final class ResultSaver implements Runnable {
     public final int kind;
 
-    public DrillProgress result;
+    public DrillProgress stats;
     public int drillNumber;
 
     public ResultSaver(int kind) {
@@ -21,28 +21,28 @@ public final class ResultSaver implements Runnable {
     public final void run() {
         switch (kind) {
             case 0 -> { // Saves an arcade result
-                DrillProgress result = this.result;
+                DrillProgress result = this.stats;
 
                 // The task is started before the edit and ended only after commitEdit, so it
                 // covers the whole write. Sync starts after the task ends.
                 long asyncTaskId = TaskRunner.getInstance().startTask();
 
-                App.beginEdit();
+                App.beginBatchEdit();
                 int drillNumber = this.drillNumber;
                 String prefix = "arcade_" + drillNumber + "_";
-                App.putInt(prefix + "score", result.score);
-                App.putInt(prefix + "numberOfQuestions", result.numberOfQuestions);
-                App.putInt(prefix + "numberOfCorrectQuestions", result.numberOfCorrectQuestions);
-                App.putInt(prefix + "averageResponseTime", result.averageResponseTime);
-                App.putInt(prefix + "minimumResponseTime", result.minimumResponseTime);
-                App.putInt(prefix + "maximumResponseTime", result.maximumResponseTime);
-                App.putLong(prefix + "lastUpdated", System.currentTimeMillis());
+                App.cacheInt(prefix + "score", result.score);
+                App.cacheInt(prefix + "numberOfQuestions", result.numberOfQuestions);
+                App.cacheInt(prefix + "numberOfCorrectQuestions", result.numberOfCorrectQuestions);
+                App.cacheInt(prefix + "averageResponseTime", result.averageResponseTime);
+                App.cacheInt(prefix + "minimumResponseTime", result.minimumResponseTime);
+                App.cacheInt(prefix + "maximumResponseTime", result.maximumResponseTime);
+                App.cacheLong(prefix + "lastUpdated", System.currentTimeMillis());
 
                 ArcadeScores.update();
                 // Set inside the edit so that it is committed together with the scores.
                 SyncTask.getInstance().setPendingChanges(1);
 
-                App.commitEdit();
+                App.flushEdits();
 
                 TaskRunner.getInstance().endTask(asyncTaskId);
 
@@ -51,7 +51,7 @@ public final class ResultSaver implements Runnable {
             }
             default -> { // Saves a drill result
                 int drillNumber = this.drillNumber;
-                DrillProgress result = this.result;
+                DrillProgress result = this.stats;
 
                 long asyncTaskId = TaskRunner.getInstance().startTask();
 
@@ -77,21 +77,21 @@ public final class ResultSaver implements Runnable {
                             (nextDrillId == null && DrillId.getAllCompletionPercent() == 100) ||
                             (nextDrillId != null && DrillId.isUnlocked(nextDrillId.chapter, nextDrillId.level));
 
-                    App.beginEdit();
+                    App.beginBatchEdit();
                     // Read before it is overwritten. A drill with no stored stars counts as 0, so
                     // completion is recomputed.
-                    int oldStars = App.getInteger(drillNumber + "_stars", 0);
+                    int oldStars = App.getCachedInt(drillNumber + "_stars", 0);
                     boolean computeScores = oldStars < 3;
 
-                    App.putInt(drillNumber + "_stars", result.stars);
-                    App.putInt(drillNumber + "_score", result.score);
-                    App.putInt(drillNumber + "_timeBonus", result.timeBonus);
-                    App.putInt(drillNumber + "_numberOfQuestions", result.numberOfQuestions);
-                    App.putInt(drillNumber + "_numberOfCorrectQuestions", result.numberOfCorrectQuestions);
-                    App.putInt(drillNumber + "_averageResponseTime", result.averageResponseTime);
-                    App.putInt(drillNumber + "_minimumResponseTime", result.minimumResponseTime);
-                    App.putInt(drillNumber + "_maximumResponseTime", result.maximumResponseTime);
-                    App.putLong(drillNumber + "_lastUpdated", System.currentTimeMillis());
+                    App.cacheInt(drillNumber + "_stars", result.stars);
+                    App.cacheInt(drillNumber + "_score", result.score);
+                    App.cacheInt(drillNumber + "_timeBonus", result.timeBonus);
+                    App.cacheInt(drillNumber + "_numberOfQuestions", result.numberOfQuestions);
+                    App.cacheInt(drillNumber + "_numberOfCorrectQuestions", result.numberOfCorrectQuestions);
+                    App.cacheInt(drillNumber + "_averageResponseTime", result.averageResponseTime);
+                    App.cacheInt(drillNumber + "_minimumResponseTime", result.minimumResponseTime);
+                    App.cacheInt(drillNumber + "_maximumResponseTime", result.maximumResponseTime);
+                    App.cacheLong(drillNumber + "_lastUpdated", System.currentTimeMillis());
 
                     // The score is always recomputed. Completion is recomputed only when the
                     // previous result had fewer than 3 stars.
@@ -126,36 +126,36 @@ public final class ResultSaver implements Runnable {
                         }
                     }
 
-                    Achievements.unlock(R.string.achievement_every_journey_has_a_beginning, true);
+                    RequestBuilder.unlockAchievement(R.string.achievement_every_journey_has_a_beginning, true);
 
                     int drillType = DrillId.getDrillTypeById(drillNumber);
 
                     // These three require every question to be answered correctly.
                     if(result.numberOfCorrectQuestions == result.numberOfQuestions) {
                         if(drillType == 21) {
-                            Achievements.unlock(R.string.achievement_acrobat_reader, true);
+                            RequestBuilder.unlockAchievement(R.string.achievement_acrobat_reader, true);
                         }
 
-                        if(DrillUtils.isDictation(drillType)) {
-                            Achievements.unlock(R.string.achievement_town_scribe, true);
+                        if(DrillUtils.isDictationType(drillType)) {
+                            RequestBuilder.unlockAchievement(R.string.achievement_town_scribe, true);
                         }
 
                         if(drillType == 23) {
-                            Achievements.unlock(R.string.achievement_i_hear_voices, true);
+                            RequestBuilder.unlockAchievement(R.string.achievement_i_hear_voices, true);
                         }
                     }
 
-                    if(!DrillUtils.isDictation(drillType) && result.averageResponseTime <= 60) {
-                        Achievements.unlock(R.string.achievement_swiss_clock, true);
+                    if(!DrillUtils.isDictationType(drillType) && result.averageResponseTime <= 60) {
+                        RequestBuilder.unlockAchievement(R.string.achievement_swiss_clock, true);
                     }
 
-                    if(DrillUtils.isDictation(drillType) && result.stars >=3 && result.averageResponseTime <= 2000) {
-                        Achievements.unlock(R.string.achievement_lucky_luke, true);
+                    if(DrillUtils.isDictationType(drillType) && result.stars >=3 && result.averageResponseTime <= 2000) {
+                        RequestBuilder.unlockAchievement(R.string.achievement_lucky_luke, true);
                     }
 
                     SyncTask.getInstance().setPendingChanges(1);
 
-                    App.commitEdit();
+                    App.flushEdits();
 
                     TaskRunner.getInstance().endTask(asyncTaskId);
 

@@ -10,6 +10,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.zalberio.completerhythmtrainer.CRTActivity;
 import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.App;
@@ -52,7 +55,7 @@ public final class RhythmElementStaffRunnable implements Runnable {
     * This is task 8. The slots do not follow parameter order: the manager goes to payload2, the
     * spec to payload3 and the activity to payload1. Case 8 reads them back from those same slots.
     */
-   public RhythmElementStaffRunnable(final NavigationManager payload, final FragmentSpec payload2, final CRTActivity payload3, final BaseFragment payload4) {
+   public RhythmElementStaffRunnable(final NavigationManager payload, final NavigationEntry payload2, final CRTActivity payload3, final BaseFragment payload4) {
       super();
       this.taskId = 8;
       this.payload2 = payload;
@@ -62,22 +65,10 @@ public final class RhythmElementStaffRunnable implements Runnable {
    }
 
    /**
-    * The runnable is stored in payload4, which is where cases 4 and 5 read their callback.
-    */
-   public RhythmElementStaffRunnable(final ProxyBinderBase payload1, final Runnable payload4, final Request payload2, final ArrayList payload3, final int taskId) {
-      super();
-      this.taskId = taskId;
-      this.payload1 = payload1;
-      this.payload4 = payload4;
-      this.payload2 = payload2;
-      this.payload3 = payload3;
-   }
-
-   /**
     * This is task 3. The fragment argument is not stored. The three strings shift into payload1 to
     * payload3 and the configuration goes to payload4.
     */
-   public RhythmElementStaffRunnable(final FreePracticeFragment payload, final String payload2, final String payload3, final String payload4, final FreePracticeConfiguration payload5) {
+   public RhythmElementStaffRunnable(final FreePracticeFragment payload, final String payload2, final String payload3, final String payload4, final StaffModel payload5) {
       super();
       this.taskId = 3;
       this.payload1 = payload2;
@@ -101,176 +92,10 @@ public final class RhythmElementStaffRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // Although default sits mid-switch, it only catches ids with no case label. Every branch
-      // ends in break, so nothing falls into case 9.
+      // Every branch ends in break. Ids with no case label do nothing.
       switch (this.taskId) {
-         case 4: {
-            ProxyBinder binder = (ProxyBinder) this.payload1;
-            Runnable call = (Runnable) this.payload4;
-            // The task is skipped entirely once the crash guard lists ProxyBinder. Any Throwable
-            // is reported against that class instead of propagating.
-            if (!FacebookSdkCrashGuard.ignoredClasses.contains(ProxyBinder.class)) {
-               try {
-                  Class<?> clazz = binder.interfaceClass;
-                  // The proxy implements only the binder's interface and uses that interface's own
-                  // class loader. Its calls are routed to ProxyHandler in mode 0 with the
-                  // callback.
-                  Object proxy = Proxy.newProxyInstance(clazz.getClassLoader(),
-                          new Class[]{clazz}, new ProxyHandler(binder, call, 0));
-                  // The proxy is built before binding so that both can be handed to install
-                  // together.
-                  Object binderOutput = binder.binder.bind((Request) this.payload2, (ArrayList) this.payload3);
-                  ProxyUtils.install(binder.context, binder.implClass, binder.getOptions(), binderOutput, proxy);
-               } catch (Throwable t) {
-                  FacebookSdkCrashGuard.report(t, ProxyBinder.class);
-               }
-            }
-            break;
-         }
-         // schedule transport event
-         case 2: {
-            ThreadTaskHolder holder = (ThreadTaskHolder) this.payload2;
-            String transportName = holder.taskId;
-            TransportCallback listener = (TransportCallback) this.payload3;
-            ScheduleEvent srcEvent = (ScheduleEvent) this.payload4;
-            RunnerHolder holder2 = (RunnerHolder) this.payload1;
-
-            try {
-               TransportBackendFactory factory = holder2.listener.get(transportName);
-               // An unregistered backend is reported to the listener as an
-               // IllegalArgumentException rather than thrown.
-               if (factory == null) {
-                  String message = "Transport backend '" + transportName + "' is not registered";
-                  RunnerHolder.LOGGER.warning(message);
-                  listener.onScheduled(new IllegalArgumentException(message));
-               } else {
-                  ScheduleEvent evt = ((sm) factory).a(srcEvent);
-                  ScheduleTask task = new ScheduleTask(holder2, holder, evt, 3);
-                  holder2.secondaryStore.runGuarded(task);
-
-                  // A null argument signals that scheduling succeeded.
-                  listener.onScheduled(null);
-               }
-            } catch (Exception e) {
-               RunnerHolder.LOGGER.warning("Error scheduling event " + e.getMessage());
-               listener.onScheduled(e);
-            }
-            break;
-         }
-         // write user metadata and rollouts state for the session
-         case 10: {
-            SyncCallback callback = (SyncCallback) this.payload1;
-            String sessionId = (String) this.payload2;
-            Map<String, String> keysAndValues = (Map<String, String>) this.payload3;
-            List descriptors = (List) this.payload4;
-
-            UserMetadataStore mainHandler = (UserMetadataStore) callback.metadataStore;
-            // Only the reference is read; the mark bit is ignored.
-            AtomicMarkableReference<String> userId = (AtomicMarkableReference<String>) callback.userId;
-            String id = (String) userId.getReference();
-            // Without a user id the user-data file is neither written nor removed.
-            if (id != null) {
-               File userMetaFile = mainHandler.fileStore.getSessionFile(sessionId, "user-data");
-               BufferedWriter writer = null;
-               try {
-                  UserMetadataJson metadataJson = new UserMetadataJson();
-                  metadataJson.put("userId", id);
-                  String data = metadataJson.toString();
-
-                  FileOutputStream stream = new FileOutputStream(userMetaFile);
-                  // The writer is closed in finally even when writing fails. Failures are only
-                  // logged.
-                  writer = new BufferedWriter(new OutputStreamWriter(stream, UserMetadataStore.CHARSET));
-                  writer.write(data);
-                  writer.flush();
-               } catch (Exception e) {
-                  Log.w("FirebaseCrashlytics", "Error serializing user metadata.", e);
-               } finally {
-                  IoUtils.closeQuietly(writer, "Failed to close user metadata file.");
-               }
-            }
-            // Keys are written only when there are some, so an empty map leaves stored keys
-            // untouched.
-            if (!keysAndValues.isEmpty()) {
-               mainHandler.writeKeys(sessionId, keysAndValues, false);
-            }
-            if (!descriptors.isEmpty()) {
-               File rolloutsFile = mainHandler.fileStore.getSessionFile(sessionId, "rollouts-state");
-               if (descriptors.isEmpty()) {
-                  UserMetadataStore.handleEmpty(rolloutsFile, "Rollout state is empty for session: " + sessionId);
-               } else {
-                  BufferedWriter writer = null;
-                  try {
-                     String rolloutsStateJson = UserMetadataStore.toJson(descriptors);
-                     writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(rolloutsFile), UserMetadataStore.CHARSET));
-                     writer.write(rolloutsStateJson);
-                     writer.flush();
-                  } catch (Exception e) {
-                     Log.w("FirebaseCrashlytics", "Error serializing rollouts state.", e);
-                     // A partly written rollouts file is deleted, so no truncated JSON stays
-                     // behind.
-                     UserMetadataStore.safeDelete(rolloutsFile);
-                  } finally {
-                     IoUtils.closeQuietly(writer, "Failed to close rollouts state file.");
-                  }
-               }
-            }
-            break;
-         }
-         // run the classifier on the extracted features and record the result
-         case 11: {
-            JSONObject imagePotentialObjects = (JSONObject) this.payload1;
-            String classificationCategory = (String) this.payload2;
-            SharedFieldsHolder sharedFieldsHolder = (SharedFieldsHolder) this.payload3;
-            String imageLabel = (String) this.payload4;
-
-            if (!FacebookSdkCrashGuard.ignoredClasses.contains(SharedFieldsHolder.class)) {
-               try {
-                  // This inner catch silently drops every Exception. Only Errors reach the outer
-                  // catch and get reported.
-                  try {
-                     // Lowercasing makes the platform part of the key independent of case.
-                     String platform = TypefaceSetter.resolveName(ThreadFactoryProvider.get()).toLowerCase();
-                     float[] detectorLabelScores = FeatureExtractor.extract(platform, imagePotentialObjects);
-                     String imageLabelKey = FeatureExtractor.buildKey(classificationCategory, sharedFieldsHolder.content, platform);
-
-                     if (detectorLabelScores != null) {
-
-                        // There is a single input row, so index 0 of the result belongs to it.
-                        String[] classifierLabelName = ModelRunner.predict(2, new float[][]{detectorLabelScores}, new String[]{imageLabelKey});
-
-                        if (classifierLabelName != null) {
-
-                           String imageLabelCommonName = classifierLabelName[0];
-                           // Every predicted label is cached, "other" included. Only labels other
-                           // than "other" are recorded.
-                           PredictionCache.put(imageLabel, imageLabelCommonName);
-
-                           if (!EqualityUtils.isEqual(imageLabelCommonName, "other")) {
-                              HashSet set = SharedFieldsHolder.registeredSet;
-                              TextFormatter.record(imageLabelCommonName, classificationCategory, detectorLabelScores);
-                           }
-                        }
-                     }
-                  } catch (Exception ex) {
-                  }
-               } catch (Throwable t) {
-                  FacebookSdkCrashGuard.report(t, SharedFieldsHolder.class);
-               }
-            }
-            break;
-         }
-         default: {
-            WizardStaffPage wizardStaffPage = (WizardStaffPage) this.payload1;
-            StaffModel model = (StaffModel) this.payload2;
-            StaffView view = (StaffView) this.payload3;
-            AudioEngine audioEngine = (AudioEngine) this.payload4;
-
-            // The elements must be set first, because display reads the staff's notes.
-            wizardStaffPage.page.staff.setElements(model.elements);
-            view.display(wizardStaffPage.page.staff.notes, AudioLatency.of(audioEngine));
-            break;
-         }
+         // The library tasks 2, 4, 5, 10 and 11, and the default task nothing starts, are in
+         // RhythmElementStaffRunnable.lib.java.
          case 9: {
             RhythmElementsFragment fragment = (RhythmElementsFragment) this.payload1;
             StaffView staffView = (StaffView) this.payload2;
@@ -279,18 +104,18 @@ public final class RhythmElementStaffRunnable implements Runnable {
 
             // Only draw once the staff has a usable width
             if (staffView.getWidthMinusPadding() > 0) {
-               fragment.staffRenderer.render(RhythmElementsFragment.buildStaffElements(timeSignature, rhythmElement), staffView);
+               fragment.staffRenderer.renderToView(RhythmElementsFragment.buildStaff(timeSignature, rhythmElement), staffView);
             }
             break;
          }
          case 8: {
             NavigationManager navigationManager = (NavigationManager) this.payload2;
-            FragmentSpec spec = (FragmentSpec) this.payload3;
+            NavigationEntry spec = (NavigationEntry) this.payload3;
             CRTActivity activity = (CRTActivity) this.payload1;
             BaseFragment fragment = (BaseFragment) this.payload4;
 
             // The spec and the overlay are recorded even if the activity is finishing.
-            navigationManager.fragmentSpecs.add(spec);
+            navigationManager.navStack.push(spec);
 
             ArrayList<BaseFragment> overlayFragments = activity.overlayFragments;
             overlayFragments.add(fragment);
@@ -301,33 +126,32 @@ public final class RhythmElementStaffRunnable implements Runnable {
                // The size is read after the add, so the first overlay is tagged "overlay_1".
                String tag = "overlay_" + overlayFragments.size();
                try {
-                  HostFragmentManager fragmentManager = activity.getHostFragmentManager();
-                  FragmentTransactionRecord fragmentTransaction = new FragmentTransactionRecord(
-                        fragmentManager);
+                  FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                  FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                   // isFinishing is checked again before each step; the transaction is neither
                   // added nor committed once it turns true.
                   if (!activity.isFinishing()) {
-                     fragmentTransaction.addFragment(R.id.fragment_overlay_container, fragment, tag, 1);
+                     fragmentTransaction.add(R.id.fragment_overlay_container, fragment, tag);
                   }
                   if (!activity.isFinishing()) {
-                     fragmentTransaction.commitTransaction(false);
+                     fragmentTransaction.commit();
                   }
                } catch (IllegalStateException e) {
                }
             }
             // This runs on every path, so the navigating flag never stays set.
-            navigationManager.navigating = false;
-            navigationManager.onNavigationDone();
+            navigationManager.transactionPending = false;
+            navigationManager.normalizeStack();
             break;
          }
          case 7: {
             NavigationManager navigationManager = (NavigationManager) this.payload1;
-            navigationManager.navigate((Destination) this.payload2, (String) this.payload3, (Bundle) this.payload4);
+            navigationManager.displayScreenOverlay2((Destination) this.payload2, (String) this.payload3, (Bundle) this.payload4);
             break;
          }
          case 6: {
             NavigationManager navigationManager = (NavigationManager) this.payload1;
-            navigationManager.openCustomProgramChapter((CustomProgram) this.payload2, (CustomProgramChapter) this.payload3, (String) this.payload4);
+            navigationManager.goToCustomProgram((CustomProgram) this.payload2, (CustomProgramChapter) this.payload3, (String) this.payload4);
             break;
          }
          case 0:
@@ -409,31 +233,10 @@ public final class RhythmElementStaffRunnable implements Runnable {
             }
             break;
          }
-         case 5: {
-            ClassBinder binder = (ClassBinder) this.payload1;
-            Runnable call = (Runnable) this.payload4;
-            if (!FacebookSdkCrashGuard.ignoredClasses.contains(ClassBinder.class)) {
-               try {
-                  Class<?> clazz = binder.listenerInterface;
-                  // Unlike case 4, the callback is wrapped in an array and the handler runs in
-                  // mode 1.
-                  Object proxy = Proxy.newProxyInstance(clazz.getClassLoader(),
-                          new Class[]{clazz}, new ProxyHandler(binder, new Object[]{call}, 1));
-                  Object binderOutput = binder.createBinding((Request) this.payload2, (ArrayList) this.payload3);
-                  // A null binding skips install, but the proxy has already been created.
-                  if (binderOutput != null) {
-                     ProxyUtils.install(binder.billingContext, binder.implClass, binder.getOptions(), binderOutput, proxy);
-                  }
-               } catch (Throwable t) {
-                  FacebookSdkCrashGuard.report(t, ClassBinder.class);
-               }
-            }
-            break;
-         }
          case 3: {
             // begin and end bracket the save.
             long start = EventBus.getInstance().begin();
-            FreePracticeConfiguration configuration = (FreePracticeConfiguration) this.payload4;
+            StaffModel configuration = (StaffModel) this.payload4;
             String name = (String) this.payload1;
             String originalName = (String) this.payload2;
             String id = (String) this.payload3;
@@ -444,20 +247,20 @@ public final class RhythmElementStaffRunnable implements Runnable {
                // the name changed: save under a new id
                id = AppHelper.getInstance().generateTimestampId();
 
-               App.putString2("free_practice_" + id + "_name", name);
+               App.putString("free_practice_" + id + "_name", name);
 
                String uids = FreePracticeFragment.removeEmptyUids(App.getStringPreference("saved_free_practice_uids", ""));
                // The uid list is comma-separated: "a,b" plus "c" gives "a,b,c", and an empty list
                // gives just "c".
-               App.putString2("saved_free_practice_uids", FreePracticeFragment.removeEmptyUids(TextUtils.isEmpty(uids) ? id : StringUtils.join(uids, ",", id)));
+               App.putString("saved_free_practice_uids", FreePracticeFragment.removeEmptyUids(TextUtils.isEmpty(uids) ? id : StringUtils.join(uids, ",", id)));
 
-               App.putString2("last_saved_or_loaded_free_practice", id);
+               App.putString("last_saved_or_loaded_free_practice", id);
             }
             String prefKeyPart = id + "_";
             FreePracticeFragment.savePreferences(prefKeyPart, configuration);
 
             // Update the last save time for the FP configurations
-            App.putString2("free_practice_configurations_lastSave", "" + System.currentTimeMillis());
+            App.putString("free_practice_configurations_lastSave", "" + System.currentTimeMillis());
 
             SyncTask.getProvider().setState(3);
 

@@ -2,8 +2,13 @@ package unnamed;
 
 import android.os.Handler;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
 import com.zalberio.completetrainerapps.App;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -12,35 +17,37 @@ import java.util.List;
  * subscriptions flag. It stores the details in the billing maps, schedules retries and resumes a
  * pending purchase.
  */
-public final class SkuDetailsHandler {
-    public final Refreshable billing;
+public final class SkuDetailsHandler implements SkuDetailsResponseListener {
+    public final GooglePlayStoreProvider billing;
     public final boolean subscriptions;
 
-    public SkuDetailsHandler(Refreshable billing, boolean subscriptions) {
+    public SkuDetailsHandler(GooglePlayStoreProvider billing, boolean subscriptions) {
         this.billing = billing;
         this.subscriptions = subscriptions;
     }
 
-    public final void onSkuDetailsResponse2(BillingResponse result, ViewModelInitializers response) {
+    @Override
+    public final void onSkuDetailsResponse(BillingResult result, List<SkuDetails> responseItems) {
         // Reference to billing variables
-        HashMap<String, SkuInfo> inappSkuDetailsHashMap = billing.inappSkuDetails;
-        HashMap<String, SkuInfo> subscriptionsSKUDetailsHashMap = billing.subscriptionSkuDetails;
+        HashMap<String, SkuDetails> inappSkuDetailsHashMap = billing.inappSkuDetails;
+        HashMap<String, SkuDetails> subscriptionsSKUDetailsHashMap = billing.subscriptionSkuDetails;
         LicenseManager licenseManager = billing.licenseManager;
 
-        int responseCode = result.responseCode;
+        int responseCode = result.getResponseCode();
 
-        List<SkuInfo> skuDetailsList = (List<SkuInfo>) response.items;
+        // The billing client gives no list on some errors.
+        List<SkuDetails> skuDetailsList = responseItems != null ? responseItems : new ArrayList<SkuDetails>();
         int skuDetailsListSize = 0;
         if (!skuDetailsList.isEmpty()) {
-            for (SkuInfo skuDetails : skuDetailsList) {
+            for (SkuDetails skuDetails : skuDetailsList) {
                 if (skuDetails == null) {
                     continue;
                 }
-                String sku = skuDetails.sku;
+                String sku = skuDetails.getSku();
                 // Only SKUs listed in allSkus are stored and counted. Other SKUs and null entries
                 // are dropped without effect.
                 if (licenseManager.allSkus.contains(sku)) {
-                    String tag = LogTags.tag;
+                    String tag = Constants.TAG;
                     if (subscriptions)
                         subscriptionsSKUDetailsHashMap.put(sku, skuDetails);
                     else
@@ -55,7 +62,7 @@ public final class SkuDetailsHandler {
         if (
                 skuDetailsListSize == (licenseManager.subscriptionSkus.size() + licenseManager.inappSkus.size())
                 ) {
-            String tag = LogTags.tag;
+            String tag = Constants.TAG;
             if (subscriptions) {
                 billing.lastSubscriptionQueryTime = System.currentTimeMillis();
                 billing.subscriptionRetryCount = 0;
@@ -73,9 +80,9 @@ public final class SkuDetailsHandler {
                     skuDetailsList.size() < (subscriptions ? licenseManager.subscriptionSkus.size() :
                         licenseManager.inappSkus.size())) {
                 if (responseCode != 0)
-                    CloudSyncLog.log("GooglePlayStoreProvider: onSkuDetailsResponse(): error. Error code: " + responseCode);
+                    DebugLogger.log("GooglePlayStoreProvider: onSkuDetailsResponse(): error. Error code: " + responseCode);
                 else
-                    CloudSyncLog.log("GooglePlayStoreProvider: onSkuDetailsResponse(): error. skuDetailsList size is " + skuDetailsList.size());
+                    DebugLogger.log("GooglePlayStoreProvider: onSkuDetailsResponse(): error. skuDetailsList size is " + skuDetailsList.size());
                 // If the query failed, try again after a delay, a limited number of times.
                 if ((subscriptions && billing.subscriptionRetryCount < 2) ||
                         (!subscriptions && billing.inappRetryCount < 2)) {
@@ -85,7 +92,7 @@ public final class SkuDetailsHandler {
                         billing.subscriptionRetryCount++;
                     else
                         billing.inappRetryCount++;
-                    CloudSyncLog.log("GooglePlayStoreProvider: onSkuDetailsResponse(): trying again in a moment");
+                    DebugLogger.log("GooglePlayStoreProvider: onSkuDetailsResponse(): trying again in a moment");
 
                     // Query again later
                     Handler backgroundHandler = App.instance.getBackgroundHandler();
@@ -102,7 +109,7 @@ public final class SkuDetailsHandler {
                         billing.subscriptionRetryCount = 0;
                     else
                         billing.inappRetryCount = 0;
-                    CloudSyncLog.logError("GooglePlayStoreProvider: onSkuDetailsResponse(): too many retries, giving up.");
+                    DebugLogger.logError("GooglePlayStoreProvider: onSkuDetailsResponse(): too many retries, giving up.");
                 }
             }
         }
@@ -119,13 +126,13 @@ public final class SkuDetailsHandler {
                 // up with the yearly suffix stripped, so a yearly SKU uses its base SKU's details,
                 // which may come from an earlier response.
                 String sku = billing.pendingPurchaseSku;
-                SkuInfo details = (subscriptions ? subscriptionsSKUDetailsHashMap.get(
+                SkuDetails details = (subscriptions ? subscriptionsSKUDetailsHashMap.get(
                         LicenseManager.stripYearlySuffix(sku)) :
                         inappSkuDetailsHashMap.get(sku));
                 if (details != null) {
                     billing.continuePurchase(sku);
                 } else {
-                    billing.reportPurchaseError(
+                    billing.reportError(
                             "CONTEXT_PURCHASE",
                             "REASON_MISSING_DETAILS",
                             0,

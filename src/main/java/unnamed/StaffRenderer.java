@@ -32,7 +32,7 @@ import java.util.List;
  */
 public final class StaffRenderer {
     public final Context context;
-    public StaffLayoutConfig musicFont;
+    public NotationStyle musicFont;
     public final boolean isGrandStaff;
     public final int staffLineColor;
     public final int symbolColor;
@@ -79,7 +79,7 @@ public final class StaffRenderer {
     /**
      * All paints are shared by every draw method, which set the alpha before each use.
      */
-    public StaffRenderer(Context context, StaffLayoutConfig musicFont, boolean isGrandStaff) {
+    public StaffRenderer(Context context, NotationStyle musicFont, boolean isGrandStaff) {
         this.context = context;
         this.musicFont = musicFont;
         this.isGrandStaff = isGrandStaff;
@@ -412,7 +412,7 @@ public final class StaffRenderer {
             // nothing. Whole and half rests use a different anchor from shorter rests.
             Bitmap rb = n == 1 ? wholeRestBitmap : (n == 2 ? halfRestBitmap : (n == 4 ? quarterRestBitmap : (n == 8 ? eighthRestBitmap : (n == 16 ? sixteenthRestBitmap : (n == 32 ? thirtySecondRestBitmap : null)))));
             if (rb == null) {
-                Logger2.warn("Unhandled rest type: ", noteValue);
+                Logger2.log("Unhandled rest type: ", noteValue);
                 return;
             }
             bitmapPaint.setAlpha(255);
@@ -646,7 +646,7 @@ public final class StaffRenderer {
         // A renderer for one or two staves draws only timelines of the same kind; otherwise it
         // logs and draws nothing.
         if (timeline.isGrandStaff() != isGrandStaff) {
-            ErrorLog.error("If the staff is a two staff system, the renderer must be too!");
+            Logger2.error("If the staff is a two staff system, the renderer must be too!");
             return;
         }
         // Layout follows the canvas actually passed in, not the last known size.
@@ -684,7 +684,7 @@ public final class StaffRenderer {
                     bars2[i / 2] = (Bar) timeline.getBars().get(i + 1);
                 }
                 if (!consistentMeters) {
-                    Logger2.warn("Bars are inconsistent to be rendered on two staves: ", timeline);
+                    Logger2.log("Bars are inconsistent to be rendered on two staves: ", timeline);
                     return;
                 }
             } else {
@@ -827,11 +827,11 @@ public final class StaffRenderer {
                 drawNoteOrRest(canvas, staffWidth - falloutWidth, secondStaffTopY, secondFalloutEntry);
             }
             remainingWidth -= barPadding + falloutWidth;
-            ((Timecode) timeline.getNoteTimecodes(0).get(timeline.getNoteTimecodes(0).size() - 1)).setPosition(falloutX, staffTopY);
-            ((Timecode) timeline.getSoundedTimecodes(0).get(timeline.getSoundedTimecodes(0).size() - 1)).setPosition(falloutX, staffTopY);
+            ((NoteLayout) timeline.getNoteTimecodes(0).get(timeline.getNoteTimecodes(0).size() - 1)).setPosition(falloutX, staffTopY);
+            ((NoteLayout) timeline.getSoundedTimecodes(0).get(timeline.getSoundedTimecodes(0).size() - 1)).setPosition(falloutX, staffTopY);
             if (isGrandStaff) {
-                ((Timecode) timeline.getNoteTimecodes(1).get(timeline.getNoteTimecodes(1).size() - 1)).setPosition(falloutX, secondStaffTopY);
-                ((Timecode) timeline.getSoundedTimecodes(1).get(timeline.getSoundedTimecodes(1).size() - 1)).setPosition(falloutX, secondStaffTopY);
+                ((NoteLayout) timeline.getNoteTimecodes(1).get(timeline.getNoteTimecodes(1).size() - 1)).setPosition(falloutX, secondStaffTopY);
+                ((NoteLayout) timeline.getSoundedTimecodes(1).get(timeline.getSoundedTimecodes(1).size() - 1)).setPosition(falloutX, secondStaffTopY);
             }
         }
         if (timeline.timeSignatureOverride != null) {
@@ -1232,12 +1232,12 @@ public final class StaffRenderer {
                     }
                     entry.x = noteX;
                     drawNoteOrRest(canvas, noteX, y, entry);
-                    ((Timecode) timeline.getNoteTimecodes(staff).get(noteIndex)).setPosition(noteX, y);
+                    ((NoteLayout) timeline.getNoteTimecodes(staff).get(noteIndex)).setPosition(noteX, y);
                     noteIndex++;
                     // Sounded timecodes skip rests and tied continuations, which start no new
                     // sound.
                     if (entry.value.isNote() && !entry.tiedFromPrevious) {
-                        ((Timecode) timeline.getSoundedTimecodes(staff).get(soundedIndex)).setPosition(noteX, y);
+                        ((NoteLayout) timeline.getSoundedTimecodes(staff).get(soundedIndex)).setPosition(noteX, y);
                         soundedIndex++;
                     }
                     // A tuplet bracket is placed from its first value and the tallest stem among
@@ -1329,7 +1329,7 @@ public final class StaffRenderer {
                     }
                 }
                 // Kept for a tie from this bar's last value into the next bar.
-                previousBarLastNoteX = noteStartX + (int) (barWidth * ((NoteEntry) CollectionUtil.last(barList, 1)).offset + 0.5f);
+                previousBarLastNoteX = noteStartX + (int) (barWidth * ((NoteEntry) ArrayUtils.getFromEnd(1, barList)).offset + 0.5f);
                 barTimeFracInc = spacings.get(barIndex) + barTimeFracInc;
                 xTsExtraAcc += barPadding;
                 if (bar.isTimeSignatureDisplayed()) {
@@ -1414,7 +1414,7 @@ public final class StaffRenderer {
                             // Every beat after the last closed one, up to this group's end beat,
                             // receives the same area.
                             for (lastBeat++; lastBeat <= entry.endBeat; lastBeat++) {
-                                StaffLine staffLine = timeline.getBeat2(barIndex, lastBeat);
+                                StaffLine staffLine = timeline.getBeat(barIndex, lastBeat);
                                 if (staff == 0) {
                                     staffLine.left = left;
                                     staffLine.right = right;
@@ -1429,7 +1429,7 @@ public final class StaffRenderer {
                                     // Joins this beat's area with the previous beat's in both
                                     // directions, so the two share one span.
                                     if (tupletBeatsExpanded.get(barIndex).contains(lastBeat)) {
-                                        StaffLine previousLine = timeline.getBeat2(barIndex, lastBeat - 1);
+                                        StaffLine previousLine = timeline.getBeat(barIndex, lastBeat - 1);
                                         staffLine.left = previousLine.left;
                                         previousLine.right = staffLine.right;
                                     }

@@ -16,14 +16,14 @@ import java.util.Hashtable;
 
 /**
  * Draws notes, rests and text with prebuilt bitmaps and pixel offsets. The constructor sets only
- * paints and colours. The bitmaps, dimensions and textCache must be assigned before any draw call.
+ * paints and colours. The bitmaps, dimensions and textWidths must be assigned before any draw call.
  */
 public final class StaffSymbolPainter {
     public final Context context;
-    // The host this StaffSymbolPainter was created from
-    public final NotationStyle host;
+    // The iconSet this StaffSymbolPainter was created from
+    public final NotationStyle iconSet;
     // Paint for stems
-    public final Paint symbolPaint;
+    public final Paint stemPaint;
     // Paint for the note symbols
     public final Paint notePaint;
     // Paint for filled shapes
@@ -35,13 +35,13 @@ public final class StaffSymbolPainter {
     // The color of the staff lines
     public final int staffLineColor;
     // Cache of rendered text bitmaps, keyed by text
-    public Hashtable textCache;
+    public Hashtable textWidths;
 
     public float scaleX;
     public float scaleY;
     public float scaleZ;
 
-    public int staffSpace;
+    public int height;
     public int beamSpacing;
     public int ledgerSpacing;
     public int noteStemOffset;
@@ -53,35 +53,35 @@ public final class StaffSymbolPainter {
     public int stemOffsetX;
     public int stemOffsetY;
     public int stemLength;
-    public int thirtySecondStemLength;
+    public int longStemLength;
     public int noteHeadWidth;
-    public int noteOffsetX;
+    public int noteHeadHalfWidth;
     public int noteHeadHeight;
 
-    public int noteOffsetY;
-    public int ledgerLineWidth;
-    public int flagOffsetX;
+    public int noteHeadHalfHeight;
+    public int ledgerLineLength;
+    public int quarterStemOffsetX;
     public int flagOffsetY;
-    public int flagOffsetXAlt;
-    public int flagOffsetYAlt;
-    public int flagOffsetXHalf;
+    public int quarterStemOffsetY;
+    public int halfStemOffsetY;
+    public int halfStemOffsetX;
     public int flagSpacing;
     public int flagXShift;
     public int flagWidth;
     public int flagHeight;
     public int dotWidth;
     public int dotYOffset;
-    public int dotYShift;
-    public int restXOffset;
-    public int restYOffset;
-    public int halfRestXOffset;
-    public int halfRestYOffset;
+    public int flagOffset;
+    public int restHalfWidth;
+    public int restOffsetY;
+    public int blockRestHalfWidth;
+    public int blockRestHalfHeight;
     public int dotXOffset;
     public final Paint staffLinePaint;
-    public final int staffSymbolColor;
-    public Bitmap wholeNote;
-    public Bitmap halfNote;
-    public Bitmap filledNote;
+    public final int color;
+    public Bitmap wholeNoteHead;
+    public Bitmap halfNoteHead;
+    public Bitmap quarterNoteHead;
     public Bitmap eighthFlag;
     public Bitmap sixteenthFlag;
     public Bitmap thirtySecondFlag;
@@ -95,25 +95,48 @@ public final class StaffSymbolPainter {
 
     public float textScale;
 
-    public StaffSymbolPainter(Context context, NotationStyle host) {
-        this.context = context;
-        this.host = host;
+    // The canvas size the metrics were last computed for, the drawing area and its centre
+    public int canvasWidth;
+    public int canvasHeight;
+    public int width;
+    public int centerX;
+    // Rest bitmaps: other rests, and the block-shaped whole and half rests
+    public int restWidth;
+    public int restHeight;
+    public int blockRestWidth;
+    public int blockRestHeight;
+    // Half the distance between the two rests of the rests button
+    public int doubleRestOffset;
+    // The dot bitmap
+    public int dotHeight;
+    public int dotHalfWidth;
+    public int dotHalfHeight;
+    // A tie's height grows from tieMinHeight to tieMaxHeight as its width goes from tieMinWidth to
+    // tieMaxWidth
+    public float tieMinHeight;
+    public float tieMaxHeight;
+    public float tieMinWidth;
+    public float tieMaxWidth;
 
-        staffLineColor = ResourceUtils.getAttrColor(R.attr.App_DrillStaffLineColor, context);
-        staffSymbolColor = ResourceUtils.getAttrColor(R.attr.App_DrillStaffSymbolColor, context);
+    public StaffSymbolPainter(Context context, NotationStyle iconSet) {
+        this.context = context;
+        this.iconSet = iconSet;
+
+        staffLineColor = ResourceUtils.getThemeColor(R.attr.App_DrillStaffLineColor, context);
+        color = ResourceUtils.getThemeColor(R.attr.App_DrillStaffSymbolColor, context);
 
         staffLinePaint = new Paint();
         staffLinePaint.setColor(staffLineColor);
 
-        symbolPaint = new Paint();
-        symbolPaint.setColor(staffSymbolColor);
+        stemPaint = new Paint();
+        stemPaint.setColor(color);
 
         notePaint = new Paint();
-        notePaint.setColor(staffSymbolColor);
+        notePaint.setColor(color);
         notePaint.setAntiAlias(true);
 
         filledPaint = new Paint();
-        filledPaint.setColor(staffSymbolColor);
+        filledPaint.setColor(color);
         filledPaint.setStyle(Paint.Style.FILL);
 
         clearPaint = new Paint();
@@ -124,7 +147,7 @@ public final class StaffSymbolPainter {
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(staffSymbolColor);
+        textPaint.setColor(color);
         textPaint.setTextAlign(Paint.Align.LEFT);
     }
 
@@ -166,7 +189,7 @@ public final class StaffSymbolPainter {
                     restBitmap = thirtySecondRest;
                     break;
                 default:
-                    Diagnostics.logWithValue("Unhandled rest type: ", noteValue);
+                    Logger2.log("Unhandled rest type: ", noteValue);
                     return;
             }
 
@@ -174,8 +197,8 @@ public final class StaffSymbolPainter {
             // draw.
             notePaint.setAlpha(255);
 
-            canvas.drawBitmap(restBitmap, xOffset - (halfRest ? halfRestXOffset : restXOffset),
-                    yOffset - (halfRest ? halfRestYOffset : restYOffset), notePaint);
+            canvas.drawBitmap(restBitmap, xOffset - (halfRest ? blockRestHalfWidth : restHalfWidth),
+                    yOffset - (halfRest ? blockRestHalfHeight : restOffsetY), notePaint);
 
         } else {
             // Get the right notehead for the NoteValue
@@ -185,42 +208,42 @@ public final class StaffSymbolPainter {
 
             // Every value other than 1 and 2 gets the filled notehead.
             if (noteValueValue == 1)
-                noteHead = wholeNote;
+                noteHead = wholeNoteHead;
             else if (noteValueValue == 2)
-                noteHead = halfNote;
+                noteHead = halfNoteHead;
             else
-                noteHead = filledNote;
+                noteHead = quarterNoteHead;
 
             notePaint.setAlpha(255);
 
             // Draw the notehead
-            canvas.drawBitmap(noteHead, xOffset - noteOffsetX,
-                    yOffset - noteOffsetY, notePaint);
+            canvas.drawBitmap(noteHead, xOffset - noteHeadHalfWidth,
+                    yOffset - noteHeadHalfHeight, notePaint);
 
             // Whole notes have no stem. The stem is drawn upward from the note, since canvas y
             // grows downward.
             if (noteValueValue != 1) {
-                symbolPaint.setAlpha(255);
+                stemPaint.setAlpha(255);
 
-                int relativeFlagOffsetX = noteValueValue == 2 ? flagOffsetXHalf : flagOffsetX;
-                int relativeFlagOffsetY = noteValueValue == 2 ? flagOffsetYAlt : flagOffsetXAlt;
+                int relativeFlagOffsetX = noteValueValue == 2 ? halfStemOffsetX : quarterStemOffsetX;
+                int relativeFlagOffsetY = noteValueValue == 2 ? halfStemOffsetY : quarterStemOffsetY;
                 // Thirty-second notes use their own stem length.
-                int nStemLength = noteValueValue == 32 ? thirtySecondStemLength : stemLength;
+                int nStemLength = noteValueValue == 32 ? longStemLength : stemLength;
 
                 // Draw the stem
                 canvas.drawLine((float) xOffset + relativeFlagOffsetX,
                         (float) yOffset - relativeFlagOffsetY - nStemLength,
                         (float) xOffset + relativeFlagOffsetX,
                         (float) yOffset - relativeFlagOffsetY,
-                        symbolPaint);
+                        stemPaint);
 
                 if (noteValue.isValueSmallerThan(4)) {
                     // Any value that is not 8 or 16 falls through to the thirty-second flag.
                     Bitmap flag = (noteValueValue == 8) ? eighthFlag :
                             ((noteValueValue == 16) ? sixteenthFlag :
                                     thirtySecondFlag);
-                    canvas.drawBitmap(flag, xOffset + relativeFlagOffsetX - (dotWidth * .5f),
-                            yOffset - dotYOffset + dotYShift, notePaint);
+                    canvas.drawBitmap(flag, xOffset + relativeFlagOffsetX - (flagWidth * .5f),
+                            yOffset - flagHeight + flagOffset, notePaint);
                 }
             }
         }
@@ -230,8 +253,8 @@ public final class StaffSymbolPainter {
         Bitmap textBitmap;
 
         // Is the bitmap for this text cached?
-        if (textCache.containsKey(text))
-            textBitmap = (Bitmap) textCache.get(text);
+        if (textWidths.containsKey(text))
+            textBitmap = (Bitmap) textWidths.get(text);
         else {
             // Generate the bitmap
             float textY = -textPaint.ascent();
@@ -247,7 +270,7 @@ public final class StaffSymbolPainter {
             // Draw it
             textCanvas.drawText(text, 0, textY, textPaint);
             // Cache it
-            textCache.put(text, textBitmap);
+            textWidths.put(text, textBitmap);
         }
 
         // Draw it
@@ -258,7 +281,7 @@ public final class StaffSymbolPainter {
     }
 
     /**
-     * Returns a fraction of staffSpace, rounded to the nearest pixel. For example, staffSpace 30
+     * Returns a fraction of height, rounded to the nearest pixel. For example, height 30
      * and a quarter note give 30 × 0.75 + 0.5 = 23. Unknown symbols and unhandled values use 0.5.
      */
     public final int getSymbolWidth(Object symbol) {
@@ -291,6 +314,6 @@ public final class StaffSymbolPainter {
         } else if (symbol instanceof Tie)
             multiplier = .4f;
 
-        return (int) (staffSpace * multiplier + .5f);
+        return (int) (height * multiplier + .5f);
     }
 }

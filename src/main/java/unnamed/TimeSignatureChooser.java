@@ -11,7 +11,7 @@ import com.zalberio.musictheory.TimeSignature;
  * Applies a chosen time signature. choiceKind 0 and 1 need a FixedQuestionsFragment and any other
  * value a StaffEditFragment; a different fragment type fails the cast.
  */
-public final class TimeSignatureChooser implements ChoiceListener {
+public final class TimeSignatureChooser implements SelectionListener {
     public final int choiceKind;
     public final BaseFragment fragment;
     public final MixedMeterHelper singleStaffHelper;
@@ -31,14 +31,14 @@ public final class TimeSignatureChooser implements ChoiceListener {
     }
 
     @Override
-    public final void onChoice(int choice) {
+    public final void onSelected(int choice) {
         // Choice 1 selects the single-staff helper and choice 2 the double-staff one; any other
         // choice leaves the helper null.
         switch (choiceKind) {
             case 0: {
                 FixedQuestionsFragment fragment = (FixedQuestionsFragment) this.fragment;
-                // Nothing changes when fragment.I() returns false.
-                if (fragment.I()) {
+                // Nothing changes once the fragment is detached.
+                if (fragment.isAdded()) {
                     MixedMeterHelper mixedMeterHelper = null;
                     if (choice == 1) {
                         mixedMeterHelper = singleStaffHelper;
@@ -60,8 +60,8 @@ public final class TimeSignatureChooser implements ChoiceListener {
                             ( (Bar) fragment.staffModel.bars.get(1)).configureFromModel(bar1);
                         // Caches are resized to the new bar contents before the view is updated.
                         fragment.staffModel.rebuildCaches();
-                        fragment.editionRenderer.update(fragment.staffModel, fragment.staffView);
-                        fragment.editionOverlay.refresh();
+                        fragment.editionRenderer.renderToView(fragment.staffModel, fragment.staffView);
+                        fragment.editionOverlay.resetCursor();
                     }
                 }
                 break;
@@ -69,7 +69,7 @@ public final class TimeSignatureChooser implements ChoiceListener {
 
             case 1: {
                 FixedQuestionsFragment fragment = (FixedQuestionsFragment) this.fragment;
-                if (fragment.I()) {
+                if (fragment.isAdded()) {
                     MixedMeterHelper mixedMeterHelper = null;
                     if (choice == 1) {
                         mixedMeterHelper = singleStaffHelper;
@@ -86,7 +86,7 @@ public final class TimeSignatureChooser implements ChoiceListener {
             default: {
                 StaffEditFragment fragment = (StaffEditFragment) this.fragment;
                 TimeSignature[] allowedTimeSignatures = StaffEditFragment.timeSignatures;
-                if (fragment.I()) {
+                if (fragment.isAdded()) {
                     MixedMeterHelper mixedMeterHelper = null;
                     if (choice == 1) {
                         mixedMeterHelper = singleStaffHelper;
@@ -114,9 +114,9 @@ public final class TimeSignatureChooser implements ChoiceListener {
                         }
                         // Caches are rebuilt before the renderer and input controller refresh.
                         fragment.staff.rebuildCaches();
-                        fragment.staffRenderer.update(fragment.staff, fragment.staffView);
-                        fragment.inputController.refresh();
-                        fragment.inputController.redraw();
+                        fragment.staffRenderer.renderToView(fragment.staff, fragment.staffView);
+                        fragment.inputController.resetCursor();
+                        fragment.inputController.updateCursorView();
                     }
                 }
                 break;

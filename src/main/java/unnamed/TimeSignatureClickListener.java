@@ -31,9 +31,9 @@ public final class TimeSignatureClickListener implements SelectionListener {
         switch (this.kind) {
             default:
                 StaffEditFragment staffEditFragment = (StaffEditFragment) this.fragment;
-                if (staffEditFragment.isReady()) {
+                if (staffEditFragment.isAdded()) {
                     TimeSignature timeSignature = StaffEditFragment.timeSignatures[index];
-                    Bar bar = staffEditFragment.staff.lastBar();
+                    Bar bar = staffEditFragment.staff.getLastBar();
                     if (StaffEditFragment.isMeterChangeNeeded(bar, timeSignature)) {
                         MixedMeterHelper equalBeatHelper = MixedMeterHelper.getEqualBeatHelper(bar.getTimeSignature(), timeSignature);
                         MixedMeterHelper equalNoteDurationHelper = MixedMeterHelper.getEqualNoteDurationHelper(bar.getTimeSignature(), timeSignature);
@@ -46,7 +46,7 @@ public final class TimeSignatureClickListener implements SelectionListener {
                     }
                     Bar bar2 = new Bar();
                     bar2.setTimeSignature(timeSignature);
-                    bar2.setDisplayTimeSignature(!timeSignature.equals(staffEditFragment.staff.lastBar().getTimeSignature()));
+                    bar2.setDisplayTimeSignature(!timeSignature.equals(staffEditFragment.staff.getLastBar().getTimeSignature()));
                     bar2.clearAndFillWithBlanks();
                     staffEditFragment.staff.addBar(bar2);
                     if (staffEditFragment.twoVoices) {
@@ -54,10 +54,10 @@ public final class TimeSignatureClickListener implements SelectionListener {
                     }
                     MusicItem musicItem = this.item;
                     if (musicItem instanceof NoteValue) {
-                        staffEditFragment.inputController.insertNoteValue((NoteValue) musicItem);
+                        staffEditFragment.inputController.addNoteValue((NoteValue) musicItem);
                         return;
                     } else if (musicItem instanceof Tuplet) {
-                        staffEditFragment.inputController.insertTuplet((Tuplet) musicItem, this.flag);
+                        staffEditFragment.inputController.addTuplet((Tuplet) musicItem, this.flag);
                         return;
                     } else {
                         return;
@@ -66,10 +66,10 @@ public final class TimeSignatureClickListener implements SelectionListener {
                 return;
             case 0:
                 FixedQuestionsFragment fixedQuestionsFragment = (FixedQuestionsFragment) this.fragment;
-                if (fixedQuestionsFragment.isReady()) {
+                if (fixedQuestionsFragment.isAdded()) {
                     TimeSignature timeSignature2 = ((DrillTimeSignature) fixedQuestionsFragment.timeSignatures.get(index)).timeSignature;
-                    Bar bar3 = (Bar) ArrayUtils.fromEnd(1, fixedQuestionsFragment.staffModel.bars);
-                    if (FixedQuestionsFragment.isMixedMeterChange(bar3, timeSignature2)) {
+                    Bar bar3 = (Bar) ListUtils.getFromEnd(fixedQuestionsFragment.staffModel.bars, 1);
+                    if (FixedQuestionsFragment.isTimeSignatureIncompatible(bar3, timeSignature2)) {
                         MixedMeterHelper equalBeatHelper2 = MixedMeterHelper.getEqualBeatHelper(bar3.getTimeSignature(), timeSignature2);
                         MixedMeterHelper equalNoteDurationHelper2 = MixedMeterHelper.getEqualNoteDurationHelper(bar3.getTimeSignature(), timeSignature2);
                         AlertDialogBuilder builder2 = new AlertDialogBuilder(fixedQuestionsFragment.activity);
@@ -81,7 +81,7 @@ public final class TimeSignatureClickListener implements SelectionListener {
                     }
                     Bar bar4 = new Bar();
                     bar4.setTimeSignature(timeSignature2);
-                    bar4.setDisplayTimeSignature(!timeSignature2.equals(((Bar) ArrayUtils.fromEnd(1, fixedQuestionsFragment.staffModel.bars)).getTimeSignature()));
+                    bar4.setDisplayTimeSignature(!timeSignature2.equals(((Bar) ListUtils.getFromEnd(fixedQuestionsFragment.staffModel.bars, 1)).getTimeSignature()));
                     bar4.clearAndFillWithBlanks();
                     fixedQuestionsFragment.staffModel.addBar(bar4);
                     if (fixedQuestionsFragment.shouldDuplicateBars()) {
@@ -89,10 +89,10 @@ public final class TimeSignatureClickListener implements SelectionListener {
                     }
                     MusicItem musicItem2 = this.item;
                     if (musicItem2 instanceof NoteValue) {
-                        fixedQuestionsFragment.editionOverlay.insertNoteValue((NoteValue) musicItem2);
+                        fixedQuestionsFragment.editionOverlay.addNoteValue((NoteValue) musicItem2);
                         return;
                     } else if (musicItem2 instanceof Tuplet) {
-                        fixedQuestionsFragment.editionOverlay.insertTuplet((Tuplet) musicItem2, this.flag);
+                        fixedQuestionsFragment.editionOverlay.addTuplet((Tuplet) musicItem2, this.flag);
                         return;
                     } else {
                         return;

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.zalberio.completerhythmtrainer.CRTActivity;
 import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.App;
 import com.zalberio.completetrainerapps.drill.DrillConfig;
@@ -42,6 +43,10 @@ import com.zalberio.musictheory.RhythmElement;
 import com.zalberio.musictheory.Tie;
 import com.zalberio.musictheory.TimeSignature;
 import com.zalberio.musictheory.Tuplet;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import java.io.BufferedReader;
@@ -69,89 +74,27 @@ public abstract class Toaster {
     public static int pid;
     public static Boolean cachedFlag;
     public static final String[] EMPTY_STRINGS = new String[0];
-    public static final PreferenceKey SESSION_ID_KEY = new PreferenceKey("session_id");
-
-    /**
-     * Blocks until the task finishes, then returns its result or throws ExecutionException or
-     * CancellationException. On a looper thread named "GoogleApiHandler" it logs and returns null
-     * instead, and that null cannot be told apart from a null result.
-     */
-    public static Object awaitTask(PendingTask task) throws InterruptedException, ExecutionException {
-        Checks.checkNotMainThread("Must not be called on the main application thread");
-        Looper myLooper = Looper.myLooper();
-        if (myLooper != null && Objects.equals(myLooper.getThread().getName(), "GoogleApiHandler")) {
-            Logger2.warn("Must not be called on GoogleApiHandler thread.");
-            return null;
-        }
-        if (task.isComplete()) {
-            return getTaskResult(task);
-        }
-        LatchCallback latchCallback = new LatchCallback(29);
-        InlineExecutor executor = DefaultExecutors.direct;
-        task.addCanceledListener(executor, latchCallback);
-        task.addFailureListener(executor, latchCallback);
-        // The callback is attached for cancellation, for failure and through the queued entry, so
-        // any outcome releases the latch. The wait has no timeout.
-        ListenerEntry entry = new ListenerEntry((Executor) executor, (TaskListener) latchCallback);
-        task.listenerQueue.add(entry);
-        task.flushListeners();
-        ((CountDownLatch) latchCallback.latch).await();
-        return getTaskResult(task);
-    }
-
-    /**
-     * Same as awaitTask, but the wait is limited to j milliseconds. On timeout the task is left
-     * running.
-     */
-    public static Object awaitTaskWithTimeout(PendingTask task, long j) throws InterruptedException, ExecutionException, TimeoutException {
-        Checks.checkNotMainThread("Must not be called on the main application thread");
-        Looper myLooper = Looper.myLooper();
-        if (myLooper != null && Objects.equals(myLooper.getThread().getName(), "GoogleApiHandler")) {
-            Logger2.warn("Must not be called on GoogleApiHandler thread.");
-            return null;
-        }
-        Checks.checkNotNull("Task must not be null", task);
-        TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-        Checks.checkNotNull("TimeUnit must not be null", timeUnit);
-        if (task.isComplete()) {
-            return getTaskResult(task);
-        }
-        LatchCallback latchCallback = new LatchCallback(29);
-        InlineExecutor executor = DefaultExecutors.direct;
-        task.addCanceledListener(executor, latchCallback);
-        task.addFailureListener(executor, latchCallback);
-        ListenerEntry entry = new ListenerEntry((Executor) executor, (TaskListener) latchCallback);
-        task.listenerQueue.add(entry);
-        task.flushListeners();
-        // await returns false when the time runs out before the latch is released.
-        if (!((CountDownLatch) latchCallback.latch).await(j, timeUnit)) {
-            throw new TimeoutException("Timed out waiting for Task");
-        }
-        return getTaskResult(task);
-    }
-
-    /**
-     * The task is returned at once. It completes when the executor runs the callable.
-     */
-    public static PendingTask submitCallable(Executor executor, Callable callable) {
-        Checks.checkNotNull("Executor must not be null", executor);
-        PendingTask task = new PendingTask();
-        executor.execute(new CallableRunnable(25, task, callable));
-        return task;
-    }
 
     /**
      * Any value other than 1, including unknown ones, gives the default treatment.
      */
-    public static ShapeTreatment createTreatment(int type) {
+    public static CornerTreatment createTreatment(int type) {
         if (type == 1) {
-            return new AlternateTreatment();
+            return new CutCornerTreatment();
         }
-        return new DefaultTreatment();
+        return new RoundedCornerTreatment();
     }
 
     public static void showMessage(int stringResourceId) {
         showSnackbarResources(stringResourceId, 0, null);
+    }
+
+    public static void showResource(int stringResourceId) {
+        showMessage(stringResourceId);
+    }
+
+    public static void showText(String message) {
+        showSnackbarText(message);
     }
 
     /**
@@ -159,7 +102,7 @@ public abstract class Toaster {
      * there is no fragment container. An action ID of 0 or below means no action.
      */
     public static void showSnackbarResources(int stringResourceId, int actionStringResourceId, final View.OnClickListener clickListener) {
-        AppActivity appActivity = App.instance.currentActivity;
+        CRTActivity appActivity = App.instance.currentActivity;
 
         if(appActivity != null) {
             View containerViewObj;
@@ -183,80 +126,22 @@ public abstract class Toaster {
     /**
      * The search walks up from view. The first CoordinatorLayout wins. The android.R.id.content
      * frame stops the walk. Any other FrameLayout becomes the fallback, and a higher one replaces
-     * a lower one.
+     * a lower one. Snackbar.make does that search.
      */
     public static void showSnackbarOnView(Activity activity, View view, String message, String actionTitle, View.OnClickListener clickListener) {
-        ViewGroup customView = null;
-        if (view != null) {
-            do {
-                if (view instanceof CoordinatorLayout) {
-                    // We've found a CoordinatorLayout, use it
-                    customView = (ViewGroup) view;
-                    break;
-                } else if (view instanceof FrameLayout) {
-                    if (view.getId() == android.R.id.content) {
-                        // If we've hit the decor content view, then we didn't find a CoL in the
-                        // hierarchy, so use it.
-                        customView = (ViewGroup) view;
-                        break;
-                    } else {
-                        // It's not the content view but we'll use it as our fallback
-                        customView = (ViewGroup) view;
-                    }
-                }
-
-                if (view != null) {
-                    final ViewParent parent = view.getParent();
-                    // A parent that is not a View ends the walk at the top of the hierarchy.
-                    view = parent instanceof View ? (View) parent : null;
-                }
-            } while (view != null);
-        }
-
-        if (customView == null) {
+        Snackbar snackbar;
+        try {
+            snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
+        } catch (IllegalArgumentException e) {
             Logger2.error("No suitable parent found from the given view. Please provide a valid view.");
             return;
         }
 
-        Context context = customView.getContext();
-
-        LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray styleAttributes = context.obtainStyledAttributes(AppSnackbar.STYLE_ATTRS);
-        int snackbarButtonStyleResId = styleAttributes.getResourceId(0, -1);
-        int snackbarTextViewStyleResId = styleAttributes.getResourceId(1, -1);
-        styleAttributes.recycle();
-
-        // The Material layout is used only when both style attributes resolve. -1 is the
-        // "unresolved" default.
-        int layoutId =
-                snackbarButtonStyleResId != -1 && snackbarTextViewStyleResId != -1
-                        ? R.layout.mtrl_layout_snackbar_include
-                        : R.layout.design_layout_snackbar_include;
-
-        // The view is inflated without being attached, so the parent only supplies layout params.
-        final SnackbarContentLayout content =
-                (SnackbarContentLayout)
-                        inflater.inflate(layoutId, customView, false);
-
-        AppSnackbar snackbar = new AppSnackbar(context, customView, content, content);
-
-        ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getMessageView().setText(message);
-
         if (!TextUtils.isEmpty(actionTitle)) {
-            final Button actionView = ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getActionView();
             // A title without a listener still hides the action button.
-            if (TextUtils.isEmpty(actionTitle) || clickListener == null) {
-                actionView.setVisibility(View.GONE);
-                actionView.setOnClickListener(null);
-                snackbar.hasAction = false;
-            } else {
-                snackbar.hasAction = true;
-                actionView.setVisibility(View.VISIBLE);
-                actionView.setText(actionTitle);
-                actionView.setOnClickListener(new StaffClickListener(4, snackbar, clickListener));
-            }
+            snackbar.setAction(actionTitle, clickListener);
         }
-        final SnackbarFrame snackbarLayout = snackbar.view;
+        final ViewGroup snackbarLayout = (ViewGroup) snackbar.getView();
         snackbarLayout.setBackgroundResource(R.drawable.snack_background);
 
         // 0 means no themed colour, and the inflated colour is kept. Fully transparent black,
@@ -268,7 +153,7 @@ public abstract class Toaster {
 
         int snackbarActionColor = ResourceUtils.getThemeColor(R.attr.App_SnackBarActionColor, activity);
         if(snackbarActionColor != 0) {
-            ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getActionView().setTextColor(snackbarActionColor);
+            ((SnackbarContentLayout) snackbarLayout.getChildAt(0)).getActionView().setTextColor(snackbarActionColor);
         }
 
         // The bar's layout params must be FrameLayout.LayoutParams, or the cast throws.
@@ -283,52 +168,11 @@ public abstract class Toaster {
 
         snackbarLayout.setPadding(ResourceUtils.dpToPx(8.0F, activity), 0, ResourceUtils.dpToPx(8.0F, activity), 0);
 
-        AppHelper snackbarManager = AppHelper.getFallbackInstance();
-        AccessibilityManager accessibilityManager = snackbar.accessibilityManager;
-        boolean hasAction = snackbar.hasAction;
-        int duration;
-        if (Build.VERSION.SDK_INT >= 29) {
-            duration = AccessibilityHelper.getRecommendedTimeoutMillis(accessibilityManager, (hasAction ? 4 : 0) | 3);
-        } else if (hasAction && accessibilityManager.isTouchExplorationEnabled()) {
-            duration = -2;
-        } else {
-            duration = 0;
-        }
-        SnackbarManagerCallback callback = snackbar.managerCallback;
-        // Every change to the current and next entries happens under this lock.
-        synchronized (snackbarManager.payload) {
-            if (!snackbarManager.isCurrent(callback)) {
-                // Queue the snackbar as the next one, reusing the pending entry if it is the same
-                SnackbarEntry next = (SnackbarEntry) snackbarManager.nextRecord;
-                // Showing the same snackbar twice updates the pending entry instead of queueing a
-                // second one.
-                if (next != null && next.callbackRef.get() == callback) {
-                    ((SnackbarEntry) snackbarManager.nextRecord).duration = duration;
-                } else {
-                    snackbarManager.nextRecord = new SnackbarEntry(duration, callback);
-                }
-                SnackbarEntry current = (SnackbarEntry) snackbarManager.currentRecord;
-                // While the current entry is being cancelled, the next one waits. Otherwise it is
-                // shown at once.
-                if (current != null && snackbarManager.cancelRecord(current, 4)) {
-                    return;
-                }
-                snackbarManager.currentRecord = null;
-                snackbarManager.showNextRecord();
-                return;
-            }
-            // Already shown: update its duration and restart the timeout
-            SnackbarEntry current = (SnackbarEntry) snackbarManager.currentRecord;
-            // For a snackbar already on screen, its pending timeout is removed and scheduled
-            // again, so the timer restarts with the new duration.
-            current.duration = duration;
-            ((Handler) snackbarManager.handler).removeCallbacksAndMessages(current);
-            snackbarManager.scheduleTimeout((SnackbarEntry) snackbarManager.currentRecord);
-        }
+        snackbar.show();
     }
 
     public static void showSnackbarText(String message) {
-        AppActivity appActivity = App.instance.currentActivity;
+        CRTActivity appActivity = App.instance.currentActivity;
 
         if(appActivity != null) {
             View containerViewObj;
@@ -345,12 +189,6 @@ public abstract class Toaster {
 
             showSnackbarOnView(appActivity, containerViewObj, message, null, null);
         }
-    }
-
-    public static PendingTask completedTask(Object result) {
-        PendingTask task = new PendingTask();
-        task.setResult(result);
-        return task;
     }
 
     /*
@@ -372,7 +210,7 @@ public abstract class Toaster {
 
         // This also guards random.nextInt(size), which throws for a size of 0.
         if((config.timeSignatures == null) || config.timeSignatures.isEmpty()) {
-            CloudSyncLog.log("DrillStaffGenerator: no available time signature!");
+            DebugLogger.log("DrillStaffGenerator: no available time signature!");
             return -1;
         }
 
@@ -436,7 +274,7 @@ public abstract class Toaster {
         while(!timeSignatureOK && (pass <= 20));
 
         if(pass > 20) {
-            CloudSyncLog.log("DrillStaffGenerator: MAXIMUM_TIME_SIGNATURE_PASSES time signature passes. Drill config problem.");
+            DebugLogger.log("DrillStaffGenerator: MAXIMUM_TIME_SIGNATURE_PASSES time signature passes. Drill config problem.");
             return -1;
         }
 
@@ -448,7 +286,7 @@ public abstract class Toaster {
         int totalWeight = config.getTotalWeight(timeSignature);
 
         if((availableElements == null) || availableElements.isEmpty()) {
-            CloudSyncLog.log("DrillStaffGenerator: no available element for time signature: " + timeSignature);
+            DebugLogger.log("DrillStaffGenerator: no available element for time signature: " + timeSignature);
             return -1;
         }
 
@@ -542,12 +380,12 @@ public abstract class Toaster {
             // fails with -1.
             if(randomRhythmElementsTested.size() >= notesFormingSingleEntityAllowed) {
                 if(n == 0) {
-                    CloudSyncLog.log("DrillStaffGenerator: all elements have been tested at place 0. We can't generate a bar with this drill config.");
+                    DebugLogger.log("DrillStaffGenerator: all elements have been tested at place 0. We can't generate a bar with this drill config.");
                     return -1;
                 }
 
                 // All the possible rhythm elements have been tested at this position: step back
-                RhythmElement rhythmElement2 = ((DrillRhythmElement) StringHelper.getFromEnd(randomRhythmElements, 1)).rhythmElement;
+                RhythmElement rhythmElement2 = ((DrillRhythmElement) StringUtils.getFromEnd(randomRhythmElements, 1)).rhythmElement;
                 int deltaOffset = rhythmElement2.getElements().size();
 
                 boolean barEndsWithTie = bar.isEndingWithATie();
@@ -607,7 +445,7 @@ public abstract class Toaster {
             do {
                 randomRhythmElement = config.getRandomRhythmElement(timeSignature, random, totalWeight);
                 if(randomRhythmElement == null) {
-                    CloudSyncLog.log("DrillStaffGenerator: no element returned by config.getRandomRhythmElement()");
+                    DebugLogger.log("DrillStaffGenerator: no element returned by config.getRandomRhythmElement()");
                     return -1;
                 }
             }
@@ -1101,7 +939,7 @@ public abstract class Toaster {
         JSONObject cloudData = new JSONObject();
 
         for(int i = 0; i < 4; i++) {
-            String slotName = NumberFormatter.formatWithPrefix(i, "Slot");
+            String slotName = NumberFormatter.format(i, "Slot");
             JSONObject slotData;
 
             // Last viewed items
@@ -1110,7 +948,7 @@ public abstract class Toaster {
                 App app = App.instance;
                 slotData = new JSONObject();
 
-                slotData.put("version", app.appInfo.version);
+                slotData.put("version", app.appInfo.versionCode);
                 slotData.put("platform", "android");
                 String uid = App.getCachedString("dataUID_Slot0", null, false);
                 if (TextUtils.isEmpty(uid)) {
@@ -1186,7 +1024,7 @@ public abstract class Toaster {
                 }
 
                 slotData = new JSONObject();
-                slotData.put("version", app.appInfo.version);
+                slotData.put("version", app.appInfo.versionCode);
                 slotData.put("platform", "android");
                 String secondCloudSlotDataUID = App.getCachedString("dataUID_Slot1", null, false);
                 if (TextUtils.isEmpty(secondCloudSlotDataUID)) {
@@ -1231,7 +1069,7 @@ public abstract class Toaster {
                 App app = App.instance;
                 slotData = new JSONObject();
 
-                slotData.put("version", app.appInfo.version);
+                slotData.put("version", app.appInfo.versionCode);
                 slotData.put("platform", "android");
                 String uid = App.getCachedString("dataUID_Slot2", null, false);
                 if (TextUtils.isEmpty(uid)) {
@@ -1249,7 +1087,7 @@ public abstract class Toaster {
                 String[] drillKeys = ValueUtils.getCustomDrillKeys();
                 if(drillKeys != null) {
                     for(String drillKey : drillKeys) {
-                        slotData.put(StringHelper.prefixed("customDrill_", drillKey), ValueUtils.getCustomDrillValue(drillKey));
+                        slotData.put(StringUtils.concat("customDrill_", drillKey), ValueUtils.getCustomDrillValue(drillKey));
                     }
                 }
 
@@ -1268,7 +1106,7 @@ public abstract class Toaster {
                 App app = App.instance;
                 slotData = new JSONObject();
 
-                slotData.put("version", app.appInfo.version);
+                slotData.put("version", app.appInfo.versionCode);
                 slotData.put("platform", "android");
                 String uid = App.getCachedString("dataUID_Slot3", null, false);
                 if (TextUtils.isEmpty(uid)) {
@@ -1326,7 +1164,7 @@ public abstract class Toaster {
                             StrictMode.setThreadPolicy(policy);
                         }
                         String line = reader.readLine();
-                        Checks.requireNonNull(line);
+                        Objects.requireNonNull(line);
                         name = line.trim();
                     } catch (IOException e) {
                         // The process name stays unknown
@@ -1372,17 +1210,17 @@ public abstract class Toaster {
 
         System.nanoTime();
 
-        boolean isTwoStaffSystem = DrillUtils.isTwoStaff(drillType);
+        boolean isTwoStaffSystem = DrillUtils.isTwoVoiceOrDictation(drillType);
         if(staff == null) {
             staff = new BarTimeline(isTwoStaffSystem);
-        } else if(staff.twoStaffSystem != isTwoStaffSystem) {
-            Logger2.warn("Staff's isTwoStaffSystem() value is not consistent with the drill type");
+        } else if(staff.grandStaff != isTwoStaffSystem) {
+            DebugLogger.warn("Staff's isTwoStaffSystem() value is not consistent with the drill type");
             return null;
         }
 
         Bar previousBar = null;
         if((previousStaff != null) && (previousStaff.bars != null) && !previousStaff.bars.isEmpty()) {
-            previousBar = (Bar) ArrayHelper.getFromEnd(1, previousStaff.bars);
+            previousBar = (Bar) ArrayUtils.getFromEnd(1, previousStaff.bars);
         }
 
         staff.visible = true;
@@ -1390,8 +1228,8 @@ public abstract class Toaster {
         staff.timeSignatureOverride = null;
         // endsTied and hasFalloutNote are never both set from a falloutNote config, because
         // endsTied requires that falloutNote is off.
-        staff.endsTied = forceTiedIntoNext && DrillUtils.isMultiMeter(drillType) && !config.falloutNote;
-        staff.hasFalloutNote = config.falloutNote && (forceTiedIntoNext || !DrillUtils.isMultiMeter(drillType));
+        staff.endsTied = forceTiedIntoNext && DrillUtils.isReadingType(drillType) && !config.falloutNote;
+        staff.hasFalloutNote = config.falloutNote && (forceTiedIntoNext || !DrillUtils.isReadingType(drillType));
 
         // Questions are numbered from 1, so the fixed staff for question q is at index q − 1.
         if(config.isFixed(question)) {
@@ -1466,7 +1304,7 @@ public abstract class Toaster {
                 TimeSignature newTimeSignature;
                 // A new bar keeps the last signature unless the run must change. Only multi-meter
                 // drills with several signatures unlocked change it.
-                if(DrillUtils.isMultiMeter(drillType) && (config.getNumberOfTimeSignatures(question) > 1)) {
+                if(DrillUtils.isReadingType(drillType) && (config.getNumberOfTimeSignatures(question) > 1)) {
                     if(barIndexInTheWholeStaff > 0) {
                         newTimeSignature = ((Bar) bars.get(barIndexInTheWholeStaff - 1)).getTimeSignature();
                     } else if(previousBar != null) {
@@ -1535,7 +1373,7 @@ public abstract class Toaster {
                         fixedFlagValue = generateBar(config, question, b1, previousGeneratedBar, barIndexInTheWholeStaff, previousStaff, newTimeSignature);
 
                         if(fixedFlagValue == -1) {
-                            CloudSyncLog.log("DrillStaffGenerator: bar generation failed due to a drill config error");
+                            DebugLogger.log("DrillStaffGenerator: bar generation failed due to a drill config error");
                             return null;
                         }
 
@@ -1544,9 +1382,9 @@ public abstract class Toaster {
                     while(((fixedFlagValue == -2) || b1.equals(previousGeneratedBar)) && (timeSubPass <= 200));
 
                     if(timeSubPass > 200) {
-                        CloudSyncLog.log("DrillStaffGenerator: MAXIMUM_PASSES bars have been generated and they are all equals: drill config problem");
-                        CloudSyncLog.log("Bar: " + b1);
-                        CloudSyncLog.log("PreviousBar: " + previousGeneratedBar);
+                        DebugLogger.log("DrillStaffGenerator: MAXIMUM_PASSES bars have been generated and they are all equals: drill config problem");
+                        DebugLogger.log("Bar: " + b1);
+                        DebugLogger.log("PreviousBar: " + previousGeneratedBar);
                         return null;
                     }
 
@@ -1585,7 +1423,7 @@ public abstract class Toaster {
                     if(barCount == 0) {
                         // For the first pair, the previous bars are the last two bars of
                         // previousStaff, one per voice.
-                        previousGeneratedBar1 = (previousBar == null) ? null : (Bar) ArrayHelper.getFromEnd(2, previousStaff.bars);
+                        previousGeneratedBar1 = (previousBar == null) ? null : (Bar) ArrayUtils.getFromEnd(2, previousStaff.bars);
                     } else {
                         previousGeneratedBar1 = (Bar) bars.get(barIndexInTheWholeStaff - 2);
                     }
@@ -1605,7 +1443,7 @@ public abstract class Toaster {
                         fixedFlagValue = generateBar(config, question, b1, previousGeneratedBar1, barCount, previousStaff, newTimeSignature);
 
                         if(fixedFlagValue == -1) {
-                            CloudSyncLog.log("DrillStaffGenerator: bar generation failed due to a drill config error");
+                            DebugLogger.log("DrillStaffGenerator: bar generation failed due to a drill config error");
                             return null;
                         }
 
@@ -1613,7 +1451,7 @@ public abstract class Toaster {
                         fixedFlagValue2 = generateBar(config, question, b2, previousGeneratedBar2, barCount, previousStaff, b1.getTimeSignature());
 
                         if(fixedFlagValue2 == -1) {
-                            CloudSyncLog.log("DrillStaffGenerator: bar generation failed due to a drill config error");
+                            DebugLogger.log("DrillStaffGenerator: bar generation failed due to a drill config error");
                             return null;
                         }
 
@@ -1624,11 +1462,11 @@ public abstract class Toaster {
                     // A pair is retried if either bar was rejected, if both repeat the previous
                     // pair, or if the two voices are identical.
                     if(timeSubPass > 200) {
-                        CloudSyncLog.log("DrillStaffGenerator: MAXIMUM_PASSES bars have been generated and they are all equals: drill config problem");
-                        CloudSyncLog.log("Bar1: " + b1);
-                        CloudSyncLog.log("Bar2: " + b2);
-                        CloudSyncLog.log("PreviousBar1: " + previousGeneratedBar1);
-                        CloudSyncLog.log("PreviousBar2: " + previousGeneratedBar2);
+                        DebugLogger.log("DrillStaffGenerator: MAXIMUM_PASSES bars have been generated and they are all equals: drill config problem");
+                        DebugLogger.log("Bar1: " + b1);
+                        DebugLogger.log("Bar2: " + b2);
+                        DebugLogger.log("PreviousBar1: " + previousGeneratedBar1);
+                        DebugLogger.log("PreviousBar2: " + previousGeneratedBar2);
                         return null;
                     }
 
@@ -1646,11 +1484,11 @@ public abstract class Toaster {
                     na += newNoteValues;
                 }
 
-                if(DrillUtils.isMultiMeter(drillType) && (config.timeSignatures.size() > 1)) {
+                if(DrillUtils.isReadingType(drillType) && (config.timeSignatures.size() > 1)) {
                     barsInTimeSignature++;
                 }
                 if(
-                    DrillUtils.isMultiMeter(drillType) ?
+                    DrillUtils.isReadingType(drillType) ?
                         (
                             ((na >= config.minNumberOfNotes) && (barCount >= config.minNumberOfBarsPerQuestion)) ||
                             (barCount >= config.maxNumberOfBarsPerQuestion)
@@ -1666,7 +1504,7 @@ public abstract class Toaster {
 
                 int maxNumberOfNotes = config.maxNumberOfNotes;
                 // A fallout note takes one note from the maximum.
-                if(DrillUtils.isMultiMeter(drillType) && config.falloutNote && forceTiedIntoNext) {
+                if(DrillUtils.isReadingType(drillType) && config.falloutNote && forceTiedIntoNext) {
                     maxNumberOfNotes--;
                 }
 
@@ -1684,7 +1522,7 @@ public abstract class Toaster {
                         mandatoryElementHasBeenAccepted = false;
                     }
 
-                    if(DrillUtils.isMultiMeter(drillType) && (config.timeSignatures.size() > 1)) {
+                    if(DrillUtils.isReadingType(drillType) && (config.timeSignatures.size() > 1)) {
                         barsInTimeSignature--;
                     }
 
@@ -1711,7 +1549,7 @@ public abstract class Toaster {
                     if((staffBars != null) && !staffBars.isEmpty()) {
                         int staffBarCount = staff.getBarCount();
                         for(int k = 0; k < staffBarCount; k++) {
-                            if(!staff.twoStaffSystem) {
+                            if(!staff.grandStaff) {
                                 nonSilentNoteValues += ((Bar) staff.bars.get(k)).getNumberOfNonSilentNoteValues();
                             } else {
                                 // Each pair counts only the sounding notes its sparser voice has.
@@ -1741,7 +1579,7 @@ public abstract class Toaster {
                     }
 
                     // The staff can't sound the same as the previous one
-                    if(DrillUtils.isSoundingCheck(drillType) && (previousStaff != null) &&
+                    if(!DrillUtils.isReadingType(drillType) && (previousStaff != null) &&
                         BarTimeline.sameTimecodes(
                             staff,
                             previousStaff,
@@ -1751,8 +1589,8 @@ public abstract class Toaster {
                             new ArrayList<>(),
                             new ArrayList<>(),
                             null, null,
-                            staff.twoStaffSystem ? new ArrayList<>() : null,
-                            staff.twoStaffSystem ? new ArrayList<>() : null,
+                            staff.grandStaff ? new ArrayList<>() : null,
+                            staff.grandStaff ? new ArrayList<>() : null,
                             null,
                             null
                         )
@@ -1791,8 +1629,8 @@ public abstract class Toaster {
             }
 
             if(pass > 200) {
-                CloudSyncLog.log("DrillStaffGenerator: MAXIMUM_PASSES have been made: drill config problem");
-                CloudSyncLog.log("LastFailingReason: " + lastFailingReason);
+                DebugLogger.log("DrillStaffGenerator: MAXIMUM_PASSES have been made: drill config problem");
+                DebugLogger.log("LastFailingReason: " + lastFailingReason);
                 return null;
             }
         }
@@ -1831,7 +1669,7 @@ public abstract class Toaster {
             case 256: return 8;
         }
 
-        Logger2.error(NumberFormatter.formatWithPrefix(mode, "type needs to be >= FIRST and <= LAST, type="));
+        Logger2.error(NumberFormatter.format(mode, "type needs to be >= FIRST and <= LAST, type="));
 
         return 0;
     }
@@ -2011,7 +1849,7 @@ public abstract class Toaster {
                                         }
                                     }
 
-                                    String lastUpdatedPrefName = StringHelper.suffixed(p, "_lastUpdated");
+                                    String lastUpdatedPrefName = p + "_lastUpdated";
 
                                     if(slotData.has(lastUpdatedPrefName)) {
                                         App.cacheLong(lastUpdatedPrefName, slotData.getLong(lastUpdatedPrefName));
@@ -2027,8 +1865,8 @@ public abstract class Toaster {
 
                                     mustUpdateScore = true;
                                 } else {
-                                    String scoreKey = StringHelper.suffixed(p, "_score");
-                                    String averageResponseTimeKey = StringHelper.suffixed(p, "_averageResponseTime");
+                                    String scoreKey = p + "_score";
+                                    String averageResponseTimeKey = p + "_averageResponseTime";
 
                                     // Take the cloud's result only if it is better
                                     if(slotData.has(scoreKey)) {
@@ -2048,7 +1886,7 @@ public abstract class Toaster {
                                                 }
                                             }
 
-                                            String lastUpdatedPrefName = StringHelper.suffixed(p, "_lastUpdated");
+                                            String lastUpdatedPrefName = p + "_lastUpdated";
 
                                             if(slotData.has(lastUpdatedPrefName)) {
                                                 App.cacheLong(lastUpdatedPrefName, slotData.getLong(lastUpdatedPrefName));
@@ -2103,7 +1941,7 @@ public abstract class Toaster {
                                 }
                             }
 
-                            String lastUpdatedPrefName = ArrayHelper.buildKey(i, "arcade_", "_lastUpdated");
+                            String lastUpdatedPrefName = ArrayUtils.wrap(i, "arcade_", "_lastUpdated");
 
                             if(slotData.has(lastUpdatedPrefName)) {
                                 App.cacheLong(lastUpdatedPrefName, slotData.getLong(lastUpdatedPrefName));
@@ -2117,7 +1955,7 @@ public abstract class Toaster {
 
                             arcadeChanged = true;
                         } else {
-                            String scoreKey = ArrayHelper.buildKey(i, "arcade_", "_score");
+                            String scoreKey = ArrayUtils.wrap(i, "arcade_", "_score");
 
                             if(slotData.has(scoreKey)) {
                                 // For arcade modes only a strictly higher score wins; there is no
@@ -2134,7 +1972,7 @@ public abstract class Toaster {
                                         }
                                     }
 
-                                    String lastUpdatedPrefName = ArrayHelper.buildKey(i, "arcade_", "_lastUpdated");
+                                    String lastUpdatedPrefName = ArrayUtils.wrap(i, "arcade_", "_lastUpdated");
 
                                     if(slotData.has(lastUpdatedPrefName)) {
                                         App.cacheLong(lastUpdatedPrefName, slotData.getLong(lastUpdatedPrefName));
@@ -2150,7 +1988,7 @@ public abstract class Toaster {
                 }
 
                 if(arcadeChanged) {
-                    ArcadeScores.save();
+                    ArcadeScores.update();
                 }
 
                 // Achievements
@@ -2171,7 +2009,7 @@ public abstract class Toaster {
                     int cachedValue = App.getCachedInt(RequestBuilder.getIntKey(abnk), 0);
                     boolean isLocalUnlocked;
                     if(hmr.isLeveled(abnk)) {
-                        int pos = ArraySearch.indexOf(ids, abnk);
+                        int pos = ArrayUtils.indexOf(ids, abnk);
                         // If the ID is missing from ids, the threshold is 0, so any progress, even
                         // 0, counts as unlocked.
                         int maxValue = pos == -1 ? 0 : thresholds[pos];
@@ -2184,7 +2022,7 @@ public abstract class Toaster {
                     boolean isRemoteUnlocked = false;
                     if(aRemoteProgress > 0) {
                         if(hmr.isLeveled(abnk)) {
-                            int pos = ArraySearch.indexOf(ids, abnk);
+                            int pos = ArrayUtils.indexOf(ids, abnk);
                             int maxValue = pos == -1 ? 0 : thresholds[pos];
 
                             isRemoteUnlocked = aRemoteProgress >= maxValue;
@@ -2345,7 +2183,7 @@ public abstract class Toaster {
                     if(drillKeys != null) {
                         for (String drillKey : drillKeys) {
                             if (slotData.has("customDrill_" + drillKey)) {
-                                App.putString2(StringHelper.prefixed("customDrill_", drillKey), slotData.getString("customDrill_" + drillKey));
+                                App.putString2(StringUtils.concat("customDrill_", drillKey), slotData.getString("customDrill_" + drillKey));
                             }
                         }
                     }
@@ -2414,7 +2252,7 @@ public abstract class Toaster {
                         continue;
                     }
 
-                    App.putString2(StringHelper.concat("free_practice_", uid, "_name"), slotData.optString("free_practice_" + uid + "_name", uid));
+                    App.putString2(StringUtils.concat("free_practice_", uid, "_name"), slotData.optString("free_practice_" + uid + "_name", uid));
                     App.putInt2("free_practice_" + uid + "_tempo", slotData.optInt("free_practice_" + uid + "_tempo", 66));
                     App.putBoolean2("free_practice_" + uid + "_two_voices", slotData.optBoolean("free_practice_" + uid + "_two_voices", false));
                     App.putBoolean2("free_practice_" + uid + "_loop", slotData.optBoolean("free_practice_" + uid + "_loop", false));
@@ -2423,15 +2261,15 @@ public abstract class Toaster {
                     App.putBoolean2("free_practice_" + uid + "_count_off", slotData.optBoolean("free_practice_" + uid + "_count_off", false));
                     App.putBoolean2("free_practice_" + uid + "_abbreviated_count_off", slotData.optBoolean("free_practice_" + uid + "_abbreviated_count_off", false));
 
-                    App.putString2("free_practice_" + uid + "_metronome", slotData.optString(StringHelper.concat("free_practice_", uid, "_metronome"), InstrumentPickerFreePractice.DEFAULT_METRONOME.id));
-                    App.putString2(StringHelper.append(new StringBuilder("free_practice_"), uid, "_instrument"), slotData.optString(StringHelper.concat("free_practice_", uid, "_instrument"), InstrumentPickerFreePractice.DEFAULT_INSTRUMENT.id));
-                    App.putString2(StringHelper.append(new StringBuilder("free_practice_"), uid, "_instrument1"), slotData.optString(StringHelper.concat("free_practice_", uid, "_instrument1"), InstrumentPickerFreePractice.DEFAULT_INSTRUMENT_1.id));
-                    App.putString2(StringHelper.append(new StringBuilder("free_practice_"), uid, "_instrument2"), slotData.optString(StringHelper.concat("free_practice_", uid, "_instrument2"), InstrumentPickerFreePractice.DEFAULT_INSTRUMENT_2.id));
+                    App.putString2("free_practice_" + uid + "_metronome", slotData.optString(StringUtils.concat("free_practice_", uid, "_metronome"), ShortcutConstants.DEFAULT_METRONOME.soundName));
+                    App.putString2(StringUtils.appendText(new StringBuilder("free_practice_"), uid, "_instrument"), slotData.optString(StringUtils.concat("free_practice_", uid, "_instrument"), ShortcutConstants.DEFAULT_INSTRUMENT.soundName));
+                    App.putString2(StringUtils.appendText(new StringBuilder("free_practice_"), uid, "_instrument1"), slotData.optString(StringUtils.concat("free_practice_", uid, "_instrument1"), ShortcutConstants.DEFAULT_INSTRUMENT1.soundName));
+                    App.putString2(StringUtils.appendText(new StringBuilder("free_practice_"), uid, "_instrument2"), slotData.optString(StringUtils.concat("free_practice_", uid, "_instrument2"), ShortcutConstants.DEFAULT_INSTRUMENT2.soundName));
 
-                    App.putFloat2(StringHelper.append(new StringBuilder("free_practice_"), uid, "_metronome_volume"), (float) slotData.optDouble(StringHelper.concat("free_practice_", uid, "_metronome_volume"), 1.0));
-                    App.putFloat2("free_practice_" + uid + "_instrument_volume", (float) slotData.optDouble(StringHelper.concat("free_practice_", uid, "_instrument_volume"), 1.0));
-                    App.putFloat2("free_practice_" + uid + "_instrument1_volume", (float) slotData.optDouble(StringHelper.concat("free_practice_", uid, "_instrument1_volume"), 1.0));
-                    App.putFloat2("free_practice_" + uid + "_instrument2_volume", (float) slotData.optDouble(StringHelper.concat("free_practice_", uid, "_instrument2_volume"), 1.0));
+                    App.putFloat2(StringUtils.appendText(new StringBuilder("free_practice_"), uid, "_metronome_volume"), (float) slotData.optDouble(StringUtils.concat("free_practice_", uid, "_metronome_volume"), 1.0));
+                    App.putFloat2("free_practice_" + uid + "_instrument_volume", (float) slotData.optDouble(StringUtils.concat("free_practice_", uid, "_instrument_volume"), 1.0));
+                    App.putFloat2("free_practice_" + uid + "_instrument1_volume", (float) slotData.optDouble(StringUtils.concat("free_practice_", uid, "_instrument1_volume"), 1.0));
+                    App.putFloat2("free_practice_" + uid + "_instrument2_volume", (float) slotData.optDouble(StringUtils.concat("free_practice_", uid, "_instrument2_volume"), 1.0));
 
                     // Staff keys are read while consecutive from index 0. A gap in j or k ends the
                     // copy for that staff.
@@ -2507,27 +2345,6 @@ public abstract class Toaster {
         App.cacheString("dataUID_Slot3", slots.get(3).getString("dataUID"), false);
     }
 
-    /**
-     * Sets the elevation to the sum of all ancestors' elevations and invalidates only when that
-     * sum changes.
-     */
-    public static void updateElevation(View view, ElevationHolder holder) {
-        ElevationConfig elevationConfig = holder.state.elevationConfig;
-        if (elevationConfig != null && elevationConfig.enabled) {
-            float newElevation = 0;
-            ViewParent parent = view.getParent();
-            while (parent instanceof View) {
-                newElevation += ((View) parent).getElevation();
-                parent = parent.getParent();
-            }
-            ShapeState state = holder.state;
-            if (state.elevation != newElevation) {
-                state.elevation = newElevation;
-                holder.invalidate();
-            }
-        }
-    }
-
     public static void setSurroundingText(EditorInfo editorInfo, CharSequence text, int selectionHead, int selectionEnd) {
         if (editorInfo.extras == null) {
             editorInfo.extras = new Bundle();
@@ -2558,33 +2375,6 @@ public abstract class Toaster {
     }
 
     /**
-     * A null or empty list gives a task already completed with null. Any null element is reported
-     * and null is returned, with no task. The listener counts tasks.size() completions.
-     */
-    public static PendingTask whenAllTasks(List<PendingTask> tasks) {
-        if (tasks != null && !tasks.isEmpty()) {
-            for (PendingTask item : tasks) {
-                if (item == null) {
-                    ErrorReporter.nullArgument("null tasks are not accepted");
-                    return null;
-                }
-            }
-            PendingTask task = new PendingTask();
-            CountingListener listener = new CountingListener(tasks.size(), task);
-            for (PendingTask item : tasks) {
-                InlineExecutor executor = DefaultExecutors.direct;
-                item.addCanceledListener(executor, listener);
-                item.addFailureListener(executor, listener);
-                ListenerEntry entry = new ListenerEntry((Executor) executor, (TaskListener) listener);
-                item.listenerQueue.add(entry);
-                item.flushListeners();
-            }
-            return task;
-        }
-        return completedTask(null);
-    }
-
-    /**
      * Writes a 1 or 0 marker before the body, so a reader must read the int first and skip the
      * body on 0.
      */
@@ -2594,34 +2384,6 @@ public abstract class Toaster {
             parcelable.writeToParcel(out, 0);
         } else {
             out.writeInt(0);
-        }
-    }
-
-    /**
-     * The task must be complete. Success is tested before cancellation.
-     */
-    public static Object getTaskResult(PendingTask task) throws ExecutionException {
-        if (task.isSuccessful()) {
-            return task.getResult();
-        }
-        if (task.canceled) {
-            throw new CancellationException("Task is already canceled");
-        }
-        throw new ExecutionException(task.getException());
-    }
-
-    public static String getGoogleAppId(Context context, String packageName) {
-        Checks.requireNonNull(context);
-        Resources resources = context.getResources();
-        int identifier = resources.getIdentifier("google_app_id", "string", TextUtils.isEmpty(packageName) ? ContextHelper.getResourcePackageName(context) : packageName);
-        // An identifier of 0 means no such string resource.
-        if (identifier == 0) {
-            return null;
-        }
-        try {
-            return resources.getString(identifier);
-        } catch (Resources.NotFoundException e) {
-            return null;
         }
     }
 

@@ -1,6 +1,11 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.View;
+
+import com.zalberio.completetrainerapps.drill.DrillConfig;
+
+import java.util.List;
 
 /**
  * Callbacks a host implements to follow wheel attachment, item selection and requests, drill
@@ -8,19 +13,19 @@ import android.content.Context;
  */
 public interface WheelCallbacks {
 
-	public void onWheelAttached(Context context, ItemContainer wheelCommons);
+	public void onWheelAttached(Context context, WheelLayout wheelCommons);
 	
-	public boolean onItemSelected(ContainerItem buttonInfo);
+	public boolean onItemSelected(View buttonInfo);
 	
-	public boolean onItemLongPress(ContainerItem buttonInfo);
+	public boolean onItemLongPress(View buttonInfo);
 
-	public void onItemRequested(ContainerCallback notationItems);
+	public void onItemRequested(List notationItems);
 
-	public boolean onDrillChosen(SubContainer trainingDrill);
+	public boolean onDrillChosen(DrillConfig trainingDrill);
 
 	public void onWheelReset();
 
-	public void onSelectionChanged(ItemContainer wheelCommons, boolean states);
+	public void onSelectionChanged(WheelLayout wheelCommons, boolean states);
 
 	public boolean hasPendingChanges();
 

@@ -22,7 +22,7 @@ import java.util.List;
 public abstract class WheelLayout extends RelativeLayout {
 
 	// Callback interface
-	public InputHelper listener;
+	public InputHelper inputHelper;
 	
 	/**
 	 * The last size seen by onSizeChanged. Both stay 0 until the first layout, and no wheel work
@@ -42,7 +42,7 @@ public abstract class WheelLayout extends RelativeLayout {
 	// Ratio of the outer radius to the inner radius
 	public float densityScale;
 
-    public int arcStartAngle;
+    public int strokeColor;
     public int buttonSize;
 
 	public boolean dualWheel;
@@ -155,7 +155,7 @@ public abstract class WheelLayout extends RelativeLayout {
 						layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 						// This is the "rendering part" of the wheel
-						OverlayView overlayView = new OverlayView(getContext(), strokeWidth, arcStartAngle, 360);
+						OverlayView overlayView = new OverlayView(getContext(), strokeWidth, strokeColor, 360);
 						overlayView.setLayoutParams(layoutParams);
 
 						this.addView(overlayView);
@@ -209,16 +209,16 @@ public abstract class WheelLayout extends RelativeLayout {
 				Integer doubleDotKey = 16;
 				Integer startValue = 4;
 				Integer dotKey = 8;
-				int noteCount = wheel.noteValues.size();
+				int noteCount = wheel.noteValueCodes.size();
 				// Rests go on the main wheel when notes and rests fit on it together
-				boolean restsOnMainWheel = wheel.restValues.size() + noteCount <= 8;
+				boolean restsOnMainWheel = wheel.restValueCodes.size() + noteCount <= 8;
 				if (wheel.dualWheel) {
-					wheel.mainButtonCount = wheel.noteValues.size();
+					wheel.mainButtonCount = wheel.noteValueCodes.size();
 					if (restsOnMainWheel) {
-						wheel.mainButtonCount = wheel.restValues.size() + wheel.mainButtonCount;
+						wheel.mainButtonCount = wheel.restValueCodes.size() + wheel.mainButtonCount;
 					}
 				} else {
-					wheel.mainButtonCount = wheel.mainWheelSize;
+					wheel.mainButtonCount = wheel.buttonCount;
 				}
 				wheel.secondaryButtonCount = 0;
 				// Secondary slots on a dual wheel: one for the rest button when rests are off the
@@ -227,13 +227,13 @@ public abstract class WheelLayout extends RelativeLayout {
 					if (!restsOnMainWheel) {
 						wheel.secondaryButtonCount = 1;
 					}
-					if (wheel.dotEnabled) {
+					if (wheel.hasDotted) {
 						wheel.secondaryButtonCount++;
 					}
-					if (wheel.doubleDotEnabled) {
+					if (wheel.hasDoubleDotted) {
 						wheel.secondaryButtonCount++;
 					}
-					if (wheel.tieEnabled) {
+					if (wheel.hasTies) {
 						wheel.secondaryButtonCount++;
 					}
 				}
@@ -251,82 +251,82 @@ public abstract class WheelLayout extends RelativeLayout {
 				}
 				// The ring starts at note value 4 when present. The notes before it are added
 				// last, so the order wraps around. Example: [1,2,4,8] gives 4, 8, …, 1, 2.
-				int startIndex = wheel.noteValues.indexOf(startValue);
+				int startIndex = wheel.noteValueCodes.indexOf(startValue);
 				if (startIndex == -1) {
 					startIndex = 0;
 				}
-				for (int i = startIndex; i < wheel.noteValues.size(); i++) {
-					int id = RhythmInputWheel.noteButtonId((Integer) wheel.noteValues.get(i));
-					wheel.addMainButton(id, wheel.getButtonBitmap(RhythmInputWheel.buttonBitmapKey(id)));
+				for (int i = startIndex; i < wheel.noteValueCodes.size(); i++) {
+					int id = RhythmInputWheel.getNoteCode((Integer) wheel.noteValueCodes.get(i));
+					wheel.addMainButton(id, wheel.createIconBitmap(RhythmInputWheel.getNoteValue(id)));
 				}
-				ArrayList restValues = wheel.restValues;
+				ArrayList restValues = wheel.restValueCodes;
 				if (restsOnMainWheel) {
-					// Reverses wheel.restValues itself, so the new order stays in the list after
+					// Reverses wheel.restValueCodes itself, so the new order stays in the list after
 					// this call.
 					Collections.reverse(restValues);
-					for (int i = 0; i < wheel.restValues.size(); i++) {
-						int id = RhythmInputWheel.restButtonId((Integer) wheel.restValues.get(i));
-						wheel.addMainButton(id, wheel.getButtonBitmap(RhythmInputWheel.buttonBitmapKey(id)));
+					for (int i = 0; i < wheel.restValueCodes.size(); i++) {
+						int id = RhythmInputWheel.getRestCode((Integer) wheel.restValueCodes.get(i));
+						wheel.addMainButton(id, wheel.createIconBitmap(RhythmInputWheel.getNoteValue(id)));
 					}
 				} else {
 					wheel.restWheelSize = restValues.size();
-					int restStartIndex = wheel.restValues.indexOf(startValue);
+					int restStartIndex = wheel.restValueCodes.indexOf(startValue);
 					if (restStartIndex == -1) {
 						restStartIndex = 0;
 					}
-					for (int i = 0; i < wheel.restValues.size(); i++) {
-						ArrayList rests = wheel.restValues;
+					for (int i = 0; i < wheel.restValueCodes.size(); i++) {
+						ArrayList rests = wheel.restValueCodes;
 						// Example: 4 rests with value 4 at index 2 are added in index order 2, 3,
 						// 0, 1.
-						int id = RhythmInputWheel.restButtonId((Integer) rests.get((i + restStartIndex) % rests.size()));
-						Bitmap bitmap = wheel.getButtonBitmap(RhythmInputWheel.buttonBitmapKey(id));
-						wheel.addButton(id, bitmap, wheel.restWheelSize, wheel.restButtons, wheel.restButtonAlphas, false);
+						int id = RhythmInputWheel.getRestCode((Integer) rests.get((i + restStartIndex) % rests.size()));
+						Bitmap bitmap = wheel.createIconBitmap(RhythmInputWheel.getNoteValue(id));
+						wheel.addButton(id, bitmap, wheel.restWheelSize, wheel.secondaryButtons, wheel.restButtonAlphas, false);
 					}
 				}
 				// The order of the add calls is the order around the ring, because addButton takes
 				// each angle from the current list size.
 				if (wheel.dualWheel && !restsOnMainWheel) {
-					wheel.addSecondaryButton(705, wheel.getButtonBitmap(32));
+					wheel.addSecondaryButton(705, wheel.createIconBitmap(32));
 				}
-				if (wheel.dotEnabled) {
+				if (wheel.hasDotted) {
 					if (wheel.dualWheel) {
-						wheel.addSecondaryButton(706, wheel.getButtonBitmap(dotKey));
+						wheel.addSecondaryButton(706, wheel.createIconBitmap(dotKey));
 					} else {
-						wheel.addMainButton(706, wheel.getButtonBitmap(dotKey));
+						wheel.addMainButton(706, wheel.createIconBitmap(dotKey));
 					}
 				}
-				if (wheel.doubleDotEnabled) {
+				if (wheel.hasDoubleDotted) {
 					if (wheel.dualWheel) {
-						wheel.addSecondaryButton(707, wheel.getButtonBitmap(doubleDotKey));
+						wheel.addSecondaryButton(707, wheel.createIconBitmap(doubleDotKey));
 					} else {
-						wheel.addMainButton(707, wheel.getButtonBitmap(doubleDotKey));
+						wheel.addMainButton(707, wheel.createIconBitmap(doubleDotKey));
 					}
 				}
-				if (wheel.tieEnabled) {
+				if (wheel.hasTies) {
 					if (wheel.dualWheel) {
-						wheel.addSecondaryButton(708, wheel.getButtonBitmap(Tie.TIE));
+						wheel.addSecondaryButton(708, wheel.createIconBitmap(Tie.TIE));
 					} else {
-						wheel.addMainButton(708, wheel.getButtonBitmap(Tie.TIE));
+						wheel.addMainButton(708, wheel.createIconBitmap(Tie.TIE));
 					}
 				}
 				if (tupletsOnSubWheel) {
-					wheel.addSecondaryButton(709, wheel.getButtonBitmap(64));
+					wheel.addSecondaryButton(709, wheel.createIconBitmap(64));
 				}
 				for (int i = 0; i < wheel.tuplets.size(); i++) {
 					Tuplet tuplet = (Tuplet) wheel.tuplets.get(i);
 					if (tupletsOnSubWheel) {
-						int id = RhythmInputWheel.tupletButtonId(tuplet);
-						Bitmap bitmap = wheel.getButtonBitmap(tuplet);
-						wheel.addButton(id, bitmap, wheel.tupletWheelSize, wheel.tupletButtons, wheel.tupletButtonAlphas, false);
+						int id = RhythmInputWheel.getTupletCode(tuplet);
+						Bitmap bitmap = wheel.createIconBitmap(tuplet);
+						wheel.addButton(id, bitmap, wheel.tupletWheelSize, wheel.tertiaryButtons, wheel.tupletButtonAlphas, false);
 					} else if (wheel.dualWheel) {
-						wheel.addSecondaryButton(RhythmInputWheel.tupletButtonId(tuplet), wheel.getButtonBitmap(tuplet));
+						wheel.addSecondaryButton(RhythmInputWheel.getTupletCode(tuplet), wheel.createIconBitmap(tuplet));
 					} else {
-						wheel.addMainButton(RhythmInputWheel.tupletButtonId(tuplet), wheel.getButtonBitmap(tuplet));
+						wheel.addMainButton(RhythmInputWheel.getTupletCode(tuplet), wheel.createIconBitmap(tuplet));
 					}
 				}
 				for (int i = 0; i < startIndex; i++) {
-					int id = RhythmInputWheel.noteButtonId((Integer) wheel.noteValues.get(i));
-					wheel.addMainButton(id, wheel.getButtonBitmap(RhythmInputWheel.buttonBitmapKey(id)));
+					int id = RhythmInputWheel.getNoteCode((Integer) wheel.noteValueCodes.get(i));
+					wheel.addMainButton(id, wheel.createIconBitmap(RhythmInputWheel.getNoteValue(id)));
 				}
 				wheel.updateMainWheel();
 				wheel.updateSecondaryWheel();
@@ -411,14 +411,14 @@ public abstract class WheelLayout extends RelativeLayout {
 	 * @param listener The InputHelper callback
 	 */
 	public void setListener(InputHelper listener) {
-		this.listener = listener;
+		this.inputHelper = listener;
 	}
 
 	/**
 	 * Returns the listener responsible for our wheel
 	 */
 	public InputHelper getListener() {
-		return listener;
+		return inputHelper;
 	}
 	
 	/**
@@ -487,11 +487,11 @@ public abstract class WheelLayout extends RelativeLayout {
 		// Set before notifying, so a later layoutWheel skips the animation.
 		animationDone = true;
 
-		InputHelper listener = this.listener;
+		InputHelper listener = this.inputHelper;
 		if (listener != null) {
-            // The listener must be a WheelInputHelper; any other InputHelper throws
+            // The listener must be a RhythmInputHelper; any other InputHelper throws
             // ClassCastException here.
-            InputListener inputListener = ((WheelInputHelper) listener).inputListener;
+            InputListener inputListener = ((RhythmInputHelper) listener).listener;
 
             if (inputListener != null) {
                 inputListener.onWheelShown();

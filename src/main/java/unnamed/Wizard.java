@@ -123,7 +123,7 @@ public final class Wizard implements Serializable {
    * Returns null unless the drill has a listed wizard and either forceCreation is set or that
    * wizard has not been marked displayed yet.
    */
-  public static Wizard createDrill(DrillId drillId, Context context, boolean forceCreation) {
+  public static Wizard forDrill(DrillId drillId, Context context, boolean forceCreation) {
     ArrayList<String> wizardIDList = null;
 
     // For example, chapter 1, level 2, drill 3 gives "wizard_drill_1_2_3".
@@ -136,22 +136,22 @@ public final class Wizard implements Serializable {
     if (wizardIDList == null) {
       return null;
     } else {
-      return new Wizard(context, wizardIDList, drillId.drillNumber);
+      return new Wizard(context, wizardIDList, drillId.number);
     }
   }
 
-  public static Wizard createArcade(ArcadeScores scores, Context context, boolean forceCreation) {
-    // Unlike createDrill, there is no check against wizardIds here. The arcade id is always used.
+  public static Wizard forArcadeDrill(ArcadeKey scores, Context context, boolean forceCreation) {
+    // Unlike forDrill, there is no check against wizardIds here. The arcade id is always used.
     if (!forceCreation && OverlayHelper.isDisplayed("wizard_arcade_drill")) {
       return null;
     } else {
       ArrayList<String> wizardIDList = new ArrayList<>(1);
       wizardIDList.add("wizard_arcade_drill");
-      return new Wizard(context, wizardIDList, scores.drillNumber);
+      return new Wizard(context, wizardIDList, scores.number);
     }
   }
 
-  public static void startWizard(Wizard wizard, Activity context) {
+  public static void show(Wizard wizard, Activity context) {
     // All ids are marked displayed before the activity starts. After that, a later create call
     // without forceCreation returns null.
     for (String wizardID : wizard.ids) {

@@ -95,12 +95,12 @@ public abstract class WizardStaffPage extends WizardPage {
 		currentId = scoreSession.id;
 		setupStaff(myAudioEngine, scoreSession, staffView);
 		
-		// A missing note list is played as an empty list.
+		// The note list gets the ids of the sources the score plays on track 1.
 		if (noteList == null) {
 			noteList = new ArrayList();
 		}
 
-		scoreSession.play(noteList, 1);
+		scoreSession.collectSourceIds(noteList, 1);
 	}
 
 	@Override

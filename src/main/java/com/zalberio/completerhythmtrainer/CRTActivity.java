@@ -20,7 +20,12 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.activity.a;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.internal.view.SupportMenu;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zalberio.completetrainerapps.App;
 import com.zalberio.completetrainerapps.activities.InvalidInstallationActivity;
@@ -35,40 +40,34 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import unnamed.ActionRunnable;
-import unnamed.ActivityCallback;
-import unnamed.ActivityFragmentManager;
+import unnamed.TaskDispatcher;
 import unnamed.AlertDialogBuilder;
 import unnamed.AnalyticsTracker;
 import unnamed.AppDialog;
 import unnamed.AppHelper;
-import unnamed.BackPressHandler;
-import unnamed.CompatActivity;
+import unnamed.BackPressedCallback;
 import unnamed.Constants;
 import unnamed.ContextHelper;
 import unnamed.DebugLogger;
 import unnamed.DelayedAction;
 import unnamed.Destination;
 import unnamed.DispatchRunnable;
-import unnamed.DrawableUtils;
 import unnamed.ErrorReporter;
 import unnamed.HelperSession;
 import unnamed.ImageLoader;
 import unnamed.InitCompleteListener;
 import unnamed.InitTask;
-import unnamed.MenuDividerHelper;
-import unnamed.MenuImpl;
 import unnamed.NavigationManager;
 import unnamed.ResourceUtils;
-import unnamed.StackEntry;
+import unnamed.NavigationEntry;
 import unnamed.StringUtils;
 import unnamed.SyncTask;
 import unnamed.ToastQueue;
 import unnamed.Toaster;
-import unnamed.TransactionRecord;
 import unnamed.UiDialogs;
 import unnamed.ViewLayoutHelper;
 
-public class CRTActivity extends CompatActivity implements GestureDetector.OnGestureListener {
+public class CRTActivity extends AppCompatActivity implements GestureDetector.OnGestureListener {
   public static final int DEFAULT_VALUE = 0;
   public App app;
 
@@ -130,14 +129,14 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
     }
 
     try {
-      ActivityFragmentManager fragmentManager = getActivityFragmentManager();
-      TransactionRecord ft = new TransactionRecord(fragmentManager);
+      FragmentManager fragmentManager = getSupportFragmentManager();
+      FragmentTransaction ft = fragmentManager.beginTransaction();
       if (!isFinishing()) {
-        ft.transition = 0;
+        ft.setTransition(0);
         ft.replace(R.id.fragment_container, newFragment, "main");
       }
       if (!isFinishing()) {
-        ft.commit(false);
+        ft.commit();
       }
     } catch (IllegalStateException e) {
     }
@@ -254,10 +253,10 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
     }
 
     try {
-      ActivityFragmentManager fragmentManager = getActivityFragmentManager();
-      TransactionRecord ft = new TransactionRecord(fragmentManager);
+      FragmentManager fragmentManager = getSupportFragmentManager();
+      FragmentTransaction ft = fragmentManager.beginTransaction();
       ft.remove(topFragment);
-      ft.commit(false);
+      ft.commit();
     } catch (IllegalStateException e) {
     }
 
@@ -302,7 +301,7 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
       Resources res = getResources();
       // A null drawable or any exception while loading it sends the user to
       // InvalidInstallationActivity. The return skips the rest of setup.
-      if (DrawableUtils.getDrawable(res, R.drawable.continue_card_background, null) == null) {
+      if (ResourcesCompat.getDrawable(res, R.drawable.continue_card_background, null) == null) {
         startActivity(new Intent(this, InvalidInstallationActivity.class));
         finish();
         return;
@@ -327,7 +326,7 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
 
     // Track this Activity in NavigationManager and move the back press handler to it
     NavigationManager navigationManager = NavigationManager.getInstance();
-    BackPressHandler backPressedCallback = navigationManager.backPressHandler;
+    BackPressedCallback backPressedCallback = navigationManager.backPressHandler;
 
     // If another live instance owns the shared back press handler, it is detached from that
     // instance first. It is registered with this activity only when this instance is not already
@@ -335,11 +334,11 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
     Reference activityRef = navigationManager.activityRef;
     CRTActivity otherCRTActivity = activityRef != null ? (CRTActivity) activityRef.get() : null;
     if (otherCRTActivity != null && otherCRTActivity != this) {
-      backPressedCallback.detach();
+      backPressedCallback.remove();
     }
     if (otherCRTActivity != this) {
-      a newOnBackPressedDispatcher = e();
-      newOnBackPressedDispatcher.b(backPressedCallback);
+      OnBackPressedDispatcher newOnBackPressedDispatcher = getOnBackPressedDispatcher();
+      newOnBackPressedDispatcher.addCallback(backPressedCallback);
       // A weak reference, so that tracking the activity never keeps a destroyed instance alive.
       navigationManager.activityRef = new WeakReference<CRTActivity>(this);
     }
@@ -378,7 +377,7 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
           int index = 0;
           while (true) {
             index++;
-            BaseFragment fragment = (BaseFragment) getActivityFragmentManager().findByTag("overlay_" + index);
+            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("overlay_" + index);
             if (fragment != null) {
               overlayFragments.add(fragment);
             } else {
@@ -406,12 +405,12 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
     String tag = Constants.TAG;
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.main, menu);
-    if (menu instanceof MenuImpl) {
-      ((MenuImpl) menu).setGroupDividerEnabled(true);
+    if (menu instanceof SupportMenu) {
+      ((SupportMenu) menu).setGroupDividerEnabled(true);
     } else {
       // Outside MenuImpl, group dividers are enabled only on API 28 and later.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        MenuDividerHelper.setGroupDividerEnabled(menu, true);
+        menu.setGroupDividerEnabled(true);
       }
     }
     return true;
@@ -431,7 +430,7 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
     // gone. Destroying an older instance therefore leaves a newer instance's registration in
     // place.
     if (trackedActivity == null || trackedActivity == this) {
-      navigationManager.backPressHandler.detach();
+      navigationManager.backPressHandler.remove();
       navigationManager.activityRef = null;
     }
     super.onDestroy();
@@ -509,10 +508,10 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
     // While overlays exist, only the top overlay is offered the key and the current fragment is
     // skipped. With no current fragment, nothing is routed, even to overlays.
     if (!overlayFragments.isEmpty()) {
-      if (overlayFragments.get(overlayFragments.size() - 1).handleKeyDown(keyCode, event)) {
+      if (overlayFragments.get(overlayFragments.size() - 1).onKeyDown(keyCode, event)) {
         return true;
       }
-    } else if (currentFragment.handleKeyDown(keyCode, event)) {
+    } else if (currentFragment.onKeyDown(keyCode, event)) {
       return true;
     }
     return super.onKeyDown(keyCode, event);
@@ -529,15 +528,15 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
       return super.onKeyUp(keyCode, event);
     }
     if (!overlayFragments.isEmpty()) {
-      if (overlayFragments.get(overlayFragments.size() - 1).handleKeyUp(keyCode, event)) {
+      if (overlayFragments.get(overlayFragments.size() - 1).onKeyUp(keyCode, event)) {
         return true;
       }
-    } else if (currentFragment.handleKeyUp(keyCode, event)) {
+    } else if (currentFragment.onKeyUp(keyCode, event)) {
       return true;
     }
     // An Escape that no fragment consumed is handled here and reported as consumed.
     if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
-      e().d();
+      getOnBackPressedDispatcher().onBackPressed();
       return true;
     }
     return super.onKeyUp(keyCode, event);
@@ -558,12 +557,12 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
     boolean returnValue = false;
     // The current fragment gets the first chance at every item. Home is not handled here while the
     // main fragment is shown.
-    if (currentFragment != null && currentFragment.handleOptionsItemSelected(item)) {
+    if (currentFragment != null && currentFragment.onOptionsItemSelected(item)) {
       returnValue = true;
     } else {
       int id = item.getItemId();
       if (id == android.R.id.home && !(currentFragment instanceof MainFragment)) { // is back button being pressed?
-        e().d();
+        getOnBackPressedDispatcher().onBackPressed();
         returnValue = true;
       } else if (id == R.id.menu_share) { // R.id.menu_share
         try {
@@ -600,7 +599,7 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
         NavigationManager.getInstance().goToScreen2(Destination.ABOUT, null, null);
         returnValue = true;
       } else if (id == R.id.menu_full_version) { // R.id.menu_full_version
-        UiDialogs.showDialog(this, R.string.dialog_full_version_title, 0);
+        UiDialogs.showBuyDialog(this, R.string.dialog_full_version_title, 0);
         returnValue = true;
       } else if (id == R.id.menu_calibrate) { // R.id.menu_calibrate
         NavigationManager.getInstance().goToScreen2(Destination.CALIBRATE, null, null);
@@ -668,7 +667,7 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
       return true;
     }
     if (menuItem == R.id.menu_full_version) { // R.id.menu_full_version
-      return !app.license.fullVersion;
+      return !app.activityTracker.licenseValid;
     }
     if (menuItem == R.id.menu_send_report) { // R.id.menu_send_report
       String tag = Constants.TAG;
@@ -687,7 +686,7 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
     boolean returnValue = super.onPrepareOptionsMenu(menu);
 
     if (currentFragment != null) {
-      currentFragment.handlePrepareOptionsMenu(menu);
+      currentFragment.onPrepareOptionsMenu(menu);
     } else {
       for (int i = 0; i < menu.size(); i++) {
         MenuItem item = menu.getItem(i);
@@ -722,11 +721,11 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
         App.instance.currentActivity.popOverlayFragment();
       }
 
-      StackEntry lastEntry = NavigationManager.getInstance().navStack.peek();
+      NavigationEntry lastEntry = NavigationManager.getInstance().navStack.peek();
       if (lastEntry != null) {
         if (App.instance.currentActivity.currentFragment != null) {
           Bundle arguments = new Bundle();
-          App.instance.currentActivity.currentFragment.saveState(arguments);
+          App.instance.currentActivity.currentFragment.onSaveInstanceState(arguments);
           lastEntry.savedState = arguments;
         }
       }
@@ -823,6 +822,13 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
     }
   }
 
+  /**
+   * Shows the helper overlay helperId, unless a helper session is already running.
+   */
+  public final void showOverlayHelper(String helperId) {
+    setHelperIds(helperId);
+  }
+
   public final BaseFragment getTopFragment() {
     if (overlayFragments.isEmpty()) {
       return currentFragment;
@@ -858,7 +864,7 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
     if (app.getAuxState(false) == null) {
       showProgressDialog(true, R.string.reading_local_data, false, null);
       // Local data is read asynchronously before retrying
-      ActivityCallback callback = new ActivityCallback(9, this, customProgramId);
+      TaskDispatcher callback = new TaskDispatcher(9, this, customProgramId);
       App.runAsync(new DispatchRunnable(0, callback));
       return;
     }
@@ -921,7 +927,7 @@ public class CRTActivity extends CompatActivity implements GestureDetector.OnGes
         NavigationManager.getInstance().popToMain(null);
       }
     } else {
-      StackEntry stackEntry = NavigationManager.getInstance().navStack.peek();
+      NavigationEntry stackEntry = NavigationManager.getInstance().navStack.peek();
       if (stackEntry == null) {
         StringUtils.logError("applyCurrentEntryToActivity() called, but navigation stack is empty");
         return;

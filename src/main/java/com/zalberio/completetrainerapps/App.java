@@ -15,6 +15,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.ConfigurationCompat;
+
 import com.zalberio.completerhythmtrainer.CRTActivity;
 import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.fragments.FreePracticeFragment;
@@ -45,19 +48,15 @@ import unnamed.CrashHandler;
 import unnamed.CrashReporter;
 import unnamed.CustomProgramManager;
 import unnamed.DebugLogger;
-import unnamed.DelegateIterator;
 import unnamed.EngineHandler;
 import unnamed.ErrorReporter;
 import unnamed.ExceptionLogger;
 import unnamed.ImageLoader;
 import unnamed.Instrument;
 import unnamed.LicenseManager;
-import unnamed.LocaleCompat;
 import unnamed.MetronomeSound;
 import unnamed.ModernNotationStyle;
 import unnamed.NativeCalibrationTarget;
-import unnamed.NightModeDelegate;
-import unnamed.NightModeDelegateImpl;
 import unnamed.NotationStyle;
 import unnamed.OutlineNotationStyle;
 import unnamed.OverlayHelper;
@@ -500,27 +499,11 @@ public class App extends Application implements Application.ActivityLifecycleCal
         } else {
             newMode = 1;
         }
-        int currentMode = NightModeDelegate.defaultNightMode;
+        int currentMode = AppCompatDelegate.getDefaultNightMode();
         if (newMode != currentMode) {
-            if (newMode != -1 && newMode != 0 && newMode != 1 && newMode != 2) {
-                Log.d("AppCompatDelegate", "setDefaultNightMode() called with an unknown mode");
-                return;
-            }
-            if (currentMode != newMode) {
-                NightModeDelegate.defaultNightMode = newMode;
-                // Apply the new mode to every live delegate
-                synchronized (NightModeDelegate.delegatesLock) {
-                    DelegateIterator iterator = new DelegateIterator(NightModeDelegate.activeDelegates);
-                    while (iterator.hasNext()) {
-                        // Delegates are held weakly; entries whose delegate has been collected are
-                        // skipped.
-                        NightModeDelegate delegate = (NightModeDelegate) ((WeakReference) iterator.next()).get();
-                        if (delegate != null) {
-                            ((NightModeDelegateImpl) delegate).applyNightMode(true, true);
-                        }
-                    }
-                }
-            }
+            // AppCompatDelegate applies the new mode to every live delegate. Its body, which the
+            // first commit held here inlined, is in App.lib.java.
+            AppCompatDelegate.setDefaultNightMode(newMode);
         }
     }
 
@@ -598,7 +581,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public final void drainAudioBuffer() {
         // Request a stop and wait until no session is active
         if(audioStream != null && audioStream.countActiveSessions() > 0) {
-            audioStream.requestStop(0);
+            audioStream.stopAllSessionsAfter(0);
             while(audioStream.countActiveSessions() > 0) {
                 try {
                     Thread.sleep(1);
@@ -615,7 +598,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
      */
     public final Configuration overrideConfigurationLocale(Configuration config) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (!LocaleCompat.isEmpty(LocaleCompat.getLocales(config))) {
+            if (!ConfigurationCompat.getLocales(config).isEmpty()) {
                 return config;
             }
         } else {
@@ -683,10 +666,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 && (bluetoothDeviceName == null ? this.bluetoothDeviceName == null : bluetoothDeviceName.equals(this.bluetoothDeviceName))) {
             // Each changed part is swapped separately, after draining active sessions so nothing
             // plays while it changes. The accent velocity is always 50.
-            if(metronomeSound != audioStream.metronomeSound || metronomeVelocity != audioStream.metronomeVelocity
+            if(metronomeSound != audioStream.metronome || metronomeVelocity != audioStream.metronomeVelocity
                     || 50 != audioStream.metronomeAccentVelocity) {
                 drainAudioBuffer();
-                audioStream.setMetronomeSound(metronomeSound, metronomeVelocity, 50);
+                audioStream.setMetronome(metronomeSound, metronomeVelocity, 50);
             }
             if(instrument1 != audioStream.instrument1 || instrument1Velocity != audioStream.instrument1Velocity) {
                 drainAudioBuffer();
@@ -775,6 +758,91 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     public static App getInstance() {
         return instance;
+    }
+
+    /**
+     * Same as getSessionState().
+     */
+    public final UserSession getUserSession() {
+        return getSessionState();
+    }
+
+    /**
+     * Same as rebuildAudioStream(boolean): the audio stream, rebuilt when needed and started.
+     */
+    public final AudioEngine getAudioEngine(boolean useThreeInstruments) {
+        return rebuildAudioStream(useThreeInstruments);
+    }
+
+    /**
+     * Same as getAuxState(boolean).
+     */
+    public final CustomProgramManager getCustomProgramManager(boolean create) {
+        return getAuxState(create);
+    }
+
+    /**
+     * The handler of the main thread.
+     */
+    public final Handler getHandler() {
+        return getMainHandler();
+    }
+
+    /**
+     * Runs the runnable on the background queue.
+     */
+    public static void runAsync(Runnable runnable) {
+        postToBackground(runnable);
+    }
+
+    public static void runInBackground(Runnable runnable) {
+        postToBackground(runnable);
+    }
+
+    // Other names under which the callers use the preference and store accessors below.
+
+    public static void putBoolean2(String key, boolean val) {
+        putBoolean(key, val);
+    }
+
+    public static void putFloat2(String key, float val) {
+        putFloat(key, val);
+    }
+
+    public static void putInt2(String key, int val) {
+        putInt(key, val);
+    }
+
+    public static void putString2(String key, String val) {
+        putString(key, val);
+    }
+
+    public static void putStringPreference(String key, String val) {
+        putString(key, val);
+    }
+
+    public static void savePreference(String key, int val) {
+        putInt(key, val);
+    }
+
+    public static Integer getInt(String key, int defValue) {
+        return getIntPreference(key, defValue);
+    }
+
+    public static Integer getInteger(String key, int defValue) {
+        return getCachedInt(key, defValue);
+    }
+
+    public static Long getLong(String key, long defValue) {
+        return getCachedLong(key, defValue);
+    }
+
+    public static void beginEdit() {
+        beginBatchEdit();
+    }
+
+    public static void commitEdit() {
+        flushEdits();
     }
 
     public static void removePreference(String key) {
@@ -1304,7 +1372,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
                     audioStream.engineState = 3;
                     audioStream.stopOutput();
                 }
-                synchronized (audioStream.callbackLock) {
+                synchronized (audioStream.callbacksLock) {
                     audioStream.callbacks.clear();
                 }
             }

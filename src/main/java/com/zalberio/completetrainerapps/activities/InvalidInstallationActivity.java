@@ -2,15 +2,18 @@ package com.zalberio.completetrainerapps.activities;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.zalberio.completerhythmtrainer.R;
 
 import unnamed.ActionClickListener;
-import unnamed.o6;
 
 /**
  * This Activity is launched when the installation of the app is invalid.
  */
-public class InvalidInstallationActivity extends o6 {
+public class InvalidInstallationActivity extends AppCompatActivity {
+    public static final int PLACEHOLDER_FLAG = 0;
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

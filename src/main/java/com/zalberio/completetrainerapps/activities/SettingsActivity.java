@@ -6,7 +6,13 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 
 import com.zalberio.completerhythmtrainer.R;
@@ -15,25 +21,21 @@ import com.zalberio.completetrainerapps.App;
 import unnamed.AudioEngine;
 import unnamed.ActionClickListener;
 import unnamed.BackPressedCallback;
+import unnamed.Base64Codec;
 import unnamed.Constants;
 import unnamed.HeadersFragment;
 import unnamed.MainSettingsFragment;
 import unnamed.PreferencePageFragment;
-import unnamed.ci;
 import unnamed.ViewLayoutHelper;
-import unnamed.f3;
-import unnamed.je0;
-import unnamed.o6;
-import unnamed.q9;
-import unnamed.ue0;
-import unnamed.ze0;
 
 /**
  * Activity that contains the "Settings" screen. It either uses {@link MainSettingsFragment}, or if
  * the layout has a content container, it shows a {@link HeadersFragment} and a preference page
  * side by side.
  */
-public class SettingsActivity extends o6 {
+public class SettingsActivity extends AppCompatActivity {
+    public static final int PLACEHOLDER_FLAG = 0;
+
 
     public AudioEngine audioSession;
 
@@ -52,42 +54,32 @@ public class SettingsActivity extends o6 {
     }
 
     /**
-     * Shows the fragment named by preference.x, with preference.y as its arguments. preference.y
-     * is created first when it is null. The two-pane layout replaces the content pane. The
-     * single-pane layout replaces the whole settings container.
+     * Shows the fragment named by the preference, with the preference's extras as its arguments
+     * (getExtras creates them when there are none). The two-pane layout replaces the content
+     * pane. The single-pane layout replaces the whole settings container.
      */
     public final void showPreferenceFragment(Preference preference) {
-        if (preference.y == null) {
-            preference.y = new Bundle();
-        }
-        Bundle args = preference.y;
+        Bundle args = preference.getExtras();
 
-        ue0 fragmentFactory = i().E();
-        getClassLoader();
+        FragmentFactory fragmentFactory = getSupportFragmentManager().getFragmentFactory();
 
-        je0 fragment = fragmentFactory.a(preference.x);
-        fragment.h0(args);
+        Fragment fragment = fragmentFactory.instantiate(getClassLoader(), preference.getFragment());
+        fragment.setArguments(args);
 
         if (findViewById(R.id.preference_content_container) != null) {
-            ze0 fm = i();
-            fm.getClass();
-            ci backStackRecord = new ci(fm);
-            backStackRecord.h(R.id.preference_content_container, fragment, null);
-            backStackRecord.d(false);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction backStackRecord = fm.beginTransaction();
+            backStackRecord.replace(R.id.preference_content_container, fragment, null);
+            backStackRecord.commit();
         } else {
-            ze0 fm = i();
-            fm.getClass();
-            ci backStackRecord = new ci(fm);
-            backStackRecord.h(R.id.settings_container, fragment, null);
-            // In the single-pane path, when backStackRecord.h is false, the message is logged and
-            // the fragment is never shown.
-            if (!backStackRecord.h) {
-                f3.g("This FragmentTransaction is not allowed to be added to the back stack.");
-                return;
-            }
-            backStackRecord.g = true;
-            backStackRecord.i = null;
-            backStackRecord.d(false);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction backStackRecord = fm.beginTransaction();
+            backStackRecord.replace(R.id.settings_container, fragment, null);
+            // In the single-pane path the page goes on the back stack, so back returns to the
+            // list of pages. (The first commit held FragmentTransaction.addToBackStack inlined;
+            // see SettingsActivity.lib.java.)
+            backStackRecord.addToBackStack(null);
+            backStackRecord.commit();
         }
     }
 
@@ -109,23 +101,21 @@ public class SettingsActivity extends o6 {
 
         // The layout decides the mode. Only the two-pane layout has preference_content_container.
         if (findViewById(R.id.preference_content_container) != null) { // Two headers layout
-            ze0 fm = i();
-            fm.getClass();
-            ci backStackRecord = new ci(fm);
-            backStackRecord.h(R.id.preference_headers_container, new HeadersFragment(), null);
-            backStackRecord.h(R.id.preference_content_container, new PreferencePageFragment(R.xml.pref_general), null);
-            backStackRecord.d(false);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction backStackRecord = fm.beginTransaction();
+            backStackRecord.replace(R.id.preference_headers_container, new HeadersFragment(), null);
+            backStackRecord.replace(R.id.preference_content_container, new PreferencePageFragment(R.xml.pref_general), null);
+            backStackRecord.commit();
         } else { // Single header with buttons layout
-            ze0 fm = i();
-            fm.getClass();
-            ci backStackRecord = new ci(fm);
-            backStackRecord.h(R.id.settings_container, new MainSettingsFragment(), null);
-            backStackRecord.d(false);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction backStackRecord = fm.beginTransaction();
+            backStackRecord.replace(R.id.settings_container, new MainSettingsFragment(), null);
+            backStackRecord.commit();
         }
 
         Toolbar actionBar = findViewById(R.id.action_bar);
         if (actionBar != null) {
-            m(actionBar);
+            setSupportActionBar(actionBar);
             actionBar.setNavigationOnClickListener(
                     new ActionClickListener(14, this)
             );
@@ -136,12 +126,12 @@ public class SettingsActivity extends o6 {
             ViewLayoutHelper.applyInsets(actionBarWrapper, "ActionBarWrapper", true, true, true, false);
         }
 
-        q9 supportActionBar = l();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.E(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        e().a(
+        getOnBackPressedDispatcher().addCallback(
             this,
             new BackPressedCallback(2, this)
         );
@@ -177,7 +167,7 @@ public class SettingsActivity extends o6 {
         String tag = Constants.TAG;
 
         super.onPause();
-        q9.C(App.instance.appInfo);
+        Base64Codec.saveAppInfo(App.instance.appInfo);
 
         // apply the current locale when the user exits this activity
         App.instance.applyLocale();
@@ -219,7 +209,7 @@ public class SettingsActivity extends o6 {
         switch (keyCode) {
             // Escape is consumed here and never reaches the default handling.
             case KeyEvent.KEYCODE_ESCAPE:
-                e().d();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
         }
 

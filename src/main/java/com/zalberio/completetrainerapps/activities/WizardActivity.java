@@ -11,7 +11,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.zalberio.completerhythmtrainer.CRTActivity;
@@ -34,16 +36,13 @@ import unnamed.Wizard;
 import unnamed.WizardButtonListener;
 import unnamed.WizardPage;
 import unnamed.WizardPagerAdapter;
-import unnamed.bt;
 import unnamed.e3;
-import unnamed.gt;
-import unnamed.o6;
 
 /**
  * Shows the pages of a Wizard in a ViewPager2, with page circles and skip, next and done buttons.
  * The wizard is built from the "wizardIDs" and "drillNumber" intent extras.
  */
-public class WizardActivity extends o6 {
+public class WizardActivity extends AppCompatActivity {
     public e3 backHandler;
     public Wizard wizard;
     public ViewPager2 viewPager;
@@ -131,7 +130,7 @@ public class WizardActivity extends o6 {
 
         backHandler = new e3(this);
 
-        e().a(
+        getOnBackPressedDispatcher().addCallback(
             this,
             new BackPressedCallback(3, this)
         );
@@ -187,7 +186,7 @@ public class WizardActivity extends o6 {
         // registers the page change callback on the pager
         ViewPager2 pager = viewPager;
         PageChangeCallback pageChangeCallback = new PageChangeCallback(2, this);
-        ((ArrayList) pager.n.b).add(pageChangeCallback);
+        pager.registerOnPageChangeCallback(pageChangeCallback);
 
         nextButton = findViewById(R.id.next);
         nextButton.setOnClickListener(new WizardButtonListener(this, 0));
@@ -200,16 +199,17 @@ public class WizardActivity extends o6 {
 
         if (wizard.getPageCount() == 1) {
             // center the done button horizontally
-            gt constraintSet = new gt();
-            constraintSet.c((ConstraintLayout)rootLayout);
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.clone((ConstraintLayout)rootLayout);
             Integer doneId = R.id.done;
-            constraintSet.d(1, 1);
-            constraintSet.d(2, 2);
-            bt doneConstraint = (bt) constraintSet.c.get(doneId);
+            // Both sides are attached to the parent (1 is left, 2 is right).
+            constraintSet.connect(doneId, 1, ConstraintSet.PARENT_ID, 1);
+            constraintSet.connect(doneId, 2, ConstraintSet.PARENT_ID, 2);
+            ConstraintSet.Constraint doneConstraint = constraintSet.getConstraint(doneId);
             if (doneConstraint != null) {
-                doneConstraint.d.w = 0.5F;
+                doneConstraint.layout.horizontalBias = 0.5F;
             }
-            constraintSet.a((ConstraintLayout)rootLayout);
+            constraintSet.applyTo((ConstraintLayout)rootLayout);
         }
 
         circlesLayout = findViewById(R.id.circles);
@@ -358,12 +358,12 @@ public class WizardActivity extends o6 {
 
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Escape always closes the wizard. Space goes forward through viewPager.b and closes the
+        // Escape always closes the wizard. Space goes forward through viewPager.setCurrentItem and closes the
         // wizard on the last page. Other keys get the default handling.
         if (keyCode != KeyEvent.KEYCODE_ESCAPE) {
             if (keyCode == KeyEvent.KEYCODE_SPACE) {
                 if (viewPager.getCurrentItem() < wizard.getPageCount() - 1) {
-                    viewPager.b(viewPager.getCurrentItem() + 1);
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 } else {
                     finishWizard();
                 }

@@ -6,14 +6,15 @@ import com.zalberio.completetrainerapps.api.data.APIUser;
 
 import java.io.File;
 
-import unnamed.BufferedOutput;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Sink;
+
 import unnamed.CloudSyncProvider;
-import unnamed.FileIo;
-import unnamed.JsonAdapter;
-import unnamed.JsonBuilder;
-import unnamed.JsonWriter;
-import unnamed.Moshi;
-import unnamed.OutputSink;
 
 /**
  * A CloudSync provider that syncs data to our API.
@@ -27,7 +28,7 @@ public class APICloudSyncProvider extends CloudSyncProvider {
 	 * Sets up the JSON adapter and removes cached files older than 30 days.
 	 */
 	public APICloudSyncProvider() {
-		Moshi moshi = new Moshi(new JsonBuilder(3));
+		Moshi moshi = new Moshi.Builder().build();
 		this.dataStore = moshi.adapter(APICloudSyncData.class);
 		File cloudDir = new File(APICloudSyncProvider.getCloudDirectory());
 		File[] providerFiles = cloudDir.listFiles();
@@ -65,10 +66,10 @@ public class APICloudSyncProvider extends CloudSyncProvider {
 		if (!cloudFile.exists()) {
 			//noinspection EmptyCatchBlock
 			try {
-				OutputSink s = FileIo.openSink(cloudFile);
-				BufferedOutput bufferedSink = new BufferedOutput(s);
+				Sink s = Okio.sink(cloudFile);
+				BufferedSink bufferedSink = Okio.buffer(s);
 				dataStore.toJson(
-					new JsonWriter(bufferedSink),
+					JsonWriter.of(bufferedSink),
 					data
 				);
 				bufferedSink.close();

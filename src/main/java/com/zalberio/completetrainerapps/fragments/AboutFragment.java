@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.graphics.Insets;
+
 import com.zalberio.completerhythmtrainer.R;
 
 import java.util.Calendar;
@@ -24,9 +26,8 @@ import unnamed.Toaster;
 import unnamed.AppHelper;
 import unnamed.NumberFormatter;
 import unnamed.ImageLoader;
-import unnamed.ScreenInsets;
 
-public class AboutFragment extends BaseFragment {
+public class AboutFragment extends BaseFragment implements View.OnClickListener {
   @Override
   public final View onCreateView(
     LayoutInflater inflater, ViewGroup container, Bundle
@@ -111,17 +112,16 @@ public class AboutFragment extends BaseFragment {
     return false;
   }
 
-  @Override
   public final void updateLayout() {
     // Tablets only: the scroll view is capped at about_maxHeight when the usable height is larger.
     // Example: 1200 screen - 50 status bar - 0 top - 100 bottom = 1050 > 900, so the height
     // becomes 900.
-    if (activity.displayInfo.isTablet()) {
-      ScreenInsets frameMetrics = ViewLayoutHelper.getInstance().getMetrics();
+    if (activity.contextHelper.isTablet()) {
+      Insets frameMetrics = ViewLayoutHelper.getInstance().getMetrics();
       int maxHeight = getResources().getDimensionPixelSize(R.dimen.about_maxHeight);
       if (
-        (activity.displayInfo.getHeight() -
-          activity.displayInfo.getStatusBarHeight() - frameMetrics.top - frameMetrics.bottom) > maxHeight
+        (activity.contextHelper.getScreenHeight() -
+          activity.contextHelper.getStatusBarHeight() - frameMetrics.top - frameMetrics.bottom) > maxHeight
       ) {
         ScrollView scrollView = rootView.findViewById(R.id.scrollView);
         ViewGroup.LayoutParams params = scrollView.getLayoutParams();
@@ -162,10 +162,10 @@ public class AboutFragment extends BaseFragment {
         Intent.ACTION_VIEW,
         Uri.parse("https://music-app.example/changelog/android/")
       );
-      // If launchIntent throws, for example when no app handles the intent, a snackbar is shown
+      // If startActivity throws, for example when no app handles the intent, a snackbar is shown
       // instead of crashing.
       try {
-        launchIntent(intent);
+        startActivity(intent);
       } catch (Exception e) {
         Toaster.showSnackbarText("No app found to handle intent");
       }
@@ -175,7 +175,7 @@ public class AboutFragment extends BaseFragment {
         Uri.parse("https://music-app.example/privacy_policy.html")
       );
       try {
-        launchIntent(intent);
+        startActivity(intent);
       } catch (Exception e) {
         Toaster.showSnackbarText("No app found to handle intent");
       }
@@ -184,7 +184,7 @@ public class AboutFragment extends BaseFragment {
         "https://www.facebook.com/examplemusicapp"
       );
       try {
-        launchIntent(intent);
+        startActivity(intent);
       } catch (Exception e) {
         Toaster.showSnackbarText("No app found to handle intent");
       }
@@ -192,7 +192,7 @@ public class AboutFragment extends BaseFragment {
       // The app scheme is tried first. If it throws, the web profile is tried, and the snackbar
       // appears only when both fail.
       try {
-        launchIntent(
+        startActivity(
           new Intent(
             Intent.ACTION_VIEW,
             Uri.parse("bluesky://profile/studio.example")
@@ -203,7 +203,7 @@ public class AboutFragment extends BaseFragment {
           "https://bsky.app/profile/studio.example"
         );
         try {
-          launchIntent(intent);
+          startActivity(intent);
         } catch (Exception eviewintent) {
           Toaster.showSnackbarText("No app found to handle intent");
         }
@@ -213,7 +213,7 @@ public class AboutFragment extends BaseFragment {
         "https://www.instagram.com/examplestudio"
       );
       try {
-        launchIntent(intent);
+        startActivity(intent);
       } catch (Exception e) {
         Toaster.showSnackbarText("No app found to handle intent");
       }

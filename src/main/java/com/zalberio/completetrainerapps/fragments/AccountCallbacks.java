@@ -5,12 +5,14 @@ import android.text.Editable;
 import com.zalberio.completerhythmtrainer.R;
 
 import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.TokenResponse;
+
+import com.zalberio.completetrainerapps.api.ApiClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.moshi.MoshiConverterFactory;
 
-import unnamed.ActionDialog;
-import unnamed.AuthTokenResponse;
+import unnamed.AppDialog;
 import unnamed.ClickableCallback;
 import unnamed.DebugLogger;
 import unnamed.TextInputCallback;
@@ -30,7 +32,7 @@ public final class AccountCallbacks implements TextInputCallback, ClickableCallb
         this.fragment = fragment;
     }
 
-    public void onAuthResult(AuthTokenResponse response, AuthorizationException ex) {
+    public void onAuthResult(TokenResponse response, AuthorizationException ex) {
         final LoginFragment loginFragment = (LoginFragment)fragment;
         // A null response means authorization failed. ex may also be null, so it is only logged
         // when present.
@@ -43,7 +45,7 @@ public final class AccountCallbacks implements TextInputCallback, ClickableCallb
         // Uses the access token from the auth response to fetch the user's info. The result is
         // handled by UserDataCallback.
         UserInfoService userData = new Retrofit.Builder()
-                .baseUrl("https://www.googleapis.com/")
+                .baseUrl(ApiClient.getSetting(ApiClient.GOOGLE_APIS_URL))
                 .addConverterFactory(MoshiConverterFactory.create())
                 .build().create(UserInfoService.class);
         userData.getUserInfo(response.accessToken).enqueue(new LoginFragment.UserDataCallback(loginFragment));
@@ -56,7 +58,7 @@ public final class AccountCallbacks implements TextInputCallback, ClickableCallb
     }
 
     @Override
-    public void onDialogAction(ActionDialog dialog) {
+    public void onClick(AppDialog dialog) {
         final MyAccountFragment myAccountFragment = (MyAccountFragment)fragment;
         // Only type 1 leaves the school. Every other value, including unset ones, deletes the
         // account.

@@ -23,7 +23,7 @@ import unnamed.OverlayView;
 import unnamed.ResourceUtils;
 import unnamed.AppHelper;
 import unnamed.ImageLoader;
-import unnamed.TypeFactory;
+import unnamed.ArrayUtils;
 
 /**
  * Lists achievement cards in one column or split across two. Each card's icon is loaded only while
@@ -52,7 +52,7 @@ public class AchievementsFragment extends FlexibleSpaceFragment {
   ) {
     super.onCreateView(inflater, container, savedInstanceState);
 
-    rootView = this.createLayout(
+    rootView = this.inflateLayout(
       R.layout.fragment_base_flexiblespace,
       R.layout.fragment_flexible_cards,
       container,
@@ -78,7 +78,7 @@ public class AchievementsFragment extends FlexibleSpaceFragment {
     compactLayout = true;
     // On tablets or widths of at least 600, the title shift starts 2.5 action bar heights before
     // the end of the scroll range, never below 0.
-    if(activity.displayInfo.isTablet() || activity.displayInfo.getWidth() >= 600) {
+    if(activity.contextHelper.isTablet() || activity.contextHelper.getScreenWidthDp() >= 600) {
         titleShiftStart = (int)Math.max(0, scrollRange-2.5f*actionBarHeight);
     }
 
@@ -89,20 +89,20 @@ public class AchievementsFragment extends FlexibleSpaceFragment {
     unlockedDateFormat = getResources().getString(R.string.achievement_unlocked_date);
     updatedDateFormat = getResources().getString(R.string.achievement_updated_date);
 
-    this.updateHeader(0);
+    this.refresh(0);
 
     return rootView;
   }
 
   @Override
-  public final void onStateChanged(int newState) {
+  public final void onNotification(int newState) {
     // Only states 0 and 3 refresh the existing cards in place.
     if(newState == 0 || newState == 3) {
       refreshCards(true);
     }
   }
   @Override
-  public final void onDataChanged() {
+  public final void populateCards() {
     if(!this.isAdded()) return;
     // Data changes inflate and append new cards rather than updating the existing ones.
     refreshCards(false);
@@ -124,7 +124,7 @@ public class AchievementsFragment extends FlexibleSpaceFragment {
       String achievementName = achievementNames[i];
 
       String iconName = "";
-      int defIndex = TypeFactory.indexOf(
+      int defIndex = ArrayUtils.indexOf(
         achievementNames, achievementName
       );
       if (defIndex != -1) {
@@ -145,7 +145,7 @@ public class AchievementsFragment extends FlexibleSpaceFragment {
       // With a threshold, an achievement is unlocked once the stored count reaches it; without
       // one, any count above 0 unlocks it.
       if(definitions.hasThreshold(achievementName)) {
-          int thresholdDefinitionIndex = TypeFactory.indexOf(
+          int thresholdDefinitionIndex = ArrayUtils.indexOf(
             achievementNames, achievementName
           );
           int threshold = (thresholdDefinitionIndex == -1) ? 0 : achievementThresholds[thresholdDefinitionIndex];
@@ -164,7 +164,7 @@ public class AchievementsFragment extends FlexibleSpaceFragment {
           int currentProgression = !definitions.hasThreshold(achievementName) ? 0 : App.getCachedInt(
             RequestBuilder.getPreferenceKey(achievementName), 0
           );
-        int progressionDefinitionIndex = TypeFactory.indexOf(
+        int progressionDefinitionIndex = ArrayUtils.indexOf(
           achievementNames, achievementName
         );
         int maxProgression = (progressionDefinitionIndex == -1) ? 0 : achievementThresholds[progressionDefinitionIndex];
@@ -319,10 +319,9 @@ public class AchievementsFragment extends FlexibleSpaceFragment {
 
   @Override
   public final String getSubtitle() {
-    return super.getProgressText();
+    return getProgressText();
   }
 
-  @Override
   public final String getProgressText() {
     return String.format(getResources().getString(R.string.achievements_progression), unlockedCount);
   }

@@ -11,13 +11,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.zalberio.completerhythmtrainer.CRTActivity;
 import com.zalberio.completerhythmtrainer.R;
 
 import unnamed.ArcadeKey;
 import unnamed.ActionRunnable;
 import unnamed.CardClickListener2;
-import unnamed.DrawableUtils;
 import unnamed.DrillUtils;
 import unnamed.NumberFormatter;
 import unnamed.OverlayHelper;
@@ -85,7 +86,7 @@ public class ArcadeFragment extends FlexibleSpaceFragment {
 
             Resources resources = appContext.getResources();
             int resId = ResourceUtils.getAttributeResourceId(R.attr.App_HatchingLockedSelector, appContext);
-            cardSelector.setForeground(DrawableUtils.getDrawable(resources, resId, null));
+            cardSelector.setForeground(ResourcesCompat.getDrawable(resources, resId, null));
 
             ImageView cardLock = cardView.findViewById(R.id.card_lock);
             cardLock.setVisibility(View.VISIBLE);
@@ -161,35 +162,33 @@ public class ArcadeFragment extends FlexibleSpaceFragment {
 
             // Only drill 1 is unlocked without the billing unlock.
             boolean isUnlockedByDefault = (i == 1);
-            boolean unlocked = isUnlockedByDefault || app.billing.unlocked;
+            boolean unlocked = isUnlockedByDefault || app.activityTracker.licenseValid;
 
             bindCard(cardView, drillNumber, title, text,
                     ArcadeKey.getScore(i), imageResource, cardClickListener, scoreClickListener,
-                    unlocked, false, A());
+                    unlocked, false, requireContext());
 
             parent.addView(cardView);
         }
 
-        if(I()) {
+        if(isAdded()) {
             // The score overlay is prepared only once some arcade score exists and only if it has
             // not been shown before.
             if (ArcadeKey.getTotalScore()>0 && !OverlayHelper.hasBeenShown("overlay_helper_arcade_score")) {
 
-                prepareOverlayHelper();
-
                 // Posting to rootView runs the action from the UI message queue after the cards
-                // just added.
+                // just added, so the helper can point at the laid-out score.
                 rootView.post(new ActionRunnable(10, this));
             }
         }
     }
 
     @Override
-    public final void refreshCards(int what) {
+    public final void onNotification(int what) {
 
         // Only refresh codes 0, 1 and 3 update this screen; other codes are ignored.
         if (what == 0 || what == 3 || what == 1) {
-            if(I()) {
+            if(isAdded()) {
 
                 setRightText(
                     String.format(getResources().getString(R.string.score), String.valueOf(ArcadeKey.getTotalScore())),
@@ -230,14 +229,14 @@ public class ArcadeFragment extends FlexibleSpaceFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = createFlexibleSpaceView(
+        rootView = inflateLayout(
             R.layout.fragment_base_flexiblespace,
                 R.layout.fragment_flexible_cards,
             container,
             ResourceUtils.getAttributeColor(R.attr.App_ActionBarArcadeColor, activity)
         );
 
-        setupFlexibleSpace();
+        initLayout();
 
         String scoreLabel = String.format(
                 getResources().getString(R.string.score), String.valueOf(ArcadeKey.getTotalScore())
@@ -253,20 +252,20 @@ public class ArcadeFragment extends FlexibleSpaceFragment {
     public final void refreshCard(View cardView, int position) {
 
         boolean isUnlockedByDefault = (position == 1);
-        boolean unlocked = isUnlockedByDefault || app.billing.unlocked;
+        boolean unlocked = isUnlockedByDefault || app.activityTracker.licenseValid;
         // Passing alreadyBinded true keeps the text, image and listeners from the first bind and
         // updates only the score and lock.
         bindCard(cardView, null, null, null,
             ArcadeKey.getScore(position), 0, null, null,
-            unlocked, true, A());
+            unlocked, true, requireContext());
     }
 
     @Override
     public final void onClick(View v) {
-        if(I()) {
+        if(isAdded()) {
             // Only the header's score text submits to the leaderboard.
             if (v.getId() == R.id.flexible_space_right_text) {
-                CRTActivity.submitLeaderboardScore(0, host);
+                CRTActivity.submitLeaderboardScore(0, fragmentId);
             }
         }
     }

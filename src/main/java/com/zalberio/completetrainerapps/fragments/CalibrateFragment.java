@@ -72,12 +72,12 @@ implements Choreographer.FrameCallback, TapListener {
     public String tapXMoreTimesFormat;
 
     @Override
-    public final boolean isTouchPassThrough() {
+    public final boolean isMultiTouchAllowed() {
         return false;
     }
 
     @Override
-    public final boolean isSwipeBackAllowed() {
+    public final boolean hasActionBar() {
         return false;
     }
 
@@ -140,22 +140,22 @@ implements Choreographer.FrameCallback, TapListener {
     }
 
     @Override
-    public final void U() {
-        super.U();
-        // The tap listener and the keep-screen-on flag are cleared here and set again in V, both
+    public final void onPause() {
+        super.onPause();
+        // The tap listener and the keep-screen-on flag are cleared here and set again in onResume, both
         // only when tapInput exists.
-        if (app.tapInput!=null) {
-            app.tapInput.listener = null;
+        if (app.audioEngine!=null) {
+            app.audioEngine.listener = null;
             activity.getWindow()
                 .clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
     @Override
-    public final void V() {
-        super.V();
-        if (app.tapInput!=null) {
-            app.tapInput.listener = this;
+    public final void onResume() {
+        super.onResume();
+        if (app.audioEngine!=null) {
+            app.audioEngine.listener = this;
             activity.getWindow()
                 .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -204,13 +204,13 @@ implements Choreographer.FrameCallback, TapListener {
             Toaster.showSnackbarText("Audio encountered a problem. Be sure your audio device works correctly.");
             NavigationManager
                 .getInstance()
-                    .goBackOne(host);
+                    .goBackOne(fragmentId);
         }
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onStop() {
+        super.onStop();
         if(metronome!=null) {
             if(pendingTick!=null) {
                 metronome.stopSession(pendingTick);
@@ -347,11 +347,11 @@ implements Choreographer.FrameCallback, TapListener {
         int currentBeat = 0;
 
         long intervalBetweenSessionStartAndNow = (pendingTick!=null)
-            ? currentTime-pendingTick.startNanos : 0;
+            ? currentTime-pendingTick.startTime : 0;
 
         if(pendingTick!=null) {
             // A startNanos of 0 means the session has not started yet, so currentBeat stays 0.
-            if(pendingTick.startNanos>0) {
+            if(pendingTick.startTime>0) {
                 if(intervalBetweenSessionStartAndNow>latency) {
                     currentBeat =
                         (int)(
@@ -403,7 +403,7 @@ implements Choreographer.FrameCallback, TapListener {
             if (pendingTick == null
                     && currentTime >= startTime + 3636000000L
                     && metronome != null
-                    && metronome.state == 2) {
+                    && metronome.engineState == 2) {
 
                 pendingTick = metronome.createSession();
                 scheduleBeats(8);
@@ -416,10 +416,10 @@ implements Choreographer.FrameCallback, TapListener {
             }
         }
 
-        if(I()) {
+        if(isAdded()) {
             // The loop re-posts only while the view exists, so it stops after the view is
             // destroyed.
-            if(!viewDestroyed) {
+            if(getView() != null) {
                 Choreographer.getInstance().postFrameCallback(this);
             }
         }
@@ -428,7 +428,7 @@ implements Choreographer.FrameCallback, TapListener {
     @Override
     public final void onTap(int whichPad, long realTapTime) {
 
-        if(!I()) {
+        if(!isAdded()) {
             return;
         }
 

@@ -94,9 +94,9 @@ public class ChaptersFragment extends FlexibleSpaceFragment {
     }
 
     @Override
-    public final void refreshCards(int what) {
+    public final void onNotification(int what) {
         if (what == 0 || what == 3) {
-            if (I()
+            if (isAdded()
                     && viewsCreated) {
 
                 if (leftCardList == null) {
@@ -129,13 +129,13 @@ public class ChaptersFragment extends FlexibleSpaceFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
         // Level falls back to 1 when there are no arguments or no "level" key.
-        if (this.q!=null) {
-            level = this.q.getInt("level", 1);
+        if (getArguments()!=null) {
+            level = getArguments().getInt("level", 1);
         } else {
             level = 1;
         }
 
-        rootView = createFlexibleSpaceView(
+        rootView = inflateLayout(
             R.layout.fragment_base_flexiblespace,
                 R.layout.fragment_flexible_cards,
             container,
@@ -144,7 +144,7 @@ public class ChaptersFragment extends FlexibleSpaceFragment {
 
         levelColor = AppHelper.getSecondaryLevelColor(level, activity);
 
-        setupFlexibleSpace();
+        initLayout();
 
         refresh(0);
 
@@ -207,15 +207,15 @@ public class ChaptersFragment extends FlexibleSpaceFragment {
 
         // The level is read from the arguments rather than the field, so the name does not depend
         // on onCreateView having run.
-        if (this.q!=null) {
-            level = this.q.getInt("level", 1);
+        if (getArguments()!=null) {
+            level = getArguments().getInt("level", 1);
         }
 
         return NumberFormatter.format(level, "level");
     }
 
     @Override
-    public final String getLevelTitle() {
+    public final String getTitle() {
         return String.format(
             getResources().getString(R.string.level_number), level
         );

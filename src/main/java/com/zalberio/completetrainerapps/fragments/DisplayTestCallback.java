@@ -5,7 +5,7 @@ import com.zalberio.completetrainerapps.App;
 import unnamed.AudioEngineCallback;
 import unnamed.AudioSession;
 
-class DisplayTestCallback implements AudioEngineCallback {
+public class DisplayTestCallback implements AudioEngineCallback {
 
     public final DisplayTestFragment fragment;
 
@@ -14,7 +14,7 @@ class DisplayTestCallback implements AudioEngineCallback {
     }
 
     @Override
-    public void onSessionFinished(final AudioSession s) {
+    public void onSourceStateChanged(final AudioSession s) {
         // Unregisters itself before doing anything else, so the engine sends no further events to
         // this callback.
         fragment.audioEngine.removeCallback(this);
@@ -24,11 +24,11 @@ class DisplayTestCallback implements AudioEngineCallback {
     }
 
     @Override
-    public void onSessionStarted() {
+    public void onEngineStarted() {
     }
 
     @Override
-    public void onSessionStopped() {
+    public void onEngineStopped() {
     }
 
 }

@@ -12,9 +12,9 @@ import unnamed.ActionClickListener;
 import unnamed.ActionRunnable;
 import unnamed.AudioEngine;
 import unnamed.AudioSession;
-import unnamed.DefaultNotationStyle;
+import unnamed.BarTimeline;
+import unnamed.ClassicNotationStyle;
 import unnamed.NotationStyle;
-import unnamed.ScoreStaff;
 import unnamed.StaffRenderer;
 
 /**
@@ -23,27 +23,27 @@ import unnamed.StaffRenderer;
  */
 public class DisplayTestFragment extends BaseFragment {
 
-    public NotationStyle notationStyle = new DefaultNotationStyle();
+    public NotationStyle notationStyle = new ClassicNotationStyle();
 
-    public ScoreStaff scoreStaff, scoreStaff2, scoreStaff3, scoreStaff4, scoreStaff5;
+    public BarTimeline scoreStaff, scoreStaff2, scoreStaff3, scoreStaff4, scoreStaff5;
     public StaffView staffView, staffView2, staffView3, staffView4, staffView5;
     public StaffRenderer staffRenderer;
     public AudioEngine audioEngine;
     public AudioSession audioSession;
 
     @Override
-    public final View P(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        super.P(inflater, container, savedInstanceState);
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = inflateContent(R.layout.fragment_base, R.layout.fragment_display_test, container);
+        rootView = inflateLayout(R.layout.fragment_base, R.layout.fragment_display_test, container);
 
         // Each staff is paired with the view of the same number; renderStaves depends on that
         // pairing.
-        scoreStaff = new ScoreStaff(false);
-        scoreStaff2 = new ScoreStaff(false);
-        scoreStaff3 = new ScoreStaff(false);
-        scoreStaff4 = new ScoreStaff(false);
-        scoreStaff5 = new ScoreStaff(false);
+        scoreStaff = new BarTimeline(false);
+        scoreStaff2 = new BarTimeline(false);
+        scoreStaff3 = new BarTimeline(false);
+        scoreStaff4 = new BarTimeline(false);
+        scoreStaff5 = new BarTimeline(false);
 
         staffView = (StaffView)rootView.findViewById(R.id.staff_view);
         staffView2 = (StaffView)rootView.findViewById(R.id.staff_view2);
@@ -83,5 +83,12 @@ public class DisplayTestFragment extends BaseFragment {
         staffRenderer.renderToView(scoreStaff3, staffView3);
         staffRenderer.renderToView(scoreStaff4, staffView4);
         staffRenderer.renderToView(scoreStaff5, staffView5);
+    }
+
+    /**
+     * Same as renderStaves().
+     */
+    public final void refreshDisplay() {
+        renderStaves();
     }
 }

@@ -31,6 +31,7 @@ import com.zalberio.completetrainerapps.drill.DrillConfig;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import unnamed.CustomDrill;
 import unnamed.ArcadeKey;
@@ -47,8 +48,8 @@ import unnamed.AppHelper;
 import unnamed.MessageDigestHelper;
 import unnamed.ImageLoader;
 import unnamed.CustomProgramManager;
+import unnamed.NavigationEntry;
 import unnamed.NavigationManager;
-import unnamed.NavState;
 import unnamed.TransitionHelper;
 
 /**
@@ -57,7 +58,7 @@ import unnamed.TransitionHelper;
  * preferences. Most methods branch on which of these fields is non-null. All results arrive as
  * arguments.
  */
-public class DrillResultsFragment extends BaseFragment {
+public class DrillResultsFragment extends BaseFragment implements View.OnClickListener {
 
     public DrillResultsHandler resultsHandler;
 
@@ -134,12 +135,15 @@ public class DrillResultsFragment extends BaseFragment {
      */
     public int randomNumber = -1;
 
-    @Override
+    /**
+     * Draws {@link #randomNumber}.
+     */
+    public final Random random = new Random();
+
     public final boolean getDrawerEnabled() {
         return false;
     }
 
-    @Override
     public final boolean showCPlayPauseButton() {
         return true;
     }
@@ -150,10 +154,10 @@ public class DrillResultsFragment extends BaseFragment {
 
         Bundle savedState = getSavedState(savedInstanceState);
 
-        final Bundle args = y();
+        final Bundle args = getArguments();
         if(args == null) {
             ErrorReporter.report(new IllegalStateException("DrillResultsFragment called without args"));
-            NavigationManager.getInstance().popToMain(activity);
+            NavigationManager.getInstance().popToMain(fragmentId);
             return null;
         }
 
@@ -178,7 +182,7 @@ public class DrillResultsFragment extends BaseFragment {
             // If the program is not available yet, no view is built, and the loading flag is reset
             // before returning.
             if(!customProgramManager.ensureLoaded(
-                    activity, customProgramUid, customProgramChapterUid, customProgramDrillUid)) {
+                    fragmentId, customProgramUid, customProgramChapterUid, customProgramDrillUid, 0L)) {
                 progressLoader.loading = false;
                 return null;
             }
@@ -259,7 +263,7 @@ public class DrillResultsFragment extends BaseFragment {
             if(customProgram != null) {
                 progressLoader.loading = false;
             }
-            NavigationManager.getInstance().popToMain(activity);
+            NavigationManager.getInstance().popToMain(fragmentId);
             return null;
         }
 
@@ -268,25 +272,25 @@ public class DrillResultsFragment extends BaseFragment {
         // standard drills reach the last case, which needs standardDrill.
         final int backgroundColor =
                 customProgram != null ?
-                        CustomProgramManager.getActionBarColor(crtActivity, customProgram) :
+                        CustomProgramManager.getActionBarColor(activity, customProgram) :
                         arcadeDrill != null ?
                                 ResourceUtils.getThemeColor(R.attr.App_ActionBarArcadeColor,
-                                        crtActivity) :
+                                        activity) :
                                 customDrill != null ?
                                         ResourceUtils.getThemeColor(R.attr.App_ActionBarCustomDrillsColor,
-                                                crtActivity) :
-                                        AppHelper.getChapterColor(standardDrill.getChapter(), crtActivity);
+                                                activity) :
+                                        AppHelper.getChapterColor(standardDrill.getChapter(), activity);
 
         // Same order as the background colour. This colour tints earned stars and the total score.
         starColor = customProgram != null ?
-                CustomProgramManager.getSecondaryColor(crtActivity, customProgram) :
+                CustomProgramManager.getSecondaryColor(activity, customProgram) :
                 arcadeDrill != null ?
-                        ResourceUtils.getThemeColor(R.attr.App_SecondaryArcadeColor, crtActivity) :
+                        ResourceUtils.getThemeColor(R.attr.App_SecondaryArcadeColor, activity) :
                         customDrill != null ?
-                                ResourceUtils.getThemeColor(R.attr.App_SecondaryCustomDrillsColor, crtActivity) :
-                                AppHelper.getChapterSecondaryColor(standardDrill.getChapter(), crtActivity);
+                                ResourceUtils.getThemeColor(R.attr.App_SecondaryCustomDrillsColor, activity) :
+                                AppHelper.getChapterSecondaryColor(standardDrill.getChapter(), activity);
 
-        rootView = inflateFragmentLayout(
+        rootView = inflateLayout(
                 R.layout.fragment_base,
                 arcadeDrill != null ?
                         R.layout.fragment_arcade_drill_results :
@@ -326,7 +330,7 @@ public class DrillResultsFragment extends BaseFragment {
                 (LinearLayout.LayoutParams)detailsLayout.getLayoutParams();
         popupLayoutParams.width =
                 Math.min(
-                        crtActivity.contextHelper.getScreenWidth(),
+                        activity.contextHelper.getScreenWidth(),
                         getResources().getDimensionPixelSize(R.dimen.drillResultsDetails_layout_maxWidth)
                 );
         detailsLayout.setLayoutParams(popupLayoutParams);
@@ -405,7 +409,7 @@ public class DrillResultsFragment extends BaseFragment {
                 backgroundImage
         );
         final int backgroundImageTint = ResourceUtils.getThemeColor(R.attr.App_DrillResultsBackgroundImageTint,
-                crtActivity);
+                activity);
         // A zero colour means the theme sets no tint, so the image keeps its own colours.
         if(backgroundImageTint != 0) {
             ResourceUtils.setTint(backgroundImage, backgroundImageTint);
@@ -413,7 +417,7 @@ public class DrillResultsFragment extends BaseFragment {
 
         // Tints the five unearned star outlines. Earned stars get starColor when they are shown.
         if(standardDrill != null) {
-            final int starTint = ResourceUtils.getThemeColor(R.attr.App_DrillResultsStarTint, crtActivity);
+            final int starTint = ResourceUtils.getThemeColor(R.attr.App_DrillResultsStarTint, activity);
             if(starTint != 0) {
                 ResourceUtils.setTint((ImageView)summaryLayout.findViewById(R.id.star1_0), starTint);
                 ResourceUtils.setTint((ImageView)summaryLayout.findViewById(R.id.star2_0), starTint);
@@ -429,7 +433,7 @@ public class DrillResultsFragment extends BaseFragment {
         final int previousScore = args.getInt("previousScore");
         final int previousScoreNumberOfStars = args.getInt("previousScoreNumberOfStars");
 
-        final int iconTint = ResourceUtils.getThemeColor(R.attr.App_DrillResultsInfosIconTint, crtActivity);
+        final int iconTint = ResourceUtils.getThemeColor(R.attr.App_DrillResultsInfosIconTint, activity);
         if(iconTint != 0) {
             ResourceUtils.setTint((ImageView)summaryLayout.findViewById(R.id.correct_answers_icon), iconTint);
             ResourceUtils.setTint((ImageView)summaryLayout.findViewById(R.id.average_response_time_icon), iconTint);
@@ -486,7 +490,7 @@ public class DrillResultsFragment extends BaseFragment {
                 (wrongAnswersExcess > 0 ?
                         "<font color=\"" + ResourceUtils.colorToHex(
                                 ResourceUtils.getThemeColor(
-                                        R.attr.App_DrillResultsInfosEmphasisTextColor, crtActivity)) + "\">" :
+                                        R.attr.App_DrillResultsInfosEmphasisTextColor, activity)) + "\">" :
                         "") +
                         args.getInt("numberOfCorrectQuestions") +
                         (wrongAnswersExcess > 0 ? "</font>" : "") + "/" +
@@ -510,7 +514,7 @@ public class DrillResultsFragment extends BaseFragment {
                     args.getInt("averageResponseTime") > drillConfig.timeLimit ?
                             "<font color=\"" + ResourceUtils.colorToHex(
                                     ResourceUtils.getThemeColor(
-                                            R.attr.App_DrillResultsInfosEmphasisTextColor, crtActivity)) + "\">" +
+                                            R.attr.App_DrillResultsInfosEmphasisTextColor, activity)) + "\">" +
                                     simpleAverageResponseTime + "</font> / " + simpleTimeLimit :
                             simpleAverageResponseTime));
         } else {
@@ -527,7 +531,7 @@ public class DrillResultsFragment extends BaseFragment {
                     args.getInt("averageResponseTime") > drillConfig.timeLimit ?
                             "<font color=\"" + ResourceUtils.colorToHex(
                                     ResourceUtils.getThemeColor(
-                                            R.attr.App_DrillResultsInfosEmphasisTextColor, crtActivity)) + "\">" +
+                                            R.attr.App_DrillResultsInfosEmphasisTextColor, activity)) + "\">" +
                                     simpleAverageResponseTime + "</font> / " + simpleTimeLimit :
                             simpleAverageResponseTime));
         }
@@ -714,7 +718,7 @@ public class DrillResultsFragment extends BaseFragment {
         ((TextView)summaryLayout.findViewById(R.id.drill_results_text)).setText(helperText);
 
         final int emphasisTextColor =
-                ResourceUtils.getThemeColor(R.attr.App_DrillResultsDetailsEmphasisTextColor, crtActivity);
+                ResourceUtils.getThemeColor(R.attr.App_DrillResultsDetailsEmphasisTextColor, activity);
 
         // The stars row shows "n/5", emphasised below the required count, with a helper that
         // depends on how the program unlocks drills.
@@ -1261,8 +1265,8 @@ public class DrillResultsFragment extends BaseFragment {
         // A fresh view plays the full reveal of stars and counters. When the navigation entry was
         // restored, or the fragment is recreated, the final state is shown at once instead.
         if(savedState == null) {
-            final NavState navState = NavigationManager.getInstance().navStack.peek();
-            if(navState != null && navState.restored) {
+            final NavigationEntry navState = NavigationManager.getInstance().navStack.peek();
+            if(navState != null && navState.returnedTo) {
                 showSummary(true);
             } else {
                 if(standardDrill != null || (customProgram != null && customProgram.areStarsEnabled())) {
@@ -1276,7 +1280,7 @@ public class DrillResultsFragment extends BaseFragment {
                                     AppHelper.getResourceId("star" + i, "id")
                             );
                             ResourceUtils.setTint((ImageView)star, starColor);
-                            Animation animation = AnimationUtils.loadAnimation(crtActivity, R.anim.drillresults_star);
+                            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.drillresults_star);
                             animation.setAnimationListener(new AnimationListener(star));
                             if(i == 1) {
                                 animationStart = AnimationUtils.currentAnimationTimeMillis();
@@ -1309,7 +1313,7 @@ public class DrillResultsFragment extends BaseFragment {
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                crtActivity.invalidateOptionsMenu();
+                activity.invalidateOptionsMenu();
             }
         });
 
@@ -1406,7 +1410,7 @@ public class DrillResultsFragment extends BaseFragment {
     }
 
     @Override
-    public final boolean onMenuItemSelected(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         // Saving applies only to an unsaved custom drill outside a program. The posted callback
         // marks the drill saved, removes the asterisk and rebuilds the menu. The item is consumed
         // either way.
@@ -1417,7 +1421,7 @@ public class DrillResultsFragment extends BaseFragment {
                     public void run() {
                         isSavedCustomDrill = true;
                         updateUnsavedMarker();
-                        crtActivity.invalidateOptionsMenu();
+                        activity.invalidateOptionsMenu();
                     }
                 });
             }
@@ -1427,7 +1431,7 @@ public class DrillResultsFragment extends BaseFragment {
     }
 
     @Override
-    public final String getScreenSubtitle() {
+    public final String getSubtitle() {
         // Reads the string resource named after the type, so type 3 reads "drill_type_3".
         return AppHelper.getStringByName(
                 "drill_type_" + drillType
@@ -1435,12 +1439,13 @@ public class DrillResultsFragment extends BaseFragment {
     }
 
     @Override
-    public final String getScreenTitle() {
-        // Standard drills read as level.chapter.drill, for example "2.3.4".
+    public final String getTitle() {
+        // Standard drills read as level.chapter.drill, for example "2.3.4". The level shown is
+        // DrillId's chapter field and the chapter shown is its level field.
         if(standardDrill != null) {
             return String.format(
                     getResources().getString(R.string.drill_number),
-                    standardDrill.level + "." + standardDrill.chapter + "." + standardDrill.drill
+                    standardDrill.chapter + "." + standardDrill.level + "." + standardDrill.drill
             );
         } else if(arcadeDrill != null) {
             return String.format(
@@ -1467,8 +1472,8 @@ public class DrillResultsFragment extends BaseFragment {
         if(standardDrill != null) {
             return String.format(
                     getResources().getString(R.string.share_score_drill),
-                    standardDrill.level,
                     standardDrill.chapter,
+                    standardDrill.level,
                     standardDrill.drill,
                     String.valueOf(totalScore)
             );
@@ -1516,7 +1521,7 @@ public class DrillResultsFragment extends BaseFragment {
             return customDrill == null || isSavedCustomDrill;
 
         }
-        return crtActivity.isMenuItemVisible(itemId);
+        return activity.isMenuItemVisible(itemId);
     }
 
     @Override
@@ -1531,13 +1536,13 @@ public class DrillResultsFragment extends BaseFragment {
                 showDetails();
             }
         } else if(viewId == R.id.back) {
-            NavigationManager.getInstance().goBackOne(activity);
+            NavigationManager.getInstance().goBackOne(fragmentId);
 
         } else if(viewId == R.id.retry || viewId == R.id.retry_right) {
             // Every result key this screen reads is removed, so the retried drill screen receives
             // no previous outcome.
             final Bundle args = new Bundle();
-            args.putAll(q);
+            args.putAll(getArguments());
             args.remove("stars");
             args.remove("score");
             args.remove("timeBonus");
@@ -1562,7 +1567,7 @@ public class DrillResultsFragment extends BaseFragment {
                             DrillUtils.getDrillDestination(customDrill.type);
             NavigationManager.getInstance().goToScreenWithEntries(
                     destination,
-                    activity,
+                    fragmentId,
                     args,
                     1,
                     null
@@ -1575,30 +1580,32 @@ public class DrillResultsFragment extends BaseFragment {
                     // Moving into another chapter or level opens that chapter's drill list instead
                     // of starting the drill. A level change also puts the chapters screen beneath
                     // it, and the count is one higher.
-                    if(nextDrillId.level != standardDrill.level ||
-                            nextDrillId.chapter != standardDrill.chapter) {
-                        List<NavState> preloadScreens =
-                                new ArrayList<NavState>();
-                        if(nextDrillId.level != standardDrill.level) {
+                    // The screens' "level" is DrillId's chapter field and their "chapter" is its
+                    // level field.
+                    if(nextDrillId.chapter != standardDrill.chapter ||
+                            nextDrillId.level != standardDrill.level) {
+                        List<NavigationEntry> preloadScreens =
+                                new ArrayList<NavigationEntry>();
+                        if(nextDrillId.chapter != standardDrill.chapter) {
                             Bundle chaptersArgs = new Bundle();
-                            chaptersArgs.putInt("level", nextDrillId.level);
-                            preloadScreens.add(new NavState(Destination.CHAPTERS, chaptersArgs, false));
+                            chaptersArgs.putInt("level", nextDrillId.chapter);
+                            preloadScreens.add(new NavigationEntry(Destination.CHAPTERS, chaptersArgs, false));
                         }
                         Bundle drillsArgs = new Bundle();
-                        drillsArgs.putInt("level", nextDrillId.level);
-                        drillsArgs.putInt("chapter", nextDrillId.chapter);
+                        drillsArgs.putInt("level", nextDrillId.chapter);
+                        drillsArgs.putInt("chapter", nextDrillId.level);
                         NavigationManager.getInstance().goToScreenWithEntries(
                                 Destination.DRILLS,
-                                activity,
+                                fragmentId,
                                 drillsArgs,
-                                nextDrillId.level != standardDrill.level ? 3 : 2,
+                                nextDrillId.chapter != standardDrill.chapter ? 3 : 2,
                                 preloadScreens
                         );
                     } else {
                         // Within the same chapter the next drill starts directly.
                         AppHelper.startDrill(
                                 nextDrillId.number,
-                                activity,
+                                fragmentId,
                                 1,
                                 null,
                                 null,
@@ -1639,7 +1646,7 @@ public class DrillResultsFragment extends BaseFragment {
                             );
                             NavigationManager.getInstance().goToScreenWithEntries(
                                     Destination.CUSTOM_PROGRAM_DRILLS,
-                                    activity,
+                                    fragmentId,
                                     chaptersArgs,
                                     2,
                                     null
@@ -1647,7 +1654,7 @@ public class DrillResultsFragment extends BaseFragment {
                         } else {
                             AppHelper.startDrill(
                                     0,
-                                    activity,
+                                    fragmentId,
                                     1,
                                     customProgram,
                                     customProgramChapter,
@@ -1661,7 +1668,7 @@ public class DrillResultsFragment extends BaseFragment {
                         chaptersArgs.putString("customProgramDrillUID", nextCustomProgramDrill.getUID());
                         AppHelper.startDrill(
                                 0,
-                                activity,
+                                fragmentId,
                                 1,
                                 customProgram,
                                 null,
@@ -1681,7 +1688,7 @@ public class DrillResultsFragment extends BaseFragment {
     }
 
     @Override
-    public final void onContentUpdated(int from) {
+    public final void onNotification(int from) {
         // Rebuilds program state when content changes from these two sources. With chapters, the
         // chapter UID is recomputed from the drill, since the drill may now sit elsewhere; without
         // chapters it is cleared.
@@ -1703,7 +1710,7 @@ public class DrillResultsFragment extends BaseFragment {
                 }
             }
             if(!customProgramManager.ensureLoaded(
-                    activity, customProgramUid, customProgramChapterUid, customProgramDrillUid)) {
+                    fragmentId, customProgramUid, customProgramChapterUid, customProgramDrillUid, 0L)) {
                 progressLoader.loading = false;
                 return;
             }
@@ -1718,7 +1725,7 @@ public class DrillResultsFragment extends BaseFragment {
             refreshActionBar();
             NavigationManager.getInstance().updateCustomProgramDrillNavigation(
                     customProgramChapter,
-                    activity
+                    fragmentId
             );
             progressLoader.loading = false;
         }
@@ -1729,23 +1736,23 @@ public class DrillResultsFragment extends BaseFragment {
      * queued stop calling back into it.
      */
     @Override
-    public final void Q() {
+    public final void onDestroy() {
         if(resultsHandler != null) {
             resultsHandler.fragmentRef = null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
     /**
      * Finishes any reveal in progress and stops the background animation.
      */
     @Override
-    public final void U() {
+    public final void onPause() {
         if(rootView != null) {
             showSummary(false);
             rootView.findViewById(R.id.background_image).clearAnimation();
         }
-        super.U();
+        super.onPause();
     }
 
     /**
@@ -1753,9 +1760,9 @@ public class DrillResultsFragment extends BaseFragment {
      * from the action bar title's baseline and padding.
      */
     @Override
-    public final void V() {
+    public final void onResume() {
         if(rootView != null) {
-            final Animation animation = AnimationUtils.loadAnimation(crtActivity, R.anim.drillresults_background);
+            final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.drillresults_background);
             rootView.findViewById(R.id.background_image).startAnimation(animation);
             rootView.post(new Runnable() {
                 @Override
@@ -1764,7 +1771,7 @@ public class DrillResultsFragment extends BaseFragment {
                 }
             });
         }
-        super.V();
+        super.onResume();
     }
 
     /**
@@ -1805,14 +1812,14 @@ public class DrillResultsFragment extends BaseFragment {
                     @Override public void run() {
                         summaryLayout.findViewById(R.id.drill_results_more_details).startAnimation(
                                 AnimationUtils.loadAnimation(
-                                        crtActivity,
+                                        activity,
                                         R.anim.drillresults_title
                                 )
                         );
                         if(carbonCopyDrill != null && !carbonCopyCreated) {
                             summaryLayout.findViewById(R.id.carbon_copy_custom_drill_layout).startAnimation(
                                     AnimationUtils.loadAnimation(
-                                            crtActivity,
+                                            activity,
                                             R.anim.drillresults_title
                                     )
                             );
@@ -1927,7 +1934,7 @@ public class DrillResultsFragment extends BaseFragment {
      * action bar, so it has to be removed explicitly.
      */
     public final void updateUnsavedMarker() {
-        if(I()) {
+        if(isAdded()) {
             if(customDrill == null || customProgram != null || isSavedCustomDrill) {
                 if(unsavedMarker != null) {
                     ((ViewGroup)unsavedMarker.getParent()).removeView(unsavedMarker);
@@ -1935,13 +1942,13 @@ public class DrillResultsFragment extends BaseFragment {
                 }
             } else {
                 final ViewGroup actionBarLayout =
-                        (ViewGroup)crtActivity.findViewById(R.id.action_bar);
+                        (ViewGroup)activity.findViewById(R.id.action_bar);
 
                 // Colour and typeface are copied from the first TextView in the action bar.
                 for(int i = 0; i < actionBarLayout.getChildCount(); ++i) {
                     View v = actionBarLayout.getChildAt(i);
                     if(v instanceof TextView) {
-                        unsavedMarker = new TextView(crtActivity);
+                        unsavedMarker = new TextView(activity);
                         unsavedMarker.setText("*");
                         unsavedMarker.setTextColor(((TextView)v).getCurrentTextColor());
                         unsavedMarker.setTypeface(((TextView)v).getTypeface());
@@ -1961,7 +1968,7 @@ public class DrillResultsFragment extends BaseFragment {
                         unsavedMarker.setLayoutParams(layoutParams);
 
                         FrameLayout fragmentContainer =
-                                (FrameLayout)crtActivity.findViewById(R.id.fragment_container);
+                                (FrameLayout)activity.findViewById(R.id.fragment_container);
                         fragmentContainer.addView(unsavedMarker);
 
                         break;
@@ -2023,7 +2030,7 @@ public class DrillResultsFragment extends BaseFragment {
                                 summaryLayout.findViewById(R.id.high_score_layout);
                         v.setVisibility(View.VISIBLE);
                         Animation animation = AnimationUtils.loadAnimation(
-                                crtActivity,
+                                activity,
                                 R.anim.drillresults_highscore
                         );
                         animation.setAnimationListener(new Animation.AnimationListener() {

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.zalberio.completerhythmtrainer.R;
 
 import unnamed.AppHelper;
@@ -19,7 +21,6 @@ import unnamed.DrillUtils;
 import unnamed.NavigationClickListener;
 import unnamed.NumberFormatter;
 import unnamed.ResourceUtils;
-import unnamed.tb1;
 
 /**
  * Lists the drills of one level and chapter as cards, in a single column or split across two
@@ -32,11 +33,11 @@ public class DrillsFragment extends FlexibleSpaceFragment {
     public LinearLayout leftColumn, rightColumn, cardColumn;
 
     @Override
-    public final View P(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        super.P(inflater, container, savedInstanceState);
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // Missing keys default to level 1, chapter 1, the same as having no arguments at all.
-        final BaseBundle args = q;
+        final BaseBundle args = getArguments();
         if (args != null) {
             level = args.getInt("level", 1);
             chapter = args.getInt("chapter", 1);
@@ -46,21 +47,21 @@ public class DrillsFragment extends FlexibleSpaceFragment {
             chapter = 1;
         }
 
-        rootView = inflateFlexibleContent(R.layout.fragment_base_flexiblespace, R.layout.fragment_flexible_cards,
+        rootView = inflateLayout(R.layout.fragment_base_flexiblespace, R.layout.fragment_flexible_cards,
                 container, AppHelper.getLevelHeader(level, activity));
 
         // The level colour tints the earned stars, both on first bind and on every refresh.
         starTint = AppHelper.getLevelColor(level, activity);
 
-        setUpFlexibleSpace();
+        initLayout();
 
-        setUpContent(0);
+        refresh(0);
 
         return rootView;
     }
 
     @Override
-    public final void createCards() {
+    public final void populateCards() {
         // Get the list of cards, this could be a single column or a two column layout
         final View listOfCards = rootView.findViewById(R.id.list_of_cards);
         if (listOfCards != null) {
@@ -84,7 +85,7 @@ public class DrillsFragment extends FlexibleSpaceFragment {
                 "l" + level + "_c" + chapter + "_drills", "array");
         String[] drillDescriptions = null;
         if (resourceId != 0) {
-            drillDescriptions = D().getStringArray(resourceId);
+            drillDescriptions = getResources().getStringArray(resourceId);
         }
         final String[] drillTypes = new String[numberOfDrills];
         for (int i = 1; i <= numberOfDrills; i++) {
@@ -127,7 +128,7 @@ public class DrillsFragment extends FlexibleSpaceFragment {
             final View card = layoutInflater.inflate(R.layout.card_drill_score_stars, cardColumn, false);
             bindDrillCard(
                     card,
-                    String.format(D().getString(R.string.drill_number),
+                    String.format(getResources().getString(R.string.drill_number),
                                     String.valueOf(drillNumber)) + "\u00a0",
                     drillType,
                     drillDescription,
@@ -138,20 +139,20 @@ public class DrillsFragment extends FlexibleSpaceFragment {
                     navigationClickListener,
                     isDrillUnlocked(drillIdInt),
                     false,
-                    A()
+                    requireContext()
             );
             cardColumn.addView(card);
         }
     }
 
     @Override
-    public final void onRefresh(final int eventId) {
+    public final void onNotification(final int eventId) {
         // Only events 0, 1 and 3 rebind cards, and only once the view exists, since the columns
-        // are set up in createCards.
+        // are set up in populateCards.
         if ((eventId == 0
                 || eventId == 3
                 || eventId == 1
-                ) && I() && viewCreated) {
+                ) && isAdded() && viewsCreated) {
             if (leftColumn == null) {
                 for (int i = 0; i < cardColumn.getChildCount(); i++) {
                     final View card = cardColumn.getChildAt(i);
@@ -177,7 +178,7 @@ public class DrillsFragment extends FlexibleSpaceFragment {
     public final boolean isDrillUnlocked(final int drillId) {
         // When all drills are unlocked every card is open. Otherwise only tutorial drills are
         // open.
-        return app.drillAccess.allUnlocked || DrillId.isTutorialDrill(drillId);
+        return app.activityTracker.licenseValid || DrillId.isTutorialDrill(drillId);
     }
 
     /**
@@ -190,7 +191,7 @@ public class DrillsFragment extends FlexibleSpaceFragment {
                 DrillId.getStoredStars(drillIdInt),
                 DrillId.getStoredScore(drillIdInt), 0, starTint, null,
                 isDrillUnlocked(drillIdInt),
-                true, A());
+                true, requireContext());
     }
 
     /**
@@ -257,7 +258,7 @@ public class DrillsFragment extends FlexibleSpaceFragment {
             selectorLayout.setForeground(null);
             card.findViewById(R.id.card_lock).setVisibility(View.GONE);
         } else {
-            selectorLayout.setForeground(tb1.a(ctx.getResources(),
+            selectorLayout.setForeground(ResourcesCompat.getDrawable(ctx.getResources(),
                     ResourceUtils.getAttrResourceId(R.attr.App_HatchingLockedSelector, ctx), null));
 
             final ImageView lock = (ImageView)card.findViewById(R.id.card_lock);
@@ -273,12 +274,12 @@ public class DrillsFragment extends FlexibleSpaceFragment {
 
     @Override
     public final String getTitle() {
-        return String.format(D().getString(R.string.level_number), level);
+        return String.format(getResources().getString(R.string.level_number), level);
     }
 
     @Override
     public final String getSubtitle() {
-        return String.format(D().getString(R.string.chapter_number), String.valueOf(chapter));
+        return String.format(getResources().getString(R.string.chapter_number), String.valueOf(chapter));
     }
 
     @Override
@@ -289,7 +290,7 @@ public class DrillsFragment extends FlexibleSpaceFragment {
     @Override
     public final String getFragmentName() {
         // Uses the same default level of 1 as the arguments read when the view is created.
-        BaseBundle args = q;
+        BaseBundle args = getArguments();
         if (args != null) {
             return NumberFormatter.format(args.getInt("level", 1), "level");
         } else {

@@ -28,19 +28,19 @@ public class FlexibleEditableCardsFragment extends FlexibleSpaceWithFloatingActi
     public LinearLayout leftColumn, rightColumn, cardColumn;
 
     @Override
-    public View P(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // This key must match the one written in W.
+            // This key must match the one written in onSaveInstanceState.
             editMode = savedInstanceState.getBoolean("isInEditMode");
         }
 
-        super.P(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         return null;
     }
 
     @Override
-    public void createCards() {
+    public void populateCards() {
         // Get the list of cards, this could be a single column or a two column layout
         final View listOfCards = rootView.findViewById(R.id.list_of_cards);
         if (listOfCards != null) {
@@ -60,7 +60,6 @@ public class FlexibleEditableCardsFragment extends FlexibleSpaceWithFloatingActi
                 scrollView, cardColumn, leftColumn, rightColumn);
     }
 
-    @Override
     public final void refreshFabState() {
         if (isEditing()) {
             fabSuppressed = false;
@@ -82,8 +81,8 @@ public class FlexibleEditableCardsFragment extends FlexibleSpaceWithFloatingActi
     }
 
     @Override
-    public final void I0(Menu menu) {
-        super.I0(menu);
+    public final void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         if (editMode) {
             menu.findItem(R.id.menu_edit).setIcon(R.drawable.ic_close);
@@ -104,7 +103,7 @@ public class FlexibleEditableCardsFragment extends FlexibleSpaceWithFloatingActi
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_edit) {
             toggleEditMode();
             return true;
@@ -114,8 +113,8 @@ public class FlexibleEditableCardsFragment extends FlexibleSpaceWithFloatingActi
     }
 
     @Override
-    public final void W(Bundle outState) {
-        super.W(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("isInEditMode", editMode);
     }
 
@@ -159,7 +158,7 @@ public class FlexibleEditableCardsFragment extends FlexibleSpaceWithFloatingActi
             }
         }
 
-        // Rebuilds the menu so I0 can swap between the edit and close icons.
+        // Rebuilds the menu so onPrepareOptionsMenu can swap between the edit and close icons.
         activity.invalidateOptionsMenu();
 
         if (animate) {

@@ -1,25 +1,29 @@
 package com.zalberio.completetrainerapps.fragments;
 
 import android.graphics.PorterDuff;
+import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.Insets;
+
 import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.utils.widget.ClippableBottomCropImageView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 
 import unnamed.ContentLayoutListener;
 import unnamed.FlexibleSpaceRunnable;
 import unnamed.ImageLoader;
 import unnamed.MathHelper;
 import unnamed.ResourceUtils;
-import unnamed.ScrollViewCallbacks;
 import unnamed.SingleLayoutListener;
-import unnamed.SystemInsets;
 import unnamed.UserSession;
 import unnamed.ViewLayoutHelper;
 
@@ -27,7 +31,7 @@ import unnamed.ViewLayoutHelper;
  * Header screen: a tall image collapses into the action bar as the content scrolls, and every
  * header view's position, scale and alpha is derived from the scroll position in onScrollChanged.
  */
-public class FlexibleSpaceFragment extends BaseFragment implements ScrollViewCallbacks {
+public class FlexibleSpaceFragment extends BaseFragment implements ObservableScrollViewCallbacks, View.OnClickListener {
     public ObservableScrollView scrollView;
     public View actionBarShadow, actionBarFakeShadow, titleSpace, imageView, imageOverlay;
     public TextView title, rightText, subtitle;
@@ -45,8 +49,50 @@ public class FlexibleSpaceFragment extends BaseFragment implements ScrollViewCal
     public ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener;
     public boolean contentTooShort;
     public int minHeightWithoutSubtitle, minHeightWithSubtitle;
-    public SystemInsets windowInsets;
+    public Insets windowInsets;
     public boolean hideRightText = false;
+    /**
+     * Scroll position saved with the instance state, or -1 when there is none.
+     */
+    public int savedScrollY = -1;
+    /**
+     * Set once populateCards() has filled the content.
+     */
+    public boolean viewsCreated;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle savedState = getSavedState(savedInstanceState);
+        if (savedState != null) {
+            // Same key that onSaveInstanceState writes.
+            savedScrollY = savedState.getInt("scrollValue", -1);
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("scrollValue", getCurrentScrollY());
+    }
+
+    /**
+     * Fills the screen's content the first time; the screens with cards build them here.
+     */
+    public void populateCards() {
+    }
+
+    /**
+     * Builds the content once, then refreshes it for the given event as onNotification does.
+     */
+    public final void refresh(int event) {
+        if (!viewsCreated) {
+            populateCards();
+            viewsCreated = true;
+        } else {
+            onNotification(event);
+        }
+    }
 
     /**
      * Recomputes every size from the current screen and insets. restoreScrollPosition() and
@@ -59,12 +105,12 @@ public class FlexibleSpaceFragment extends BaseFragment implements ScrollViewCal
         if(activity.contextHelper.isPortrait()) {
             // The portrait header keeps the image ratio from resources, and integer division
             // truncates. With a 1080 px screen and a 2:3 ratio, 1080 * 2 / 3 = 720.
-            headerHeight = (activity.contextHelper.getScreenWidth() * D().getInteger(R.integer.flexibleSpace_ImageRatioH)) / D().getInteger(R.integer.flexibleSpace_ImageRatioW);
+            headerHeight = (activity.contextHelper.getScreenWidth() * getResources().getInteger(R.integer.flexibleSpace_ImageRatioH)) / getResources().getInteger(R.integer.flexibleSpace_ImageRatioW);
         }
         else {
             // The landscape height gains the top inset because the header extends under the status
             // area.
-            headerHeight = windowInsets.top + D().getDimensionPixelSize(R.dimen.flexibleSpace_height);
+            headerHeight = windowInsets.top + getResources().getDimensionPixelSize(R.dimen.flexibleSpace_height);
         }
 
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
@@ -96,7 +142,7 @@ public class FlexibleSpaceFragment extends BaseFragment implements ScrollViewCal
         // per action icon (two when the edit-program item exists).
         int actionBarRemainingSpace = activity.contextHelper.getScreenWidth() - windowInsets.left -
                 windowInsets.right -
-                D().getDimensionPixelSize(R.dimen.flexibleSpace_subtitleInActionBar_paddingLeft) -
+                getResources().getDimensionPixelSize(R.dimen.flexibleSpace_subtitleInActionBar_paddingLeft) -
                 activity.contextHelper.dpToPx(36);
         int iconCount = hasMenuItem(R.id.menu_edit_program) ? 2 : 1;
         actionBarRemainingSpace -= (iconCount * activity.contextHelper.dpToPx(48));
@@ -119,14 +165,13 @@ public class FlexibleSpaceFragment extends BaseFragment implements ScrollViewCal
         // below 0. Example: 480 - 252 = 228.
         titleShiftStart = (int) Math.max(0, scrollRange - actionBarHeight * 1.5f);
 
-        minHeightWithoutSubtitle = windowInsets.top + D().getDimensionPixelSize(
+        minHeightWithoutSubtitle = windowInsets.top + getResources().getDimensionPixelSize(
                 R.dimen.flexibleSpace_contentTooShort_minHeight);
-        minHeightWithSubtitle = windowInsets.top + D().getDimensionPixelSize(
+        minHeightWithSubtitle = windowInsets.top + getResources().getDimensionPixelSize(
                 R.dimen.flexibleSpaceWithSubtitle_contentTooShort_minHeight);
 
-        swipeRefreshLayout.I =
-                actionBarHeight + windowInsets.top + activity.contextHelper.dpToPx(20);
-        swipeRefreshLayout.E.invalidate();
+        swipeRefreshLayout.setProgressViewEndTarget(false,
+                actionBarHeight + windowInsets.top + activity.contextHelper.dpToPx(20));
     }
 
     /**
@@ -178,19 +223,19 @@ public class FlexibleSpaceFragment extends BaseFragment implements ScrollViewCal
 
         // Drawn at half scale later, so with titleScale up to 2 the view is never scaled above 1.
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, title.getTextSize() * 2f);
-        setTitleText(getTitleText());
+        setTitleText(getTitle());
 
         // Clears the built-in titles so only the flexible title is shown.
         activity.setTitle(null);
         toolbar.setTitle(null);
         toolbar.setSubtitle(null);
 
-        titlePaddingBottom = D().getDimensionPixelSize(R.dimen.flexibleSpace_title_paddingBottom);
-        titleLeftShift = D().getDimensionPixelSize(R.dimen.flexibleSpace_titleInActionBar_paddingLeft) -
-                D().getDimensionPixelSize(R.dimen.flexibleSpace_title_paddingLeft);
+        titlePaddingBottom = getResources().getDimensionPixelSize(R.dimen.flexibleSpace_title_paddingBottom);
+        titleLeftShift = getResources().getDimensionPixelSize(R.dimen.flexibleSpace_titleInActionBar_paddingLeft) -
+                getResources().getDimensionPixelSize(R.dimen.flexibleSpace_title_paddingLeft);
         titleScale = ResourceUtils.getFloat(R.dimen.flexibleSpace_title_scale, activity);
 
-        String subtitleText = getSubtitleText();
+        String subtitleText = getSubtitle();
         // A separate subtitle appears only in portrait or at 600dp and wider. Otherwise
         // setTitleText() prefixes it to the title and the subtitle field stays null.
         if (subtitleText != null && (activity.contextHelper.isPortrait() || activity.contextHelper.getScreenWidthDp() >= 600)) {
@@ -203,9 +248,9 @@ public class FlexibleSpaceFragment extends BaseFragment implements ScrollViewCal
             subtitle.setText(subtitleText);
         }
         subtitlePaddingBottom =
-                D().getDimensionPixelSize(R.dimen.flexibleSpace_subtitle_paddingBottom);
-        subtitleLeftShift = D().getDimensionPixelSize(R.dimen.flexibleSpace_subtitleInActionBar_paddingLeft) -
-                D().getDimensionPixelSize(R.dimen.flexibleSpace_subtitle_paddingLeft);
+                getResources().getDimensionPixelSize(R.dimen.flexibleSpace_subtitle_paddingBottom);
+        subtitleLeftShift = getResources().getDimensionPixelSize(R.dimen.flexibleSpace_subtitleInActionBar_paddingLeft) -
+                getResources().getDimensionPixelSize(R.dimen.flexibleSpace_subtitle_paddingLeft);
         subtitleScale = ResourceUtils.getFloat(R.dimen.flexibleSpace_subtitle_scale, activity);
 
         scrollView = (ObservableScrollView) rootView.findViewById(R.id.observableScrollView);
@@ -237,19 +282,22 @@ public class FlexibleSpaceFragment extends BaseFragment implements ScrollViewCal
 
     @Override
     public final void onResume() {
+        super.onResume();
         updateLayout();
         restoreScrollPosition();
     }
 
     @Override
-    public final void R() {
+    public final void onDestroyView() {
         // scrollView is null when setUpHeader() never ran.
         if (scrollView != null) {
             scrollView.getChildAt(0).getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
         }
         onGlobalLayoutListener = null;
+        // A new view gets its content built again.
+        viewsCreated = false;
 
-        super.R();
+        super.onDestroyView();
     }
 
     public final void restoreScrollPosition() {
@@ -299,13 +347,10 @@ public class FlexibleSpaceFragment extends BaseFragment implements ScrollViewCal
         return false;
     }
 
-    @Override
     public final void onFragmentShown() {}
 
-    @Override
     public final void onFragmentHidden() {}
 
-    @Override
     public final int getCurrentScrollY() {
         if (scrollView != null) {
             return scrollView.getCurrentScrollY();
@@ -361,9 +406,9 @@ public class FlexibleSpaceFragment extends BaseFragment implements ScrollViewCal
         String newTitle = "" +
                 (
                         (activity.contextHelper.isLandscape() && activity.contextHelper.getScreenWidthDp() < 600) &&
-                                getSubtitleText() != null
+                                getSubtitle() != null
                                 ?
-                                getSubtitleText() + " \u2022 "
+                                getSubtitle() + " \u2022 "
                                 :
                                 ""
                 )
@@ -373,10 +418,23 @@ public class FlexibleSpaceFragment extends BaseFragment implements ScrollViewCal
         title.setText(newTitle);
     }
 
+    /**
+     * Clicks on the header's right text; the screens that make it clickable handle them.
+     */
+    @Override
+    public void onClick(View v) {}
+
+    // Touch down and up need nothing here: the header follows the scroll position alone.
+    @Override
+    public void onDownMotionEvent() {}
+
+    @Override
+    public void onUpOrCancelMotionEvent(ScrollState scrollState) {}
+
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         // Everything below needs the activity and its context helper.
-        if(!I() || activity == null || activity.contextHelper == null) {
+        if(!isAdded() || activity == null || activity.contextHelper == null) {
             return;
         }
 
@@ -391,12 +449,12 @@ public class FlexibleSpaceFragment extends BaseFragment implements ScrollViewCal
         }
 
         // Refresh is re-enabled 200 ms after returning to the top, and disabled once scrolled
-        // unless swipeRefreshLayout.n is set.
+        // unless a refresh is running.
         if(myScrollY == 0 && canRefresh() && !swipeRefreshLayout.isEnabled()) {
             rootView.postDelayed(new FlexibleSpaceRunnable(this, 0), 200);
         }
         else if(myScrollY > 0 && swipeRefreshLayout.isEnabled()) {
-            if (!swipeRefreshLayout.n) {
+            if (!swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setEnabled(false);
             }
         }

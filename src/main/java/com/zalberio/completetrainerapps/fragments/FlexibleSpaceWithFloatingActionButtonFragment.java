@@ -42,9 +42,9 @@ public class FlexibleSpaceWithFloatingActionButtonFragment extends FlexibleSpace
         fab.setColorNormal(primaryColor);
         fab.setColorPressed(ResourceUtils.multiplyColor(primaryColor, 0.8f));
         fab.setColorRipple(ResourceUtils.multiplyColor(primaryColor, 1.1f));
-        fabOffset = D().getDimensionPixelSize(R.dimen.floatingActionButton_offset);
-        fabDeltaX = D().getDimensionPixelSize(R.dimen.floatingActionButton_deltaX);
-        fabDeltaY = D().getDimensionPixelSize(R.dimen.floatingActionButton_deltaY);
+        fabOffset = getResources().getDimensionPixelSize(R.dimen.floatingActionButton_offset);
+        fabDeltaX = getResources().getDimensionPixelSize(R.dimen.floatingActionButton_deltaX);
+        fabDeltaY = getResources().getDimensionPixelSize(R.dimen.floatingActionButton_deltaY);
         // Starts at scale 0 so showFab() grows it in.
         fab.setScaleX(0f);
         fab.setScaleY(0f);
@@ -82,7 +82,7 @@ public class FlexibleSpaceWithFloatingActionButtonFragment extends FlexibleSpace
 
     public final void showFab() {
         // Acts only on a change, only while the fragment is visible, and not while suppressed.
-        if (!fabVisible && fragmentVisible) {
+        if (!fabVisible && isVisible()) {
             if(!fabSuppressed) {
                 // hideFab() clears clickable, so the listener is set again on each show.
                 if(!fab.isClickable()) {

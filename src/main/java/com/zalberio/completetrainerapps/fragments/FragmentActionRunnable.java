@@ -33,15 +33,15 @@ public final class FragmentActionRunnable implements Runnable {
         DisplayTestFragment f = (DisplayTestFragment) target;
         f.audioSession = f.audioEngine.createSession();
 
-        f.audioEngine.addNoteSegment(f.audioSession, false, false, 0, false, f.staff1.getLastBar().isEndingWithATie() ? f.staff2.getNote(0, 0).getLinkedNoteValuesDuration(false) : 0, f.staff1.ratio);
-        f.audioEngine.addNoteSegment(f.audioSession, false, false, 0, false, f.staff2.getLastBar().isEndingWithATie() ? f.staff3.getNote(0, 0).getLinkedNoteValuesDuration(false) : 0, f.staff2.ratio);
-        f.audioEngine.addNoteSegment(f.audioSession, false, false, 0, false, f.staff3.getLastBar().isEndingWithATie() ? f.staff4.getNote(0, 0).getLinkedNoteValuesDuration(false) : 0, f.staff3.ratio);
-        f.audioEngine.addNoteSegment(f.audioSession, false, false, 0, false, f.staff4.getLastBar().isEndingWithATie() ? f.staff5.getNote(0, 0).getLinkedNoteValuesDuration(false) : 0, f.staff4.ratio);
+        f.audioEngine.scheduleBars(f.audioSession, false, false, 0, false, f.scoreStaff.getLastBar().isEndingWithATie() ? f.scoreStaff2.getBar(0, 0).getLinkedNoteValuesDuration(false) : 0, f.scoreStaff.getBars());
+        f.audioEngine.scheduleBars(f.audioSession, false, false, 0, false, f.scoreStaff2.getLastBar().isEndingWithATie() ? f.scoreStaff3.getBar(0, 0).getLinkedNoteValuesDuration(false) : 0, f.scoreStaff2.getBars());
+        f.audioEngine.scheduleBars(f.audioSession, false, false, 0, false, f.scoreStaff3.getLastBar().isEndingWithATie() ? f.scoreStaff4.getBar(0, 0).getLinkedNoteValuesDuration(false) : 0, f.scoreStaff3.getBars());
+        f.audioEngine.scheduleBars(f.audioSession, false, false, 0, false, f.scoreStaff4.getLastBar().isEndingWithATie() ? f.scoreStaff5.getBar(0, 0).getLinkedNoteValuesDuration(false) : 0, f.scoreStaff4.getBars());
         // Only the fifth segment gets the true flag and the last bar's fallout duration.
-        f.audioEngine.addNoteSegment(f.audioSession, true, false, 0, false, f.staff5.getLastBar().getFalloutNoteDuration(), f.staff5.ratio);
+        f.audioEngine.scheduleBars(f.audioSession, true, false, 0, false, f.scoreStaff5.getLastBar().getFalloutNoteDuration(), f.scoreStaff5.getBars());
         // The listener is set before playback starts so this session's completion reaches it.
-        f.audioEngine.setCompletionListener(new DisplayTestFragment.OnItemClickListener(f));
-        f.audioEngine.playSession(f.audioSession);
+        f.audioEngine.addCallback(new DisplayTestCallback(f));
+        f.audioEngine.startSession(f.audioSession);
         break;
       }
       case 1: {

@@ -28,25 +28,25 @@ public final class FragmentUpdateRunnable implements Runnable {
       // 3000, 2000, 5000 give offsets 1000, 5000, 8000, 10000, 15000.
       case 0: {
         AudioSession audioSession = (AudioSession) value;
-        DisplayTestFragment.OnItemClickListener listener = (DisplayTestFragment.OnItemClickListener) owner;
-        long startPos = audioSession.lastStartPosition;
+        DisplayTestCallback listener = (DisplayTestCallback) owner;
+        long startPos = audioSession.startTime;
         DisplayTestFragment f = listener.fragment;
-        f.staff1.setOffset(startPos);
-        long trackDuration = f.staff1.getTotalDuration();
-        f.staff2.setOffset(startPos + trackDuration);
-        trackDuration += f.staff2.getTotalDuration();
-        f.staff3.setOffset(startPos + trackDuration);
-        trackDuration += f.staff3.getTotalDuration();
-        f.staff4.setOffset(startPos + trackDuration);
-        trackDuration += f.staff4.getTotalDuration();
-        f.staff5.setOffset(startPos + trackDuration);
-        // One latency value is applied to all five tick rows.
+        f.scoreStaff.shiftTimecodes(startPos);
+        long trackDuration = f.scoreStaff.getDuration();
+        f.scoreStaff2.shiftTimecodes(startPos + trackDuration);
+        trackDuration += f.scoreStaff2.getDuration();
+        f.scoreStaff3.shiftTimecodes(startPos + trackDuration);
+        trackDuration += f.scoreStaff3.getDuration();
+        f.scoreStaff4.shiftTimecodes(startPos + trackDuration);
+        trackDuration += f.scoreStaff4.getDuration();
+        f.scoreStaff5.shiftTimecodes(startPos + trackDuration);
+        // One latency value is applied to all five cursors.
         long position = AudioLatency.getLatency(f.audioEngine);
-        f.ticks1.updateTicks(f.staff1.position, position);
-        f.ticks2.updateTicks(f.staff2.position, position);
-        f.ticks3.updateTicks(f.staff3.position, position);
-        f.ticks4.updateTicks(f.staff4.position, position);
-        f.ticks5.updateTicks(f.staff5.position, position);
+        f.staffView.updateCursor(f.scoreStaff.beats, position);
+        f.staffView2.updateCursor(f.scoreStaff2.beats, position);
+        f.staffView3.updateCursor(f.scoreStaff3.beats, position);
+        f.staffView4.updateCursor(f.scoreStaff4.beats, position);
+        f.staffView5.updateCursor(f.scoreStaff5.beats, position);
         break;
       }
       // Any non-zero action is treated as a name update. value must be a String and owner an

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.transition.TransitionManager;
 
 import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.App;
@@ -27,6 +28,7 @@ import com.zalberio.musictheory.BarUtils;
 import com.zalberio.musictheory.Tie;
 import com.zalberio.musictheory.TimeSignature;
 import com.melnykov.fab.FloatingActionButton;
+import com.squareup.moshi.JsonAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +44,6 @@ import unnamed.AudioLatency;
 import unnamed.AudioSession;
 import unnamed.BarTimeline;
 import unnamed.Base64Codec;
-import unnamed.CommonUtils;
 import unnamed.ConfigurationListCallback;
 import unnamed.DialogInputCallback;
 import unnamed.ErrorReporter;
@@ -52,17 +53,17 @@ import unnamed.FreePracticeClickListener;
 import unnamed.FreePracticeEditorListener;
 import unnamed.FreePracticeTask;
 import unnamed.Instrument;
-import unnamed.JsonAdapter;
-import unnamed.LayoutTransitions;
+import unnamed.ListUtils;
 import unnamed.MetronomeSound;
 import unnamed.NavigationClickListener;
 import unnamed.NotationStyle;
-import unnamed.PlaybackCursor;
 import unnamed.ResourceUtils;
 import unnamed.ShortcutConstants;
 import unnamed.SourceRemovalTask;
 import unnamed.StaffModel;
+import unnamed.StaffCursorView;
 import unnamed.StaffRenderer;
+import unnamed.StringUtils;
 import unnamed.Toaster;
 import unnamed.TouchListener;
 
@@ -111,6 +112,11 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
     public NotationStyle staffState;
     public FloatingActionButton removeStaffButton;
     public StaffRenderer staffRenderer;
+    /**
+     * wasPaused is set once the screen has been paused, so a resume knows it is not the first;
+     * stopped is set while paused and ends the frame loop.
+     */
+    public boolean wasPaused, stopped;
     
     /**
      * Collapses doubled commas and trims one comma from each end of a comma-separated uid list.
@@ -133,7 +139,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
      * the keys to match those read back.
      */
     public static void savePreferences(String uidStr, StaffModel configuration) {
-        App.putInt2(CommonUtils.concat("free_practice_", uidStr, "tempo"), configuration.tempo);
+        App.putInt2(StringUtils.concat("free_practice_", uidStr, "tempo"), configuration.tempo);
         App.putBoolean2("free_practice_" + uidStr + "two_voices", configuration.twoVoices);
         App.putBoolean2("free_practice_" + uidStr + "loop", configuration.loop);
         App.putBoolean2("free_practice_" + uidStr + "swing_eighths", configuration.swingEighths);
@@ -209,18 +215,18 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         if (fragment.playing) {
             fragment.player.addCallback(new AudioEngineCallback() {
                 @Override
-                public final void onSessionChanged(AudioSession audioSession) {
+                public final void onSourceStateChanged(AudioSession audioSession) {
                 }
                 
                 @Override
-                public final void onSessionFinished() {
+                public final void onEngineStopped() {
                     fragment.player.removeCallback(this);
                     fragment.createPlaybackSession();
                     fragment.startPlayback();
                 }
                 
                 @Override
-                public final void onSessionStarted() {
+                public final void onEngineStarted() {
                 }
             });
             fragment.stopPlayback();
@@ -257,26 +263,26 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         if (!TextUtils.isEmpty(uidStr)) {
             keyPrefix = uidStr + "_";
         }
-        int tempo = ResourceUtils.clampInt(App.getIntPreference(CommonUtils.concat("free_practice_", keyPrefix, "tempo"), 66), 30, 300);
-        boolean twoVoices = App.getBoolean(CommonUtils.concat("free_practice_", keyPrefix, "two_voices"), false);
-        boolean loop = App.getBoolean(CommonUtils.concat("free_practice_", keyPrefix, "loop"), true);
+        int tempo = ResourceUtils.clampInt(App.getIntPreference(StringUtils.concat("free_practice_", keyPrefix, "tempo"), 66), 30, 300);
+        boolean twoVoices = App.getBoolean(StringUtils.concat("free_practice_", keyPrefix, "two_voices"), false);
+        boolean loop = App.getBoolean(StringUtils.concat("free_practice_", keyPrefix, "loop"), true);
         boolean swingEighths = App.getBoolean("free_practice_" + keyPrefix + "swing_eighths", false);
         boolean multipleTimeSignatures = App.getBoolean("free_practice_" + keyPrefix + "multiple_time_signatures", false);
         boolean countOff = App.getBoolean("free_practice_" + keyPrefix + "count_off", false);
         boolean abbreviatedCountOff = App.getBoolean("free_practice_" + keyPrefix + "abbreviated_count_off", false);
-        MetronomeSound metronome = MetronomeSound.fromName(App.getStringPreference(CommonUtils.concat("free_practice_", keyPrefix, "metronome"), ShortcutConstants.DEFAULT_METRONOME.soundName));
+        MetronomeSound metronome = MetronomeSound.fromName(App.getStringPreference(StringUtils.concat("free_practice_", keyPrefix, "metronome"), ShortcutConstants.DEFAULT_METRONOME.soundName));
         if (metronome == null) {
             metronome = ShortcutConstants.DEFAULT_METRONOME;
         }
-        Instrument instrument = Instrument.fromName(App.getStringPreference(CommonUtils.concat("free_practice_", keyPrefix, "instrument"), ShortcutConstants.DEFAULT_INSTRUMENT.soundName));
+        Instrument instrument = Instrument.fromName(App.getStringPreference(StringUtils.concat("free_practice_", keyPrefix, "instrument"), ShortcutConstants.DEFAULT_INSTRUMENT.soundName));
         if (instrument == null) {
             instrument = ShortcutConstants.DEFAULT_INSTRUMENT;
         }
-        Instrument instrument2 = Instrument.fromName(App.getStringPreference(CommonUtils.concat("free_practice_", keyPrefix, "instrument1"), ShortcutConstants.DEFAULT_INSTRUMENT1.soundName));
+        Instrument instrument2 = Instrument.fromName(App.getStringPreference(StringUtils.concat("free_practice_", keyPrefix, "instrument1"), ShortcutConstants.DEFAULT_INSTRUMENT1.soundName));
         if (instrument2 == null) {
             instrument2 = ShortcutConstants.DEFAULT_INSTRUMENT1;
         }
-        Instrument instrument3 = Instrument.fromName(App.getStringPreference(CommonUtils.concat("free_practice_", keyPrefix, "instrument2"), ShortcutConstants.DEFAULT_INSTRUMENT2.soundName));
+        Instrument instrument3 = Instrument.fromName(App.getStringPreference(StringUtils.concat("free_practice_", keyPrefix, "instrument2"), ShortcutConstants.DEFAULT_INSTRUMENT2.soundName));
         if (instrument3 == null) {
             instrument3 = ShortcutConstants.DEFAULT_INSTRUMENT2;
         }
@@ -318,7 +324,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
      * A sound found in no list selects position 1.
      */
     public static int getSoundBankIndex(Instrument value) {
-        boolean isLegato = value.isLegato();
+        boolean isLegato = value.isMelodic();
         String soundName = value.soundName;
         if (isLegato) {
             return 1 + Arrays.asList(Instrument.primaryInstruments).indexOf(value);
@@ -338,7 +344,9 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         return 1;
     }
     
-    @Override
+    /**
+     * Fills the screen once its layout exists; with a save still running, first waits for it.
+     */
     public final void onViewReady() {
         // A save is still marked as running, so the content is hidden and loading is left to a
         // background task. Reading directly here could see a partly rewritten staff list.
@@ -354,7 +362,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         if (configuration.staffs.isEmpty()) {
             addDefaultStaff();
         }
-        Bundle arguments = this.q;
+        Bundle arguments = getArguments();
         if (arguments != null && arguments.getBoolean("comingFromStaffEditFragment", false)) {
             int staffIndex = arguments.getInt("staffIndex", 0);
             if (configuration.staffs.size() > staffIndex) {
@@ -366,7 +374,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
                 // must run before updateStaffTies, which copies each staff's ending tie forward
                 // and would otherwise undo a tie added or removed in the editor.
                 if (staffIndex > 0) {
-                    Bar bar1 = ((BarTimeline) configuration.staffs.get(staffIndex - 1)).getLastBarOfVoice(0);
+                    Bar bar1 = ((BarTimeline) configuration.staffs.get(staffIndex - 1)).getEndBar(0);
                     Bar bar2 = barTimeline.getBar(0, 0);
                     if (bar1.isEndingWithATie() && (!bar2.isStartingWithATie())) {
                         bar1.removeEndingTie();
@@ -377,7 +385,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
                     // The same boundary rule is applied to the second voice, whose bars are read
                     // with voice index 1.
                     if (configuration.twoVoices) {
-                        Bar bar3 = ((BarTimeline) configuration.staffs.get(staffIndex - 1)).getLastBarOfVoice(1);
+                        Bar bar3 = ((BarTimeline) configuration.staffs.get(staffIndex - 1)).getEndBar(1);
                         Bar bar4 = barTimeline.getBar(1, 0);
                         if (bar3.isEndingWithATie() && (!bar4.isStartingWithATie())) {
                             bar3.removeEndingTie();
@@ -647,7 +655,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
      * The three configuration menu items are always shown; all other items follow the activity.
      */
     @Override
-    public final boolean onCustomMenuItemSelected(int n) {
+    public final boolean isMenuItemVisible(int n) {
         if (n != R.id.menu_free_practice_save_configuration && n != R.id.menu_free_practice_load_configuration && n != R.id.menu_free_practice_delete_configurations) {
             return activity.isMenuItemVisible(n);
         }
@@ -666,7 +674,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
                 stringPreference2 = App.getStringPreference("free_practice_" + stringPreference + "_name", "");
             }
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
-            alertDialogBuilder.title = D().getString(R.string.menu_free_practice_save_configuration);
+            alertDialogBuilder.title = getResources().getString(R.string.menu_free_practice_save_configuration);
             alertDialogBuilder.inputType = 49153;
             alertDialogBuilder.setNegativeText(R.string.dialog_cancel);
             alertDialogBuilder.setPositiveText(R.string.dialog_save);
@@ -687,7 +695,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
                     list.add(App.getStringPreference("free_practice_" + s2 + "_name", s2));
                 }
                 final AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(activity);
-                alertDialogBuilder2.title = D().getString(R.string.menu_free_practice_load_configuration);
+                alertDialogBuilder2.title = getResources().getString(R.string.menu_free_practice_load_configuration);
                 alertDialogBuilder2.setPositiveText(R.string.dialog_load);
                 alertDialogBuilder2.setNegativeText(R.string.dialog_cancel);
                 alertDialogBuilder2.setItems(list);
@@ -734,8 +742,8 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
      * onViewReady loads the stored one.
      */
     @Override
-    public final View inflateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        super.inflateView(layoutInflater, viewGroup, bundle);
+    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        super.onCreateView(layoutInflater, viewGroup, bundle);
         rootView = inflateLayout(R.layout.fragment_base, R.layout.fragment_free_practice, viewGroup);
         scrollView = (ScrollView)rootView.findViewById(R.id.scrollView);
         mainContentLayout = (ConstraintLayout)scrollView.findViewById(R.id.main_content_layout);
@@ -761,6 +769,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         staffViews = new ArrayList<StaffView>();
         staffState = app.selectSoundEngine(null);
         setupToolbar(0);
+        onViewReady();
         return rootView;
     }
     
@@ -785,6 +794,8 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         if (activeDialog != null && activeDialog.isShowing()) {
             activeDialog.close();
         }
+        wasPaused = true;
+        stopped = true;
         super.onPause();
     }
     
@@ -796,6 +807,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
     @Override
     public final void onResume() {
         super.onResume();
+        stopped = false;
         if (wasPaused) {
             createPlaybackSession();
         }
@@ -822,7 +834,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
     public final void addDefaultStaff() {
         Bar m = null;
         if (!configuration.staffs.isEmpty()) {
-            m = ((BarTimeline) CommonUtils.getFromEnd(configuration.staffs, 1)).getLastBar();
+            m = ((BarTimeline) ListUtils.getFromEnd(configuration.staffs, 1)).getLastBar();
         }
         final BarTimeline staff = new BarTimeline(configuration.twoVoices);
         staff.visible = true;
@@ -851,7 +863,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
      */
     public final void schedulePlayback() {
         try {
-            if (playbackSession.scheduledEnd == 0L) {
+            if (playbackSession.nextTime == 0L) {
                 countOffDuration = 0L;
                 if (configuration.countOff) {
                     final Bar firstBar = (Bar) ((BarTimeline) configuration.staffs.get(0)).bars.get(0);
@@ -861,11 +873,11 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
                     // 4, while a full count-off lasts the whole first bar.
                     if (configuration.abbreviatedCountOff && numberOfBeats > 2) {
                         countOffDuration = firstBar.getBeatDuration(numberOfBeats - 1) + firstBar.getBeatDuration(numberOfBeats);
-                        player.scheduleAbbreviatedCountOff(playbackSession, firstBar);
+                        player.scheduleMetronomeBar(playbackSession, firstBar);
                     }
                     else {
                         countOffDuration = firstBar.getDuration();
-                        player.scheduleBars(playbackSession, false, true, 6, false, 0L, firstBar);
+                        player.scheduleBar(playbackSession, false, true, 6, false, 0L, firstBar);
                     }
                 }
             }
@@ -879,20 +891,20 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
                     if (i < configuration.staffs.size() - 1 && barTimeline.getLastBar().isEndingWithATie()) {
                         linkedDuration = ((BarTimeline) configuration.staffs.get(i + 1)).getBar(0, 0).getLinkedNoteValuesDuration(configuration.swingEighths);
                     }
-                    player.scheduleBarList(playbackSession, false, false, 0, configuration.swingEighths, linkedDuration, barTimeline.bars);
+                    player.scheduleBars(playbackSession, false, false, 0, configuration.swingEighths, linkedDuration, barTimeline.bars);
                 }
                 else {
                     long linkedDuration1 = 0L;
                     long linkedDuration2 = 0L;
                     if (i < configuration.staffs.size() - 1) {
-                        if (barTimeline.getLastBarOfVoice(0).isEndingWithATie()) {
+                        if (barTimeline.getEndBar(0).isEndingWithATie()) {
                             linkedDuration1 = ((BarTimeline) configuration.staffs.get(i + 1)).getBar(0, 0).getLinkedNoteValuesDuration(configuration.swingEighths);
                         }
-                        if (barTimeline.getLastBarOfVoice(1).isEndingWithATie()) {
+                        if (barTimeline.getEndBar(1).isEndingWithATie()) {
                             linkedDuration2 = ((BarTimeline) configuration.staffs.get(i + 1)).getBar(1, 0).getLinkedNoteValuesDuration(configuration.swingEighths);
                         }
                     }
-                    player.scheduleTwoVoiceBars(playbackSession, false, configuration.swingEighths, linkedDuration1, linkedDuration2, barTimeline.bars);
+                    player.scheduleBarPairs(playbackSession, false, configuration.swingEighths, linkedDuration1, linkedDuration2, barTimeline.bars);
                 }
             }
         }
@@ -959,7 +971,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
     }
     
     @Override
-    public final void onSessionChanged(final AudioSession audioSession) {
+    public final void onSourceStateChanged(final AudioSession audioSession) {
         // Events from sessions other than the current one are ignored. The rest are handled on the
         // main thread.
         if (audioSession != playbackSession) {
@@ -969,17 +981,17 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
     }
     
     @Override
-    public final void onSessionFinished() {
+    public final void onEngineStopped() {
     }
     
     @Override
-    public final void onSessionStarted() {
+    public final void onEngineStarted() {
     }
     
     /**
      * Walks the staffs in order and makes each staff agree with the one before it. A staff's first
      * bar starts with a tie exactly when the previous staff's last bar ends with one. A staff
-     * whose first bar changes the time signature sets nextTimeSignature on the previous staff.
+     * whose first bar changes the time signature sets timeSignatureOverride on the previous staff.
      * Each bar's displayed time signature and tempo are derived from its predecessor, and only the
      * very first bar takes configuration.tempo directly. A staff with no bars makes getBar fail,
      * which onViewReady catches.
@@ -994,11 +1006,11 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
 
             // Cleared on every pass so a time-signature change that was removed does not leave a
             // stale marker; the staff before this one is only set once this staff is reached.
-            barTimeline2.nextTimeSignature = null;
+            barTimeline2.timeSignatureOverride = null;
             if (bar != null) {
                 final Bar e = barTimeline2.getBar(0, 0);
                 if (!e.getTimeSignature().equals(bar.getTimeSignature())) {
-                    barTimeline.nextTimeSignature = e.getTimeSignature();
+                    barTimeline.timeSignatureOverride = e.getTimeSignature();
                 }
             }
             if (bar != null) {
@@ -1062,9 +1074,9 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
             // Caches are rebuilt after the tie and tempo edits, and before this staff's last bars
             // are read as the predecessors of the next staff.
             barTimeline2.rebuildCaches();
-            bar = barTimeline2.getLastBarOfVoice(0);
+            bar = barTimeline2.getEndBar(0);
             if (configuration.twoVoices) {
-                secondVoiceBar = barTimeline2.getLastBarOfVoice(1);
+                secondVoiceBar = barTimeline2.getEndBar(1);
             }
             else {
                 secondVoiceBar = null;
@@ -1081,7 +1093,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         if (staffRenderer != null) {
             syncStaffViewCount();
             for (int i = 0; i < configuration.staffs.size(); ++i) {
-                staffRenderer.renderStaff((BarTimeline) configuration.staffs.get(i), staffViews.get(i));
+                staffRenderer.renderToView((BarTimeline) configuration.staffs.get(i), staffViews.get(i));
             }
         }
     }
@@ -1096,7 +1108,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
             long n = playbackSession.startTime + countOffDuration;
             for (final Object o : configuration.staffs) {
                 final BarTimeline barTimeline = (BarTimeline) o;
-                barTimeline.setStartTime(n);
+                barTimeline.shiftTimecodes(n);
                 n += barTimeline.getDuration();
             }
             playbackTimestamp = AudioLatency.getCurrentTime(player);
@@ -1106,7 +1118,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
                     final ArrayList beats = ((BarTimeline) configuration.staffs.get(j)).beats;
                     final long timestamp = playbackTimestamp;
                     final long loopDuration = this.loopDuration;
-                    final PlaybackCursor cursor = staffView.cursor;
+                    final StaffCursorView cursor = staffView.cursor;
                     cursor.beats = beats;
                     cursor.startTime = timestamp;
                     cursor.active = true;
@@ -1149,17 +1161,17 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
             if (playbackSession != null && playbackSession.state == 3) {
                 player.addCallback(new AudioEngineCallback() {
                     @Override
-                    public final void onSessionStarted() {
+                    public final void onEngineStarted() {
                     }
                     
                     @Override
-                    public final void onSessionFinished() {
+                    public final void onEngineStopped() {
                         player.removeCallback(this);
                         startPlayback();
                     }
                     
                     @Override
-                    public final void onSessionChanged(AudioSession audioSession) {
+                    public final void onSourceStateChanged(AudioSession audioSession) {
                     }
                 });
                 return;
@@ -1210,6 +1222,13 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         activity.runOnUiThread(new FreePracticeTask(this, 14));
     }
     
+    /**
+     * True while the screen is attached and its view exists, so its views can be filled.
+     */
+    public final boolean isReady() {
+        return isAdded() && rootView != null;
+    }
+    
     public final void savePreferencesInBackground(final FreePracticeTask freePracticeTask) {
         if (!viewReady) {
             return;
@@ -1234,7 +1253,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
             return;
         }
         if (wasPaused && !staffViews.isEmpty()) {
-            LayoutTransitions.beginDelayedTransition(mainContentLayout, null);
+            TransitionManager.beginDelayedTransition(mainContentLayout, null);
         }
         while (configuration.staffs.size() < staffViews.size()) {
             staffViewContainer.removeView(staffViews.remove(-1 + staffViews.size()));

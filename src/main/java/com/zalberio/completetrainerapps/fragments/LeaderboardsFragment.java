@@ -31,7 +31,7 @@ public class LeaderboardsFragment extends FlexibleSpaceFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = createFlexibleLayout(
+        rootView = inflateLayout(
                 R.layout.fragment_base_flexiblespace,
                 R.layout.fragment_leaderboards,
                 container,
@@ -42,27 +42,27 @@ public class LeaderboardsFragment extends FlexibleSpaceFragment {
         titleSpace = rootView.findViewById(R.id.fixed_background);
         titleSpace.setVisibility(View.VISIBLE);
 
-        headerView.setBackground(null);
+        contentView.setBackground(null);
         // Header stays hidden until the background load ends; both outcomes reveal it, so a failed
         // load never leaves it invisible.
-        headerView.setVisibility(View.INVISIBLE);
+        contentView.setVisibility(View.INVISIBLE);
 
         ImageCallback callback = new ImageCallback() {
             @Override
             public void onSuccess() {
-                headerView.setVisibility(View.VISIBLE);
+                contentView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onError() {
-                headerView.setVisibility(View.VISIBLE);
+                contentView.setVisibility(View.VISIBLE);
             }
         };
-        String orientation = activity.deviceInfo.isLandscape() ? "_land" : "";
+        String orientation = activity.contextHelper.isLandscape() ? "_land" : "";
         // Landscape on a smallest width of 600 or more gives "_land_sw600dp", loading
         // "leaderboards_background_land_sw600dp.jpg"; a portrait phone gives "" and loads
         // "leaderboards_background.jpg".
-        String suffix = activity.deviceInfo.getSmallestWidth() >= 600 ? orientation.concat("_sw600dp") : orientation;
+        String suffix = getResources().getConfiguration().smallestScreenWidthDp >= 600 ? orientation.concat("_sw600dp") : orientation;
         ImageLoader.loadImage(
                 StringUtils.concat("leaderboards_background", suffix, ".jpg"),
                 (ImageView) rootView.findViewById(R.id.fixed_background),
@@ -71,7 +71,7 @@ public class LeaderboardsFragment extends FlexibleSpaceFragment {
         // With no header height yet and no loaded navigation entry, the work is deferred to a
         // posted runnable so it runs after the pending layout pass.
         if (headerHeight <= 0) {
-            NavigationEntry currentEntry = NavigationManager.getInstance().history.currentEntry();
+            NavigationEntry currentEntry = NavigationManager.getInstance().navStack.peek();
             if (currentEntry == null || !currentEntry.loaded) {
                 // If the UI hasn't finished loading
                 rootView.post(new ActionRunnable(28, this));
@@ -102,7 +102,7 @@ public class LeaderboardsFragment extends FlexibleSpaceFragment {
 
         // Landscape puts the arcade table in its own container; portrait appends it to the main
         // content.
-        if (activity.deviceInfo.isLandscape()) {
+        if (activity.contextHelper.isLandscape()) {
             ViewGroup leaderboardsContentLayout = (ViewGroup) rootView.findViewById(R.id.leaderboards_content_arcade);
             layoutInflater.inflate(R.layout.fragment_leaderboard_arcade, leaderboardsContentLayout, true);
         } else {
@@ -149,6 +149,13 @@ public class LeaderboardsFragment extends FlexibleSpaceFragment {
                 scoreLayout.setOnClickListener(listener);
             }
         }
+    }
+
+    /**
+     * Same as showScores().
+     */
+    public final void reload() {
+        showScores();
     }
 
     @Override

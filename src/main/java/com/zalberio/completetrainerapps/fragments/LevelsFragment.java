@@ -31,20 +31,20 @@ public class LevelsFragment extends FlexibleSpaceFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = createFlexibleLayout(
+        rootView = inflateLayout(
                 R.layout.fragment_base_flexiblespace,
                 R.layout.fragment_flexible_cards,
                 container);
 
         setUpHeader();
 
-        setScrollPosition(0);
+        refresh(0);
 
         return rootView;
     }
 
     @Override
-    public final void findViews() {
+    public final void populateCards() {
         // Whether list_of_cards exists decides between the single and two column layouts.
         View findViewsByLeftOrRight = rootView.findViewById(R.id.list_of_cards);
         if (findViewsByLeftOrRight != null) {
@@ -107,9 +107,9 @@ public class LevelsFragment extends FlexibleSpaceFragment {
     }
 
     @Override
-    public final void onPageChanged(int selectedPage) {
+    public final void onNotification(int selectedPage) {
         // Refreshes only for pages 0 and 3, and only while added and selected.
-        if ((selectedPage == 0 || selectedPage == 3) && isAdded() && isSelected) {
+        if ((selectedPage == 0 || selectedPage == 3) && isAdded() && isVisible()) {
             // Update the completion% on all the cards.
             if (leftColumn == null) {
                 // Single column layout

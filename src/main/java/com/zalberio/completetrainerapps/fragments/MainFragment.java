@@ -48,9 +48,8 @@ public class MainFragment extends BaseFragment {
 
     public ArrayList<String> cardKeys;
     public boolean homeCustomizationFlag;
-    public HashMap<String, Integer> programVersions;
+    public HashMap<String, Long> programVersions;
 
-    @Override
     public final void refreshCards() {
         if (!TextUtils.isEmpty(CustomProgramManager.getLastDrillUid())) {
             app.getAuxState(true);
@@ -65,7 +64,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public final void onNavigationEvent(int type) {
+    public final void onNotification(int type) {
         // Ignored while the fragment is not attached, since the card views and resources used
         // below belong to it.
         if (!isAdded()) {
@@ -120,7 +119,7 @@ public class MainFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = inflateBaseLayout(R.layout.fragment_base, R.layout.fragment_cards, container);
+        rootView = inflateLayout(R.layout.fragment_base, R.layout.fragment_cards, container);
 
         // rebuildCards reads rootView, so this must run after the layout is inflated.
         refreshCards();
@@ -220,7 +219,7 @@ public class MainFragment extends BaseFragment {
     public final View createCard(int resTitle, String textText, int resImage, View.OnClickListener clickListener) {
         // Inflated against the current column for layout params only. The caller attaches the
         // card.
-        View card = inflater.inflate(R.layout.card_main, currentCardList, false);
+        View card = layoutInflater.inflate(R.layout.card_main, currentCardList, false);
 
         ((TextView)card.findViewById(R.id.card_title)).setText(resTitle);
         ((TextView)card.findViewById(R.id.card_text)).setText(textText);
@@ -245,7 +244,7 @@ public class MainFragment extends BaseFragment {
             if (cloudSyncCard == null) {
                 CardClickListener cardClickListener = new CardClickListener(this, 11);
                 CardClickListener cardDismissClickListener = new CardClickListener(this, 12);
-                cloudSyncCard = inflater.inflate(R.layout.card_cloud_sync, currentCardList, false);
+                cloudSyncCard = layoutInflater.inflate(R.layout.card_cloud_sync, currentCardList, false);
 
                 cloudSyncCard.setOnClickListener(cardClickListener);
                 cloudSyncCard.findViewById(R.id.card_dismiss).setOnClickListener(cardDismissClickListener);
@@ -295,7 +294,7 @@ public class MainFragment extends BaseFragment {
                     if (otherAppsCard == null) {
                         CardClickListener cardClickListener = new CardClickListener(this, 9);
                         CardClickListener cardDismissClickListener = new CardClickListener(this, 10);
-                        otherAppsCard = inflater.inflate(R.layout.card_our_other_apps, currentCardList, false);
+                        otherAppsCard = layoutInflater.inflate(R.layout.card_our_other_apps, currentCardList, false);
 
                         otherAppsCard.setOnClickListener(cardClickListener);
                         otherAppsCard.findViewById(R.id.card_dismiss).setOnClickListener(cardDismissClickListener);
@@ -355,7 +354,7 @@ public class MainFragment extends BaseFragment {
                 if (rateAppCard == null) {
                     CardClickListener cardClickListener = new CardClickListener(this, 13);
                     CardClickListener cardDismissClickListener = new CardClickListener(this, 14);
-                    rateAppCard = inflater.inflate(R.layout.card_rate_the_app, currentCardList, false);
+                    rateAppCard = layoutInflater.inflate(R.layout.card_rate_the_app, currentCardList, false);
 
                     Resources resources = activity.getResources();
                     ((TextView)rateAppCard.findViewById(R.id.card_text)).setText(
@@ -402,7 +401,7 @@ public class MainFragment extends BaseFragment {
         // Copied into an ArrayList so equals compares element by element with the stored cardKeys.
         ArrayList<String> newCardKeys = new ArrayList<String>(Arrays.asList(defaultCardKeys));
 
-        HashMap<String, Integer> newProgramVersions = new HashMap<String, Integer>();
+        HashMap<String, Long> newProgramVersions = new HashMap<String, Long>();
         for (String cardKey : newCardKeys) {
             if (cardKey.startsWith("cp:")) {
                 CustomProgramManager aux = app.getAuxState(true);
@@ -448,7 +447,7 @@ public class MainFragment extends BaseFragment {
         }
 
         // Continue card
-        final View continueView = inflater.inflate(R.layout.card_continue, currentCardList, false);
+        final View continueView = layoutInflater.inflate(R.layout.card_continue, currentCardList, false);
         continueView.setOnClickListener(new CardClickListener(this, 0));
         int distinctColor = ResourceUtils.getThemeColor(R.attr.App_CardBackgroundIconTint, activity);
         // Tint is applied only when the theme yields a non-zero color.
@@ -458,7 +457,7 @@ public class MainFragment extends BaseFragment {
         }
         HashMap<?, ?> continueNavigationParams = AppHelper.buildNavigationParams(DrillId.getLastDrill(), CustomProgramManager.getLastDrillUid(), cardKeys);
         if (continueNavigationParams == null) {
-            // Hidden when there is no last drill. onNavigationEvent can show it later without a
+            // Hidden when there is no last drill. onNotification can show it later without a
             // rebuild.
             continueView.setVisibility(View.GONE);
         } else {
@@ -526,7 +525,7 @@ public class MainFragment extends BaseFragment {
                 CustomProgram program = (CustomProgram)aux.getPrograms().get(programUid);
                 if (program != null) {
                     APIUser user2 = app.getSessionState().user;
-                    card = inflater.inflate(R.layout.card_main, currentCardList, false);
+                    card = layoutInflater.inflate(R.layout.card_main, currentCardList, false);
 
                     ((TextView)card.findViewById(R.id.card_title)).setText(program.getDisplayName(user2.getUID()));
                     ((TextView)card.findViewById(R.id.card_text)).setText(program.getDisplayDescription(user2.getUID()));

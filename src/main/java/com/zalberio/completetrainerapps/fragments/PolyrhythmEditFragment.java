@@ -50,7 +50,6 @@ public class PolyrhythmEditFragment extends BaseFragment implements InputListene
 
     }
 
-    @Override
     public boolean isFullscreen() {
         return false;
     }
@@ -59,7 +58,7 @@ public class PolyrhythmEditFragment extends BaseFragment implements InputListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = inflateBaseLayout(R.layout.fragment_base, R.layout.fragment_staff_edit, container);
+        rootView = inflateLayout(R.layout.fragment_base, R.layout.fragment_staff_edit, container);
 
         staffLayout = rootView.findViewById(R.id.main_content_layout);
         staffView = staffLayout.findViewById(R.id.staff_view);
@@ -108,14 +107,14 @@ public class PolyrhythmEditFragment extends BaseFragment implements InputListene
         }
 
         // Input wheel setup
-        rhythmElements = layoutConfigResolver.resolve(null);
+        rhythmElements = app.selectSoundEngine(null);
         int backColorResourceId =
                 ResourceUtils.getAttrResourceId(R.attr.App_WheelButtonLevel1BackgroundDrawable, activity);
         // This wheel setup is repeated in onResume; keep the two in step.
         DrillConfig drillConfig = new DrillConfig();
         drillConfig.inputWheelType = 2;
         inputWheel.drillConfig = drillConfig;
-        inputWheel.elements = drillConfig.getSimpleElements();
+        inputWheel.selectedItems = drillConfig.getSimpleElements();
         inputWheel.configure(rhythmElements, backColorResourceId, false, inputController);
         updateInputWheelSize();
 
@@ -147,7 +146,7 @@ public class PolyrhythmEditFragment extends BaseFragment implements InputListene
         // runnable does the setup.
         if (staffRenderer != null) {
             // Rebuild the input wheel and renderer if the notation style changed
-            NotationStyle newStaffLayout = layoutConfigResolver.resolve(rhythmElements);
+            NotationStyle newStaffLayout = app.selectSoundEngine(rhythmElements);
             if (!newStaffLayout.equals(rhythmElements)) {
                 rhythmElements = newStaffLayout;
                 int backColorResourceId =
@@ -155,7 +154,7 @@ public class PolyrhythmEditFragment extends BaseFragment implements InputListene
                 DrillConfig drillConfig = new DrillConfig();
                 drillConfig.inputWheelType = 2;
                 inputWheel.drillConfig = drillConfig;
-                inputWheel.elements = drillConfig.getSimpleElements();
+                inputWheel.selectedItems = drillConfig.getSimpleElements();
                 inputWheel.configure(rhythmElements, backColorResourceId, false, inputController);
                 staffRenderer = new StaffRenderer(activity, rhythmElements, false);
                 // The new renderer is sized from the view's current padded size before rendering.
@@ -179,12 +178,12 @@ public class PolyrhythmEditFragment extends BaseFragment implements InputListene
     }
 
     @Override
-    public void onInputCleared() {
+    public void onBarsRemoved() {
 
     }
 
     @Override
-    public void onElementAdded(int type, MusicItem item, boolean archive) {
+    public void onElementRejected(int type, MusicItem item, boolean archive) {
         // This editor never grows the staff. Any type other than 5, including a request for
         // another bar, gets the generic refusal.
         if (type == 5) {
@@ -195,21 +194,20 @@ public class PolyrhythmEditFragment extends BaseFragment implements InputListene
     }
 
     @Override
-    public void onNoteSelected() {
+    public void onElementAdded() {
 
     }
 
     @Override
-    public void onTupletSelected() {
+    public void onElementRemoved() {
 
     }
 
     @Override
-    public void onWheelPageChanged() {
+    public void onWheelShown() {
 
     }
 
-    @Override
     public void updateInputWheelSize() {
         if (inputWheel == null) {
             // Before first onCreateView()
@@ -228,12 +226,12 @@ public class PolyrhythmEditFragment extends BaseFragment implements InputListene
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isInputEnabled() {
         return true;
     }
 
     @Override
-    public void onBeforeClose() {
+    public void onNothingToRemove() {
 
     }
 

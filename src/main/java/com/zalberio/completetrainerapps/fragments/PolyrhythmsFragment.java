@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.core.graphics.Insets;
+
 import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.App;
 import com.zalberio.completetrainerapps.widget.DecompositionOverlayCursorView;
@@ -49,7 +51,6 @@ import unnamed.Instrument;
 import unnamed.MetronomeSound;
 import unnamed.NavigationManager;
 import unnamed.NotationStyle;
-import unnamed.Overlay;
 import unnamed.PolyrhythmsCheckedChangeListener;
 import unnamed.PolyrhythmsClickListener;
 import unnamed.PolyrhythmsLongClickListener;
@@ -158,16 +159,24 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
      */
     public int focusInterval;
 
-    @Override
+    /**
+     * paused is set while the screen is paused and ends the frame loop; resumedAfterPause is set
+     * once it has been paused, so a resume knows the player must be built again.
+     */
+    public boolean paused, resumedAfterPause;
+
+    /**
+     * Reads the settings and sets up the screen; with a save still running, first waits for it.
+     */
     public final void loadPreferencesAndSoundRelatedVarsAsyncThenProceed() {
 
-        // U() sets this flag just before posting the settings save. While it is set, preferences
+        // onPause() sets this flag just before posting the settings save. While it is set, preferences
         // are not read here: the content stays hidden behind a progress indicator and loading is
         // handed to a background task.
         if (App.getBoolean("polyrhythms_lock", false)) {
 
             mainContentLayout.setVisibility(View.INVISIBLE);
-            activity.showProgress(
+            activity.showProgressDialog(
                     true,
                     R.string.reading_local_data,
                     false,
@@ -210,20 +219,20 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
         decompositionEnabled = App.getBoolean("polyrhythms_decomposition", false);
         halfDecompositionEnabled = App.getBoolean("polyrhythms_half_decomposition", false);
 
-        MetronomeSound defaultMetronome = ShortcutConstants.DEFAULT_METRONOME_SOUND;
+        MetronomeSound defaultMetronome = ShortcutConstants.DEFAULT_METRONOME;
         // An unknown stored name yields null, which falls back to the default.
         metronomeSound = MetronomeSound.fromName(App.getStringPreference("polyrhythms_metronome", defaultMetronome.name));
         if (metronomeSound == null) {
             metronomeSound = defaultMetronome;
         }
 
-        Instrument defaultInstrument1 = ShortcutConstants.DEFAULT_INSTRUMENT_1;
+        Instrument defaultInstrument1 = ShortcutConstants.DEFAULT_INSTRUMENT1;
         instrument1 = Instrument.fromName(App.getStringPreference("polyrhythms_instrument1", defaultInstrument1.soundName));
         if (instrument1 == null) {
             instrument1 = defaultInstrument1;
         }
 
-        Instrument defaultInstrument2 = ShortcutConstants.DEFAULT_INSTRUMENT_2;
+        Instrument defaultInstrument2 = ShortcutConstants.DEFAULT_INSTRUMENT2;
         instrument2 = Instrument.fromName(App.getStringPreference("polyrhythms_instrument2", defaultInstrument2.soundName));
         if (instrument2 == null) {
             instrument2 = defaultInstrument2;
@@ -280,9 +289,9 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
         // Created before the views are wired, so the play button state below can read audioPlayer.
         createAudioPlayer();
 
-        if (mArguments != null) {
+        if (getArguments() != null) {
 
-            if (mArguments.getBoolean("comingFromPolyrhythmEditFragment", false)) {
+            if (getArguments().getBoolean("comingFromPolyrhythmEditFragment", false)) {
 
                 // Results from the staff editor. A bar with at least as many quarter notes as the
                 // staff's number counts as the untouched default and clears that staff's custom
@@ -290,8 +299,8 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
                 // For the first staff at 4, a returned bar of four quarters clears customBar1,
                 // while three quarters and two eighths are kept. Any staffNumber other than 1
                 // means the second staff.
-                int staffNumber = mArguments.getInt("staffNumber", 1);
-                Bar stoppedAtBar = (Bar) mArguments.getSerializable("bar");
+                int staffNumber = getArguments().getInt("staffNumber", 1);
+                Bar stoppedAtBar = (Bar) getArguments().getSerializable("bar");
                 boolean fullBar = false;
 
                 if (stoppedAtBar != null) {
@@ -324,16 +333,16 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
             }
         }
 
-        if (activity.screenInfo.isLargeScreen() && activity.screenInfo.getScreenWidth() > activity.screenInfo.dpToPx(450.0f)) {
+        if (activity.contextHelper.isLargeScreen() && activity.contextHelper.getScreenWidth() > activity.contextHelper.dpToPx(450.0f)) {
 
             // The width is 80% of the screen, clamped to 450..600 dp. On an 800 dp wide screen
             // that gives 640 dp, cut to 600 dp.
-            int scrollViewWidth = activity.screenInfo.getScreenWidth() * 8 / 10;
-            if (scrollViewWidth < activity.screenInfo.dpToPx(450.0f)) {
-                scrollViewWidth = activity.screenInfo.dpToPx(450.0f);
+            int scrollViewWidth = activity.contextHelper.getScreenWidth() * 8 / 10;
+            if (scrollViewWidth < activity.contextHelper.dpToPx(450.0f)) {
+                scrollViewWidth = activity.contextHelper.dpToPx(450.0f);
             }
-            if (scrollViewWidth > activity.screenInfo.dpToPx(600.0f)) {
-                scrollViewWidth = activity.screenInfo.dpToPx(600.0f);
+            if (scrollViewWidth > activity.contextHelper.dpToPx(600.0f)) {
+                scrollViewWidth = activity.contextHelper.dpToPx(600.0f);
             }
 
             ViewGroup.LayoutParams lp = scrollView.getLayoutParams();
@@ -733,7 +742,7 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
         // Needs subdivisionCount and focusInterval from updateCycleLength.
         rebuildDecompositionGrid();
 
-        // From here on, U(), V() and onDisplayChanged use the views and save settings.
+        // From here on, onPause(), onResume() and onDisplayChanged use the views and save settings.
         initialized = true;
 
         rootView.post(new PolyrhythmsRunnable(this, 1));
@@ -753,12 +762,12 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
             // before re-creating it
             fragment.audioPlayer.addCallback(new AudioEngineCallback() {
                 @Override
-                public void onPlayerStarted() {
+                public void onEngineStarted() {
                     // Do nothing
                 }
 
                 @Override
-                public void onPlayerStopped() {
+                public void onEngineStopped() {
                     AudioEngine audioPlayer = fragment.audioPlayer;
                     if (audioPlayer == null) {
                         return;
@@ -770,7 +779,7 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
                 }
 
                 @Override
-                public void onSessionEnded(AudioSession session) {
+                public void onSourceStateChanged(AudioSession session) {
                     // Do nothing
                 }
             });
@@ -794,7 +803,7 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
 
         canvasSize = app.selectSoundEngine(null);
 
-        startLoading(0);
+        loadPreferencesAndSoundRelatedVarsAsyncThenProceed();
 
         return rootView;
     }
@@ -804,7 +813,7 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
      * saves the settings in the background.
      */
     @Override
-    public final void U() {
+    public final void onPause() {
         if (audioPlayer != null) {
             audioPlayer.removeCallback(this);
             if (playing) {
@@ -855,12 +864,15 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
             ));
         }
 
-        super.U();
+        paused = true;
+        resumedAfterPause = true;
+        super.onPause();
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onResume() {
+        super.onResume();
+        paused = false;
         if (resumedAfterPause) {
             createAudioPlayer();
         }
@@ -887,7 +899,6 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
         Choreographer.getInstance().postFrameCallback(this);
     }
 
-    @Override
     public final void onDisplayChanged() {
         if (initialized) {
             rebuildDecompositionGrid();
@@ -948,7 +959,7 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
 
     @Override
     public final void doFrame(long currentTime) {
-        // Returning without reposting ends the frame loop while paused; V() posts it again.
+        // Returning without reposting ends the frame loop while paused; onResume() posts it again.
         if (paused) {
             return;
         }
@@ -969,7 +980,7 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
     // ##############################################################
 
     @Override
-    public final void onSessionEnded(AudioSession session) {
+    public final void onSourceStateChanged(AudioSession session) {
         // Callbacks for any other session, such as one replaced by a restart, are ignored.
         if (session != audioTrack) {
             return;
@@ -978,12 +989,12 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
     }
 
     @Override
-    public final void onPlayerStarted() {
+    public final void onEngineStarted() {
         // Do nothing
     }
 
     @Override
-    public final void onPlayerStopped() {
+    public final void onEngineStopped() {
         // Do nothing
     }
 
@@ -1039,12 +1050,12 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
 
         decompositionOverlayGrid.setColumnCount(columns);
 
-        LayoutInflater inflater = LayoutInflater.from(A());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
 
-        Overlay overlay = ViewLayoutHelper.getInstance().getInsets();
-        int screenWidth = activity.screenInfo.getScreenWidth();
-        int maxAvailableHeight = activity.screenInfo.getScreenHeight() - overlay.top - overlay.bottom
-                - activity.screenInfo.getActionBarHeight();
+        Insets overlay = ViewLayoutHelper.getInstance().getInsets();
+        int screenWidth = activity.contextHelper.getScreenWidth();
+        int maxAvailableHeight = activity.contextHelper.getScreenHeight() - overlay.top - overlay.bottom
+                - activity.contextHelper.getActionBarHeight();
         int maxItemSize = getResources().getDimensionPixelSize(
                 R.dimen.polyrhythms_decompositionOverlayGridLayout_maximumItemSize);
         int maxCursorSize = getResources().getDimensionPixelSize(
@@ -1182,7 +1193,7 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
             return;
         }
 
-        if (audioPlayer.state == 0 || audioPlayer.state == 5) {
+        if (audioPlayer.engineState == 0 || audioPlayer.engineState == 5) {
             // Re-create the audio player; this method is called again once it is ready
             createAudioPlayer();
             audioPlayer.runWhenSourcesReady(new PolyrhythmsRunnable(this, 8));
@@ -1193,12 +1204,12 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
             // Start again once the audio player calls back
             audioPlayer.addCallback(new AudioEngineCallback() {
                 @Override
-                public void onPlayerStarted() {
+                public void onEngineStarted() {
                     // Do nothing
                 }
 
                 @Override
-                public void onPlayerStopped() {
+                public void onEngineStopped() {
                     if (audioPlayer == null) {
                         return;
                     }
@@ -1207,7 +1218,7 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
                 }
 
                 @Override
-                public void onSessionEnded(AudioSession session) {
+                public void onSourceStateChanged(AudioSession session) {
                     // Do nothing
                 }
             });
@@ -1275,7 +1286,7 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
             // true flag; with decomposition on, every beat gets it.
             for (int i = 1, n = 0; i <= secondNumber; i++, n++) {
                 long timeInCycle = n * secondBeatDuration;
-                long timeToSchedule = audioTrack.position + timeInCycle;
+                long timeToSchedule = audioTrack.startTime + timeInCycle;
                 if (!decompositionEnabled && i != 1) {
                     audioPlayer.scheduleMetronomeClick(audioTrack, timeToSchedule, false, 50, 0);
                 } else {
@@ -1716,7 +1727,7 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
                 args.putSerializable("bar", defaultBar);
             }
         }
-        NavigationManager.getInstance().goToScreen2(Destination.POLYRHYTHM_EDIT, currentScreen, args);
+        NavigationManager.getInstance().goToScreen2(Destination.POLYRHYTHM_EDIT, fragmentId, args);
     }
 
     /**

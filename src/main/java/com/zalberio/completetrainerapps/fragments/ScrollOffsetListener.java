@@ -2,12 +2,10 @@ package com.zalberio.completetrainerapps.fragments;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.ScrollListener;
-
 /**
  * Receives RecyclerView scroll callbacks; dx and dy are this scroll's pixel deltas.
  */
-class ScrollOffsetListener extends ScrollListener {
+class ScrollOffsetListener extends RecyclerView.OnScrollListener {
 
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {

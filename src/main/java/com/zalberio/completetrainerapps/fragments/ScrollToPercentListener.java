@@ -1,13 +1,12 @@
 package com.zalberio.completetrainerapps.fragments;
 
-import unnamed.xo1;
-import unnamed.yo1;
+import androidx.transition.Transition;
 
 /**
  * Scrolls back to a stored percentage of maxScrollY once the layout animation ends. For example,
  * 50 percent of 900 gives 450, using integer division.
  */
-class ScrollToPercentListener implements xo1 {
+class ScrollToPercentListener implements Transition.TransitionListener {
 
     public final FlexibleEditableCardsFragment fragment;
     public final int percent;
@@ -17,26 +16,24 @@ class ScrollToPercentListener implements xo1 {
         percent = p;
     }
 
-    @Override
-    public void b(yo1 animator) {
+    public void b(Transition animator) {
         throw null;
     }
 
-    @Override
-    public void a(yo1 animator) {
-        e(animator);
+    public void a(Transition animator) {
+        onTransitionEnd(animator);
     }
 
     @Override
-    public void c() {
+    public void onTransitionPause(Transition animator) {
     }
 
     @Override
-    public void d() {
+    public void onTransitionResume(Transition animator) {
     }
 
     @Override
-    public void e(yo1 animator) {
+    public void onTransitionEnd(Transition animator) {
         // Skipped if edit mode was turned off while the animation ran.
         if (fragment.editMode) {
             fragment.scrollView.smoothScrollTo(0, fragment.maxScrollY * percent / 100);
@@ -44,11 +41,11 @@ class ScrollToPercentListener implements xo1 {
     }
 
     @Override
-    public void g(yo1 animator) {
+    public void onTransitionStart(Transition animator) {
     }
 
     @Override
-    public void f(yo1 animator) {
+    public void onTransitionCancel(Transition animator) {
     }
 
 }

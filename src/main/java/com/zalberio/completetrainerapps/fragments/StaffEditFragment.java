@@ -156,7 +156,6 @@ public class StaffEditFragment extends BaseFragment implements InputListener {
 
     }
 
-    @Override
     public boolean isFullscreen() {
         return false;
     }
@@ -165,7 +164,7 @@ public class StaffEditFragment extends BaseFragment implements InputListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = inflateBaseLayout(R.layout.fragment_base, R.layout.fragment_staff_edit, container);
+        rootView = inflateLayout(R.layout.fragment_base, R.layout.fragment_staff_edit, container);
 
         staffLayout = rootView.findViewById(R.id.main_content_layout);
         staffView = staffLayout.findViewById(R.id.staff_view);
@@ -225,7 +224,7 @@ public class StaffEditFragment extends BaseFragment implements InputListener {
         csh.applyTo(staffLayout);
         inputController = new RhythmInputHelper(this, savedInstanceState);
         inputController.allowRemovingBars = true;
-        rhythmElements = layoutConfigResolver.resolve(null);
+        rhythmElements = app.selectSoundEngine(null);
         int backColorResourceId =
                 ResourceUtils.getAttrResourceId(R.attr.App_WheelButtonLevel1BackgroundDrawable, activity);
         // Unlike the polyrhythm editor, no DrillConfig is set on the wheel before configuring it.
@@ -255,7 +254,7 @@ public class StaffEditFragment extends BaseFragment implements InputListener {
         inputController.setStaff(staff, false);
         if (staffRenderer != null) {
             // Rebuild the input wheel and renderer if the notation style changed
-            NotationStyle newStaffLayout = layoutConfigResolver.resolve(rhythmElements);
+            NotationStyle newStaffLayout = app.selectSoundEngine(rhythmElements);
             if (!newStaffLayout.equals(rhythmElements)) {
                 rhythmElements = newStaffLayout;
                 int backColorResourceId =
@@ -287,12 +286,12 @@ public class StaffEditFragment extends BaseFragment implements InputListener {
     }
 
     @Override
-    public void onInputCleared() {
+    public void onBarsRemoved() {
 
     }
 
     @Override
-    public void onElementAdded(int type, MusicItem musicItem, boolean archive) {
+    public void onElementRejected(int type, MusicItem musicItem, boolean archive) {
         // Type 1 is the only case here that grows the staff; types 5 and others only show a
         // message.
         if (type == 1) {
@@ -338,17 +337,17 @@ public class StaffEditFragment extends BaseFragment implements InputListener {
     }
 
     @Override
-    public void onNoteSelected() {
+    public void onElementAdded() {
 
     }
 
     @Override
-    public void onTupletSelected() {
+    public void onElementRemoved() {
 
     }
 
     @Override
-    public void onWheelPageChanged() {
+    public void onWheelShown() {
 
     }
 
@@ -374,7 +373,6 @@ public class StaffEditFragment extends BaseFragment implements InputListener {
         return true;
     }
 
-    @Override
     public void updateInputWheelSize() {
         if (inputWheel == null) {
             // Before first onCreateView()
@@ -390,17 +388,24 @@ public class StaffEditFragment extends BaseFragment implements InputListener {
         }
     }
 
+    /**
+     * Whether the screen can still take a choice: false once it is no longer added.
+     */
+    public final boolean isReady() {
+        return isAdded();
+    }
+
     @Override
-    public boolean isValid() {
+    public boolean isInputEnabled() {
         return true;
     }
 
     @Override
-    public void onBeforeClose() {
+    public void onNothingToRemove() {
         // Runs only with mixed meters or on the first staff, where the signature is not inherited
         // from earlier.
         if (multipleTimeSignatures || staffIndex <= 0) {
-            for (Bar bar : staff.bars) {
+            for (Bar bar : (List<Bar>) staff.bars) {
                 // Any bar with real content ends the check without a dialog.
                 if (!bar.isOnlyBlanksOrEmpty()) {
                     return;

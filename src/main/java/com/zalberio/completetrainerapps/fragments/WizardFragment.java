@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.fragment.app.Fragment;
 
 import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.App;
@@ -17,7 +18,6 @@ import java.util.ArrayList;
 import unnamed.Constants;
 import unnamed.DebugLogger;
 import unnamed.ErrorReporter;
-import unnamed.HostedFragment;
 import unnamed.SelectRetryRunnable;
 import unnamed.StringUtils;
 import unnamed.Wizard;
@@ -27,7 +27,7 @@ import unnamed.WizardPage;
  * Shows one page of a Wizard. wizard and pageNumber must be set before the view is created, unless
  * saved state can rebuild them.
  */
-public class WizardFragment extends HostedFragment {
+public class WizardFragment extends Fragment {
 
   public ViewGroup pageView;
   public int pageNumber;
@@ -54,7 +54,7 @@ public class WizardFragment extends HostedFragment {
       // A missing or empty id list leaves wizard null, so the transparent layout is shown.
       if (wizardIDs != null && !wizardIDs.isEmpty()) {
         try {
-          wizard = new Wizard(getBaseActivity(), wizardIDs, drillNumber);
+          wizard = new Wizard(requireActivity(), wizardIDs, drillNumber);
         } catch (Exception e) {
           // Any failure while rebuilding is reported and treated the same as having no wizard.
           ErrorReporter.report(

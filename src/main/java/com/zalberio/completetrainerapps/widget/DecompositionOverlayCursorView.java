@@ -15,21 +15,21 @@ public class DecompositionOverlayCursorView extends View {
 
     public int sequenceLength;
 
-    public int columns;
-    public int cellSize;
-    public int dotRadius;
+    public int subdivisions;
+    public int itemSize;
+    public int cursorRadius;
 
-    public long firstNanos;
-    public long secondNanos;
-    public long offsetNanos;
-    public long stepNanos;
-    public long tickNanos;
-    public int accentPeriod;
+    public long sessionStartTime;
+    public long playbackOffset;
+    public long lastPosition;
+    public long cycleDuration;
+    public long subdivisionDuration;
+    public int focusInterval;
 
     public DecompositionOverlayCursorView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        paint.setColor(ResourceUtils.resolveColorAttr(R.attr.App_PolyrhythmsDecompositionOverlayCursorColor, context));
+        paint.setColor(ResourceUtils.getThemeColor(R.attr.App_PolyrhythmsDecompositionOverlayCursorColor, context));
         paint.setStyle(Paint.Style.FILL);
     }
 
@@ -41,17 +41,18 @@ public class DecompositionOverlayCursorView extends View {
         }
         long nowNanos = System.nanoTime();
         // Advance the offset until the current time falls within the active cycle
-        while (nowNanos >= (firstNanos + secondNanos + offsetNanos + stepNanos)) {
-            offsetNanos += stepNanos;
+        while (nowNanos >= (sessionStartTime + playbackOffset + lastPosition + cycleDuration)) {
+            lastPosition += cycleDuration;
         }
-        // Needs non-zero tickNanos, columns and accentPeriod. With tickNanos 100, 450 ns elapsed
-        // and 3 columns, position 4 gives row 1, column 1.
-        int gridPosition = (int)((nowNanos - (firstNanos + secondNanos + offsetNanos)) / tickNanos);
-        int row = gridPosition / columns;
-        int column = gridPosition % columns;
-        // Draws on the first column of every row, or on every accentPeriod-th position.
-        if ((column + 1) == 1 || gridPosition % accentPeriod == 0) {
-            canvas.drawCircle(cellSize * 0.5f + column * cellSize + 1, cellSize * 0.5f + row * cellSize + 1, dotRadius, paint);
+        // Needs non-zero subdivisionDuration, subdivisions and focusInterval. With
+        // subdivisionDuration 100, 450 ns elapsed and 3 subdivisions, position 4 gives row 1,
+        // column 1.
+        int gridPosition = (int)((nowNanos - (sessionStartTime + playbackOffset + lastPosition)) / subdivisionDuration);
+        int row = gridPosition / subdivisions;
+        int column = gridPosition % subdivisions;
+        // Draws on the first column of every row, or on every focusInterval-th position.
+        if ((column + 1) == 1 || gridPosition % focusInterval == 0) {
+            canvas.drawCircle(itemSize * 0.5f + column * itemSize + 1, itemSize * 0.5f + row * itemSize + 1, cursorRadius, paint);
         }
         // Invalidating on every frame keeps the cursor moving continuously.
         invalidate();

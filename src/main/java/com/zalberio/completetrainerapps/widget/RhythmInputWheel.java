@@ -28,7 +28,7 @@ import java.util.Set;
 
 import unnamed.ActionClickListener;
 import unnamed.NotationStyle;
-import unnamed.Profiler;
+import unnamed.Constants;
 import unnamed.ResourceUtils;
 import unnamed.RhythmInputHelper;
 import unnamed.StaffSymbolPainter;
@@ -61,11 +61,11 @@ public class RhythmInputWheel extends WheelLayout {
     public ArrayList restValueCodes;
     public ArrayList tuplets;
 
-    public final ArrayList extraMainButtons;
     public final ArrayList secondaryButtons;
+    public final ArrayList tertiaryButtons;
 
-    public final ArrayList subdivisionButtons;
-    public final ArrayList miscButtons;
+    public final ArrayList restButtonAlphas;
+    public final ArrayList tupletButtonAlphas;
 
     public boolean hasTies;
     public boolean hasDotted;
@@ -76,13 +76,21 @@ public class RhythmInputWheel extends WheelLayout {
     public NotationStyle iconSet;
     public StaffSymbolPainter painter;
 
+    // Page sizes of the rest and tuplet sub-wheels, set when the wheel is laid out
+    public int restWheelSize;
+    public int tupletWheelSize;
+
+    // Set by configure: picking a value closes an open sub-wheel, and the outer wheel starts hidden
+    public boolean hideOnSelect;
+    public boolean secondWheelShown;
+
     public RhythmInputWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         // Touch stays disabled until configure() has built the buttons and cleared this flag.
         touchDisabled = true;
         mainButtons = new ArrayList();
-        secondaryWheelButtons = new ArrayList();
+        super.secondaryButtons = new ArrayList();
         mainButtonAlphas = new ArrayList();
         secondaryButtonAlphas = new ArrayList();
 
@@ -90,11 +98,11 @@ public class RhythmInputWheel extends WheelLayout {
 
         setVisibility(View.INVISIBLE);
 
-        extraMainButtons = new ArrayList();
         secondaryButtons = new ArrayList();
+        tertiaryButtons = new ArrayList();
 
-        subdivisionButtons = new ArrayList();
-        miscButtons = new ArrayList();
+        restButtonAlphas = new ArrayList();
+        tupletButtonAlphas = new ArrayList();
     }
 
     /**
@@ -254,14 +262,14 @@ public class RhythmInputWheel extends WheelLayout {
     }
 
     /**
-     * Returns the live lists, not copies, in the fixed order extraMainButtons then
-     * secondaryButtons.
+     * Returns the live lists, not copies, in the fixed order secondaryButtons then
+     * tertiaryButtons.
      */
     @Override
     public List<List<View>> getAdditionalMainWheelButtonLists() {
         ArrayList<List<View>> mainWheelButtonLists = new ArrayList<List<View>>();
-        mainWheelButtonLists.add(extraMainButtons);
         mainWheelButtonLists.add(secondaryButtons);
+        mainWheelButtonLists.add(tertiaryButtons);
         return mainWheelButtonLists;
     }
 
@@ -408,19 +416,19 @@ public class RhythmInputWheel extends WheelLayout {
 
         // Configure the wheel
         this.dualWheel = dualWheel;
-        this.relativeSize = relativeSize;
+        this.densityScale = relativeSize;
         this.buttonBackgroundRes = buttonBackgroundRes;
         this.strokeColor = strokeColor;
         this.strokeWidth = strokeWidth;
         this.buttonSize = buttonSize;
-        buttonLayoutRes = R.layout.wheel_button;
-        imageButtonLayoutRes = R.layout.wheel_imagebutton;
-        secondaryImageButtonLayoutRes = R.layout.wheel_imagebutton;
-        imageButtonTint = buttonTint;
+        centerButtonLayoutId = R.layout.wheel_button;
+        innerButtonLayoutId = R.layout.wheel_imagebutton;
+        outerButtonLayoutId = R.layout.wheel_imagebutton;
+        this.buttonTint = buttonTint;
         // Touch becomes enabled only here, after every wheel field has been assigned.
         touchDisabled = false;
         this.animateOnShow = animateOnShow;
-        this.rhythmInputHelper = rhythmInputHelper;
+        this.inputHelper = rhythmInputHelper;
         hideOnSelect = true;
         secondWheelShown = false;
         animating = false;
@@ -428,9 +436,13 @@ public class RhythmInputWheel extends WheelLayout {
         // Button click listener
         buttonClickListener = new ActionClickListener(17, this);
 
+        // The wheel may be laid out from now on.
+        configured = true;
+
         // If we have some sizes, layout right away
         if (viewWidth != 0 && viewHeight != 0) {
             // With either dimension still zero, layoutWheel is not called from here.
+            updateRadii();
             layoutWheel();
         }
     }
@@ -462,7 +474,7 @@ public class RhythmInputWheel extends WheelLayout {
                 painter.canvasWidth = canvasWidth;
                 painter.canvasHeight = canvasHeight;
                 if (canvasWidth > 0) {
-                    String tag = Profiler.TAG;
+                    String tag = Constants.TAG;
                     System.nanoTime();
                     int areaWidth = painter.width = painter.canvasWidth;
                     int areaHeight = painter.height = painter.canvasHeight;
@@ -478,27 +490,27 @@ public class RhythmInputWheel extends WheelLayout {
                     painter.noteHeadHeight = noteHeadHeight;
                     painter.noteHeadHalfWidth = noteHeadWidth / 2;
                     painter.noteHeadHalfHeight = noteHeadHeight / 2;
-                    painter.wholeNoteHead = painter.iconSet.loadNoteHead(painter.context, 1, painter.color, noteHeadWidth, noteHeadHeight);
-                    painter.halfNoteHead = painter.iconSet.loadNoteHead(painter.context, 2, painter.color, painter.noteHeadWidth, painter.noteHeadHeight);
-                    painter.quarterNoteHead = painter.iconSet.loadNoteHead(painter.context, 4, painter.color, painter.noteHeadWidth, painter.noteHeadHeight);
+                    painter.wholeNoteHead = painter.iconSet.getNoteHeadBitmap(painter.context, 1, painter.color, noteHeadWidth, noteHeadHeight);
+                    painter.halfNoteHead = painter.iconSet.getNoteHeadBitmap(painter.context, 2, painter.color, painter.noteHeadWidth, painter.noteHeadHeight);
+                    painter.quarterNoteHead = painter.iconSet.getNoteHeadBitmap(painter.context, 4, painter.color, painter.noteHeadWidth, painter.noteHeadHeight);
 
                     // Ledger line
                     float headHeightF = painter.noteHeadHeight;
-                    int ledgerLineThickness = (int) (style.getLineThicknessRatio() * headHeightF + 0.5F);
+                    int ledgerLineThickness = (int) (style.getLeftPadding() * headHeightF + 0.5F);
                     // For a 100 px button the ledger line is (int)(40 + 0.5) = 40 px long.
                     painter.ledgerLineLength = (int) (painter.width * 0.4F + 0.5F);
                     painter.staffLinePaint.setStrokeWidth(ledgerLineThickness);
 
                     // Stems
                     float headWidthF = painter.noteHeadWidth;
-                    painter.halfStemOffsetX = (int) (style.getStemXRatio(2) * headWidthF + 0.5F);
+                    painter.halfStemOffsetX = (int) (style.getStemOffsetX(2) * headWidthF + 0.5F);
                     painter.halfStemOffsetY = (int) (painter.noteHeadHeight * 0.1F + 0.5F);
                     headWidthF = painter.noteHeadWidth;
-                    painter.quarterStemOffsetX = (int) (style.getStemXRatio(4) * headWidthF + 0.5F);
+                    painter.quarterStemOffsetX = (int) (style.getStemOffsetX(4) * headWidthF + 0.5F);
                     int headHeight = painter.noteHeadHeight;
                     painter.quarterStemOffsetY = (int) (0.1F * headHeight + 0.5F);
-                    float lineThickness = style.getLineThicknessRatio() * headHeight;
-                    int stemThickness = (int) (style.getStemThicknessRatio() * lineThickness + 0.5F);
+                    float lineThickness = style.getLeftPadding() * headHeight;
+                    int stemThickness = (int) (style.getBaseline() * lineThickness + 0.5F);
                     headHeightF = painter.noteHeadHeight;
                     // For a 27 px head: stem (int)(57.78 + 0.5) = 58 and long stem (int)(70.47 +
                     // 0.5) = 70.
@@ -513,9 +525,9 @@ public class RhythmInputWheel extends WheelLayout {
                     int flagWidth = painter.flagWidth = headWidth * 8 / 5;
                     int flagHeight = painter.flagHeight = headWidth * 12 / 5;
                     painter.flagOffset = (int) (painter.noteHeadHeight * 0.02F + 0.5F);
-                    painter.eighthFlag = painter.iconSet.loadFlag(painter.context, 8, painter.color, flagWidth, flagHeight);
-                    painter.sixteenthFlag = painter.iconSet.loadFlag(painter.context, 16, painter.color, painter.flagWidth, painter.flagHeight);
-                    painter.thirtySecondFlag = painter.iconSet.loadFlag(painter.context, 32, painter.color, painter.flagWidth, painter.flagHeight);
+                    painter.eighthFlag = painter.iconSet.getFlagBitmap(painter.context, 8, painter.color, flagWidth, flagHeight);
+                    painter.sixteenthFlag = painter.iconSet.getFlagBitmap(painter.context, 16, painter.color, painter.flagWidth, painter.flagHeight);
+                    painter.thirtySecondFlag = painter.iconSet.getFlagBitmap(painter.context, 32, painter.color, painter.flagWidth, painter.flagHeight);
 
                     // Rests
                     int restWidth = painter.noteHeadWidth;
@@ -531,28 +543,28 @@ public class RhythmInputWheel extends WheelLayout {
                     painter.restOffsetY = restHeight / 2 + (int) (restWidthF * 0.6F + 0.5F);
                     painter.blockRestHalfWidth = restHalfWidth;
                     painter.blockRestHalfHeight = blockRestHeight / 2;
-                    painter.wholeRest = painter.iconSet.loadRest(painter.context, 1, painter.color, restWidth, blockRestHeight);
-                    painter.halfRest = painter.iconSet.loadRest(painter.context, 2, painter.color, painter.blockRestWidth, painter.blockRestHeight);
-                    painter.quarterRest = painter.iconSet.loadRest(painter.context, 4, painter.color, painter.restWidth, painter.restHeight);
-                    painter.eighthRest = painter.iconSet.loadRest(painter.context, 8, painter.color, painter.restWidth, painter.restHeight);
-                    painter.sixteenthRest = painter.iconSet.loadRest(painter.context, 16, painter.color, painter.restWidth, painter.restHeight);
-                    painter.thirtySecondRest = painter.iconSet.loadRest(painter.context, 32, painter.color, painter.restWidth, painter.restHeight);
+                    painter.wholeRest = painter.iconSet.getRestBitmap(painter.context, 1, painter.color, restWidth, blockRestHeight);
+                    painter.halfRest = painter.iconSet.getRestBitmap(painter.context, 2, painter.color, painter.blockRestWidth, painter.blockRestHeight);
+                    painter.quarterRest = painter.iconSet.getRestBitmap(painter.context, 4, painter.color, painter.restWidth, painter.restHeight);
+                    painter.eighthRest = painter.iconSet.getRestBitmap(painter.context, 8, painter.color, painter.restWidth, painter.restHeight);
+                    painter.sixteenthRest = painter.iconSet.getRestBitmap(painter.context, 16, painter.color, painter.restWidth, painter.restHeight);
+                    painter.thirtySecondRest = painter.iconSet.getRestBitmap(painter.context, 32, painter.color, painter.restWidth, painter.restHeight);
 
                     // Dots
                     int dotWidth = painter.noteHeadWidth;
                     painter.doubleRestOffset = (int) (dotWidth * 0.4F + 0.5F);
                     painter.dotWidth = dotWidth;
                     int dotHeight = painter.dotHeight = painter.noteHeadHeight;
-                    painter.dotBitmap = painter.iconSet.loadSymbol(painter.context, "dot", painter.color, dotWidth, dotHeight);
+                    painter.dotBitmap = painter.iconSet.getSymbolBitmap(painter.context, "dot", painter.color, dotWidth, dotHeight);
                     painter.dotHalfWidth = painter.dotWidth / 2;
                     painter.dotHalfHeight = painter.dotHeight / 2;
 
                     // Text
-                    Typeface typeface = style.getTypeface(painter.context);
+                    Typeface typeface = style.getTupletsTypeface(painter.context);
                     painter.textPaint.setTypeface(typeface);
                     Paint textPaint = painter.textPaint;
                     float textHeadHeight = painter.noteHeadHeight;
-                    textPaint.setTextSize((int) (style.getTextSizeRatio() * textHeadHeight * 1.25F + 0.5F));
+                    textPaint.setTextSize((int) (style.getTupletWidth() * textHeadHeight * 1.25F + 0.5F));
                     Hashtable textWidths = painter.textWidths;
                     // Cached text widths depend on the text size just set, so they are dropped on
                     // every resize.
@@ -637,7 +649,7 @@ public class RhythmInputWheel extends WheelLayout {
             // curved band.
             tieCanvas.drawOval(new RectF(left, -innerHeight / 2.0F + top, right, innerHeight / 2.0F + top), painter.clearPaint);
 
-            canvas.drawBitmap(tieBitmap, xLeft, symbolY + (int) (style.getTieOffsetRatio() * painter.noteHeadHeight + 0.5F), painter.notePaint);
+            canvas.drawBitmap(tieBitmap, xLeft, symbolY + (int) (style.getRightPadding() * painter.noteHeadHeight + 0.5F), painter.notePaint);
         }
         else if (item instanceof Integer) {
             // Integers other than 8, 16, 32 and 64 draw nothing.
@@ -653,7 +665,7 @@ public class RhythmInputWheel extends WheelLayout {
                 float headHeightF = painter.noteHeadHeight;
                 // The two dots sit symmetrically at ±dotOffset around the centre, with
                 // dotSpacingRatio × head height between their centres.
-                int dotOffset = (int) (style.getDotSpacingRatio() * headHeightF / 2.0F + 0.5F);
+                int dotOffset = (int) (style.getDoubleDotSpacing() * headHeightF / 2.0F + 0.5F);
                 painter.notePaint.setAlpha(255);
                 canvas.drawBitmap(painter.dotBitmap, x0 - painter.dotHalfWidth - dotOffset, symbolY - painter.dotHalfHeight, painter.notePaint);
                 canvas.drawBitmap(painter.dotBitmap, x0 - painter.dotHalfWidth + dotOffset, symbolY - painter.dotHalfHeight, painter.notePaint);
@@ -688,10 +700,10 @@ public class RhythmInputWheel extends WheelLayout {
     }
 
     /**
-     * This one acts on the extraMainButtons list.
+     * This one acts on the secondaryButtons list.
      */
     public final void hideSecondaryButtons() {
-        for (Object o : extraMainButtons) {
+        for (Object o : secondaryButtons) {
             View v = (View) o;
             if (v.getVisibility() != GONE) {
                 v.setVisibility(GONE);
@@ -700,10 +712,10 @@ public class RhythmInputWheel extends WheelLayout {
     }
 
     /**
-     * This one acts on the secondaryButtons list.
+     * This one acts on the tertiaryButtons list.
      */
     public final void hideTertiaryButtons() {
-        for (Object o : secondaryButtons) {
+        for (Object o : tertiaryButtons) {
             View v = (View) o;
             if (v.getVisibility() != GONE) {
                 v.setVisibility(GONE);
@@ -720,6 +732,36 @@ public class RhythmInputWheel extends WheelLayout {
         }
     }
 
+    /**
+     * Shows the main wheel's buttons after a layout.
+     */
+    public final void updateMainWheel() {
+        showMainButtons();
+    }
+
+    /**
+     * Shows the outer wheel's buttons on a dual wheel.
+     */
+    public final void updateSecondaryWheel() {
+        if (!dualWheel) {
+            return;
+        }
+        for (Object o : super.secondaryButtons) {
+            View v = (View) o;
+            if (v.getVisibility() != VISIBLE) {
+                v.setVisibility(VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * The rest and tuplet sub-wheels start hidden; their buttons on the outer wheel open them.
+     */
+    public final void updateSubWheels() {
+        hideSecondaryButtons();
+        hideTertiaryButtons();
+    }
+
     @Override
     public void setEnabled(boolean enabled) {
         // It acts only on an actual change. The extra and secondary lists are enabled or disabled
@@ -727,11 +769,11 @@ public class RhythmInputWheel extends WheelLayout {
         if (enabled != isEnabled()) {
             super.setEnabled(enabled);
 
-            for (Object o : extraMainButtons) {
+            for (Object o : secondaryButtons) {
                 ((View) o).setEnabled(enabled);
             }
 
-            for (Object o : secondaryButtons) {
+            for (Object o : tertiaryButtons) {
                 ((View) o).setEnabled(enabled);
             }
         }

@@ -5,13 +5,14 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import unnamed.Styleables;
-import unnamed.r7;
+import androidx.appcompat.widget.AppCompatImageButton;
+
+import com.zalberio.completerhythmtrainer.R;
 
 /**
  * Closing the TypedArray recycles it. A missing attribute leaves tintList null.
  */
-public class TintableImageButton extends r7 {
+public class TintableImageButton extends AppCompatImageButton {
 
     public ColorStateList tintList;
 
@@ -19,7 +20,7 @@ public class TintableImageButton extends r7 {
         super(context, attrs);
 
         try (TypedArray a =
-                context.obtainStyledAttributes(attrs, Styleables.tintableImageButton, 0, 0)) {
+                context.obtainStyledAttributes(attrs, R.styleable.TintableImageButton, 0, 0)) {
             tintList = a.getColorStateList(0);
         }
 

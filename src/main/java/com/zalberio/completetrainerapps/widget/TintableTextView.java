@@ -7,21 +7,22 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import unnamed.Styleables;
-import unnamed.v8;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.zalberio.completerhythmtrainer.R;
 
 /**
  * Tints every compound drawable with the color the state list gives for the current drawable
  * state.
  */
-public class TintableTextView extends v8 {
+public class TintableTextView extends AppCompatTextView {
 
     public final ColorStateList tintList;
 
     public TintableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        try (TypedArray a = context.obtainStyledAttributes(attrs, Styleables.tintableTextView, 0, 0)) {
+        try (TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableTextView, 0, 0)) {
             tintList = a.getColorStateList(0);
         }
 

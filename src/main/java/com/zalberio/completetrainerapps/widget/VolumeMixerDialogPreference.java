@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.preference.DialogPreference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.App;
@@ -23,7 +24,6 @@ import unnamed.DrawableCompatHelper;
 import unnamed.Instrument;
 import unnamed.MetronomeSound;
 import unnamed.PreferenceActions;
-import unnamed.c51;
 
 /**
  * Stores four volumes (metronome, instrument, instrument 1, instrument 2) as one string such as
@@ -48,24 +48,24 @@ public class VolumeMixerDialogPreference extends DialogPreference {
 
     @Override
     public final Object onGetDefaultValue(TypedArray a, int index) {
-        // Returns the XML default as a string, or null when there is none; q then substitutes full
-        // volume for all four.
+        // Returns the XML default as a string, or null when there is none; onSetInitialValue then
+        // substitutes full volume for all four.
         return a.getString(index);
     }
 
     @Override
-    public final void q(Object defaultValue) {
+    public final void onSetInitialValue(Object defaultValue) {
         // Full volume for all four slots, used when no default is declared.
         String defaultValueString = "1.00/1.00/1.00/1.00";
         if (defaultValue != null) {
             defaultValueString = defaultValue.toString();
         }
 
-        s(getPersistedString(defaultValueString));
-        g();
+        persistString(getPersistedString(defaultValueString));
+        notifyChanged();
     }
 
-    public static class VolumeMixerDialog extends c51 {
+    public static class VolumeMixerDialog extends PreferenceDialogFragmentCompat {
 
         public int metronomeVolume;
         public int instrumentVolume;
@@ -73,10 +73,10 @@ public class VolumeMixerDialogPreference extends DialogPreference {
         public int instrument2Volume;
 
         @Override
-        public final View p0() {
+        public final View onCreateDialogView(Context context) {
             // A missing or malformed string falls back to full volume instead of being parsed.
             String persistedString =
-                    ((VolumeMixerDialogPreference) n0())
+                    ((VolumeMixerDialogPreference) getPreference())
                             .getPersistedString("1.00/1.00/1.00/1.00");
             if (!TextUtils.isEmpty(persistedString) &&
                     persistedString.matches("[0-9.]+/[0-9.]+/[0-9.]+/[0-9.]+")) {
@@ -134,34 +134,35 @@ public class VolumeMixerDialogPreference extends DialogPreference {
         }
 
         @Override
-        public final void q0(boolean positiveResult) {
+        public final void onDialogClosed(boolean positiveResult) {
             // Only a positive result persists the string. Cancelling keeps the old string, but
             // volumes already sent to the audio engine by applyVolumes are not reset here.
             if (positiveResult) {
                 VolumeMixerDialogPreference volumeMixerDialogPreference =
-                        (VolumeMixerDialogPreference) n0();
+                        (VolumeMixerDialogPreference) getPreference();
                 float metronomeVolumeValue = (float) metronomeVolume / (float) 1000;
                 float instrumentVolumeValue = (float) instrumentVolume / (float) 1000;
                 float instrument1VolumeValue = (float) instrument1Volume / (float) 1000;
                 float instrument2VolumeValue = (float) instrument2Volume / (float) 1000;
                 // Locale.ENGLISH forces '.' as the separator so the saved string matches the
-                // pattern p0 accepts. "##.00" writes 750 as ".75" and 1000 as "1.00". Because only
-                // two decimals are kept, progress between steps of 10 is rounded on save.
+                // pattern onCreateDialogView accepts. "##.00" writes 750 as ".75" and 1000 as
+                // "1.00". Because only two decimals are kept, progress between steps of 10 is
+                // rounded on save.
                 final DecimalFormat decimalFormat = new DecimalFormat(
                         "##.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                 String value = decimalFormat.format(metronomeVolumeValue) + "/" +
                         decimalFormat.format(instrumentVolumeValue) + "/" +
                         decimalFormat.format(instrument1VolumeValue) + "/" +
                         decimalFormat.format(instrument2VolumeValue);
-                volumeMixerDialogPreference.s(value);
-                volumeMixerDialogPreference.g();
+                volumeMixerDialogPreference.persistString(value);
+                volumeMixerDialogPreference.notifyChanged();
             }
         }
 
         // Applies the current slider volumes and previews them with the configured sound banks
         public static void applyVolumes(VolumeMixerDialog volumeMixerDialog, boolean exercise) {
             VolumeMixerDialogPreference volumeMixerDialogPreference =
-                    (VolumeMixerDialogPreference) volumeMixerDialog.n0();
+                    (VolumeMixerDialogPreference) volumeMixerDialog.getPreference();
             // Without an owner there is no way to reach the audio engine, so nothing is applied or
             // previewed.
             if (volumeMixerDialogPreference.owner == null) {
@@ -176,7 +177,7 @@ public class VolumeMixerDialogPreference extends DialogPreference {
             // The owner's fragment.d0() must be a SettingsActivity. Volumes reach the engine as
             // soon as a drag ends, before the dialog is confirmed.
             AudioEngine audioEngine = ((SettingsActivity) volumeMixerDialogPreference.owner
-                    .fragment.d0()).audioSession;
+                    .fragment.requireActivity()).audioSession;
             audioEngine.setVolumes(
                     metronomeVolume,
                     instrumentVolume,
@@ -193,10 +194,10 @@ public class VolumeMixerDialogPreference extends DialogPreference {
             // are set but nothing plays.
             if (metronomeSoundBank != null && instrumentSoundBank != null &&
                     instrument1SoundBank != null && instrument2SoundBank != null) {
-                MetronomeSound metronomeSound = MetronomeSound.fromSoundBank(metronomeSoundBank);
-                Instrument instrument = Instrument.fromSoundBank(instrumentSoundBank);
-                Instrument instrument1 = Instrument.fromSoundBank(instrument1SoundBank);
-                Instrument instrument2 = Instrument.fromSoundBank(instrument2SoundBank);
+                MetronomeSound metronomeSound = MetronomeSound.fromName(metronomeSoundBank);
+                Instrument instrument = Instrument.fromName(instrumentSoundBank);
+                Instrument instrument1 = Instrument.fromName(instrument1SoundBank);
+                Instrument instrument2 = Instrument.fromName(instrument2SoundBank);
                 if(metronomeSound != null && instrument != null &&
                         instrument1 != null && instrument2 != null) {
                     boolean stereoSound = settings.getBoolean("stereo_sound", true);

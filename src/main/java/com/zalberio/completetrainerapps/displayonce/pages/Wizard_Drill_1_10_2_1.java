@@ -6,7 +6,7 @@ import com.zalberio.musictheory.Bar;
 import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 
-import unnamed.BarItemsHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 /**
@@ -26,7 +26,7 @@ public class Wizard_Drill_1_10_2_1 extends WizardStaffPage {
         // quarter beats.
         Bar bottomBar = new Bar(TimeSignature.TWO_TWO, 56, true);
         // Four quarters equal two half-note beats, which fills 2/2.
-        BarItemsHelper.addNotes(bottomBar, NoteValue.QUARTER_BLANK, NoteValue.QUARTER_BLANK,
+        NumberFormatter.addFour(bottomBar, NoteValue.QUARTER_BLANK, NoteValue.QUARTER_BLANK,
                 NoteValue.QUARTER_BLANK, NoteValue.QUARTER_BLANK);
 
         setupScore(view, false, false, false, topBar, bottomBar);

@@ -6,7 +6,7 @@ import com.zalberio.musictheory.Bar;
 import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 
-import unnamed.BarItemsHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 /**
@@ -24,7 +24,7 @@ public class Wizard_Drill_1_10_2_2 extends WizardStaffPage {
         // The tempo is halved against the 4/4 bar above, as on the 1-10-2-1 page.
         Bar bottomBar = new Bar(TimeSignature.TWO_TWO, 56, true);
         // These are the top bar's values in reverse order, 1 + 1 + 2 quarters, which fills 2/2.
-        BarItemsHelper.addNoteValues(bottomBar, NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE,
+        NumberFormatter.addThree(bottomBar, NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE,
                 NoteValue.HALF_NOTE);
 
         setupScore(view, true, false, false, topBar, bottomBar);

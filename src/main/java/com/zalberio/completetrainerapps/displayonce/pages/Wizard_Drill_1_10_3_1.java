@@ -7,7 +7,7 @@ import com.zalberio.musictheory.MixedMeterHelper;
 import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 
-import unnamed.BarItemsHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 /**
@@ -34,7 +34,7 @@ public class Wizard_Drill_1_10_3_1 extends WizardStaffPage {
 
         // Both bars share 66 instead of the halved tempo used on the 1-10-2 pages.
         Bar bottomBar = new Bar(TimeSignature.TWO_TWO, 66, true);
-        BarItemsHelper.addNotes(bottomBar, NoteValue.QUARTER_BLANK, NoteValue.QUARTER_BLANK,
+        NumberFormatter.addFour(bottomBar, NoteValue.QUARTER_BLANK, NoteValue.QUARTER_BLANK,
                 NoteValue.QUARTER_BLANK, NoteValue.QUARTER_BLANK);
 
         // The helper is built from both bars' time signatures, so the top bar must keep 4/4 and

@@ -6,7 +6,7 @@ import com.zalberio.musictheory.Bar;
 import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 
-import unnamed.BarItemsHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 /**
@@ -27,7 +27,7 @@ public class Wizard_Drill_1_1_1_3 extends WizardStaffPage {
     public final void onContentCreated(View view) {
         Bar firstBar = new Bar(TimeSignature.FOUR_FOUR, 66, true);
         // Four quarter blanks fill one 4/4 bar at 66.
-        BarItemsHelper.addNotes(firstBar, NoteValue.QUARTER_BLANK, NoteValue.QUARTER_BLANK,
+        NumberFormatter.addFour(firstBar, NoteValue.QUARTER_BLANK, NoteValue.QUARTER_BLANK,
                 NoteValue.QUARTER_BLANK, NoteValue.QUARTER_BLANK);
 
         setupScore(view, false, false, false, firstBar);

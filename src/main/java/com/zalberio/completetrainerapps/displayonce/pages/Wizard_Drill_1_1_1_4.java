@@ -6,7 +6,7 @@ import com.zalberio.musictheory.Bar;
 import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 
-import unnamed.BarItemsHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 /**
@@ -19,7 +19,7 @@ public class Wizard_Drill_1_1_1_4 extends WizardStaffPage {
     public final void onContentCreated(View view) {
         Bar firstBar = new Bar(TimeSignature.FOUR_FOUR, 66, true);
         // This is the same four-beat layout as the 1-1-1-3 page, but with sounding quarter notes.
-        BarItemsHelper.addNotes(firstBar, NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE,
+        NumberFormatter.addFour(firstBar, NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE,
                 NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE);
 
         // This page turns on the second setupScore flag, unlike its blank-filled companion page.

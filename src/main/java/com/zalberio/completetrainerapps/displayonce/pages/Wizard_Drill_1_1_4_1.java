@@ -6,7 +6,7 @@ import com.zalberio.musictheory.Bar;
 import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 
-import unnamed.BarItemsHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 /**
@@ -27,7 +27,7 @@ public class Wizard_Drill_1_1_4_1 extends WizardStaffPage {
     public final void onContentCreated(View view) {
         Bar firstBar = new Bar(TimeSignature.THREE_FOUR, 66, true);
         // Three quarter blanks make exactly one 3/4 bar.
-        BarItemsHelper.addNoteValues(firstBar, NoteValue.QUARTER_BLANK, NoteValue.QUARTER_BLANK,
+        NumberFormatter.addThree(firstBar, NoteValue.QUARTER_BLANK, NoteValue.QUARTER_BLANK,
                 NoteValue.QUARTER_BLANK);
 
         setupScore(view, false, false, false, firstBar);

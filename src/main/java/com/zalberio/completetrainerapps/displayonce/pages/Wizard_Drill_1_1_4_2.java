@@ -6,7 +6,7 @@ import com.zalberio.musictheory.Bar;
 import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 
-import unnamed.BarItemsHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 /**
@@ -20,7 +20,7 @@ public class Wizard_Drill_1_1_4_2 extends WizardStaffPage {
         Bar firstBar = new Bar(TimeSignature.THREE_FOUR, 66, true);
         // These are the 3/4 counterpart of the 1-1-1-4 page: three quarters at 66, and the second
         // flag is set.
-        BarItemsHelper.addNoteValues(firstBar, NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE,
+        NumberFormatter.addThree(firstBar, NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE,
                 NoteValue.QUARTER_NOTE);
 
         setupScore(view, true, true, false, firstBar);

@@ -6,7 +6,7 @@ import com.zalberio.musictheory.Bar;
 import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 
-import unnamed.BarItemsHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 /**
@@ -23,7 +23,7 @@ public class Wizard_Drill_1_1_4_4 extends WizardStaffPage {
 
         // The third constructor argument is false here, unlike the first bar.
         Bar secondBar = new Bar(TimeSignature.THREE_FOUR, 66, false);
-        BarItemsHelper.addNoteValues(secondBar, NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE,
+        NumberFormatter.addThree(secondBar, NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE,
                 NoteValue.QUARTER_NOTE);
 
         setupScore(view, true, false, false, firstBar, secondBar);

@@ -6,7 +6,7 @@ import com.zalberio.musictheory.Bar;
 import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 
-import unnamed.BarItemsHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 /**
@@ -20,9 +20,9 @@ public class Wizard_Drill_1_3_1_3 extends WizardStaffPage {
         Bar firstBar = new Bar(TimeSignature.FOUR_FOUR, 60, true);
 
         // Two calls of four eighths each give 8 × 1/8 = one full 4/4 bar.
-        BarItemsHelper.addNotes(firstBar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
+        NumberFormatter.addFour(firstBar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
                 NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
-        BarItemsHelper.addNotes(firstBar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
+        NumberFormatter.addFour(firstBar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
                 NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
 
         setupScore(view, true, false, false, firstBar);

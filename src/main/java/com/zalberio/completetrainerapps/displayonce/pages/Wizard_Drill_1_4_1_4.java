@@ -6,7 +6,7 @@ import com.zalberio.musictheory.Bar;
 import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 
-import unnamed.BarItemsHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 /**
@@ -19,7 +19,7 @@ public class Wizard_Drill_1_4_1_4 extends WizardStaffPage {
     public final void onContentCreated(View view) {
         Bar firstBar = new Bar(TimeSignature.TWO_TWO, 52, true);
         // Four quarters give two notes per half-note beat, which fills 2/2.
-        BarItemsHelper.addNotes(firstBar, NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE,
+        NumberFormatter.addFour(firstBar, NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE,
                 NoteValue.QUARTER_NOTE, NoteValue.QUARTER_NOTE);
 
         setupScore(view, true, false, false, firstBar);

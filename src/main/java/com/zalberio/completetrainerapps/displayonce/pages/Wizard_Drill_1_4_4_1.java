@@ -6,7 +6,7 @@ import com.zalberio.musictheory.Bar;
 import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 
-import unnamed.BarItemsHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 /**
@@ -27,7 +27,7 @@ public class Wizard_Drill_1_4_4_1 extends WizardStaffPage {
     public final void onContentCreated(View view) {
         Bar firstBar = new Bar(TimeSignature.THREE_TWO, 56, true);
         // Three half blanks give one per beat of 3/2.
-        BarItemsHelper.addNoteValues(firstBar, NoteValue.HALF_BLANK, NoteValue.HALF_BLANK,
+        NumberFormatter.addThree(firstBar, NoteValue.HALF_BLANK, NoteValue.HALF_BLANK,
                 NoteValue.HALF_BLANK);
 
         setupScore(view, false, false, false, firstBar);

@@ -6,7 +6,7 @@ import com.zalberio.musictheory.Bar;
 import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 
-import unnamed.BarItemsHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 /**
@@ -20,7 +20,7 @@ public class Wizard_Drill_1_4_4_2 extends WizardStaffPage {
         Bar firstBar = new Bar(TimeSignature.THREE_TWO, 52, true);
         // Three half notes fill 3/2 with one note per beat. The second flag is set, as on the
         // other sounding-note companion pages.
-        BarItemsHelper.addNoteValues(firstBar, NoteValue.HALF_NOTE, NoteValue.HALF_NOTE,
+        NumberFormatter.addThree(firstBar, NoteValue.HALF_NOTE, NoteValue.HALF_NOTE,
                 NoteValue.HALF_NOTE);
 
         setupScore(view, true, true, false, firstBar);

@@ -19,7 +19,7 @@ public class Wizard_Drill_1_5_3_2 extends WizardStaffPage {
         bar.add(NoteValue.EIGHTH_NOTE);
         // After the first beat (two eighths), three eighths bring the total to 2.5 beats. The tie
         // is passed last, so it comes right before the quarter.
-        NumberFormatter.addThreeAndTie(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, Tie.TIE);
+        NumberFormatter.addFour(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, Tie.TIE);
         // 2.5 + 1 + 0.5 = 4 beats, which closes the 4/4 bar.
         bar.add(NoteValue.QUARTER_NOTE);
         bar.add(NoteValue.EIGHTH_NOTE);

@@ -22,7 +22,7 @@ public class Wizard_Drill_2_3_4_1 extends WizardStaffPage {
     public final void onContentCreated(View view) {
         // Three dotted halves, three quarters each, fill 9/4 exactly.
         Bar bar = new Bar(TimeSignature.NINE_FOUR, 56, true);
-        NumberFormatter.addThreeNotes(bar, NoteValue.DOTTED_HALF_BLANK, NoteValue.DOTTED_HALF_BLANK, NoteValue.DOTTED_HALF_BLANK);
+        NumberFormatter.addThree(bar, NoteValue.DOTTED_HALF_BLANK, NoteValue.DOTTED_HALF_BLANK, NoteValue.DOTTED_HALF_BLANK);
         setupScore(view, false, false, false, bar);
     }
 }

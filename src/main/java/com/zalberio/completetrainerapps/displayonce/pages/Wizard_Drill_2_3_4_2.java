@@ -16,7 +16,7 @@ public class Wizard_Drill_2_3_4_2 extends WizardStaffPage {
         // Same 9/4 bar as Wizard_Drill_2_3_4_1, with NOTE values in place of BLANK: 3 × 3 = 9
         // quarters.
         Bar bar = new Bar(TimeSignature.NINE_FOUR, 56, true);
-        NumberFormatter.addThreeNotes(bar, NoteValue.DOTTED_HALF_NOTE, NoteValue.DOTTED_HALF_NOTE, NoteValue.DOTTED_HALF_NOTE);
+        NumberFormatter.addThree(bar, NoteValue.DOTTED_HALF_NOTE, NoteValue.DOTTED_HALF_NOTE, NoteValue.DOTTED_HALF_NOTE);
         setupScore(view, true, true, false, bar);
     }
 

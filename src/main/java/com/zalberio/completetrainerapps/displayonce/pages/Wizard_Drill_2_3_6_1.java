@@ -22,7 +22,7 @@ public class Wizard_Drill_2_3_6_1 extends WizardStaffPage {
     public final void onContentCreated(View view) {
         // Four dotted halves, three quarters each, fill 12/4: 4 × 3 = 12.
         Bar bar = new Bar(TimeSignature.TWELVE_FOUR, 56, true);
-        NumberFormatter.addFourNotes(bar, NoteValue.DOTTED_HALF_BLANK, NoteValue.DOTTED_HALF_BLANK, NoteValue.DOTTED_HALF_BLANK, NoteValue.DOTTED_HALF_BLANK);
+        NumberFormatter.addFour(bar, NoteValue.DOTTED_HALF_BLANK, NoteValue.DOTTED_HALF_BLANK, NoteValue.DOTTED_HALF_BLANK, NoteValue.DOTTED_HALF_BLANK);
         setupScore(view, false, false, false, bar);
     }
 }

@@ -16,7 +16,7 @@ public class Wizard_Drill_2_3_6_2 extends WizardStaffPage {
         // Mirrors Wizard_Drill_2_3_6_1 with NOTE values; 4 × 3 = 12 quarters fill TWELVE_FOUR, so
         // keep all four values.
         Bar bar = new Bar(TimeSignature.TWELVE_FOUR, 56, true);
-        NumberFormatter.addFourNotes(bar, NoteValue.DOTTED_HALF_NOTE, NoteValue.DOTTED_HALF_NOTE, NoteValue.DOTTED_HALF_NOTE,
+        NumberFormatter.addFour(bar, NoteValue.DOTTED_HALF_NOTE, NoteValue.DOTTED_HALF_NOTE, NoteValue.DOTTED_HALF_NOTE,
                 NoteValue.DOTTED_HALF_NOTE);
         setupScore(view, true, true, false, bar);
     }

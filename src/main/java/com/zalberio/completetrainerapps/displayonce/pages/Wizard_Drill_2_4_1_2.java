@@ -17,7 +17,7 @@ public class Wizard_Drill_2_4_1_2 extends WizardStaffPage {
         // completes the bar.
         Bar bar = new Bar(TimeSignature.SIX_EIGHT, 42, true);
         bar.add(NoteValue.EIGHTH_NOTE);
-        NumberFormatter.addThreeNotes(bar, NoteValue.SIXTEENTH_NOTE, NoteValue.SIXTEENTH_NOTE, NoteValue.EIGHTH_NOTE);
+        NumberFormatter.addThree(bar, NoteValue.SIXTEENTH_NOTE, NoteValue.SIXTEENTH_NOTE, NoteValue.EIGHTH_NOTE);
         bar.add(NoteValue.DOTTED_QUARTER_NOTE);
 
         setupScore(view, true, false, false, bar);

@@ -15,7 +15,7 @@ public class Wizard_Drill_2_5_7_2 extends WizardStaffPage {
     @Override
     public final void onContentCreated(View view) {
         Bar bar = new Bar(TimeSignature.NINE_EIGHT, 52, true);
-        NumberFormatter.addThreeNotes(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
+        NumberFormatter.addThree(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
         // The next two eighths form the duplet and take the time of three, so the bar totals 3 + 3
         // + 3 = 9 eighths.
         bar.add(Tuplet.EIGHTH_NOTE_DUPLET);

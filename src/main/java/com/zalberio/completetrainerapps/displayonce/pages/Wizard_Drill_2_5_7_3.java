@@ -15,7 +15,7 @@ public class Wizard_Drill_2_5_7_3 extends WizardStaffPage {
     @Override
     public final void onContentCreated(View view) {
         Bar bar = new Bar(TimeSignature.NINE_EIGHT, 52, true);
-        NumberFormatter.addThreeNotes(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
+        NumberFormatter.addThree(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
         // The two eighths after this are the duplet, spanning three eighths' time.
         bar.add(Tuplet.EIGHTH_NOTE_DUPLET);
         for (int i = 0; i < 2; i++) {

@@ -23,7 +23,7 @@ public class Wizard_Drill_2_6_4_1 extends WizardStaffPage {
     public final void onContentCreated(View view) {
         // Three dotted eighths: 3 × 3 = 9 sixteenths, exactly one bar of 9/16.
         Bar bar = new Bar(TimeSignature.NINE_SIXTEEN, 60, true);
-        NumberFormatter.addThreeNotes(bar, NoteValue.DOTTED_EIGHTH_BLANK, NoteValue.DOTTED_EIGHTH_BLANK,
+        NumberFormatter.addThree(bar, NoteValue.DOTTED_EIGHTH_BLANK, NoteValue.DOTTED_EIGHTH_BLANK,
                 NoteValue.DOTTED_EIGHTH_BLANK);
         setupScore(view, false, false, false, bar);
     }

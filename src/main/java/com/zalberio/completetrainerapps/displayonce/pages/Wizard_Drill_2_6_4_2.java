@@ -16,7 +16,7 @@ public class Wizard_Drill_2_6_4_2 extends WizardStaffPage {
         // Matches Wizard_Drill_2_6_4_1 with NOTE values in place of BLANK; 3 × 3 = 9 sixteenths
         // fill NINE_SIXTEEN exactly.
         Bar bar = new Bar(TimeSignature.NINE_SIXTEEN, 60, true);
-        NumberFormatter.addThreeNotes(bar, NoteValue.DOTTED_EIGHTH_NOTE, NoteValue.DOTTED_EIGHTH_NOTE,
+        NumberFormatter.addThree(bar, NoteValue.DOTTED_EIGHTH_NOTE, NoteValue.DOTTED_EIGHTH_NOTE,
                 NoteValue.DOTTED_EIGHTH_NOTE);
         setupScore(view, true, true, false, bar);
     }

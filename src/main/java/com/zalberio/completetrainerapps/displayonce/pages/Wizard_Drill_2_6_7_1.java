@@ -23,7 +23,7 @@ public class Wizard_Drill_2_6_7_1 extends WizardStaffPage {
     public final void onContentCreated(View view) {
         // Four dotted eighths: 4 × 3 = 12 sixteenths, exactly one bar of 12/16, so keep all four.
         Bar bar = new Bar(TimeSignature.TWELVE_SIXTEEN, 60, true);
-        NumberFormatter.addFourNotes(bar, NoteValue.DOTTED_EIGHTH_BLANK, NoteValue.DOTTED_EIGHTH_BLANK,
+        NumberFormatter.addFour(bar, NoteValue.DOTTED_EIGHTH_BLANK, NoteValue.DOTTED_EIGHTH_BLANK,
                 NoteValue.DOTTED_EIGHTH_BLANK, NoteValue.DOTTED_EIGHTH_BLANK);
         setupScore(view, false, false, false, bar);
     }

@@ -16,7 +16,7 @@ public class Wizard_Drill_2_6_7_2 extends WizardStaffPage {
         // Matches Wizard_Drill_2_6_7_1 with NOTE values in place of BLANK; 4 × 3 = 12 sixteenths
         // fill TWELVE_SIXTEEN exactly.
         Bar bar = new Bar(TimeSignature.TWELVE_SIXTEEN, 60, true);
-        NumberFormatter.addFourNotes(bar, NoteValue.DOTTED_EIGHTH_NOTE, NoteValue.DOTTED_EIGHTH_NOTE,
+        NumberFormatter.addFour(bar, NoteValue.DOTTED_EIGHTH_NOTE, NoteValue.DOTTED_EIGHTH_NOTE,
                 NoteValue.DOTTED_EIGHTH_NOTE, NoteValue.DOTTED_EIGHTH_NOTE);
         setupScore(view, true, true, false, bar);
     }

@@ -17,7 +17,7 @@ public class Wizard_Drill_2_7_4_2 extends WizardStaffPage {
 
         // Six eighths fill 3/4, added as a group of four then two singles; Wizard_Drill_2_7_4_3
         // sets the same notes in 6/8.
-        NumberFormatter.addFourNotes(bar1, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
+        NumberFormatter.addFour(bar1, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
                 NoteValue.EIGHTH_NOTE);
         for (int i = 0; i < 2; i++) {
             bar1.add(NoteValue.EIGHTH_NOTE);

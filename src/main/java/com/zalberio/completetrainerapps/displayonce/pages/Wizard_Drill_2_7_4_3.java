@@ -17,7 +17,7 @@ public class Wizard_Drill_2_7_4_3 extends WizardStaffPage {
         // SIX_EIGHT bar in Wizard_Drill_2_7_4_1.
         Bar bar1 = new Bar(TimeSignature.SIX_EIGHT, 58.6666F, true);
 
-        NumberFormatter.addFourNotes(bar1, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
+        NumberFormatter.addFour(bar1, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
                 NoteValue.EIGHTH_NOTE);
         for (int i = 0; i < 2; i++) {
             bar1.add(NoteValue.EIGHTH_NOTE);

@@ -23,7 +23,7 @@ public class Wizard_Drill_3_1_1_2 extends WizardStaffPage {
     public final void onContentCreated(View view) {
         Bar bar = new Bar(TimeSignature.FIVE_EIGHT_3_2, 126, true);
         // Five eighths fill 5/8; the calls split them 4 + 1 although the signature is named 3_2.
-        NumberFormatter.addFourNotes(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK,
+        NumberFormatter.addFour(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK,
                 NoteValue.EIGHTH_BLANK);
         bar.add(NoteValue.EIGHTH_BLANK);
         setupScore(view, false, false, false, bar);

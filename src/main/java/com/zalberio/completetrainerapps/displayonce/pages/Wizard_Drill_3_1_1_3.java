@@ -16,7 +16,7 @@ public class Wizard_Drill_3_1_1_3 extends WizardStaffPage {
         Bar bar = new Bar(TimeSignature.FIVE_EIGHT_3_2, 126, true);
         // Five eighths, split 4 + 1 across the calls, fill FIVE_EIGHT_3_2; matches
         // Wizard_Drill_3_1_1_2 with NOTE values.
-        NumberFormatter.addFourNotes(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
+        NumberFormatter.addFour(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
                 NoteValue.EIGHTH_NOTE);
         bar.add(NoteValue.EIGHTH_NOTE);
         setupScore(view, true, false, false, bar);

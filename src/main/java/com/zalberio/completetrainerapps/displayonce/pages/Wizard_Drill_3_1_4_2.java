@@ -16,7 +16,7 @@ public class Wizard_Drill_3_1_4_2 extends WizardStaffPage {
         Bar bar = new Bar(TimeSignature.FIVE_EIGHT_2_3, 126, true);
         // Matches Wizard_Drill_3_1_4_1 with NOTE values in place of BLANK; 4 + 1 = 5 eighths fill
         // FIVE_EIGHT_2_3.
-        NumberFormatter.addFourNotes(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
+        NumberFormatter.addFour(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
                 NoteValue.EIGHTH_NOTE);
         bar.add(NoteValue.EIGHTH_NOTE);
         setupScore(view, true, false, false, bar);

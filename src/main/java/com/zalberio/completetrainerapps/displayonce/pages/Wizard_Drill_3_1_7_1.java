@@ -23,7 +23,7 @@ public class Wizard_Drill_3_1_7_1 extends WizardStaffPage {
     public final void onContentCreated(View view) {
         Bar bar = new Bar(TimeSignature.FIVE_EIGHT_2_2_1, 126, true);
         // Five eighths fill 5/8, added 4 + 1 even though the signature name groups them 2 + 2 + 1.
-        NumberFormatter.addFourNotes(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK,
+        NumberFormatter.addFour(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK,
                 NoteValue.EIGHTH_BLANK);
         bar.add(NoteValue.EIGHTH_BLANK);
         setupScore(view, false, false, false, bar);

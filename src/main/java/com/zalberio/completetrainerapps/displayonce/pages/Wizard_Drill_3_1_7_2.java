@@ -16,7 +16,7 @@ public class Wizard_Drill_3_1_7_2 extends WizardStaffPage {
         Bar bar = new Bar(TimeSignature.FIVE_EIGHT_2_2_1, 126, true);
         // Matches Wizard_Drill_3_1_7_1 with NOTE values in place of BLANK; 4 + 1 = 5 eighths fill
         // FIVE_EIGHT_2_2_1.
-        NumberFormatter.addFourNotes(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
+        NumberFormatter.addFour(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
                 NoteValue.EIGHTH_NOTE);
         bar.add(NoteValue.EIGHTH_NOTE);
         setupScore(view, true, false, false, bar);

@@ -24,9 +24,9 @@ public class Wizard_Drill_3_2_10_1 extends WizardStaffPage {
         Bar bar = new Bar(TimeSignature.SEVEN_EIGHT_2_2_2_1, 126, true);
         // Seven eighths fill 7/8: one call adding four, then one adding three, whatever the
         // 2_2_2_1 grouping in the signature name.
-        NumberFormatter.addFourNotes(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK,
+        NumberFormatter.addFour(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK,
                 NoteValue.EIGHTH_BLANK);
-        NumberFormatter.addThreeNotes(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK);
+        NumberFormatter.addThree(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK);
         setupScore(view, false, false, false, bar);
     }
 }

@@ -23,9 +23,9 @@ public class Wizard_Drill_3_2_1_1 extends WizardStaffPage {
     public final void onContentCreated(View view) {
         Bar bar = new Bar(TimeSignature.SEVEN_EIGHT_2_2_3, 126, true);
         // Seven eighths fill 7/8, added 4 + 3 here just as for the 3_2_2 and 2_2_2_1 signatures.
-        NumberFormatter.addFourNotes(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK,
+        NumberFormatter.addFour(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK,
                 NoteValue.EIGHTH_BLANK);
-        NumberFormatter.addThreeNotes(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK);
+        NumberFormatter.addThree(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK);
         setupScore(view, false, false, false, bar);
     }
 }

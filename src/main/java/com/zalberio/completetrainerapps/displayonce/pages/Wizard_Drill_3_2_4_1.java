@@ -24,9 +24,9 @@ public class Wizard_Drill_3_2_4_1 extends WizardStaffPage {
         Bar bar = new Bar(TimeSignature.SEVEN_EIGHT_3_2_2, 126, true);
         // Seven eighths fill 7/8, added 4 + 3 regardless of the 3_2_2 grouping in the signature
         // name.
-        NumberFormatter.addFourNotes(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK,
+        NumberFormatter.addFour(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK,
                 NoteValue.EIGHTH_BLANK);
-        NumberFormatter.addThreeNotes(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK);
+        NumberFormatter.addThree(bar, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK, NoteValue.EIGHTH_BLANK);
         setupScore(view, false, false, false, bar);
     }
 }

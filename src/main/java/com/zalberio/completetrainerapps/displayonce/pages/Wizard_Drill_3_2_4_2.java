@@ -16,9 +16,9 @@ public class Wizard_Drill_3_2_4_2 extends WizardStaffPage {
         Bar bar = new Bar(TimeSignature.SEVEN_EIGHT_3_2_2, 126, true);
         // Matches Wizard_Drill_3_2_4_1 with NOTE values; 4 + 3 = 7 eighths fill SEVEN_EIGHT_3_2_2,
         // so keep both calls.
-        NumberFormatter.addFourNotes(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
+        NumberFormatter.addFour(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE,
                 NoteValue.EIGHTH_NOTE);
-        NumberFormatter.addThreeNotes(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
+        NumberFormatter.addThree(bar, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE, NoteValue.EIGHTH_NOTE);
         setupScore(view, true, false, false, bar);
     }
 }

@@ -7,7 +7,7 @@ import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 import com.zalberio.musictheory.Tuplet;
 
-import unnamed.BarHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 /**
@@ -22,10 +22,10 @@ public class Wizard_Drill_4_5_4_2 extends WizardStaffPage {
     topBar.add(NoteValue.QUARTER_NOTE);
     topBar.add(NoteValue.EIGHTH_NOTE);
     topBar.add(NoteValue.EIGHTH_NOTE);
-    // The four sixteenths added by BarHelper plus the single one after them make the five notes
+    // The four sixteenths added by NumberFormatter plus the single one after them make the five notes
     // this quintuplet groups.
     topBar.add(Tuplet.SIXTEENTH_NOTE_5_4_QUINTUPLET);
-    BarHelper.addFourNoteValues(topBar, NoteValue.SIXTEENTH_NOTE, NoteValue.SIXTEENTH_NOTE,
+    NumberFormatter.addFour(topBar, NoteValue.SIXTEENTH_NOTE, NoteValue.SIXTEENTH_NOTE,
         NoteValue.SIXTEENTH_NOTE, NoteValue.SIXTEENTH_NOTE);
     topBar.add(NoteValue.SIXTEENTH_NOTE);
     topBar.add(NoteValue.QUARTER_NOTE);

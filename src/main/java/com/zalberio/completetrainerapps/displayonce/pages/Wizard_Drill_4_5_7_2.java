@@ -7,7 +7,7 @@ import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
 import com.zalberio.musictheory.Tuplet;
 
-import unnamed.BarHelper;
+import unnamed.NumberFormatter;
 import unnamed.WizardStaffPage;
 
 public class Wizard_Drill_4_5_7_2 extends WizardStaffPage {
@@ -18,12 +18,12 @@ public class Wizard_Drill_4_5_7_2 extends WizardStaffPage {
     // closing quarter.
     Bar topBar = new Bar(TimeSignature.FOUR_FOUR, 48f, true);
     topBar.add(NoteValue.HALF_NOTE);
-    // BarHelper adds four and then three sixteenths, seven in all, matching the count this
+    // NumberFormatter adds four and then three sixteenths, seven in all, matching the count this
     // septuplet groups.
     topBar.add(Tuplet.SIXTEENTH_NOTE_7_4_SEPTUPLET);
-    BarHelper.addFourNoteValues(topBar, NoteValue.SIXTEENTH_NOTE, NoteValue.SIXTEENTH_NOTE,
+    NumberFormatter.addFour(topBar, NoteValue.SIXTEENTH_NOTE, NoteValue.SIXTEENTH_NOTE,
         NoteValue.SIXTEENTH_NOTE, NoteValue.SIXTEENTH_NOTE);
-    BarHelper.addThreeNoteValues(topBar, NoteValue.SIXTEENTH_NOTE, NoteValue.SIXTEENTH_NOTE,
+    NumberFormatter.addThree(topBar, NoteValue.SIXTEENTH_NOTE, NoteValue.SIXTEENTH_NOTE,
         NoteValue.SIXTEENTH_NOTE);
     topBar.add(NoteValue.QUARTER_NOTE);
 

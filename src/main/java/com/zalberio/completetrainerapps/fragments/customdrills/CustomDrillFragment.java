@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import com.squareup.moshi.JsonAdapter;
 import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.App;
 import com.zalberio.completetrainerapps.api.data.CustomProgram;
@@ -21,7 +22,6 @@ import unnamed.Base64Codec;
 import unnamed.CustomDrill;
 import unnamed.CustomProgramManager;
 import unnamed.Destination;
-import unnamed.DrillConfigAdapter;
 import unnamed.EventBus;
 import unnamed.NavigationManager;
 import unnamed.ResourceUtils;
@@ -35,7 +35,7 @@ import unnamed.ValueUtils;
  * Base for screens that edit one custom drill. The drill lives either inside a custom program
  * (program, chapter and drill UIDs) or on its own (customDrillUid).
  */
-public class CustomDrillFragment extends BaseFragment {
+public class CustomDrillFragment extends BaseFragment implements View.OnClickListener {
     public UserSession progressTracker;
     public CustomProgramManager programStore;
     public String customProgramUid, chapterUid, drillUid, customDrillUid;
@@ -54,7 +54,7 @@ public class CustomDrillFragment extends BaseFragment {
     public final Bundle createArguments() {
         Bundle arguments = new Bundle();
         arguments.putBoolean("customDrill", true);
-        App.putStringPreference("tempCustomDrill", customDrill.serialize());
+        App.putString("tempCustomDrill", customDrill.serialize());
         if(inProgram) {
             arguments.putString("customProgramUID", customProgramUid);
             if(chapterUid != null) {
@@ -78,16 +78,16 @@ public class CustomDrillFragment extends BaseFragment {
             customProgramUid = getArguments().getString("customProgramUID");
             if(customProgramUid != null && !customProgramUid.isEmpty()) {
                 inProgram = true;
-                progressTracker = app.getUserSession();
-                programStore = app.getCustomProgramManager(true);
+                progressTracker = app.getSessionState();
+                programStore = app.getAuxState(true);
                 customProgramUid = getArguments().getString("customProgramUID");
                 chapterUid = getArguments().getString("customProgramChapterUID");
                 drillUid = getArguments().getString("customProgramDrillUID");
                 // inTransaction stays true while the program loads. Every exit path below clears
                 // it again.
-                progressTracker.inTransaction = true;
-                if(!programStore.loadCustomProgram(baseActivity, customProgramUid, chapterUid, drillUid, 0L)) {
-                    progressTracker.inTransaction = false;
+                progressTracker.loading = true;
+                if(!programStore.isDrillAvailable(fragmentId, customProgramUid, chapterUid, drillUid, 0L)) {
+                    progressTracker.loading = false;
                     return false;
                 }
                 customProgram = (CustomProgram)programStore.getCustomPrograms().get(customProgramUid);
@@ -122,12 +122,12 @@ public class CustomDrillFragment extends BaseFragment {
         }
         // A missing drill is accepted only when this class is the active shortcut's fragment.
         // Otherwise the error is reported and navigation goes back.
-        if(customDrill == null && !TextUtils.equals(getClass().getName(), ShortcutConstants.activeShortcut.fragmentClassName)) {
+        if(customDrill == null && !TextUtils.equals(getClass().getName(), ShortcutConstants.activeShortcut.className)) {
             StringUtils.reportError("customDrill must be passed to the fragment.");
             if(inProgram) {
-                progressTracker.inTransaction = false;
+                progressTracker.loading = false;
             }
-            NavigationManager.getInstance().goBackOne(baseActivity);
+            NavigationManager.getInstance().goBackOne(fragmentId);
             return false;
         }
         // drillConfig stays null in the shortcut case.
@@ -135,39 +135,46 @@ public class CustomDrillFragment extends BaseFragment {
             drillConfig = customDrill.getDrillConfig();
         }
 
-        fragmentView = inflateLayout(R.layout.fragment_base, layoutId, drillContainer, inProgram ?
+        rootView = inflateLayout(R.layout.fragment_base, layoutId, drillContainer, inProgram ?
                 CustomProgramManager.getProgramBackgroundColor(activity, customProgram) :
                 ResourceUtils.getAttrColor(R.attr.App_ActionBarCustomDrillsColor, activity));
 
         if(inProgram) {
-            progressTracker.inTransaction = false;
+            progressTracker.loading = false;
         }
 
-        ImageButton nextButton = (ImageButton)fragmentView.findViewById(R.id.next);
+        ImageButton nextButton = (ImageButton)rootView.findViewById(R.id.next);
         nextButton.setOnClickListener(this);
         return true;
     }
 
-    @Override
     public final void onViewCreatedHook() {
     }
 
-    @Override
     public final boolean isMenuEnabled() {
         return false;
     }
 
     @Override
-    public final void onUpdateRequested(int what) {
+    public final void onNotification(int what) {
         // Only update codes 0 and 7 reload the program, and only when editing inside one.
         if(inProgram && (what == 0 || what == 7)) {
-            progressTracker.inTransaction = true;
-            programStore.refreshCustomProgram(baseActivity, customProgramUid, chapterUid, drillUid);
-            progressTracker.inTransaction = false;
+            progressTracker.loading = true;
+            programStore.isDrillAvailable(fragmentId, customProgramUid, chapterUid, drillUid);
+            progressTracker.loading = false;
         }
     }
 
     public void onNextPressed() {
+    }
+
+    /**
+     * Shows getTitle() in the action bar, after an edition overlay opened or closed.
+     */
+    public final void updateTitle() {
+        if (activity != null && activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(getTitle());
+        }
     }
 
     public void onDrillStarted() {
@@ -184,7 +191,7 @@ public class CustomDrillFragment extends BaseFragment {
                 // edits count as differences.
                 if(customDrill.config != null) {
                     AppHelper.getInstance().ensureDrillConfigParser();
-                    String drillConfigJsonString = ((DrillConfigAdapter)AppHelper.getInstance().drillConfigAdapter).toJson(customDrill.config);
+                    String drillConfigJsonString = ((JsonAdapter<DrillConfig>)AppHelper.getInstance().drillConfigAdapter).toJson(customDrill.config);
                     customDrill.properties.put("drillConfig",
                             Base64Codec.encode(drillConfigJsonString.getBytes()));
                 }
@@ -194,14 +201,14 @@ public class CustomDrillFragment extends BaseFragment {
                 if(differences == 0) {
                     runnable.run();
                 } else if(differences == 1) {
-                    progressTracker.inTransaction = true;
+                    progressTracker.loading = true;
                     customProgramDrill.setCustomDrillString(customDrill.serialize());
                     // Both the drill and the program versions are bumped on save.
                     customProgramDrill.setVersion();
                     customProgram.setVersion();
                     programStore.runInBackground(customProgramUid, false, false);
                     progressTracker.save();
-                    progressTracker.inTransaction = false;
+                    progressTracker.loading = false;
                     runnable.run();
                 } else {
                     UiDialogs.showOkCancelDialog(activity,
@@ -210,13 +217,13 @@ public class CustomDrillFragment extends BaseFragment {
                             R.string.dialog_save, R.string.dialog_reset, new Runnable() {
                                 @Override
                                 public void run() {
-                                    progressTracker.inTransaction = true;
+                                    progressTracker.loading = true;
                                     customProgramDrill.setCustomDrillString(customDrill.serialize());
                                     customProgramDrill.setVersion();
                                     customProgram.setVersion();
                                     programStore.runInBackground(customProgramUid, false, false);
                                     progressTracker.save();
-                                    progressTracker.inTransaction = false;
+                                    progressTracker.loading = false;
                                     runnable.run();
                                 }
                             }, new Runnable() {
@@ -229,7 +236,7 @@ public class CustomDrillFragment extends BaseFragment {
             } else {
                 // A null drillUid means a new drill. It gets a fresh UID and is appended to the
                 // chapter, or to the program when there is no chapter.
-                progressTracker.inTransaction = true;
+                progressTracker.loading = true;
                 CustomProgramDrill newCustomProgramDrill = new CustomProgramDrill();
                 newCustomProgramDrill.setUID(programStore.generateDrillUid(customProgram));
                 newCustomProgramDrill.setCustomDrillString(customDrill.serialize());
@@ -241,7 +248,7 @@ public class CustomDrillFragment extends BaseFragment {
                     customProgram.getDrills().add(newCustomProgramDrill);
                 }
                 customProgram.setVersion();
-                progressTracker.inTransaction = false;
+                progressTracker.loading = false;
                 programStore.runInBackground(customProgramUid, false, false);
                 progressTracker.save();
                 runnable.run();
@@ -253,7 +260,7 @@ public class CustomDrillFragment extends BaseFragment {
                 try {
                     if(customDrill.config != null) {
                         AppHelper.getInstance().ensureDrillConfigParser();
-                        String drillConfigJsonString = ((DrillConfigAdapter)AppHelper.getInstance().drillConfigAdapter).toJson(customDrill.config);
+                        String drillConfigJsonString = ((JsonAdapter<DrillConfig>)AppHelper.getInstance().drillConfigAdapter).toJson(customDrill.config);
                         customDrill.properties.put("drillConfig",
                                 Base64Codec.encode(drillConfigJsonString.getBytes()));
                     }
@@ -292,7 +299,7 @@ public class CustomDrillFragment extends BaseFragment {
                                                     // Unlike the silent branch, the confirmed save also
                                                     // bumps the scoring version.
                                                     oldCustomDrill.setScoringVersion();
-                                                    if(oldCustomDrill.writeFile(baseActivity, customDrillUid)) {
+                                                    if(oldCustomDrill.writeFile(activity, customDrillUid)) {
                                                         EventBus.getInstance().finish("CustomDrillFragment.saveCustomDrillIfNeeded");
                                                     }
                                                     runnable.run();
@@ -314,7 +321,7 @@ public class CustomDrillFragment extends BaseFragment {
                                     CustomDrill oldCustomDrill = ValueUtils.loadCustomDrill(customDrillUid);
                                     CustomDrill.copyDrillSettings(newCustomDrill, oldCustomDrill);
                                     oldCustomDrill.setVersion();
-                                    if(oldCustomDrill.writeFile(baseActivity, customDrillUid)) {
+                                    if(oldCustomDrill.writeFile(activity, customDrillUid)) {
                                         EventBus.getInstance().finish("CustomDrillFragment.saveCustomDrillIfNeeded");
                                     }
                                     runnable.run();
@@ -337,8 +344,7 @@ public class CustomDrillFragment extends BaseFragment {
         }
     }
 
-    @Override
-    public boolean onMenuItemSelected(int menuItemId) {
+    public boolean isMenuItemVisible(int menuItemId) {
         // Refresh is never handled here. Other items count as handled only when visible.
         if(menuItemId == R.id.menu_refresh) {
             return false;
@@ -369,7 +375,7 @@ public class CustomDrillFragment extends BaseFragment {
                 if(inProgram) {
                     Bundle arguments = new Bundle();
                     arguments.putString("customProgramUID", customProgramUid);
-                    NavigationManager.getInstance().goToScreen(Destination.SHARE_CUSTOM_PROGRAM, baseActivity, arguments);
+                    NavigationManager.getInstance().goToScreen2(Destination.SHARE_CUSTOM_PROGRAM, fragmentId, arguments);
                     return true;
                 }
                 break;

@@ -134,11 +134,11 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Input
       timeSignatureNames[i] = ((DrillTimeSignature) timeSignatures.get(i)).timeSignature.toString();
     }
 
-    if (activity.screenInfo.isPortrait()) {
+    if (activity.contextHelper.isPortrait()) {
       // In portrait a row spans the screen width minus the block's margins and paddings. For
       // example, 1080 − 16 − 16 − 8 − 8 = 1032 px. In landscape a row has a fixed block width
       // minus its paddings.
-      staffWidth = (activity.screenInfo.getWidth() - getResources().getDimensionPixelSize(
+      staffWidth = (activity.contextHelper.getScreenWidth() - getResources().getDimensionPixelSize(
           R.dimen.customDrillsForm_fixedQuestionBlock_marginLeft)
           - getResources().getDimensionPixelSize(R.dimen.customDrillsForm_fixedQuestionBlock_marginRight)
           - getResources().getDimensionPixelSize(R.dimen.customDrillsForm_fixedQuestionBlock_paddingLeft)
@@ -152,8 +152,8 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Input
     // derived from both.
     staffHeight = computeQuestionHeight();
 
-    staffSettings = styleManager.getNotationStyle(null);
-    questionRenderer = new StaffRenderer(A(), staffSettings, shouldDuplicateBars());
+    staffSettings = app.selectSoundEngine(null);
+    questionRenderer = new StaffRenderer(requireContext(), staffSettings, shouldDuplicateBars());
     questionRenderer.onSizeChanged(staffWidth, staffHeight);
     questionViews = new ArrayList();
     for (int i = 0; i < questions.size(); i++) {
@@ -166,10 +166,10 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Input
     updateQuestionNumbers();
 
     FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.floating_action_button);
-    fab.setColorNormal(accentColor);
+    fab.setColorNormal(primaryColor);
     // The pressed color is the accent scaled to 0.8 and the ripple is the accent scaled to 1.1.
-    fab.setColorPressed(ResourceUtils.scaleColor(accentColor, 0.8f));
-    fab.setColorRipple(ResourceUtils.scaleColor(accentColor, 1.1f));
+    fab.setColorPressed(ResourceUtils.scaleColor(primaryColor, 0.8f));
+    fab.setColorRipple(ResourceUtils.scaleColor(primaryColor, 1.1f));
     fab.setOnClickListener(new FixedQuestionsClickHandler(this, 0));
 
     editionLayout = (ConstraintLayout) rootView.findViewById(R.id.main_content_layout);
@@ -243,11 +243,11 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Input
     editionOverlay.setStaff(staffModel, false);
 
     // Renderers are rebuilt and every question redrawn only when the notation style has changed.
-    NotationStyle recomputedStaffSettings = styleManager.getNotationStyle(staffSettings);
+    NotationStyle recomputedStaffSettings = app.selectSoundEngine(staffSettings);
     if (!recomputedStaffSettings.equals(staffSettings)) {
       staffSettings = recomputedStaffSettings;
 
-      questionRenderer = new StaffRenderer(A(), staffSettings, shouldDuplicateBars());
+      questionRenderer = new StaffRenderer(requireContext(), staffSettings, shouldDuplicateBars());
       questionRenderer.onSizeChanged(staffWidth, staffHeight);
       if (questions != null) {
         for (int i = 0; i < questions.size(); i++) {
@@ -323,26 +323,26 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Input
     // them.
     drillConfig.questions = questions;
 
-    NavigationManager.getInstance().goToScreen2(Destination.OPTIONS, currentScreen, createArguments());
+    NavigationManager.getInstance().goToScreen2(Destination.OPTIONS, fragmentId, createArguments());
   }
 
   @Override
-  public final void onPreviousPressed() {
+  public final void onDrillStarted() {
     // Back while editing closes the overlay instead of leaving the screen.
     if (isEditionOverlayVisible()) {
       editionLayout.setVisibility(View.GONE);
-      resumeSessionIfPaused();
+      updateTitle();
       return;
     }
     drillConfig.questions = questions;
     Bundle arguments = createArguments();
     // The previous screen opens on the last time signature.
     arguments.putInt("timeSignatureIndex", drillConfig.timeSignatures.size() - 1);
-    NavigationManager.getInstance().goToScreen(1, currentScreen, arguments, true);
+    NavigationManager.getInstance().goBack2(1, fragmentId, arguments, true);
   }
 
   @Override
-  public final void checkEmptyQuestion() {
+  public final void onNothingToRemove() {
     // A single time signature leaves nothing to choose.
     if (timeSignatures.size() == 1) {
       return;
@@ -367,26 +367,26 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Input
   }
 
   @Override
-  public final boolean isEditing() {
+  public final boolean isInputEnabled() {
     return isEditionOverlayVisible();
   }
 
   @Override
-  public final void onHeightChanged() {
+  public final void onElementAdded() {
     updateStaffSpacing(true);
   }
 
   @Override
-  public final void onDisplayChanged() {
+  public final void onBarsRemoved() {
     updateStaffSpacing(true);
   }
 
   @Override
-  public final void onClear() {
+  public final void onWheelShown() {
   }
 
   @Override
-  public final void onWidthChanged() {
+  public final void onElementRemoved() {
     updateStaffSpacing(true);
   }
 
@@ -420,7 +420,7 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Input
   }
 
   @Override
-  public final void onMusicItemSelected(int action, MusicItem musicItem, boolean slurred) {
+  public final void onElementRejected(int action, MusicItem musicItem, boolean slurred) {
     // Only action 1 adds content. Action 5 reports too many elements, and any other action reports
     // that the element can't be added.
     if (action != 1) {
@@ -495,7 +495,7 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Input
 
     staffView.post(new FixedQuestionsRunnable(this, 0));
 
-    resumeSessionIfPaused();
+    updateTitle();
   }
 
   public final boolean isEditionOverlayVisible() {
@@ -505,10 +505,9 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Input
     return editionLayout.getVisibility() != View.GONE;
   }
 
-  @Override
   public final void resizeInputWheel() {
     if (inputWheel != null) {
-      if (activity.screenInfo.isPortrait()) {
+      if (activity.contextHelper.isPortrait()) {
         // Portrait sizes the wheel by a width percentage capped by a maximum height. Landscape
         // sizes it by a height percentage capped by a maximum width.
         AppHelper.layoutSquareView(activity, inputWheel,
@@ -555,7 +554,7 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Input
     // caller has to insert the view into the parent at the matching position.
     questionViews.add(questionView);
 
-    if (activity.screenInfo.isLandscape()) {
+    if (activity.contextHelper.isLandscape()) {
       ViewGroup.LayoutParams p = questionView.getLayoutParams();
       p.width = getResources().getDimensionPixelSize(R.dimen.customDrillsForm_fixedQuestionBlock_width);
       questionView.setLayoutParams(p);
@@ -577,7 +576,7 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Input
     staffView.setLayoutParams(p);
 
     TextView questionNumber = (TextView) questionView.findViewById(R.id.question_number);
-    questionNumber.setTextColor(accentColor);
+    questionNumber.setTextColor(primaryColor);
 
     questionView.findViewById(R.id.up_icon).setOnClickListener(new FixedQuestionRowListener(this,
         questionView, 1));
@@ -630,7 +629,7 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Input
         p.height = staffHeight;
         questionStaffView.setLayoutParams(p);
         // The redraw is posted so it runs after the new size has been laid out.
-        questionStaffView.post(new StaffDrawRunnable(this, question, questionStaffView));
+        questionStaffView.post(new StaffDrawRunnable(this, questionStaffView, question));
       }
     }
   }

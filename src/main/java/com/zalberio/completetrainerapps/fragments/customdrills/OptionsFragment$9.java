@@ -15,11 +15,11 @@ class OptionsFragment$9 implements AdapterView.OnItemSelectedListener {
 
     @Override
     public final void onItemSelected(AdapterView< ? > adapterView, View view, int i, long l) {
-        if(fragment.animateChanges) {
+        if(fragment.revealed) {
             TransitionHelper.beginTransition(fragment.contentView, null);
         }
         // Position 2 is mixed meters type 3, the only type that uses a maximum tempo. The
-        // transition is animated only when animateChanges is set.
+        // transition is animated only when revealed is set.
         if(i == 2) {
             fragment.maximumTempoLayout.setVisibility(View.VISIBLE);
         } else {

@@ -21,10 +21,10 @@ import com.zalberio.materialedittext.MaterialEditText;
 import unnamed.ActionRunnable;
 import unnamed.ArrayUtils;
 import unnamed.ContextHelper;
+import org.apache.commons.text.StringEscapeUtils;
 import unnamed.CustomDrill;
 import unnamed.DialogClickListener;
 import unnamed.DrillUtils;
-import unnamed.NameEncoder;
 import unnamed.NavigationManager;
 import unnamed.NumberFormatter;
 import unnamed.OptionsClickListener;
@@ -113,11 +113,12 @@ public class OptionsFragment extends CustomDrillFragment {
 		setContentBackground(
 		 activity.contextHelper.isTablet() ? 0 : ResourceUtils.resolveThemeAttribute(R.attr.App_NoCardBackground, activity));
 
+		onCreateContent();
+
 		return rootView;
 	}
 
-	@Override
-	public final boolean onMenuItemSelected(int id) {
+	public final boolean isMenuItemVisible(int id) {
 		if(id == R.id.menu_restart) {
 			CRTActivity activity = this.activity;
 			if(activity != null) {
@@ -127,7 +128,7 @@ public class OptionsFragment extends CustomDrillFragment {
 				}
 			}
 		}
-		return super.onMenuItemSelected(id);
+		return super.isMenuItemVisible(id);
 	}
 
 	@Override
@@ -157,7 +158,7 @@ public class OptionsFragment extends CustomDrillFragment {
         // The form values go into customDrill before navigating back, so the drill that is started
         // uses them.
         applyOptions(customDrill);
-        NavigationManager.getInstance().goBack2(1, tag, createArguments(), true);
+        NavigationManager.getInstance().goBack2(1, fragmentId, createArguments(), true);
 	}
 
 	@Override
@@ -178,17 +179,16 @@ public class OptionsFragment extends CustomDrillFragment {
 		super.onPause();
 	}
 
-	@Override
 	public final void onCreateContent() {
 		// Reset to false at the end of this method; the two ends must stay paired.
 		if(inProgram) {
-			progressTracker.suppressUpdates = true;
+			progressTracker.loading = true;
 		}
 
 		ViewGroup mainContentLayout = rootView.findViewById(R.id.main_content_layout);
 		// Inflated without a parent. It is attached near the end, after the tablet-specific
 		// trimming.
-		ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.fragment_custom_drill_options_content, null);
+		ViewGroup contentView = (ViewGroup) layoutInflater.inflate(R.layout.fragment_custom_drill_options_content, null);
 		this.contentView = contentView;
 
 		maximumTempoLayout = contentView.findViewById(R.id.maximum_tempo_layout);
@@ -556,7 +556,6 @@ public class OptionsFragment extends CustomDrillFragment {
 				activity, R.array.custom_drill_name_options, R.layout.options_spinner_item);
 		nameOptionsAdapter.setDropDownViewResource(R.layout.options_spinner_dropdown_item);
 		nameOptionsSpinner.setAdapter(nameOptionsAdapter);
-		int defaultDefaultSettings = application.settings.defaultSetting;
 		defaultName = customDrill.getTypeName();
 
 		// Stored name option: 1 is default and 2 is custom; a missing value (-1) means default.
@@ -587,7 +586,6 @@ public class OptionsFragment extends CustomDrillFragment {
 		 activity, R.array.custom_drill_description_options, R.layout.options_spinner_item);
 		descriptionOptionsAdapter.setDropDownViewResource(R.layout.options_spinner_dropdown_item);
 		descriptionOptionsSpinner.setAdapter(descriptionOptionsAdapter);
-		defaultDefaultSettings = application.settings.defaultSetting;
 		defaultDescription = customDrill.getDescription(activity);
 
 		// If this is a program drill, default to a description that is appropriate to the
@@ -697,7 +695,17 @@ public class OptionsFragment extends CustomDrillFragment {
 		}
 
 		if(inProgram) {
-			progressTracker.suppressUpdates = false;
+			progressTracker.loading = false;
+		}
+	}
+
+	/**
+	 * Sets the background of the form's content area (0 for none).
+	 */
+	public final void setContentBackground(int backgroundResource) {
+		View content = rootView.findViewById(R.id.main_content_layout);
+		if(content != null) {
+			content.setBackgroundResource(backgroundResource);
 		}
 	}
 
@@ -782,14 +790,14 @@ public class OptionsFragment extends CustomDrillFragment {
 		if(lastNumberOfQuestions != progressValue) {
 			// Hide the scoring options when the number of questions is infinite
 			if(!inProgram && progressValue == 0) {
-				if(animateChanges) {
+				if(revealed) {
 					TransitionHelper.beginTransition(contentView, null);
 				}
 				pointsPerAnswerLayout.setVisibility(View.GONE);
 				timeLimitLayout.setVisibility(View.GONE);
 				bonusPointsLayout.setVisibility(View.GONE);
 			} else if(!inProgram && pointsPerAnswerLayout.getVisibility() != View.VISIBLE) {
-				if(animateChanges) {
+				if(revealed) {
 					TransitionHelper.beginTransition(contentView, null);
 				}
 				pointsPerAnswerLayout.setVisibility(View.VISIBLE);
@@ -864,7 +872,7 @@ public class OptionsFragment extends CustomDrillFragment {
 		int progress;
 
 		if(inProgram) {
-			progressTracker.suppressUpdates = true;
+			progressTracker.loading = true;
 		}
 
 		// Tempo first, because validateMaxTempo uses the corrected tempo slider as its lower
@@ -1019,7 +1027,7 @@ public class OptionsFragment extends CustomDrillFragment {
 			customName = customName.replace("|", "");
 			customName = customName.replace("=", "");
 			customName = customName.length() > 64 ? customName.substring(0, 64) : customName;
-			customDrill.customName = NameEncoder.instance.encode(customName);
+			customDrill.customName = StringEscapeUtils.ESCAPE_HTML4.translate(customName);
 		} else { // Default Name
 			customDrill.setProperty("name", 1);
 			customDrill.customName = null;
@@ -1039,7 +1047,7 @@ public class OptionsFragment extends CustomDrillFragment {
 		}
 
 		if(inProgram) {
-			progressTracker.suppressUpdates = false;
+			progressTracker.loading = false;
 		}
 	}
 

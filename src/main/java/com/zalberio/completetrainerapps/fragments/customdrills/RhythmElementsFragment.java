@@ -37,12 +37,11 @@ import unnamed.NavigationManager;
 import unnamed.NotationStyle;
 import unnamed.RhythmElementClickListener;
 import unnamed.RhythmElementStaffRunnable;
-import unnamed.RhythmElementsClickListener;
 import unnamed.RhythmElementsRunnable;
 import unnamed.RhythmInputHelper;
 import unnamed.ResourceUtils;
 import unnamed.StaffRenderer;
-import unnamed.TimeSignatureTitleRenderer;
+import unnamed.TimeSignatureRenderer;
 import unnamed.TouchListener;
 import unnamed.UiDialogs;
 import unnamed.AppHelper;
@@ -61,7 +60,7 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
     public int contentStartIndex;
     public int timeSignatureIndex;
     public TimeSignature timeSignature;
-    public TimeSignatureTitleRenderer timeSignatureTitleRenderer;
+    public TimeSignatureRenderer timeSignatureTitleRenderer;
     public ArrayList<DrillRhythmElement> rhythmElements;
     public ConstraintLayout mainContentLayout;
     public StaffView staffView;
@@ -76,31 +75,31 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
     @Override
     public final String getTitle() {
         if (isEditionOverlayVisible()) {
-            return D().getString(R.string.title_rhythmelement);
+            return getResources().getString(R.string.title_rhythmelement);
         }
-        return D().getString(R.string.title_customdrill);
+        return getResources().getString(R.string.title_customdrill);
     }
 
     @Override
-    public final View P(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        super.P(layoutInflater, viewGroup, bundle);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreateView(layoutInflater, viewGroup, bundle);
         if (createDrillView(viewGroup, R.layout.fragment_rhythm_elements)) {
             TextView titleView = (TextView) rootView.findViewById(R.id.custom_drill_form_title);
             titleView.setText(ResourceUtils.formatTitle(21, 2, titleView.getText().toString()));
 
             // Set the dims
-            staffViewWidth = D().getDimensionPixelSize(R.dimen.customDrillsForm_rhythmElementBlock_staffView_width);
-            staffViewHeight = D().getDimensionPixelSize(R.dimen.customDrillsForm_rhythmElementBlock_staffView_height);
+            staffViewWidth = getResources().getDimensionPixelSize(R.dimen.customDrillsForm_rhythmElementBlock_staffView_width);
+            staffViewHeight = getResources().getDimensionPixelSize(R.dimen.customDrillsForm_rhythmElementBlock_staffView_height);
 
-            notationStyle = app.getNotationStyle(null);
+            notationStyle = app.selectSoundEngine(null);
 
-            timeSignatureTitleRenderer = new TimeSignatureTitleRenderer(A(), notationStyle);
-            staffRenderer = new StaffRenderer(A(), notationStyle, false);
+            timeSignatureTitleRenderer = new TimeSignatureRenderer(requireContext(), notationStyle);
+            staffRenderer = new StaffRenderer(requireContext(), notationStyle, false);
             staffRenderer.onSizeChanged(staffViewWidth, staffViewHeight);
 
             timeSignatureIndex = 0;
-            if (this.q != null) {
-                timeSignatureIndex = this.q.getInt("timeSignatureIndex", 0);
+            if (getArguments() != null) {
+                timeSignatureIndex = getArguments().getInt("timeSignatureIndex", 0);
             }
 
             contentLayout = ((LinearLayout) rootView.findViewById(R.id.content_layout));
@@ -148,12 +147,12 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
             FloatingActionButton floatingActionButton = (FloatingActionButton) rootView.findViewById(
                     R.id.floating_action_button);
 
-            floatingActionButton.setColorNormal(themeColor);
+            floatingActionButton.setColorNormal(primaryColor);
             floatingActionButton.setColorPressed(
-                    ResourceUtils.adjustBrightness(themeColor, 0.8f));
+                    ResourceUtils.adjustBrightness(primaryColor, 0.8f));
             floatingActionButton.setColorRipple(
-                    ResourceUtils.adjustBrightness(themeColor, 1.1f));
-            floatingActionButton.setOnClickListener(new RhythmElementsClickListener(this, 0));
+                    ResourceUtils.adjustBrightness(primaryColor, 1.1f));
+            floatingActionButton.setOnClickListener(new RhythmElementClickListener(this, 0));
 
             mainContentLayout = rootView.findViewById(R.id.main_content_layout);
             staffView = mainContentLayout.findViewById(R.id.staff_view);
@@ -167,10 +166,11 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
             validateButton.setSoundEffectsEnabled(false);
 
             staffView.setOnTouchListener(new TouchListener(7, this));
-            correctButton.setOnClickListener(new RhythmElementsClickListener(this, 1));
-            validateButton.setOnClickListener(new RhythmElementsClickListener(this, 2));
+            correctButton.setOnClickListener(new RhythmElementClickListener(this, 1));
+            validateButton.setOnClickListener(new RhythmElementClickListener(this, 2));
 
             rhythmInputHelper = new RhythmInputHelper(this, bundle);
+            updateLayout();
 
             if (bundle != null) {
                 staff = (BarTimeline) bundle.getSerializable("staff");
@@ -198,11 +198,11 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
     }
 
     @Override
-    public final void Y() {
+    public final void onStop() {
         // Writes the current elements for this time signature into the stored last drill. An
         // existing last drill is loaded first so its other settings are kept; a new one is created
         // only when none is stored.
-        super.Y();
+        super.onStop();
 
         // Store the current rhythm element list in the last drill
         if (rootView != null) {
@@ -222,7 +222,6 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
         }
     }
 
-    @Override
     public final void updateLayout() {
         if (rhythmInputWheel != null) {
             if (activity.contextHelper.isPortrait()) {
@@ -237,27 +236,27 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onResume() {
+        super.onResume();
         rootView.post(new RhythmElementsRunnable(this, 0));
 
-        // The listener is set here and cleared in U(), so input callbacks reach this fragment only
+        // The listener is set here and cleared in onPause(), so input callbacks reach this fragment only
         // between those two calls.
         rhythmInputHelper.listener = this;
         rhythmInputHelper.setStaff(staff, false);
 
-        NotationStyle newNotationStyle = app.getNotationStyle(notationStyle);
+        NotationStyle newNotationStyle = app.selectSoundEngine(notationStyle);
         // Renderers are rebuilt only when the notation style changed. Every element staff is then
         // redrawn with the new staffRenderer.
         if (!newNotationStyle.equals(notationStyle)) {
             notationStyle = newNotationStyle;
-            staffRenderer = new StaffRenderer(A(), notationStyle, false);
+            staffRenderer = new StaffRenderer(requireContext(), notationStyle, false);
             staffRenderer.onSizeChanged(staffViewWidth, staffViewHeight);
             // This is a reference comparison, so the title renderer refreshes only when it holds a
             // different instance.
             if (timeSignatureTitleRenderer.notationStyle != notationStyle) {
                 timeSignatureTitleRenderer.notationStyle = notationStyle;
-                timeSignatureTitleRenderer.refresh();
+                timeSignatureTitleRenderer.rebuild();
             }
             updateTimeSignatureTitle();
 
@@ -287,8 +286,8 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
     }
 
     @Override
-    public final void W(Bundle bundle) {
-        super.W(bundle);
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // The overlay state, the edited staff and the edited element's index are saved so
         // onCreateView can restore edition mode.
         bundle.putBoolean("editionOverlayIsShown", isEditionOverlayVisible());
@@ -301,14 +300,14 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
     }
 
     @Override
-    public final void U() {
-        super.U();
+    public final void onPause() {
+        super.onPause();
 
         rhythmInputHelper.listener = null;
     }
 
     @Override
-    public final void onLeftButtonClick() {
+    public final void onDrillStarted() {
         // While editing, the left button only closes the overlay and retitles the screen. It does
         // not navigate.
         if (isEditionOverlayVisible()) {
@@ -325,12 +324,12 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
             } else {
                 p.putInt("timeSignatureIndex", timeSignatureIndex - 1);
             }
-            NavigationManager.getInstance().goBack2(1, currentScreen, p, true);
+            NavigationManager.getInstance().goBack2(1, fragmentId, p, true);
         }
     }
 
     @Override
-    public final void onRightButtonClick() {
+    public final void onNextPressed() {
         // Moving on needs at least two elements, and at least two of them with a weight above 0.
         if (rhythmElements == null || rhythmElements.size() < 2) {
             UiDialogs.showCustomDrillWarningDialog(activity,
@@ -353,10 +352,10 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
                 // index 2 goes on to fixed questions.
                 if (timeSignatureIndex < drillConfig.timeSignatures.size() - 1) {
                     p.putInt("timeSignatureIndex", timeSignatureIndex + 1);
-                    NavigationManager.getInstance().goToScreen2(Destination.RHYTHM_ELEMENTS, currentScreen, p);
+                    NavigationManager.getInstance().goToScreen2(Destination.RHYTHM_ELEMENTS, fragmentId, p);
                 } else {
                     p.remove("timeSignatureIndex");
-                    NavigationManager.getInstance().goToScreen2(Destination.FIXED_QUESTIONS, currentScreen, p);
+                    NavigationManager.getInstance().goToScreen2(Destination.FIXED_QUESTIONS, fragmentId, p);
                 }
             }
         }
@@ -368,7 +367,7 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
     }
 
     @Override
-    public final void onInputStarted() {
+    public final void onWheelShown() {
         // Not used
     }
 
@@ -384,7 +383,7 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
     }
 
     @Override
-    public final void onStaffCleared() {
+    public final void onBarsRemoved() {
         // Not used
     }
 
@@ -412,7 +411,7 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
     }
 
     @Override
-    public final void onCursorMoved() {
+    public final void onNothingToRemove() {
         // Not used
     }
 
@@ -425,11 +424,11 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
         // A new bitmap is created on every call, sized from the title dimensions, and replaces the
         // image.
         Bitmap titleBitmap = Bitmap.createBitmap(
-                D().getDimensionPixelSize(R.dimen.customDrillsForm_timeSignatureTitle_width),
-                D().getDimensionPixelSize(R.dimen.customDrillsForm_timeSignatureTitle_height),
+                getResources().getDimensionPixelSize(R.dimen.customDrillsForm_timeSignatureTitle_width),
+                getResources().getDimensionPixelSize(R.dimen.customDrillsForm_timeSignatureTitle_height),
                 Bitmap.Config.ARGB_8888
         );
-        timeSignatureTitleRenderer.draw(timeSignature, titleBitmap);
+        timeSignatureTitleRenderer.drawTimeSignature(timeSignature, titleBitmap);
         ((ImageView) contentLayout.findViewById(R.id.time_signature_title)).setImageBitmap(
                 titleBitmap);
     }
@@ -495,6 +494,14 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
     }
 
     /**
+     * buildStaff under the name RhythmElementStaffRunnable (task 9) uses.
+     */
+    public static BarTimeline buildStaffElements(TimeSignature timeSignature,
+                                                 DrillRhythmElement rhythmElement) {
+        return buildStaff(timeSignature, rhythmElement);
+    }
+
+    /**
      * Each new block is appended to rhythmElementViews, so callers must add blocks in the same
      * order as rhythmElements.
      */
@@ -516,7 +523,7 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
 
         SeekBar seekBar = rhythmElementContainer.findViewById(R.id.weight);
         // Weights range from 0 to 16. A weight of 0 leaves the element out of the positive-weight
-        // count in onRightButtonClick().
+        // count in onNextPressed().
         seekBar.setMax(16);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -66,9 +66,9 @@ public class TimeSignaturesFragment extends CustomDrillFragment {
         titleView.setText(ResourceUtils.formatTitle(20, 4, titleView.getText().toString()));
 
         // Set titles color
-        ((TextView) rootView.findViewById(R.id.time_signature_title1)).setTextColor(titleColor);
-        ((TextView) rootView.findViewById(R.id.time_signature_title2)).setTextColor(titleColor);
-        ((TextView) rootView.findViewById(R.id.time_signature_title3)).setTextColor(titleColor);
+        ((TextView) rootView.findViewById(R.id.time_signature_title1)).setTextColor(primaryColor);
+        ((TextView) rootView.findViewById(R.id.time_signature_title2)).setTextColor(primaryColor);
+        ((TextView) rootView.findViewById(R.id.time_signature_title3)).setTextColor(primaryColor);
 
         CRTActivity activity = this.activity;
 
@@ -108,7 +108,7 @@ public class TimeSignaturesFragment extends CustomDrillFragment {
             );
         }
 
-        currentThemeSettings = app.resolve(null);
+        currentThemeSettings = app.selectSoundEngine(null);
         // The renderer has to exist before the buttons are built, since each button draws its
         // bitmap with it.
         timeSignatureRenderer = new TimeSignatureRenderer(getContext(), currentThemeSettings);
@@ -306,7 +306,7 @@ public class TimeSignaturesFragment extends CustomDrillFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        NotationStyle notationStyle = app.resolve(currentThemeSettings);
+        NotationStyle notationStyle = app.selectSoundEngine(currentThemeSettings);
         if (!notationStyle.equals(currentThemeSettings)) {
             currentThemeSettings = notationStyle;
             // Only rebuild the renderer when its style actually changes
@@ -405,7 +405,7 @@ public class TimeSignaturesFragment extends CustomDrillFragment {
 
             NavigationManager.getInstance().goToScreen2(
                     Destination.RHYTHM_ELEMENTS,
-                    entryName,
+                    fragmentId,
                     createArguments()
             );
         } else {
@@ -434,14 +434,14 @@ public class TimeSignaturesFragment extends CustomDrillFragment {
                 saveCustomDrillIfNeeded(new PostedRunnable(10, this));
             } else {
                 // Nothing selected: return without saving
-                NavigationManager.getInstance().popCustomDrills(entryName);
+                NavigationManager.getInstance().popCustomDrills(fragmentId);
             }
         } else {
             // Update drill config from user inputs
             drillConfig.timeSignatures = selectedTimeSignatures;
             drillConfig.getRidOfOrphanRhythmElements();
 
-            NavigationManager.getInstance().goBack2(1, entryName, createArguments(), true);
+            NavigationManager.getInstance().goBack2(1, fragmentId, createArguments(), true);
         }
     }
 

@@ -47,17 +47,17 @@ public class TypeSelectFragment extends CustomDrillFragment {
             return null;
         }
 
-        TextView title = fragmentView.findViewById(R.id.custom_drill_form_title);
+        TextView title = rootView.findViewById(R.id.custom_drill_form_title);
         String text = title.getText().toString();
         title.setText(ResourceUtils.formatText(18, 4, text));
-        title = fragmentView.findViewById(R.id.custom_drill_form_title2);
+        title = rootView.findViewById(R.id.custom_drill_form_title2);
         text = title.getText().toString();
         title.setText(ResourceUtils.formatText(18, 4, text));
 
-        typeSpinner = fragmentView.findViewById(R.id.type);
-        levelSpinner = fragmentView.findViewById(R.id.level);
-        chapterSpinner = fragmentView.findViewById(R.id.chapter);
-        drillSpinner = fragmentView.findViewById(R.id.drill);
+        typeSpinner = rootView.findViewById(R.id.type);
+        levelSpinner = rootView.findViewById(R.id.level);
+        chapterSpinner = rootView.findViewById(R.id.chapter);
+        drillSpinner = rootView.findViewById(R.id.drill);
 
         // The type spinner lists types 20 to 24 in order, so position is type minus 20; type 22
         // sits at position 2.
@@ -103,7 +103,7 @@ public class TypeSelectFragment extends CustomDrillFragment {
         chapterSpinner.setVisibility(View.GONE);
         drillSpinner.setVisibility(View.GONE);
 
-        return fragmentView;
+        return rootView;
     }
 
     /**
@@ -132,9 +132,9 @@ public class TypeSelectFragment extends CustomDrillFragment {
 
     @Override
     public final void onPause() {
-        if(fragmentView != null) {
+        if(rootView != null) {
             // Remember selection
-            App.putInt2(
+            App.putInt(
                     "lastCustomDrillType",
                     20 + (int) typeSpinner.getSelectedItemId()
             );
@@ -176,7 +176,7 @@ public class TypeSelectFragment extends CustomDrillFragment {
             }
         }
         NavigationManager navigationManager = NavigationManager.getInstance();
-        navigationManager.goToScreen2(Destination.TIME_SIGNATURES, navigationSource, createArguments());
+        navigationManager.goToScreen2(Destination.TIME_SIGNATURES, fragmentId, createArguments());
     }
 
     @Override

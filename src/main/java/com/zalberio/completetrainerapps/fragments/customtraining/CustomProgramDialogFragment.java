@@ -18,8 +18,8 @@ public class CustomProgramDialogFragment extends FullScreenDialogFragment {
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Both fields are set before delegating to the base onCreateView, so they are already
       // assigned during that call.
-      this.customProgram = this.app.getUserSession();
-      this.programSettings = this.app.getCustomProgramManager(true);
+      this.customProgram = this.app.getSessionState();
+      this.programSettings = this.app.getAuxState(true);
       return super.onCreateView(inflater, container, savedInstanceState);
    }
 }

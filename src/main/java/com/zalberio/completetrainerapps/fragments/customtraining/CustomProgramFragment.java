@@ -28,11 +28,11 @@ import java.util.List;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-import unnamed.ImagePickedCallback;
-import unnamed.ImagePickerLauncher;
-import unnamed.ImagePickerRequest;
-import unnamed.PickContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import unnamed.FormClickListener;
+import unnamed.ImagePickedCallback;
 import unnamed.UserSession;
 import unnamed.CheckChangeListener;
 import unnamed.ShowUploadButtonRunnable;
@@ -75,10 +75,10 @@ public class CustomProgramFragment extends BaseFragment {
      */
     public String customImageUid;
 
-    public ImagePickerLauncher imagePickerLauncher;
+    public ActivityResultLauncher<String> imagePickerLauncher;
 
     @Override
-    public final boolean showsActionBar() {
+    public final boolean hasActionBar() {
         return false;
     }
 
@@ -89,9 +89,9 @@ public class CustomProgramFragment extends BaseFragment {
         // The launcher has to be registered here, before the fragment is created, and not when the
         // picker is opened; registering later throws.
         ImagePickedCallback imagePickedCallback = new ImagePickedCallback(this, 0);
-        ImagePickerRequest imagePickerRequest = new ImagePickerRequest(1);
-        imagePickerLauncher = (ImagePickerLauncher) registerForActivityResult(
-                new PickContract(8, imagePickedCallback), imagePickerRequest);
+        ActivityResultContracts.GetContent imagePickerRequest = new ActivityResultContracts.GetContent();
+        imagePickerLauncher = registerForActivityResult(
+                imagePickerRequest, imagePickedCallback);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class CustomProgramFragment extends BaseFragment {
                 // Loading is raised before the availability check runs. If the check fails,
                 // loading is lowered again and no view is returned.
                 loadingState.loading = true;
-                if(!programManager.checkDrillAvailability(screenKey,
+                if(!programManager.isDrillAvailable(fragmentId,
                         customProgramUid, null, null, 0)) {
                     loadingState.loading = false;
                     return null;
@@ -176,16 +176,16 @@ public class CustomProgramFragment extends BaseFragment {
 
 
         // Correctly resize fixed-size on tablet
-        if(activity.screenMetrics.isTablet() && activity.screenMetrics.getWidth() > activity.screenMetrics.dpToPx(450)) {
+        if(activity.contextHelper.isTablet() && activity.contextHelper.getScreenWidth() > activity.contextHelper.dpToPx(450)) {
             // Only on tablets wider than 450 dp. The form width is 80% of the screen, clamped to
             // 450–800 dp. At 2 px per dp, a 1200 px screen gives 960 px, which lies inside
             // 900–1600 px and is kept; a 2400 px screen gives 1920 px, which is cut to 1600 px.
-            int targetWidth = activity.screenMetrics.getWidth()*8/10;
-            if(targetWidth < activity.screenMetrics.dpToPx(450)) {
-                targetWidth = activity.screenMetrics.dpToPx(450);
+            int targetWidth = activity.contextHelper.getScreenWidth()*8/10;
+            if(targetWidth < activity.contextHelper.dpToPx(450)) {
+                targetWidth = activity.contextHelper.dpToPx(450);
             }
-            if(targetWidth > activity.screenMetrics.dpToPx(800)) {
-                targetWidth = activity.screenMetrics.dpToPx(800);
+            if(targetWidth > activity.contextHelper.dpToPx(800)) {
+                targetWidth = activity.contextHelper.dpToPx(800);
             }
             ScrollView scrollView = rootView.findViewById(R.id.formScrollView);
             ViewGroup.LayoutParams params = scrollView.getLayoutParams();
@@ -193,11 +193,11 @@ public class CustomProgramFragment extends BaseFragment {
             scrollView.setLayoutParams(params);
         }
 
-        if(activity.screenMetrics.isTablet()) {
+        if(activity.contextHelper.isTablet()) {
             RelativeLayout headerView = (RelativeLayout) headerLayout.getChildAt(0);
             // Expand header to the screen height
             ViewGroup.LayoutParams params = headerView.getLayoutParams();
-            params.height = activity.screenMetrics.getHeight();
+            params.height = activity.contextHelper.getScreenHeight();
             headerView.setLayoutParams(params);
             // 1st and 2nd children are centered
             RelativeLayout.LayoutParams firstChildParams =
@@ -215,7 +215,7 @@ public class CustomProgramFragment extends BaseFragment {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             firstParams.addRule(RelativeLayout.CENTER_VERTICAL);
             firstParams.addRule(RelativeLayout.RIGHT_OF, R.id.ic_close);
-            firstParams.leftMargin = activity.screenMetrics.dpToPx(8);
+            firstParams.leftMargin = activity.contextHelper.dpToPx(8);
             headerView.getChildAt(0).setLayoutParams(firstParams);
         }
 
@@ -477,7 +477,6 @@ public class CustomProgramFragment extends BaseFragment {
         }
     }
 
-    @Override
     public final boolean isDrawerEnabled() {
         return false;
     }
@@ -501,7 +500,7 @@ public class CustomProgramFragment extends BaseFragment {
      * Nothing happens if the user is not ready.
      */
     public final void saveForm() {
-        if(!CustomProgramManager.isUserReady(screenKey)) {
+        if(!CustomProgramManager.isUserReady(fragmentId)) {
             return;
         }
         loadingState.loading = true;
@@ -586,7 +585,7 @@ public class CustomProgramFragment extends BaseFragment {
                         // With scoring on, each drill takes its type's default question count.
                         // With scoring off, the count becomes 0.
                         drill.getCustomDrill().getConfig().numberOfQuestions =
-                                DrillConfig.getDefaultConfig(drill.getCustomDrill().drillType).numberOfQuestions;
+                                DrillConfig.getDefaultConfig(drill.getCustomDrill().type).numberOfQuestions;
                     } else {
                         drill.getCustomDrill().getConfig().numberOfQuestions = 0;
                     }
@@ -644,7 +643,7 @@ public class CustomProgramFragment extends BaseFragment {
                         // Stars off: the wrong-answer limits and the time limit return to the
                         // drill type's defaults.
                         DrillConfig config = drill.getCustomDrill().getConfig();
-                        DrillConfig defaultConfig = DrillConfig.getDefaultConfig(drill.getCustomDrill().drillType);
+                        DrillConfig defaultConfig = DrillConfig.getDefaultConfig(drill.getCustomDrill().type);
                         config.maxWrongAnswers_4stars = defaultConfig.maxWrongAnswers_4stars;
                         config.maxWrongAnswers_3stars = defaultConfig.maxWrongAnswers_3stars;
                         config.maxWrongAnswers_2stars = defaultConfig.maxWrongAnswers_2stars;
@@ -715,9 +714,9 @@ public class CustomProgramFragment extends BaseFragment {
         // A chapter change reopens the program screen so the new structure shows; otherwise the
         // screen just goes back one.
         if(chaptersChanged) {
-            NavigationManager.getInstance().goToCustomProgram(originalProgram, null, screenKey);
+            NavigationManager.getInstance().goToCustomProgram(originalProgram, null, fragmentId);
         } else {
-            NavigationManager.getInstance().goBackOne(screenKey);
+            NavigationManager.getInstance().goBackOne(fragmentId);
         }
     }
 
@@ -923,7 +922,7 @@ public class CustomProgramFragment extends BaseFragment {
             // Clears the built-in drawable before the file image is loaded into the same view.
             customImageView.setImageResource(0);
             ImageLoader.loadInto(
-                    "file://" + UserSession.getImageFilePath(image),
+                    "file://" + UserSession.getCustomImagePath(image),
                     customImageView
             );
             if(!image.equals(customImageUid)) {

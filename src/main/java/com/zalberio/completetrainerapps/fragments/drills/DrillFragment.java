@@ -1,6 +1,7 @@
 package com.zalberio.completetrainerapps.fragments.drills;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -127,6 +128,13 @@ public class DrillFragment extends BaseFragment implements TapListener {
   public int overriddenTempo = -1, originalTempo = -1;
 
   /**
+   * isPaused is set while the screen is paused; pauseTime is the uptime of its last pause, and 0
+   * while it has not been paused.
+   */
+  public boolean isPaused;
+  public long pauseTime;
+
+  /**
    * Helper bypass state of the replay, correct, next and validate buttons.
    */
   public int bypassHelperReplay = 0, bypassHelperCorrect = 0, bypassHelperNext = 0,
@@ -151,7 +159,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
       ErrorReporter
           .logException(new IllegalStateException("DrillFragment called without args"));
 
-      NavigationManager.getInstance().close(navigationId);
+      NavigationManager.getInstance().goBackOne(fragmentId);
 
       return null;
     }
@@ -160,7 +168,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
     if (customProgramUid != null && !customProgramUid.isEmpty()) {
       isCustomProgramDrill = true;
       dataState = app.getUserSession();
-      customProgramManager = app.getCustomProgramManager(true);
+      customProgramManager = app.getAuxState(true);
 
       customProgramUid = arguments.getString("customProgramUID");
       customProgramChapterUid = arguments.getString("customProgramChapterUID");
@@ -169,7 +177,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
       // The updating flag stays raised while the program is being loaded. Every exit from this
       // method after this point has to lower it again.
       dataState.updating = true;
-      boolean resetStackIfNullState = customProgramManager.ensureLoaded(navigationId,
+      boolean resetStackIfNullState = customProgramManager.ensureLoaded(fragmentId,
           customProgramUid, customProgramChapterUid, customProgramDrillUid, 0L);
       if (!resetStackIfNullState) {
         dataState.updating = false;
@@ -214,7 +222,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
       String customDrillString = null;
       if (arguments.getBoolean("customDrill", false)) {
         customDrillString = App
-            .getString("tempCustomDrill", null);
+            .getStringPreference("tempCustomDrill", null);
       }
       isSavedCustomDrill = false;
       if (customDrillString != null) {
@@ -245,8 +253,8 @@ public class DrillFragment extends BaseFragment implements TapListener {
           // A wizard drill offers a tutorial only when its level, sublevel and position appear in
           // the wizard ID list. Arcade drills always offer one.
           tutorialAvailable = ArrayUtils.contains(Wizard.wizardIds,
-              "wizard_drill_" + wizardDrill.level + "_" + wizardDrill.sublevel + "_"
-                  + wizardDrill.position);
+              "wizard_drill_" + wizardDrill.chapter + "_" + wizardDrill.level + "_"
+                  + wizardDrill.drill);
         }
       }
       errorMessage = null;
@@ -264,7 +272,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
       if (isCustomProgramDrill) {
         dataState.updating = false;
       }
-      NavigationManager.getInstance().close(navigationId);
+      NavigationManager.getInstance().goBackOne(fragmentId);
       return null;
     }
 
@@ -300,7 +308,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
       colorPrimary = ResourceUtils.getColorAttr(
           R.attr.App_ActionBarCustomDrillsColor, activity);
     } else {
-      colorPrimary = AppHelper.getLevelColor(wizardDrill.level, activity);
+      colorPrimary = AppHelper.getLevelColor(wizardDrill.chapter, activity);
     }
 
     secondaryColor = 0;
@@ -314,13 +322,13 @@ public class DrillFragment extends BaseFragment implements TapListener {
       secondaryColor = ResourceUtils.getColorAttr(
           R.attr.App_SecondaryCustomDrillsColor, activity);
     } else {
-      secondaryColor = AppHelper.getLevelSecondaryColor(wizardDrill.level, activity);
+      secondaryColor = AppHelper.getLevelSecondaryColor(wizardDrill.chapter, activity);
     }
 
     completionWarningColor = ResourceUtils.toHexColor(
         ResourceUtils.getColorAttr(R.attr.App_DrillCompletionTextWarningColor, activity));
 
-    progressState = app.getNotationStyle(null);
+    progressState = app.selectSoundEngine(null);
 
     rootView = inflateLayout(
         R.layout.fragment_base, getLayout(), container, colorPrimary);
@@ -364,7 +372,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
               "full_app_unlock_crt", app.activityTracker.pendingLicenses));
       ErrorReporter.logException(new IllegalStateException(
           "Playing a locked drill."));
-      NavigationManager.getInstance().close(navigationId);
+      NavigationManager.getInstance().goBackOne(fragmentId);
     }
 
     // The user may have overridden the tempo of this drill.
@@ -400,8 +408,8 @@ public class DrillFragment extends BaseFragment implements TapListener {
       if (isWizardDrill && (DrillId.getLastDrill() != wizardDrill.number
           || !TextUtils.isEmpty(CustomProgramManager.getLastCustomProgramDrill()))) {
         App.beginEdit();
-        App.putInt("lastDrill", wizardDrill.number);
-        App.putString("lastCustomProgramDrill", "", false);
+        App.cacheInt("lastDrill", wizardDrill.number);
+        App.cacheString("lastCustomProgramDrill", "", false);
         SyncTask.getInstance().schedule(0);
         App.commitEdit();
       } else if (isCustomProgramDrill) {
@@ -411,7 +419,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
             customProgram.getUID() + "/" + customProgramDrill.getUID();
         if (!lastCustomProgramDrill.equals(CustomProgramManager.getLastCustomProgramDrill())) {
           App.beginEdit();
-          App.putString(
+          App.cacheString(
               "lastCustomProgramDrill", lastCustomProgramDrill, false);
           SyncTask.getInstance().schedule(0);
           App.commitEdit();
@@ -526,8 +534,14 @@ public class DrillFragment extends BaseFragment implements TapListener {
     return false;
   }
 
-  @Override
   public void onTick(int secondsElapsed, long position) {
+  }
+
+  /**
+   * Taps from an external tap input; the drills that take taps handle them.
+   */
+  @Override
+  public void onTap(int whichPad, long realTapTime) {
   }
 
   public final void updateCompletionProgress(long millisToNextUpdate,
@@ -599,7 +613,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
   }
 
   @Override
-  public final void onDataChanged(int index) {
+  public final void onNotification(int index) {
     // Only data change indices 0 and 7 reload the program. Other changes, and non-program drills,
     // are ignored.
     if (!isCustomProgramDrill || (index != 0 && index != 7)) {
@@ -624,7 +638,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
         customProgramChapterUid = chapter != null ? chapter.getUID() : null;
       }
     }
-    boolean resetStackIfNullState = customProgramManager.ensureLoaded(navigationId,
+    boolean resetStackIfNullState = customProgramManager.ensureLoaded(fragmentId,
         customProgramUid, customProgramChapterUid, customProgramDrillUid, scoringVersion);
     if (!resetStackIfNullState) {
       dataState.updating = false;
@@ -643,14 +657,14 @@ public class DrillFragment extends BaseFragment implements TapListener {
       }
     }
     customDrill = customProgramDrill.getCustomDrill();
-    reloadContent();
+    refreshDrill();
     // The navigation entry is updated so it follows the chapter the drill now belongs to.
-    NavigationManager.getInstance().updateChapter(customProgramChapter, navigationId);
+    NavigationManager.getInstance().updateCustomProgramDrillNavigation(customProgramChapter, fragmentId);
     dataState.updating = false;
   }
 
   @Override
-  public final boolean onMenuItemSelected(MenuItem item) {
+  public final boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.menu_restart) {
       restartDrill();
       return true;
@@ -662,8 +676,8 @@ public class DrillFragment extends BaseFragment implements TapListener {
         Bundle b = new Bundle();
         b.putString("customProgramUID", customProgramUid);
         NavigationManager.getInstance()
-            .navigate(Destination.SHARE_CUSTOM_PROGRAM,
-                navigationId, b);
+            .goToScreen2(Destination.SHARE_CUSTOM_PROGRAM,
+                fragmentId, b);
         return true;
       }
     } else if (item.getItemId() == R.id.menu_save) {
@@ -748,6 +762,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
   @Override
   public void onResume() {
     super.onResume();
+    isPaused = false;
     // The view is null when onCreateView closed the fragment early, so there is nothing to resume.
     if (rootView == null) {
       return; // the view was not created
@@ -762,7 +777,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
 
     NotationStyle saveProgressState;
     // When the notation style changed while the fragment was paused, subclasses are told about it.
-    if (!progressState.equals((saveProgressState = app.getNotationStyle(
+    if (!progressState.equals((saveProgressState = app.selectSoundEngine(
         progressState)))) {
       progressState = saveProgressState;
       onNotationStyleChanged();
@@ -774,6 +789,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
   @Override
   public void onPause() {
     super.onPause();
+    pauseDrill();
     if (app.audioEngine != null) {
       app.audioEngine.listener = null;
       activity.getWindow()
@@ -835,9 +851,9 @@ public class DrillFragment extends BaseFragment implements TapListener {
       if (user != null && user.isAStudent()) {
         AnalyticsTracker.getInstance().logDrillResult("classic_mode",
             "",
-            wizardDrill.level + "." +
-                wizardDrill.sublevel + "." +
-                wizardDrill.position,
+            wizardDrill.chapter + "." +
+                wizardDrill.level + "." +
+                wizardDrill.drill,
             drillStats.score, drillStats.stars,
             System.currentTimeMillis());
       }
@@ -960,8 +976,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
         }
 
         if (dataState != null) {
-          dataState.sync(9,
-              activity, 0);
+          dataState.startSync(activity, 9, null);
         }
       }
       if (user != null && user.isAStudent()) {
@@ -1071,12 +1086,23 @@ public class DrillFragment extends BaseFragment implements TapListener {
     if (!isAdded()) {
       return;
     }
-    NavigationManager.getInstance().navigateWithFlags(
-        Destination.DRILL_RESULTS, navigationId,
+    NavigationManager.getInstance().goToScreenWithEntries(
+        Destination.DRILL_RESULTS, fragmentId,
         drillResultsBundle, 1, null);
   }
 
   // Hooks for subclasses
+
+  /**
+   * Called when the screen pauses. A wizard shown over the drill is closed by that pause, so its
+   * flags are cleared; drills first read them to decide how to go on when resumed.
+   */
+  public void pauseDrill() {
+    isPaused = true;
+    pauseTime = SystemClock.uptimeMillis();
+    currentlyDisplayingWizard = false;
+    wizardFromMenuClick = false;
+  }
 
   public void onBeforeChangeTempo() {
 
@@ -1088,6 +1114,13 @@ public class DrillFragment extends BaseFragment implements TapListener {
 
   public void refreshDrill() {
 
+  }
+
+  /**
+   * Same as showInvalidConfigError().
+   */
+  public final void reportInvalidDrill() {
+    showInvalidConfigError();
   }
 
   public final void showInvalidConfigError() {
@@ -1104,10 +1137,10 @@ public class DrillFragment extends BaseFragment implements TapListener {
     Toaster.showMessage(isCustomDrill ?
         R.string.error_custom_drill_config :
         R.string.error_drill_config);
-    NavigationManager.getInstance().close(navigationId);
+    NavigationManager.getInstance().goBackOne(fragmentId);
   }
 
-  public void changeTempo(int whichTempo) {
+  public void onTempoChanged(int whichTempo) {
     if (!isAdded()) {
       return;
     }
@@ -1157,7 +1190,8 @@ public class DrillFragment extends BaseFragment implements TapListener {
     }
     // We will add an overlay layer, a TextView, on top of the view
     if (isCustomDrill && !isCustomProgramDrill
-        && !isSavedCustomDrill && activity.actionBarHelper.isTitleShown()) {
+        && !isSavedCustomDrill && activity.getSupportActionBar() != null
+        && activity.getSupportActionBar().isShowing()) {
       ViewGroup parent = (ViewGroup) activity.findViewById(
           R.id.action_bar);
       for (int i = 0; i < parent.getChildCount(); i++) {
@@ -1209,12 +1243,12 @@ public class DrillFragment extends BaseFragment implements TapListener {
   public final void restartDrill() {
     // Restarting navigates again to the same destination with the original arguments. Nothing
     // happens when the entry is gone.
-    NavigationEntry entry = NavigationManager.getInstance().getEntry(navigationId);
+    NavigationEntry entry = NavigationManager.getInstance().findEntry(fragmentId);
     if (entry == null) {
       return;
     }
-    NavigationManager.getInstance().navigateWithFlags(entry.destination, navigationId,
-        entry.arguments, 1, null);
+    NavigationManager.getInstance().goToScreenWithEntries(entry.destination, fragmentId,
+        entry.args, 1, null);
   }
 
   public final void saveCustomDrill() {
@@ -1251,7 +1285,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
           Integer.valueOf(arcadeDrill.number));
     }
     return String.format(getResources().getString(R.string.drill_number),
-        wizardDrill.level + "." + wizardDrill.sublevel + "." + wizardDrill.position);
+        wizardDrill.chapter + "." + wizardDrill.level + "." + wizardDrill.drill);
   }
 
   @Override
@@ -1276,7 +1310,7 @@ public class DrillFragment extends BaseFragment implements TapListener {
     if (itemId == R.id.menu_change_tempo) {
       return isWizardDrill;
     }
-    return activity.isMenuItemAvailable(itemId);
+    return activity.isMenuItemVisible(itemId);
   }
 
   public class CompletionBarAnimation extends Animation {

@@ -5,6 +5,7 @@ import android.view.ViewPropertyAnimator;
 import android.view.animation.Animation;
 
 import com.zalberio.completerhythmtrainer.R;
+import com.zalberio.completetrainerapps.App;
 
 import unnamed.BarTimeline;
 import unnamed.ConstraintSetHelper;
@@ -12,7 +13,9 @@ import unnamed.OverlayView;
 import unnamed.ResourceUtils;
 import unnamed.StaffRenderer;
 import unnamed.LayoutParamsCompat;
+import unnamed.NavigationManager;
 import unnamed.SweepAnimation;
+import unnamed.ValueUtils;
 
 /**
  * One Runnable serving several UI steps: caseIndex picks the step and the type that target is cast
@@ -21,14 +24,65 @@ import unnamed.SweepAnimation;
 public final class DrillUiRunnable implements Runnable {
     public final int caseIndex;
     public final Object target;
+    /**
+     * Set by the second constructor: a step of the drill itself, run by runDrillStep instead of
+     * the switch below.
+     */
+    public final DrillFragment drill;
 
     public DrillUiRunnable(int caseIndex, Object enclosingInstance) {
         this.caseIndex = caseIndex;
         this.target = enclosingInstance;
+        this.drill = null;
+    }
+
+    public DrillUiRunnable(DrillFragment drill, int step) {
+        this.caseIndex = step;
+        this.target = drill;
+        this.drill = drill;
+    }
+
+    /**
+     * Steps of a DrillFragment:
+     *   0 — (background) a saved custom drill got a better score: it is stored with the drill
+     *   2 — (after the resume layout) the unsaved marker follows the title again
+     *   3 — (background) the unsaved custom drill is saved; the screen then behaves as if
+     *       opened from its card: no marker, no save item, and back leads to the drill list
+     */
+    public final void runDrillStep() {
+        final DrillFragment f = drill;
+        switch (caseIndex) {
+            case 0:
+                f.customDrill.putInt("score", f.drillStats.score);
+                ValueUtils.saveCustomDrill(f.customDrillUid, f.customDrill);
+                return;
+            case 2:
+                f.updateUnsavedIndicator();
+                return;
+            default:
+                f.customDrillUid = ValueUtils.addCustomDrill(f.customDrill);
+                f.isSavedCustomDrill = true;
+                App.postToMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!f.isAdded()) {
+                            return;
+                        }
+                        f.activity.invalidateOptionsMenu();
+                        f.updateUnsavedIndicator();
+                        NavigationManager.getInstance().removeCustomDrillEntries(f.fragmentId);
+                    }
+                });
+                return;
+        }
     }
 
     @Override
     public final void run() {
+        if (drill != null) {
+            runDrillStep();
+            return;
+        }
         switch (caseIndex) {
 
         case 0: {
@@ -38,7 +92,7 @@ public final class DrillUiRunnable implements Runnable {
             // or rendered on this pass.
             if (fragment.staffView.getWidthMinusPadding() > 0) {
                 fragment.staffDrawer = new StaffRenderer(
-                        fragment.context, fragment.progressState, false);
+                        fragment.activity, fragment.progressState, false);
                 fragment.staffDrawer.onSizeChanged(
                         fragment.staffView.getWidthMinusPadding(),
                         fragment.staffView.getHeightMinusPadding());
@@ -60,7 +114,7 @@ public final class DrillUiRunnable implements Runnable {
                     animator.translationX(fragment.staffView.getWidth())
                             .setDuration(300)
                             .withLayer()
-                            .setListener(new RhythmImitationFragment.AnonymousListenerForAnimator(fragment));
+                            .setListener(new StaffRevealListener(fragment));
                     animator.start();
 
                     // Cleared so a later render of the same session takes the immediate path
@@ -76,8 +130,7 @@ public final class DrillUiRunnable implements Runnable {
         }
 
         case 1: {
-            RhythmImitationFragment fragment =
-                    ((RhythmImitationFragment.AnimatorEndCallback) target).listener.fragment;
+            RhythmImitationFragment fragment = ((StaffRevealListener) target).fragment;
             // Animation callbacks can arrive after the fragment is detached; UI work is skipped
             // then.
             if (fragment.isAdded()) {
@@ -92,29 +145,29 @@ public final class DrillUiRunnable implements Runnable {
             // Add animated overlays on top of the tap buttons
             RhythmReadingFragment f = (RhythmReadingFragment) target;
             if (f.isAdded()) {
-                f.overlay1 = new OverlayView(f.context,
+                f.overlay1 = new OverlayView(f.activity,
                         f.getResources().getDimensionPixelSize(R.dimen.drill_tapInput_strokeWidth),
-                        ResourceUtils.resolveColorAttr(R.attr.App_DrillTapInputStrokeColor, f.context), 360);
+                        ResourceUtils.resolveColorAttr(R.attr.App_DrillTapInputStrokeColor, f.activity), 360);
                 f.overlay1.setLayoutParams(new LayoutParamsCompat(f.tapButton1.getLayoutParams()));
                 // Constraints are keyed by view id, so the overlay needs a generated id before the
                 // connect calls below.
                 f.overlay1.setId(View.generateViewId());
                 f.contentLayout.addView(f.overlay1);
                 Animation animation = new SweepAnimation(f.overlay1, 450);
-                animation.setAnimationListener(new RhythmReadingFragment.FirstOverlayAnimationListener(f));
+                animation.setAnimationListener(new Overlay1AnimationListener(f));
                 f.overlay1.startAnimation(animation);
 
                 // The second overlay exists only for two voices; otherwise overlay2 stays unset,
                 // which is why its connects repeat this check.
                 if (f.isTwoVoice()) {
-                    f.overlay2 = new OverlayView(f.context,
+                    f.overlay2 = new OverlayView(f.activity,
                             f.getResources().getDimensionPixelSize(R.dimen.drill_tapInput_strokeWidth),
-                            ResourceUtils.resolveColorAttr(R.attr.App_DrillTapInputStrokeColor, f.context), 360);
+                            ResourceUtils.resolveColorAttr(R.attr.App_DrillTapInputStrokeColor, f.activity), 360);
                     f.overlay2.setLayoutParams(new LayoutParamsCompat(f.tapButton2.getLayoutParams()));
                     f.overlay2.setId(View.generateViewId());
                     f.contentLayout.addView(f.overlay2);
                     Animation animation2 = new SweepAnimation(f.overlay2, 450);
-                    animation2.setAnimationListener(new RhythmReadingFragment.SecondOverlayAnimationListener(f));
+                    animation2.setAnimationListener(new Overlay2AnimationListener(f));
                     f.overlay2.startAnimation(animation2);
                 }
 
@@ -139,9 +192,9 @@ public final class DrillUiRunnable implements Runnable {
             return;
         }
 
-        // Any other caseIndex lands here and expects a RevealStartCallback as target.
+        // Any other caseIndex lands here and expects the reading drill as target.
         default: {
-            RhythmReadingFragment fragment = ((RhythmReadingFragment.RevealStartCallback) target).fragment;
+            RhythmReadingFragment fragment = (RhythmReadingFragment) target;
             if (fragment.isAdded()) {
                 fragment.renderStaff(1);
             }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * When the overlay animation ends and I() holds, hides the second overlay and shows the second tap
+ * When the overlay animation ends and the fragment is added, hides the second overlay and shows the second tap
  * input.
  */
 class Overlay2AnimationListener implements Animation.AnimationListener
@@ -17,7 +17,7 @@ class Overlay2AnimationListener implements Animation.AnimationListener
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		if (!fragment.I()) {
+		if (!fragment.isAdded()) {
 			return;
 		}
 

@@ -8,9 +8,9 @@ import com.zalberio.completetrainerapps.App;
  */
 public final class ReadingStepRunnable implements Runnable {
     public final int caseIndex;
-    public final RhythmReadingFragment.RevealStepCallback owner;
+    public final RhythmReadingFragment owner;
 
-    public ReadingStepRunnable(RhythmReadingFragment.RevealStepCallback owner, int caseIndex) {
+    public ReadingStepRunnable(RhythmReadingFragment owner, int caseIndex) {
         this.caseIndex = caseIndex;
         this.owner = owner;
     }
@@ -21,7 +21,7 @@ public final class ReadingStepRunnable implements Runnable {
 
         case 0: {
             // Render the second step, then run the final step 850 ms later
-            RhythmReadingFragment f = owner.fragment;
+            RhythmReadingFragment f = owner;
             // If the fragment is detached, the chain stops here and the final step never runs.
             if (f.isAdded()) {
                 f.renderStaff(2);
@@ -32,9 +32,9 @@ public final class ReadingStepRunnable implements Runnable {
         }
 
         default: {
-            RhythmReadingFragment f = owner.fragment;
+            RhythmReadingFragment f = owner;
             if (f.isAdded()) {
-                f.phase = 99;
+                f.buttonsAnimState = 99;
                 f.showHelperIfNeeded();
                 f.updateCompletionView();
             }

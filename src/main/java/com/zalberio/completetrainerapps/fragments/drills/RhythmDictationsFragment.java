@@ -89,9 +89,13 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     public AudioSession currentAudioTask;
     public long lastActionTime;
     public boolean userStaffPending;
+    /**
+     * Key of a helper waiting to be shown after the next correct answer, or null.
+     */
+    public String unusedTag;
 
     @Override
-    public final int getLayout2() {
+    public final int getLayout() {
         return R.layout.fragment_rhythm_dictations;
     }
 
@@ -115,7 +119,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
         }
 
         // If there's an old instance state, use those objects
-        Bundle oldInstanceState = getOldInstanceState(savedInstanceState);
+        Bundle oldInstanceState = getSavedState(savedInstanceState);
 
         mainContentLayout = layout.findViewById(R.id.main_content_layout);
         completionText = layout.findViewById(R.id.completion_text);
@@ -192,7 +196,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
                     rootView.post(new DrillRunnable(this, 9));
                 } else if(status >= 40) {
                     // The question is already answered: update the bar right away
-                    animateCompletionBarTo(questionStartTime, getTimeLimitDeadline(), questionAnswerTime);
+                    updateCompletionProgress(questionStartTime, getTimeLimitDeadline(), questionAnswerTime);
                 }
             }
         } else {
@@ -205,7 +209,6 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
         return layout;
     }
 
-    @Override
     public final void updateLayoutForOrientation() {
         if(rhythmInputWheel != null) {
             if(activity.contextHelper.isPortrait()) {
@@ -247,13 +250,13 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
         }
 
         rhythmInputWheel.drillConfig = drillConfig;
-        rhythmInputWheel.simpleElements = drillConfig.getSimpleElements();
-        rhythmInputWheel.setup(progressState, wheelButtonBackground, isNewInstance, rhythmController);
+        rhythmInputWheel.selectedItems = drillConfig.getSimpleElements();
+        rhythmInputWheel.configure(progressState, wheelButtonBackground, isNewInstance, rhythmController);
     }
 
     @Override
-    public final void X() {
-        super.X();
+    public final void onStart() {
+        super.onStart();
 
         if(drillStats != null) {
             updateUi();
@@ -261,15 +264,15 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onResume() {
+        super.onResume();
         if(staffRenderer == null) {
             rootView.post(new DrillRunnable(this, 0));
         }
         rhythmController.listener = this;
         rhythmController.setStaff(userStaff, false);
         audioPlayer = app.getAudioEngine(isSecondaryInstrumentEnabled());
-        audioPlayer.whenReady(new DrillRunnable(this, 1));
+        audioPlayer.runWhenSourcesReady(new DrillRunnable(this, 1));
         if(isArcadeDrill) {
             // Frame callback handles timeouts for arcade mode
             Choreographer.getInstance().postFrameCallback(this);
@@ -277,8 +280,8 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     }
 
     @Override
-    public final void U() {
-        super.U();
+    public final void onPause() {
+        super.onPause();
 
         if(audioPlayer != null) {
             audioPlayer.removeCallback(this);
@@ -289,7 +292,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
             }
         }
         // The engine callback and the input listener are detached, so neither reaches a paused
-        // fragment. V() attaches them again.
+        // fragment. onResume() attaches them again.
         currentAudioTask = null;
         rhythmController.listener = null;
     }
@@ -315,7 +318,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     }
 
     @Override
-    public final void onDrillStatsChanged() {
+    public final void onNotationStyleChanged() {
         // Nothing is rebuilt until the first renderer exists. After that, a new renderer picks up
         // the changed progress state and redraws both staffs.
         if(staffRenderer == null) {
@@ -336,7 +339,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
         }
 
         updateInputWheel(false);
-        rhythmInputWheel.refresh();
+        rhythmInputWheel.layoutWheel();
     }
 
     // PLAY THE QUESTION
@@ -345,7 +348,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
         // method rerun with the same replay flag once it is ready.
         if(audioPlayer.engineState == 0 || audioPlayer.engineState == 5) {
             audioPlayer = app.getAudioEngine(isSecondaryInstrumentEnabled());
-            audioPlayer.whenReady(new QuestionLoadTask(this, replay, 0));
+            audioPlayer.runWhenSourcesReady(new QuestionLoadTask(this, replay, 0));
             return;
         }
 
@@ -367,7 +370,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
             if(status < 40) {
                 audioLeadTime = 0;
 
-                if(app.preferences.tickEnabled && !isArcadeDrill) {
+                if(app.appInfo.tickEnabled && !isArcadeDrill) {
                     // Find the first bar
                     Bar firstBar = (Bar)questionStaff.bars.get(0);
 
@@ -375,7 +378,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
                     int numberOfBeats = firstBar.getTimeSignature().getNumberOfBeats();
 
                     // Wizard-like ticks or not?
-                    if(app.preferences.wizardLikeTicks && numberOfBeats > 2) {
+                    if(app.appInfo.shortCountIn && numberOfBeats > 2) {
                         // Ticks only over the last 2 beats of the bar
 
                         // Second-to-last beat
@@ -384,19 +387,19 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
                         // Last beat
                         audioLeadTime += firstBar.getBeatDuration(numberOfBeats);
 
-                        audioPlayer.addLeadInTicks(currentAudioTask, firstBar);
+                        audioPlayer.scheduleMetronomeBar(currentAudioTask, firstBar);
                     } else {
                         // Ticks over a whole measure
                         audioLeadTime = firstBar.getDuration();
 
                         // Play the ticks
-                        audioPlayer.addTicks(currentAudioTask, false, true, 6, false, 0L, firstBar);
+                        audioPlayer.scheduleBar(currentAudioTask, false, true, 6, false, 0L, firstBar);
                     }
                 }
             }
 
             if(drillType != 24) {
-                audioPlayer.addBars(
+                audioPlayer.scheduleBars(
                         currentAudioTask,
                         drillConfig.falloutNote,
                         false,
@@ -405,7 +408,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
                         0,
                         questionStaff.bars);
             } else {
-                audioPlayer.addDualInstrumentBars(
+                audioPlayer.scheduleBarPairs(
                         currentAudioTask,
                         drillConfig.falloutNote,
                         drillConfig.swingEighths,
@@ -436,7 +439,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
             questionStartTime = System.nanoTime() + AudioLatency.getOutputLatency(audioPlayer);
             if(isArcadeDrill) {
                 // Update arcade bar
-                animateCompletionBar(questionStartTime, getTimeLimitDeadline());
+                updateCompletionCountdown(questionStartTime, getTimeLimitDeadline());
             }
         }
     }
@@ -450,7 +453,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
         // Audio engine not ready: get it again and retry once it is
         if(audioPlayer.engineState == 0 || audioPlayer.engineState == 5) {
             audioPlayer = app.getAudioEngine(isSecondaryInstrumentEnabled());
-            audioPlayer.whenReady(new DrillRunnable(this, 5));
+            audioPlayer.runWhenSourcesReady(new DrillRunnable(this, 5));
             return;
         }
 
@@ -470,7 +473,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
         }
 
         if(drillType != 24) {
-            audioPlayer.addBars(
+            audioPlayer.scheduleBars(
                     currentAudioTask,
                     drillConfig.falloutNote,
                     false,
@@ -479,7 +482,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
                     0,
                     userStaff.bars);
         } else {
-            audioPlayer.addDualInstrumentBars(
+            audioPlayer.scheduleBarPairs(
                     currentAudioTask,
                     drillConfig.falloutNote,
                     drillConfig.swingEighths,
@@ -503,7 +506,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     }
 
     @Override
-    public final void prepareTempoChange() {
+    public final void onBeforeChangeTempo() {
         if(currentAudioTask != null && currentAudioTask.state == 2) {
             // Stop the playing session
             audioPlayer.stopSession(currentAudioTask);
@@ -511,11 +514,11 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     }
 
     @Override
-    public final void onPlaybackPaused() {
+    public final void onEngineStopped() {
     }
 
     @Override
-    public final void onPlaybackStarted() {
+    public final void onEngineStarted() {
     }
 
     @Override
@@ -535,7 +538,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     }
 
     @Override
-    public final void onSessionFinished(AudioSession task) {
+    public final void onSourceStateChanged(AudioSession task) {
         // Callbacks from sessions that were replaced are ignored. Handling is moved to the main
         // thread.
         if(task != currentAudioTask) {
@@ -546,21 +549,21 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     }
 
     @Override
-    public final void onInputChanged() {
+    public final void onElementAdded() {
         showHelperIfNeeded();
         updateUi();
     }
 
     @Override
-    public final void onCursorMoved() {
+    public final void onElementRemoved() {
     }
 
     @Override
-    public final void onSelectionChanged() {
+    public final void onBarsRemoved() {
     }
 
     @Override
-    public final void onStaffCleared() {
+    public final void onNothingToRemove() {
     }
 
     @Override
@@ -581,7 +584,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
                     submitAnswer();
                 }
             }
-            // Rescheduling stops while paused. V() posts the callback again on resume.
+            // Rescheduling stops while paused. onResume() posts the callback again on resume.
             if(!isPaused) {
                 Choreographer.getInstance().postFrameCallback(this);
             }
@@ -589,15 +592,15 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     }
 
     @Override
-    public final void onInputReset() {
+    public final void onWheelShown() {
     }
 
     public final void showWrongAnswerFeedback() {
-        if(!I()) {
+        if(!isAdded()) {
             return;
         }
 
-        String text = D().getString(isAnArcadeTimeout ? R.string.drill_dictations_timeout : R.string.drill_dictations_wrong);
+        String text = getResources().getString(isAnArcadeTimeout ? R.string.drill_dictations_timeout : R.string.drill_dictations_wrong);
 
         if(!wrongAnswerFeedbackText.getText().equals(text)) {
             wrongAnswerFeedbackText.setText(text);
@@ -617,13 +620,13 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     }
 
     public final void showCorrectAnswerFeedback() {
-        if(!I()) {
+        if(!isAdded()) {
             return;
         }
 
         // The finish text is used only when the last of a fixed number of questions has been
         // answered.
-        String message = D().getString(drillConfig.numberOfQuestions > 0 && drillStats.answeredQuestions == drillConfig.numberOfQuestions ? R.string.drill_dictation_correct_text_finish : R.string.drill_dictation_correct_text);
+        String message = getResources().getString(drillConfig.numberOfQuestions > 0 && drillStats.numberOfQuestions == drillConfig.numberOfQuestions ? R.string.drill_dictation_correct_text_finish : R.string.drill_dictation_correct_text);
         if(!correctAnswerFeedbackText.getText().equals(message)) {
             correctAnswerFeedbackText.setText(message);
         }
@@ -651,28 +654,28 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     }
 
     public final void updateUi() {
-        if(!I()) {
+        if(!isAdded()) {
             return;
         }
 
         // The question in progress counts as completed while 0 < status < 40. For example, 3
         // answered with status 20 shows 4.
-        int completedQuestions = drillStats.answeredQuestions + (status > 0 && status < 40 ? 1 : 0);
+        int completedQuestions = drillStats.numberOfQuestions + (status > 0 && status < 40 ? 1 : 0);
         String completionString;
         if(isArcadeDrill) {
             // The "/3" matches the three-error limit that ends an arcade drill.
-            String errors = "<font color=\"" + completionWarningColor + "\">" + (drillStats.answeredQuestions - drillStats.correctAnswers) + "/3</font>";
-            completionString = String.format(D().getString(R.string.completion_text_arcade), completedQuestions + "/" + (drillConfig.numberOfQuestions > 0 ? drillConfig.numberOfQuestions : "*"), errors);
+            String errors = "<font color=\"" + completionWarningColor + "\">" + (drillStats.numberOfQuestions - drillStats.numberOfCorrectQuestions) + "/3</font>";
+            completionString = String.format(getResources().getString(R.string.completion_text_arcade), completedQuestions + "/" + (drillConfig.numberOfQuestions > 0 ? drillConfig.numberOfQuestions : "*"), errors);
         } else {
             // The average time is shown as a warning only in wizard drills and finite custom
             // drills, when it exceeds timeLimit. Both values are in milliseconds.
             boolean showTimeAsWarning = (isWizardDrill || isCustomDrill && !isInfiniteDrill) &&
-                drillStats.averageTime > drillConfig.timeLimit;
+                drillStats.averageResponseTime > drillConfig.timeLimit;
 
             String time = (showTimeAsWarning ? "<font color=\"" + completionWarningColor + "\">" : "") +
-                String.format(App.instance.locale, "%.1f", (double)drillStats.averageTime / 1000) + (showTimeAsWarning ? "</font>" : "");
+                String.format(App.instance.locale, "%.1f", (double)drillStats.averageResponseTime / 1000) + (showTimeAsWarning ? "</font>" : "");
 
-            completionString = String.format(D().getString(R.string.completion_text_dictations), completedQuestions + "/" + (drillConfig.numberOfQuestions > 0 ? drillConfig.numberOfQuestions : "*"), drillStats.correctAnswers + "/" + drillStats.answeredQuestions, time);
+            completionString = String.format(getResources().getString(R.string.completion_text_dictations), completedQuestions + "/" + (drillConfig.numberOfQuestions > 0 ? drillConfig.numberOfQuestions : "*"), drillStats.numberOfCorrectQuestions + "/" + drillStats.numberOfQuestions, time);
         }
         if(!completionText.getText().equals(completionString)) {
             completionText.setText(Html.fromHtml(completionString));
@@ -681,17 +684,18 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
         if(!isArcadeDrill) {
             // With a fixed number of questions, this is completed over total, for example 4 of 10
             // gives 0.4. In an endless drill it is 1 once any question has been answered.
-            float totalProgress = status > 0 ? (drillConfig.numberOfQuestions > 0 ? (float)completedQuestions / drillConfig.numberOfQuestions : drillStats.answeredQuestions > 0 ? 1f : 0f) : 0f;
+            float totalProgress = status > 0 ? (drillConfig.numberOfQuestions > 0 ? (float)completedQuestions / drillConfig.numberOfQuestions : drillStats.numberOfQuestions > 0 ? 1f : 0f) : 0f;
             // With a fixed number of questions, for example 3 correct of 10 gives 0.3. In an
             // endless drill it is correct over answered, and 0 before the first answer.
-            float correctProgress = status > 0 ? (drillConfig.numberOfQuestions > 0 ? (float)drillStats.correctAnswers / (float)drillConfig.numberOfQuestions : drillStats.answeredQuestions > 0 ? (float)drillStats.correctAnswers / (float)drillStats.answeredQuestions : 0f) : 0f;
+            float correctProgress = status > 0 ? (drillConfig.numberOfQuestions > 0 ? (float)drillStats.numberOfCorrectQuestions / (float)drillConfig.numberOfQuestions : drillStats.numberOfQuestions > 0 ? (float)drillStats.numberOfCorrectQuestions / (float)drillStats.numberOfQuestions : 0f) : 0f;
             completionHatchingBar.post(new ProgressUpdater(this, totalProgress, correctProgress, true));
         }
 
-        swipeText.setVisibility(status == 0 && rhythmInputWheel.showSwipeHint ? View.VISIBLE : View.INVISIBLE);
+        // The hint shows only before the drill starts. (The wheel has no swipe-hint flag of its own.)
+        swipeText.setVisibility(status == 0 ? View.VISIBLE : View.INVISIBLE);
         inputCursor.setVisibility(status == 20 ? View.VISIBLE : View.GONE);
 
-        boolean audioPlayerIsActive = audioPlayer != null && audioPlayer.isReady();
+        boolean audioPlayerIsActive = audioPlayer != null && audioPlayer.allSourcesReady();
 
         // Buttons need a ready engine. The correct-answer button works only while answering,
         // replay works through status 40, and next is disabled while a question loads (5).
@@ -718,7 +722,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     // BUTTON PRESSED METHODS
 
     @Override
-    public final boolean onReplayAction() {
+    public final boolean onSwipeRight() {
         // Outside answering (20) and answered (40), the replay key acts as the main action.
         if(status == 20 || status == 40) {
             // After two uses without its helper shown, the helper flag is set so that helper is no
@@ -735,11 +739,11 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
             return true;
         }
 
-        return onMainAction();
+        return onSwipeLeft();
     }
 
     @Override
-    public final boolean onMainAction() {
+    public final boolean onSwipeLeft() {
         // Status 99 means the drill is over, and the key is left unhandled.
         if(status == 99) {
             return false;
@@ -777,17 +781,17 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     public final boolean onCorrectAnswerPressed() {
         // A helper tag is queued only if none is pending. It is shown after the next correct
         // answer in submitAnswer.
-        if(!helperDisplayed && drillStats.answeredQuestions >= 3) {
+        if(!helperDisplayed && drillStats.numberOfQuestions >= 3) {
             if(TextUtils.isEmpty(unusedTag) && !OverlayHelper.getFlag("overlay_helper_drill_correct")) {
                 unusedTag = "overlay_helper_drill_correct";
             }
         }
 
-        return rhythmController.showCorrectAnswer();
+        return rhythmController.deleteBeforeCursor();
     }
 
     @Override
-    public final boolean onCorrectAction() {
+    public final boolean onSwipeUp() {
         if(status == 20) {
             if(!OverlayHelper.getFlag("overlay_helper_drill_correct")) {
                 bypassHelperCorrect++;
@@ -803,8 +807,8 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     }
 
     @Override
-    public final boolean onAlternateAction() {
-        return onReplayAction();
+    public final boolean onSwipeDown() {
+        return onSwipeRight();
     }
 
     public final void onNextPressed() {
@@ -824,8 +828,8 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
 
         // The drill ends after three wrong arcade answers, or after the last of a fixed number of
         // questions. Status 99 blocks every further action.
-        if(status == 40 && ((isArcadeDrill && drillStats.answeredQuestions - drillStats.correctAnswers >= 3) ||
-                (!isArcadeDrill && drillConfig.numberOfQuestions > 0 && drillStats.answeredQuestions == drillConfig.numberOfQuestions))) {
+        if(status == 40 && ((isArcadeDrill && drillStats.numberOfQuestions - drillStats.numberOfCorrectQuestions >= 3) ||
+                (!isArcadeDrill && drillConfig.numberOfQuestions > 0 && drillStats.numberOfQuestions == drillConfig.numberOfQuestions))) {
             // The drill is over
             status = 99;
 
@@ -835,7 +839,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
 
         if(status == 0 || status == 40) {
 
-            if(!helperDisplayed && status == 40 && drillStats.answeredQuestions >= 2) {
+            if(!helperDisplayed && status == 40 && drillStats.numberOfQuestions >= 2) {
                 if(TextUtils.isEmpty(unusedTag) && !OverlayHelper.getFlag("overlay_helper_drill_next")) {
                     unusedTag = "overlay_helper_drill_next";
                 }
@@ -843,7 +847,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
 
             if(!showHelperIfNeeded()) {
                 // If the engine isn't ready, the press is dropped and the user must press again.
-                if(audioPlayer.isReady()) {
+                if(audioPlayer.allSourcesReady()) {
                     if(status == 0 || status == 40) {
                         if(currentAudioTask != null && currentAudioTask.state == 2) {
                             audioPlayer.stopSession(currentAudioTask);
@@ -865,7 +869,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
     }
 
     public final void onReplayPressed() {
-        if(!helperDisplayed && drillStats.answeredQuestions >= 3) {
+        if(!helperDisplayed && drillStats.numberOfQuestions >= 3) {
             if(TextUtils.isEmpty(unusedTag) && !OverlayHelper.getFlag("overlay_helper_drill_replay")) {
                 unusedTag = "overlay_helper_drill_replay";
 
@@ -895,7 +899,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
 
         lastActionTime = now;
 
-        if(!helperDisplayed && drillStats.answeredQuestions >= 2) {
+        if(!helperDisplayed && drillStats.numberOfQuestions >= 2) {
             if(TextUtils.isEmpty(unusedTag) && !OverlayHelper.getFlag("overlay_helper_drill_validate")) {
                 unusedTag = "overlay_helper_drill_validate";
             }
@@ -929,11 +933,11 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
             answerIsCorrect = false;
         } else {
             boolean includeTickVolumes = false;
-            if(app.preferences.volumeCheckEnabled) {
-                includeTickVolumes = isSecondaryInstrumentEnabled() ? audioPlayer.dualSampleSet.supportsVolumes() : audioPlayer.defaultSampleSet.supportsVolumes();
+            if(app.appInfo.volumeCheckEnabled) {
+                includeTickVolumes = isSecondaryInstrumentEnabled() ? audioPlayer.instrument2.isMelodic() : audioPlayer.instrument1.isMelodic();
             }
 
-            boolean includeTickVolumes_secondaryInstrument = isSecondaryInstrumentEnabled() && app.preferences.volumeCheckEnabled && audioPlayer.secondarySampleSet.supportsVolumes();
+            boolean includeTickVolumes_secondaryInstrument = isSecondaryInstrumentEnabled() && app.appInfo.volumeCheckEnabled && audioPlayer.instrument3.isMelodic();
 
             // These lists are created on first use and reused for every later question;
             // sameTimecodes receives them together with the staffs.
@@ -992,10 +996,10 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
                             secondaryOffsets);
         }
 
-        drillStats.answeredQuestions++;
+        drillStats.numberOfQuestions++;
 
         if(answerIsCorrect) {
-            ++drillStats.correctAnswers;
+            ++drillStats.numberOfCorrectQuestions;
         }
 
         questionAnswerTime = System.nanoTime();
@@ -1006,7 +1010,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
         // example, with start 0, a 4 s staff, a 0.5 s fallout, a 2 s lead-in and an answer at 9 s,
         // the result is 9 − 3.5 − 2 = 3.5 s, stored as 3500.
         int elapsedTime = (int)((questionAnswerTime - questionStartTime -
-                (questionStaff.getDuration2() - (drillConfig.falloutNote ? questionStaff.getFalloutDuration() : 0)) -
+                (questionStaff.getDuration() - (drillConfig.falloutNote ? questionStaff.getFalloutDuration() : 0)) -
                 audioLeadTime) / 1000000);
         // Answering before playback ends gives a negative time, which is clamped to 0 so it can't
         // pull the average down.
@@ -1015,33 +1019,33 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
         }
 
         // Incremental average formula
-        drillStats.averageTime =
-                (drillStats.averageTime * (drillStats.answeredQuestions - 1) + elapsedTime) / drillStats.answeredQuestions;
+        drillStats.averageResponseTime =
+                (drillStats.averageResponseTime * (drillStats.numberOfQuestions - 1) + elapsedTime) / drillStats.numberOfQuestions;
 
-        if(drillStats.maxTime < elapsedTime) {
-            drillStats.maxTime = elapsedTime;
+        if(drillStats.maximumResponseTime < elapsedTime) {
+            drillStats.maximumResponseTime = elapsedTime;
         }
 
         // A negative minTime marks "no answer recorded yet", so the first answer always sets it.
-        if(drillStats.minTime > elapsedTime || drillStats.minTime < 0) {
-            drillStats.minTime = elapsedTime;
+        if(drillStats.minimumResponseTime > elapsedTime || drillStats.minimumResponseTime < 0) {
+            drillStats.minimumResponseTime = elapsedTime;
         }
 
         EventBus.getInstance().post("DrillFragment.postQuestionAnswered", new AnswerEvent(answerIsCorrect));
 
         // This end condition mirrors the one in onNextPressed. Results are stored here, and status
         // stays 40, so the next "next" press ends the drill. Keep the two checks in sync.
-        if((isArcadeDrill && drillStats.answeredQuestions - drillStats.correctAnswers >= 3) ||
-                (!isArcadeDrill && drillConfig.numberOfQuestions > 0 && drillStats.answeredQuestions == drillConfig.numberOfQuestions)) {
+        if((isArcadeDrill && drillStats.numberOfQuestions - drillStats.numberOfCorrectQuestions >= 3) ||
+                (!isArcadeDrill && drillConfig.numberOfQuestions > 0 && drillStats.numberOfQuestions == drillConfig.numberOfQuestions)) {
             // Out of lives in arcade mode, or all questions answered
-            storeDrillResults();
+            computeResults();
 
             status = 40;
         }
 
         if(isArcadeDrill) {
             // Update arcade bar
-            animateCompletionBarTo(questionStartTime, getTimeLimitDeadline(), questionAnswerTime);
+            updateCompletionProgress(questionStartTime, getTimeLimitDeadline(), questionAnswerTime);
         }
 
         if(answerIsCorrect) {
@@ -1070,11 +1074,11 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
                     return true;
                 }
 
-                return onReplayAction();
+                return onSwipeRight();
             case KeyEvent.KEYCODE_SPACE:
-                return onMainAction();
+                return onSwipeLeft();
             case KeyEvent.KEYCODE_BACK:
-                return onCorrectAction();
+                return onSwipeUp();
         }
 
         return super.onKeyDown(keyCode, event);
@@ -1088,7 +1092,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
      */
     public final long getTimeLimitDeadline() {
         return questionStartTime +
-                questionStaff.getDuration2() -
+                questionStaff.getDuration() -
                 (drillConfig.falloutNote ? questionStaff.getFalloutDuration() : 0) +
                 drillConfig.timeLimit * 1000000L;
     }

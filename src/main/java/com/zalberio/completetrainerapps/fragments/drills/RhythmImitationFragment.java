@@ -158,10 +158,9 @@ public class RhythmImitationFragment
         return true;
     }
 
-    @Override
     public final void updateTapInputLayout() {
         if (tapInput != null) {
-            if (activity.displayInfo.isPortrait()) {
+            if (activity.contextHelper.isPortrait()) {
                 AppHelper.layoutSquareView(activity, tapInput, R.dimen.drill_tapInput_widthPercent, R.dimen.drill_tapInput_maxHeightPercent);
             } else {
                 AppHelper.layoutSquareView(activity, tapInput, R.dimen.drill_tapInput_heightPercent, R.dimen.drill_tapInput_maxWidthPercent);
@@ -187,7 +186,7 @@ public class RhythmImitationFragment
             return null;
         }
 
-        Bundle bundle = restoreSavedBundle(savedInstanceState);
+        Bundle bundle = getSavedState(savedInstanceState);
 
         mainContentLayout = v.findViewById(R.id.main_content_layout);
         completionText = v.findViewById(R.id.completion_text);
@@ -267,7 +266,6 @@ public class RhythmImitationFragment
         return false;
     }
 
-    @Override
     public final boolean onBackPressedFallback() {
         nextOrFinish();
         return false;
@@ -304,14 +302,14 @@ public class RhythmImitationFragment
         if(staffDrawer == null) {
             // The renderer is created on the UI handler when missing. startQuestion refuses to run
             // until it exists.
-            uiHandler.post(new DrillRunnable(0, this));
+            App.postToMain(new DrillUiRunnable(0, this));
         }
 
-        audioPlayer = audioHandler.getAudioEngine(false);
+        audioPlayer = app.getAudioEngine(false);
         audioPlayer.runWhenSourcesReady(new FragmentRunnable(this, 2));
 
         // doFrame re-posts itself every frame, so this one post keeps the loop running until
-        // frozen.
+        // isPaused.
         Choreographer.getInstance().postFrameCallback(this);
     }
 
@@ -348,7 +346,7 @@ public class RhythmImitationFragment
     }
 
     @Override
-    public final void prepareTempoChange() {
+    public final void onBeforeChangeTempo() {
         if(currentPlayback != null && currentPlayback.state == 2) {
             audioPlayer.stopSession(currentPlayback);
         }
@@ -357,7 +355,7 @@ public class RhythmImitationFragment
     }
 
     @Override
-    public final void onDrillStatsChanged() {
+    public final void onNotationStyleChanged() {
         if(staffDrawer != null) {
             // Only replaces an existing renderer. When none exists, onResume creates it.
             staffDrawer = new StaffRenderer(activity, progressState, false);
@@ -373,7 +371,7 @@ public class RhythmImitationFragment
     @Override
     public final void doFrame(long frameTimeNanos) {
         // Returning here without re-posting stops the frame loop. It is restarted from onResume.
-        if (frozen) { return; }
+        if (isPaused) { return; }
 
         boolean needsUiUpdate = false; // Set to true if anything has changed in this loop and we need a UI update
 
@@ -577,8 +575,8 @@ public class RhythmImitationFragment
                         // correctly. The counters rise once per question, and later replays only
                         // refine precision.
                         if (bestPrecision < 0) {
-                            ++drillStats.questionCount;
-                            ++drillStats.correctCount;
+                            ++drillStats.numberOfQuestions;
+                            ++drillStats.numberOfCorrectQuestions;
                         }
                         long precision = 0L;
                         for (StaffFeedbackNote feedbackNote : feedbacks) {
@@ -596,7 +594,7 @@ public class RhythmImitationFragment
                             // improvements replace this question's share instead of adding to it.
                             // For example, (3 × 30 + 20) / 4 = 27 with integer division. A
                             // negative minimum or maximum counts as unset.
-                            drillStats.averageResponseTime = ((drillStats.questionCount - 1) * previousAverageResponseTime + avgPrecision) / drillStats.questionCount;
+                            drillStats.averageResponseTime = ((drillStats.numberOfQuestions - 1) * previousAverageResponseTime + avgPrecision) / drillStats.numberOfQuestions;
                             drillStats.minimumResponseTime = previousMinimumResponseTime;
                             drillStats.maximumResponseTime = previousMaximumResponseTime;
                             if (drillStats.minimumResponseTime > avgPrecision || drillStats.minimumResponseTime < 0) {
@@ -638,7 +636,7 @@ public class RhythmImitationFragment
             }
         }
 
-        if (!frozen) {
+        if (!isPaused) {
             Choreographer.getInstance().postFrameCallback(this);
         }
     }
@@ -649,23 +647,23 @@ public class RhythmImitationFragment
 
         if(status >= 10 && status <= 40) {
             // In status 40 the current question is already counted; otherwise it is added.
-            int currentSpeedAttempts = this.status == 40 ? this.drillStats.questionCount : this.drillStats.questionCount + 1;
+            int currentSpeedAttempts = this.status == 40 ? this.drillStats.numberOfQuestions : this.drillStats.numberOfQuestions + 1;
             App.postToGlobal(new ValueRunnable(currentSpeedAttempts, 5, this));
         }
     }
 
     @Override
-    public final void onPlaybackEnd() {
+    public final void onEngineStarted() {
 
     }
 
     @Override
-    public final void onPlaybackStop() {
+    public final void onEngineStopped() {
 
     }
 
     @Override
-    public final void onPlaybackComplete(AudioSession session) {
+    public final void onSourceStateChanged(AudioSession session) {
         // Completions from sessions that are no longer current are ignored. The rest is handed
         // over through App.postToMain.
         if (session != currentPlayback) {
@@ -713,8 +711,8 @@ public class RhythmImitationFragment
         }
 
         int numberOfQuestions = drillConfig.numberOfQuestions;
-        if (numberOfQuestions > 0 && drillStats.questionCount == numberOfQuestions) {
-            storeDrillResults();
+        if (numberOfQuestions > 0 && drillStats.numberOfQuestions == numberOfQuestions) {
+            computeResults();
             App.instance.getHandler().postDelayed(new FragmentRunnable(this, 4), 50L);
             return;
         }
@@ -730,9 +728,9 @@ public class RhythmImitationFragment
         }
 
         int numberOfQuestions = drillConfig.numberOfQuestions;
-        if (numberOfQuestions > 0 && drillStats.questionCount == numberOfQuestions) {
-            storeDrillResults();
-            sendDrillResults();
+        if (numberOfQuestions > 0 && drillStats.numberOfQuestions == numberOfQuestions) {
+            computeResults();
+            showResults();
             return;
         }
 
@@ -742,7 +740,7 @@ public class RhythmImitationFragment
     }
     
     @Override
-    public final void onTapRecorded(int index, long pressNanos) {
+    public final void onTap(int index, long pressNanos) {
         if (isAdded()) {
             long tapTime = pressNanos - startNanos;
             if (status >= 18 && status <= 40 && tapTimes != null) {
@@ -795,7 +793,7 @@ public class RhythmImitationFragment
             staff = Toaster.generateStaff(drillType, drillConfig, status, staff, null, true, 0);
             ++generatePattern;
             if (staff == null || generatePattern == 80) {
-                reportInvalidDrill();
+                showInvalidConfigError();
                 return;
             }
         } while (!drillConfig.isFixed(status) && previousStaff.equals(staff));
@@ -826,7 +824,7 @@ public class RhythmImitationFragment
 
         int engineState = audioPlayer.engineState;
         if(engineState == 0 || engineState == 5) {
-            audioPlayer = audioHandler.getAudioEngine(false);
+            audioPlayer = app.getAudioEngine(false);
             audioPlayer.runWhenSourcesReady(new FragmentFlagRunnable(this, newQuestion, 1));
             return;
         }
@@ -838,7 +836,7 @@ public class RhythmImitationFragment
 
         currentPlayback = audioPlayer.createSession();
         if(newQuestion) {
-            currentPlayback.audioSourceIds = originalAudioSourceIds;
+            currentPlayback.sourceIds = originalAudioSourceIds;
         }
         try {
             // Bar strings are attached to the error report only for ArithmeticException. Both
@@ -934,7 +932,7 @@ public class RhythmImitationFragment
 
         // The question in progress counts while it is not yet answered correctly. For example, 3
         // counted plus one pending shows 4 out of 10.
-        int sessionQuestions = drillStats.questionCount + ((status > 0 && bestPrecision < 0) ? 1 : 0);
+        int sessionQuestions = drillStats.numberOfQuestions + ((status > 0 && bestPrecision < 0) ? 1 : 0);
 
         String completionText = String.format(getResources().getString(R.string.completion_text_imitation), sessionQuestions + "/" + (drillConfig.numberOfQuestions > 0 ? drillConfig.numberOfQuestions : "*"), drillStats.averageResponseTime);
         if(!this.completionText.getText().equals(completionText)) {
@@ -944,7 +942,7 @@ public class RhythmImitationFragment
         float sProgress = 0f;
         float aProgress = 0f;
 
-        int correctQuestions = drillStats.questionCount;
+        int correctQuestions = drillStats.numberOfQuestions;
         if (status > 0) {
             if (drillConfig.numberOfQuestions > 0) {
                 sProgress = (float) sessionQuestions / drillConfig.numberOfQuestions;
@@ -1006,7 +1004,7 @@ public class RhythmImitationFragment
                     break;
                 case 40:
                     if(subStatus == 3) {
-                        if (drillConfig.numberOfQuestions > 0 && drillStats.questionCount == drillConfig.numberOfQuestions) {
+                        if (drillConfig.numberOfQuestions > 0 && drillStats.numberOfQuestions == drillConfig.numberOfQuestions) {
                             drillText.setText(R.string.drill_or_swipe_to_finish);
                         } else {
                             drillText.setText(R.string.drill_or_swipe_to_next_question);
@@ -1027,7 +1025,7 @@ public class RhythmImitationFragment
         nextButton.setEnabled(!sourcesReady || (status != 0 && bestPrecision < 0) ? false : true);
 
         if(status > 0) {
-            if(drillConfig.numberOfQuestions > 0 && drillStats.questionCount == drillConfig.numberOfQuestions) {
+            if(drillConfig.numberOfQuestions > 0 && drillStats.numberOfQuestions == drillConfig.numberOfQuestions) {
                 nextButton.setText(R.string.drill_button_finish);
             } else {
                 nextButton.setText(R.string.drill_button_next);
@@ -1116,12 +1114,11 @@ public class RhythmImitationFragment
     /**
      * Stores results when the question limit is reached, and always returns false.
      */
-    @Override
     public final boolean checkIfFinished() {
         if(drillConfig != null && drillStats != null) {
             int numberOfQuestions = drillConfig.numberOfQuestions;
-            if(numberOfQuestions > 0 && drillStats.questionCount == numberOfQuestions) {
-                storeDrillResults();
+            if(numberOfQuestions > 0 && drillStats.numberOfQuestions == numberOfQuestions) {
+                computeResults();
             }
         }
         return false;

@@ -257,21 +257,21 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
                 // ENTER and SPACE feed opposite voices, swapped by tapInputSide; a single-voice
                 // drill sends both to voice 1. The time is backdated by getEventAge(event) and
                 // rebased on startTimeNanos like onInput.
-                recordTap(isTwoVoice() && app.settings.tapInputSide == 1, System.nanoTime() - AppHelper.getEventAge(event) - startTimeNanos);
+                recordTap(isTwoVoice() && app.appInfo.tapInputSide == 1, System.nanoTime() - AppHelper.getEventAge(event) - startTimeNanos);
                 return true;
             case KeyEvent.KEYCODE_SPACE:
-                recordTap(isTwoVoice() && app.settings.tapInputSide == 0, System.nanoTime() - AppHelper.getEventAge(event) - startTimeNanos);
+                recordTap(isTwoVoice() && app.appInfo.tapInputSide == 0, System.nanoTime() - AppHelper.getEventAge(event) - startTimeNanos);
                 return true;
         }
         return false;
     }
 
     @Override
-    public final int getLayout2() {
+    public final int getLayout() {
         if (drillType != 23) {
             return R.layout.fragment_rhythm_reading;
         }
-        if (app.settings.tapInputSide == 1) {
+        if (app.appInfo.tapInputSide == 1) {
             return R.layout.fragment_two_voice_rhythm_reading_left;
         } else {
             return R.layout.fragment_two_voice_rhythm_reading_right;
@@ -327,7 +327,7 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
         wrongDrawable = ResourceUtils.resolveResourceId(R.attr.App_DrillNoteValueFeedbackWrongDrawable, activity);
 
         // Adjust the staff ratio and the feedback image sizes to the maximum number of notes and the fallout note
-        float score = AppHelper.getStaffRatio(drillType, drillConfig.getRealMaxNumberOfNotes(drillType), drillConfig.falloutNote, activity);
+        float score = AppHelper.computeStaffSpacing(drillType, drillConfig.getRealMaxNumberOfNotes(drillType), drillConfig.falloutNote, activity);
         // Only a positive ratio changes the layout. The feedback sizes are scaled by base ratio /
         // ratio: with a base of 4 and a ratio of 5, a 40 px image becomes 32 px.
         if (score > 0) {
@@ -417,14 +417,14 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
             carbonCopyDrill.customName = null;
 
             Resources resources = getResources();
-            String[] lessonDrills = resources.getStringArray(AppHelper.getResourceId("l" + wizardDrill.level + "_c" + wizardDrill.chapter + "_drills", "array"));
+            String[] lessonDrills = resources.getStringArray(AppHelper.getResourceId("l" + wizardDrill.chapter + "_c" + wizardDrill.level + "_drills", "array"));
             // drillNumber is 1-based. The description embeds level.chapter.drillNumber, for
             // example 2.3.4, followed by the current date and time.
-            String carbonCopyDrillName = lessonDrills[wizardDrill.drillNumber - 1];
+            String carbonCopyDrillName = lessonDrills[wizardDrill.drill - 1];
             Date date = new Date();
             String carbonCopyDrillDescription = carbonCopyDrillName + " " + String.format(
                     resources.getString(R.string.carbon_copy_custom_drill_description),
-                    wizardDrill.level + "." + wizardDrill.chapter + "." + wizardDrill.drillNumber,
+                    wizardDrill.chapter + "." + wizardDrill.level + "." + wizardDrill.drill,
                     DateFormat.getDateFormat(activity).format(date) + " " + DateFormat.getTimeFormat(activity).format(date)
             );
             carbonCopyDrill.setProperty("description", 2);
@@ -527,7 +527,7 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
         if (bar == 1) {
             barStartTime = readingStartTime + staffDuration;
         } else {
-            barStartTime = getBarStartTime(bar-1) + getBar(bar-1).getDuration2();
+            barStartTime = getBarStartTime(bar-1) + getBar(bar-1).getDuration();
         }
 
         String tag = Constants.TAG;
@@ -568,7 +568,6 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
         return (BarTimeline) barSequences.get(getBarIndex(bar));
     }
 
-    @Override
     public final boolean usesTwoTapInputs() {
         return isTwoVoice();
     }
@@ -597,29 +596,36 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
                 return;
             }
             if (isTwoVoice()) {
-                audioSource.setTrackVolume(1, app.settings.firstVoiceVolume);
-                audioSource.setTrackVolume(3, app.settings.firstVoiceVolume);
-                audioSource.setTrackVolume(2, app.settings.secondVoiceVolume);
-                audioSource.setTrackVolume(4, app.settings.secondVoiceVolume);
+                audioSource.setTrackVolume(1, app.appInfo.instrument2Volume);
+                audioSource.setTrackVolume(3, app.appInfo.instrument2Volume);
+                audioSource.setTrackVolume(2, app.appInfo.instrument3Volume);
+                audioSource.setTrackVolume(4, app.appInfo.instrument3Volume);
                 return;
             }
-            audioSource.setTrackVolume(1, app.settings.readingVolume);
-            audioSource.setTrackVolume(3, app.settings.readingVolume);
+            audioSource.setTrackVolume(1, app.appInfo.instrument1Volume);
+            audioSource.setTrackVolume(3, app.appInfo.instrument1Volume);
         }
+    }
+
+    /**
+     * Same as applySilentMode(boolean).
+     */
+    public final void setSilentMode(boolean silent) {
+        applySilentMode(silent);
     }
 
     @Override
     public final void pauseDrill() {
-        // Read by V() on resume: a drill not marked to restart on resume is resumed instead of
+        // Read by onResume(): a drill not marked to restart on resume is resumed instead of
         // restarted.
-        resumeAfterPause = !restartOnResume;
+        resumeAfterPause = !wizardFromMenuClick;
         super.pauseDrill();
     }
 
     @Override
-    public final void U() {
+    public final void onPause() {
         // Stops the current audio source and detaches from engine callbacks.
-        super.U();
+        super.onPause();
 
         if (audioSession != null) {
             audioSession.removeCallback(this);
@@ -630,8 +636,8 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onResume() {
+        super.onResume();
         // A drill paused earlier without resumeAfterPause restarts from scratch. Otherwise the
         // engine is fetched again and the frame loop, which stops posting while paused, is started
         // again.
@@ -647,8 +653,8 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
     }
 
     @Override
-    public final void X() {
-        super.X();
+    public final void onStart() {
+        super.onStart();
 
         if (drillStats != null) {
             updateCompletionView();
@@ -664,13 +670,13 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onStop() {
+        super.onStop();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     @Override
-    public final void prepareTempoChange() {
+    public final void onBeforeChangeTempo() {
         isDestroyed = true;
         if (audioSource != null && audioSource.state == 2) {
             audioSession.stopSession(audioSource);
@@ -690,30 +696,30 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
 
         // Audio starts only once three bars exist, because queuing bar 2 below throws unless bar 3
         // has been generated.
-        if (buttonsAnimState == 99 && !isStartBlocked && generatedBarCount >= 3 && drillStats.questionsAnswered == 0 && audioSource == null && audioSession.isReady()) {
+        if (buttonsAnimState == 99 && !currentlyDisplayingWizard && generatedBarCount >= 3 && drillStats.numberOfQuestions == 0 && audioSource == null && audioSession.allSourcesReady()) {
             // Reading has started: queue the count-in and the first two staves
-            int engineState = audioSession.state;
+            int engineState = audioSession.engineState;
             // With the engine in state 0 or 5, the engine is fetched again and this step waits for
             // its sources.
             if (engineState != 0 && engineState != 5) {
-                audioSource = audioSession.createSource();
+                audioSource = audioSession.createSession();
                 Bar firstBar = (Bar) getBar(1).bars.get(0);
                 int numberOfBeats = firstBar.getTimeSignature().getNumberOfBeats();
                 // A short count-in applies only above two beats. It lasts the durations of beats n
                 // and n-1 instead of the whole bar.
-                if (app.settings.shortCountIn && numberOfBeats > 2) {
+                if (app.appInfo.shortCountIn && numberOfBeats > 2) {
                     long durationOfThePartialBar = firstBar.getBeatDuration(numberOfBeats - 1);
                     staffDuration = firstBar.getBeatDuration(numberOfBeats) + durationOfThePartialBar;
-                    audioSession.addCountInBeats(audioSource, firstBar);
+                    audioSession.scheduleMetronomeBar(audioSource, firstBar);
                 } else {
                     staffDuration = firstBar.getDuration();
-                    audioSession.addCountInBar(audioSource, false, true, 6, false, 0L, firstBar);
+                    audioSession.scheduleBar(audioSource, false, true, 6, false, 0L, firstBar);
                 }
 
                 // Only the first two staves are queued before start.
                 addStaffBarsToAudioSession2(1);
                 addStaffBarsToAudioSession2(2);
-                audioSession.start(audioSource);
+                audioSession.startSession(audioSource);
 
                 if (App.getBoolean("reading_drills_silent_mode", false)) {
                     audioSource.setTrackVolume(1, 0.0f);
@@ -796,25 +802,25 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
             }
             // Matching runs every frame for the first unscored bar once it has started, so taps
             // are matched as they arrive.
-            if (currentBar > drillStats.questionsAnswered) {
-                boolean v1Updated = matchTaps(drillStats.questionsAnswered + 1, false);
+            if (currentBar > drillStats.numberOfQuestions) {
+                boolean v1Updated = matchTaps(drillStats.numberOfQuestions + 1, false);
                 updateCompletionView = updateCompletionView || v1Updated;
                 if (isTwoVoice()) {
-                    boolean v2Updated = matchTaps(drillStats.questionsAnswered + 1, true);
+                    boolean v2Updated = matchTaps(drillStats.numberOfQuestions + 1, true);
                     updateCompletionView = updateCompletionView || v2Updated;
                 }
             }
 
-            if (drillConfig.numberOfQuestions == 0 || drillStats.questionsAnswered < drillConfig.numberOfQuestions) {
+            if (drillConfig.numberOfQuestions == 0 || drillStats.numberOfQuestions < drillConfig.numberOfQuestions) {
                 // The end of the bar being scored is the start of the next bar, or start plus
                 // duration for the last bar.
-                long barEndTime = isBarInRange(drillStats.questionsAnswered + 1) ? ((drillConfig.numberOfQuestions == 0 || drillStats.questionsAnswered + 1 < drillConfig.numberOfQuestions)
-                        ? getBarStartTime(drillStats.questionsAnswered + 2)
-                        : getBarStartTime(drillStats.questionsAnswered + 1) + getBar(drillStats.questionsAnswered + 1).getDuration2()) : -1L;
+                long barEndTime = isBarInRange(drillStats.numberOfQuestions + 1) ? ((drillConfig.numberOfQuestions == 0 || drillStats.numberOfQuestions + 1 < drillConfig.numberOfQuestions)
+                        ? getBarStartTime(drillStats.numberOfQuestions + 2)
+                        : getBarStartTime(drillStats.numberOfQuestions + 1) + getBar(drillStats.numberOfQuestions + 1).getDuration()) : -1L;
                 // Scoring waits twice the output latency past the bar end, so late taps can still
                 // be matched first.
                 if (frameTimeNanos >= barEndTime + audioDelay * 2) {
-                    int nextBar = drillStats.questionsAnswered + 1;
+                    int nextBar = drillStats.numberOfQuestions + 1;
                     ArrayList notesToCount = getVoice1Notes(nextBar);
                     // A bar is correct only if there are as many feedback notes as expected taps
                     // and the i-th feedback note is a correct match for note i. Any extra or wrong
@@ -847,44 +853,44 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
 
                     // Incremented first, so the lookups below read the bar that has just been
                     // scored.
-                    drillStats.questionsAnswered++;
+                    drillStats.numberOfQuestions++;
                     if (nextBarWasCorrect) {
-                        drillStats.correctAnswers++;
+                        drillStats.numberOfCorrectQuestions++;
                     }
 
                     // Timing accuracy of the correct notes
-                    notesToCount = getVoice1Notes(drillStats.questionsAnswered);
+                    notesToCount = getVoice1Notes(drillStats.numberOfQuestions);
                     for (int i = 0; i < notesToCount.size(); i++) {
                         StaffFeedbackNote n = (StaffFeedbackNote) notesToCount.get(i);
                         if (n.correct) {
                             // Deviation is in nanoseconds and truncated to whole ms: 12,345,678 ns
                             // gives 12 ms. A negative min or max means it is not set yet.
-                            long deviation = Math.abs(n.deviation);
+                            long deviation = Math.abs(n.timeDelta);
                             answeredNoteCount += 1;
                             totalDeviation += deviation;
                             int deviationMs = (int) (deviation / 1000000L);
-                            if (drillStats.minDeviation > deviationMs || drillStats.minDeviation < 0) {
-                                drillStats.minDeviation = deviationMs;
+                            if (drillStats.minimumResponseTime > deviationMs || drillStats.minimumResponseTime < 0) {
+                                drillStats.minimumResponseTime = deviationMs;
                             }
-                            if (drillStats.maxDeviation < deviationMs || drillStats.maxDeviation < 0) {
-                                drillStats.maxDeviation = deviationMs;
+                            if (drillStats.maximumResponseTime < deviationMs || drillStats.maximumResponseTime < 0) {
+                                drillStats.maximumResponseTime = deviationMs;
                             }
                         }
                     }
                     if (isTwoVoice()) {
-                        notesToCount = getVoice2Notes(drillStats.questionsAnswered);
+                        notesToCount = getVoice2Notes(drillStats.numberOfQuestions);
                         for (int i = 0; i < notesToCount.size(); i++) {
                             StaffFeedbackNote n = (StaffFeedbackNote) notesToCount.get(i);
                             if (n.correct) {
-                                long deviation = Math.abs(n.deviation);
+                                long deviation = Math.abs(n.timeDelta);
                                 answeredNoteCount += 1;
                                 totalDeviation += deviation;
                                 int deviationMs = (int) (deviation / 1000000L);
-                                if (drillStats.minDeviation > deviationMs || drillStats.minDeviation < 0) {
-                                    drillStats.minDeviation = deviationMs;
+                                if (drillStats.minimumResponseTime > deviationMs || drillStats.minimumResponseTime < 0) {
+                                    drillStats.minimumResponseTime = deviationMs;
                                 }
-                                if (drillStats.maxDeviation < deviationMs || drillStats.maxDeviation < 0) {
-                                    drillStats.maxDeviation = deviationMs;
+                                if (drillStats.maximumResponseTime < deviationMs || drillStats.maximumResponseTime < 0) {
+                                    drillStats.maximumResponseTime = deviationMs;
                                 }
                             }
                         }
@@ -892,22 +898,22 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
                     if (answeredNoteCount > 0) {
                         // Mean over all correct notes so far: 60,000,000 ns over 4 notes gives 15
                         // ms.
-                        drillStats.meanDeviation = (int) (totalDeviation / (answeredNoteCount * 1000000L));
+                        drillStats.averageResponseTime = (int) (totalDeviation / (answeredNoteCount * 1000000L));
                     }
                     EventBus.getInstance().post("DrillFragment.postQuestionAnswered", new AnswerEvent(nextBarWasCorrect));
 
                     // An arcade drill ends at 3 wrong bars; any other drill ends after its last
                     // question. An endless non-arcade drill never ends here.
-                    if ((isArcadeDrill && (drillStats.questionsAnswered - drillStats.correctAnswers >= 3)) || (!isArcadeDrill && drillConfig.numberOfQuestions > 0 && drillStats.questionsAnswered == drillConfig.numberOfQuestions)) {
+                    if ((isArcadeDrill && (drillStats.numberOfQuestions - drillStats.numberOfCorrectQuestions >= 3)) || (!isArcadeDrill && drillConfig.numberOfQuestions > 0 && drillStats.numberOfQuestions == drillConfig.numberOfQuestions)) {
                         tapButtonText = "";
-                        storeDrillResults();
+                        computeResults();
                         if (isArcadeDrill) {
                             App.instance.getGlobalHandler()
                                     .postDelayed(new DrillCallback(this, 4), 150);
                             App.instance.getMainHandler()
                                     .postDelayed(new DrillCallback(this, 5), 600);
                         } else {
-                            sendDrillResults();
+                            showResults();
                         }
                     }
                     updateCompletionView = true;
@@ -943,17 +949,17 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
                 // In a two-voice drill each voice checks its own tie.
                 if (isBarInRange(bar + 1)) {
                     // Add the duration of the notes tied over into the next bar
-                    if (barSequence.getLastBar(0).isEndingWithATie()) {
+                    if (barSequence.getEndBar(0).isEndingWithATie()) {
                         nextBarSequence = getBar(bar + 1);
-                        v1Trill = nextBarSequence.getNoteValue(0, 0).getLinkedNoteValuesDuration(drillConfig.swingEighths);
+                        v1Trill = nextBarSequence.getBar(0, 0).getLinkedNoteValuesDuration(drillConfig.swingEighths);
                     }
-                    if (barSequence.getLastBar(1).isEndingWithATie()) {
+                    if (barSequence.getEndBar(1).isEndingWithATie()) {
                         nextBarSequence = getBar(bar + 1);
-                        v2Trill = nextBarSequence.getNoteValue(1, 0).getLinkedNoteValuesDuration(drillConfig.swingEighths);
+                        v2Trill = nextBarSequence.getBar(1, 0).getLinkedNoteValuesDuration(drillConfig.swingEighths);
                     }
                 }
                 try {
-                    audioSession.addTwoVoiceBars(audioSource, barSequence.hasFallout(), drillConfig.swingEighths, v1Trill, v2Trill, barSequence.bars);
+                    audioSession.scheduleBarPairs(audioSource, barSequence.hasFallout(), drillConfig.swingEighths, v1Trill, v2Trill, barSequence.bars);
                 } catch (Exception e) {
                     this.restartDrill();
                     Toaster.showMessage(R.string.error_processing_audio_reading);
@@ -963,10 +969,10 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
                 long v2Trill = 0L;
                 if (isBarInRange(bar + 1) && barSequence.getLastBar().isEndingWithATie()) {
                     BarTimeline nextBarSequence = getBar(bar + 1);
-                    v2Trill = nextBarSequence.getNoteValue(0, 0).getLinkedNoteValuesDuration(drillConfig.swingEighths);
+                    v2Trill = nextBarSequence.getBar(0, 0).getLinkedNoteValuesDuration(drillConfig.swingEighths);
                 }
                 try {
-                    audioSession.addBars(audioSource, barSequence.hasFallout(), false, 0, drillConfig.swingEighths, v2Trill, barSequence.bars);
+                    audioSession.scheduleBars(audioSource, barSequence.hasFallout(), false, 0, drillConfig.swingEighths, v2Trill, barSequence.bars);
                 } catch (IllegalStateException e) {
                     this.restartDrill();
                     Toaster.showMessage(R.string.error_processing_audio_reading);
@@ -979,8 +985,8 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
     }
 
     @Override
-    public final void onInput(int kindOfInput, long time) {
-        if (!I()) {
+    public final void onTap(int kindOfInput, long time) {
+        if (!isAdded()) {
             return;
         }
         time = time - startTimeNanos;
@@ -1027,7 +1033,7 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
 
     /**
      * Two reveal views slide across their staves for 300 ms each, the second starting after 800
-     * ms. Each end step does nothing unless I() holds.
+     * ms. Each end step does nothing unless isAdded() holds.
      */
     public final void startRevealAnimation() {
         buttonsAnimState = 1;
@@ -1044,13 +1050,13 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (!I()) {
+                if (!isAdded()) {
                     return;
                 }
 
                 revealView1.setVisibility(View.GONE);
                 App.instance.getMainHandler()
-                        .postDelayed(new DrillUiRunnable(3, this), 350);
+                        .postDelayed(new DrillUiRunnable(3, RhythmReadingFragment.this), 350);
             }
 
             @Override
@@ -1074,13 +1080,13 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (!I()) {
+                if (!isAdded()) {
                     return;
                 }
 
                 revealView2.setVisibility(View.GONE);
                 App.instance.getMainHandler()
-                        .postDelayed(new ReadingStepRunnable(this, 0), 0);
+                        .postDelayed(new ReadingStepRunnable(RhythmReadingFragment.this, 0), 0);
             }
 
             @Override
@@ -1179,7 +1185,7 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
                 }
             } else {
                 isGeneratingBars = false;
-                reportInvalidDrill();
+                showInvalidConfigError();
                 return false;
             }
         }
@@ -1218,20 +1224,20 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
 
     /**
      * Refreshes the score text, progress bar, tap input state and feedback images. Does nothing
-     * unless I() holds.
+     * unless isAdded() holds.
      */
     public final void updateCompletionView() {
-        if (!I()) {
+        if (!isAdded()) {
             return;
         }
 
         String completionTextString;
         if (isArcadeDrill) {
             // <font color="...">mistakes/3</font>
-            String colorWarningFormattedString = "<font color=\"" + completionWarningColor + "\">" + (drillStats.questionsAnswered - drillStats.correctAnswers) + "/3</font>";
+            String colorWarningFormattedString = "<font color=\"" + completionWarningColor + "\">" + (drillStats.numberOfQuestions - drillStats.numberOfCorrectQuestions) + "/3</font>";
             completionTextString = String.format(getResources().getString(R.string.completion_text_arcade), "" + currentBar + "/" + ((drillConfig.numberOfQuestions > 0) ? drillConfig.numberOfQuestions : "*"), colorWarningFormattedString);
         } else {
-            completionTextString = String.format(getResources().getString(R.string.completion_text_reading), "" + currentBar + "/" + ((drillConfig.numberOfQuestions > 0) ? drillConfig.numberOfQuestions : "*"), drillStats.correctAnswers + "/" + drillStats.questionsAnswered, drillStats.meanDeviation);
+            completionTextString = String.format(getResources().getString(R.string.completion_text_reading), "" + currentBar + "/" + ((drillConfig.numberOfQuestions > 0) ? drillConfig.numberOfQuestions : "*"), drillStats.numberOfCorrectQuestions + "/" + drillStats.numberOfQuestions, drillStats.averageResponseTime);
         }
         if (!completionText.getText().equals(completionTextString)) {
             completionText.setText(Html.fromHtml(completionTextString));
@@ -1242,11 +1248,11 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
         // With 10 questions, bar 4 and 3 correct, actual progress is 0.4 and drill progress 0.3.
         // An endless drill shows 1, and correct / answered, once any bar is answered.
         if (status > 0) {
-            actualProgress = drillConfig.numberOfQuestions > 0 ? (float) currentBar / drillConfig.numberOfQuestions : (drillStats.questionsAnswered > 0 ? 1 : 0);
+            actualProgress = drillConfig.numberOfQuestions > 0 ? (float) currentBar / drillConfig.numberOfQuestions : (drillStats.numberOfQuestions > 0 ? 1 : 0);
         }
         if (status > 0) {
 
-            drillProgress = drillConfig.numberOfQuestions > 0 ? (float) drillStats.correctAnswers / drillConfig.numberOfQuestions : (drillStats.questionsAnswered > 0 ? (float) drillStats.correctAnswers / drillStats.questionsAnswered : 0);
+            drillProgress = drillConfig.numberOfQuestions > 0 ? (float) drillStats.numberOfCorrectQuestions / drillConfig.numberOfQuestions : (drillStats.numberOfQuestions > 0 ? (float) drillStats.numberOfCorrectQuestions / drillStats.numberOfQuestions : 0);
         }
         completionHatchingBar.post(new ProgressUpdater(this, actualProgress, drillProgress, true));
 
@@ -1354,14 +1360,14 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
             }
             // A correct note sits at its written x. A wrong one sits at the position interpolated
             // for the actual tap time, which is the expected tap plus the deviation.
-            if (note.leftMargin == 0 && note.topMargin == 0) { // Calculate once and keep the margins after that
-                int xMargin = note.correct ? nl.x : barTimeline.interpolateTime(onsetTicks, ((Long) tapTicks.get(note.noteIndex)).longValue() + note.deviation, secondVoice);
-                note.leftMargin = feedbackXDelta + xMargin;
-                note.topMargin = feedbackYDelta + nl.y;
+            if (note.x == 0 && note.y == 0) { // Calculate once and keep the margins after that
+                int xMargin = note.correct ? nl.x : barTimeline.interpolateTime(onsetTicks, ((Long) tapTicks.get(note.noteIndex)).longValue() + note.timeDelta, secondVoice);
+                note.x = feedbackXDelta + xMargin;
+                note.y = feedbackYDelta + nl.y;
             }
-            if (!(feedbackImageLayout.leftMargin == note.leftMargin && feedbackImageLayout.topMargin == note.topMargin)) {
-                feedbackImageLayout.leftMargin = note.leftMargin;
-                feedbackImageLayout.topMargin = note.topMargin;
+            if (!(feedbackImageLayout.leftMargin == note.x && feedbackImageLayout.topMargin == note.y)) {
+                feedbackImageLayout.leftMargin = note.x;
+                feedbackImageLayout.topMargin = note.y;
                 feedbackImage.setLayoutParams(feedbackImageLayout);
             }
             if (feedbackImage.getVisibility() != View.VISIBLE) {
@@ -1501,11 +1507,10 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
     }
 
     @Override
-    public final void onDrillReady() {
+    public final void refreshDrill() {
         restartDrill();
     }
 
-    @Override
     public final void resizeTapInputs() {
         if (!isTwoVoice()) {
             if (tapButton1 != null) {

@@ -77,7 +77,7 @@ class StaffRevealListener
                 fragment.tapInput.setVisibility(View.VISIBLE);
 
                 // Posted on the app handler after a 400 ms delay.
-                App.instance.getHandler().postDelayed(new DrillRunnable(1, this), 400L);
+                App.instance.getMainHandler().postDelayed(new DrillUiRunnable(1, StaffRevealListener.this), 400L);
             }
 
             @Override

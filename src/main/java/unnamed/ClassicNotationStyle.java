@@ -1,0 +1,135 @@
+package unnamed;
+
+import com.zalberio.musictheory.NoteValue;
+
+/**
+ * The "classic" notation style. The default engraving: thin staff lines, round heads, a bold thick bar line. Its bitmaps and tuplet font are the resources named with
+ * "classic". Every value is a ratio that StaffRenderer multiplies by the note head height (or, where
+ * noted, by another length).
+ */
+public final class ClassicNotationStyle extends NotationStyle {
+
+    public ClassicNotationStyle() {
+        super("classic");
+    }
+
+    // Centre of the time signature numerator above the staff line
+    @Override
+    public float getTsNumeratorDown() {
+        return 0.82f;
+    }
+
+    // Centre of the time signature denominator below the staff line
+    @Override
+    public float getTsDenominatorDown() {
+        return 0.82f;
+    }
+
+    // Thick bar line width, in staff line widths
+    @Override
+    public float getAscent() {
+        return 3f;
+    }
+
+    // Stem width, in staff line widths
+    @Override
+    public float getBaseline() {
+        return 1.2f;
+    }
+
+    // Tuplet bracket thickness
+    @Override
+    public float getBeamThickness() {
+        return 0.08f;
+    }
+
+    // Gap between the grand staff brace and the staff lines
+    @Override
+    public float getBottomPadding() {
+        return 0.45f;
+    }
+
+    // Gap between the two lines of a double bar line, in staff line widths
+    @Override
+    public float getDescent() {
+        return 2.2f;
+    }
+
+    // Stem x offset from the note centre, as a share of the note head width
+    @Override
+    public float getStemOffsetX(int value) {
+        return value == 2 ? 0.4f : 0.43f;
+    }
+
+    // How far a dot is raised into the space above the staff line
+    @Override
+    public float getFlagOffset(NoteValue noteValue) {
+        return noteValue.isRest() ? 0f : 0.3f;
+    }
+
+    // Bar line width, in staff line widths
+    @Override
+    public float getWidth() {
+        return 1f;
+    }
+
+    // Staff line width
+    @Override
+    public float getLeftPadding() {
+        return 0.075f;
+    }
+
+    // Tuplet bracket height above the stems
+    @Override
+    public float getNoteheadHeight() {
+        return 0.55f;
+    }
+
+    // Tuplet number height above the stems
+    @Override
+    public float getNoteheadWidth() {
+        return 0.3f;
+    }
+
+    // Tie offset below the staff line
+    @Override
+    public float getRightPadding() {
+        return 0.62f;
+    }
+
+    // Height of a mixed meter indication above the staff line
+    @Override
+    public float getMixedMeterOffset() {
+        return 1.7f;
+    }
+
+    // Distance from the note centre to its first dot; whole and half heads are wider
+    @Override
+    public float getDotSpacing(NoteValue noteValue) {
+        return noteValue.getValue() <= 2 ? 1f : 0.95f;
+    }
+
+    // Distance between the two dots of a double-dotted value
+    @Override
+    public float getDoubleDotSpacing() {
+        return 0.45f;
+    }
+
+    // Width of the grand staff brace
+    @Override
+    public float getTopPadding() {
+        return 0.22f;
+    }
+
+    // Height of the tuplet bracket ends
+    @Override
+    public float getTupletHeight() {
+        return 0.35f;
+    }
+
+    // Tuplet number text size
+    @Override
+    public float getTupletWidth() {
+        return 1f;
+    }
+}
