@@ -1,6 +1,7 @@
 package com.zalberio.completetrainerapps.api.data;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A custom training program as stored on the device and on the server. A program holds either
@@ -30,8 +31,8 @@ public class CustomProgram {
     public boolean markedForDeletion;
     public long scoresResetId;
     public long scoresSyncId;
-    public ArrayList<CustomProgramChapter> chapters = new ArrayList<>();
-    public ArrayList<CustomProgramDrill> drills = new ArrayList<>();
+    public List<CustomProgramChapter> chapters = new ArrayList<>();
+    public List<CustomProgramDrill> drills = new ArrayList<>();
 
     public String getUID() {
         return uid;
@@ -247,14 +248,14 @@ public class CustomProgram {
         if (chapters == null) {
             chapters = new ArrayList<>();
         }
-        return chapters;
+        return (ArrayList<CustomProgramChapter>) chapters;
     }
 
     public ArrayList<CustomProgramDrill> getDrills() {
         if (drills == null) {
             drills = new ArrayList<>();
         }
-        return drills;
+        return (ArrayList<CustomProgramDrill>) drills;
     }
 
     public CustomProgramChapter getChapter(String chapterUid) {

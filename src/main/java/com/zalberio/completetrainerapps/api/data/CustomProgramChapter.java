@@ -1,6 +1,7 @@
 package com.zalberio.completetrainerapps.api.data;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A named chapter of a custom program, holding its drills in order.
@@ -11,7 +12,7 @@ public class CustomProgramChapter {
 
     public String uid;
     public String name = "";
-    public ArrayList<CustomProgramDrill> drills = new ArrayList<>();
+    public List<CustomProgramDrill> drills = new ArrayList<>();
 
     public String getUID() {
         return uid;
@@ -33,7 +34,7 @@ public class CustomProgramChapter {
         if (drills == null) {
             drills = new ArrayList<>();
         }
-        return drills;
+        return (ArrayList<CustomProgramDrill>) drills;
     }
 
     public CustomProgramDrill getDrill(String drillUid) {
