@@ -45,7 +45,7 @@ public final class Base64Codec {
     public static void saveAppInfo(AppInfo info) {
         info.nightMode = parseInt(App.getStringPreference("theme", null), info.nightMode);
         info.language = parseInt(App.getStringPreference("language", null), info.language);
-        info.soundEngine = parseInt(App.getStringPreference("notation_style", null), info.soundEngine);
+        info.soundEngine = parseInt(App.getStringPreference("display_style", null), info.soundEngine);
         info.compactLayout = App.getBoolean("stereo_sound", true);
         info.homeCustomizationEnabled = App.getBoolean("home_customization", true);
 
@@ -67,10 +67,10 @@ public final class Base64Codec {
             info.instrument3Volume = Float.parseFloat(values[3]);
         }
 
-        info.tickEnabled = App.getBoolean("lead_in_ticks", true);
-        info.volumeCheckEnabled = App.getBoolean("volume_check", false);
-        info.tapInputSide = parseInt(App.getStringPreference("tap_input_side", null), 0);
-        info.shortCountIn = App.getBoolean("short_count_in", false);
+        info.tickEnabled = App.getBoolean("count_off_in_dictations", true);
+        info.volumeCheckEnabled = App.getBoolean("check_for_duration_in_dictations", false);
+        info.tapInputSide = parseInt(App.getStringPreference("two_voice_layout", null), 0);
+        info.shortCountIn = App.getBoolean("abbreviated_count_off", false);
     }
 
     private static Instrument instrument(String soundName, Instrument defaultInstrument) {
