@@ -38,7 +38,9 @@ public final class PolyrhythmsRunnable implements Runnable {
         switch (kind) {
             case 0:
                 f.audioPlayer.addCallback(f);
-                f.activity.runOnUiThread(new PolyrhythmsRunnable(f, 6));
+                // Posted, so that with sources already loaded the button is enabled after
+                // onCreateView has wired it.
+                App.instance.getMainHandler().post(new PolyrhythmsRunnable(f, 6));
                 return;
             case 1:
                 f.rebuildSequences();
@@ -89,7 +91,9 @@ public final class PolyrhythmsRunnable implements Runnable {
                 return;
             case 8:
                 f.audioPlayer.addCallback(f);
-                f.activity.runOnUiThread(new PolyrhythmsRunnable(f, 6));
+                // Posted, so that with sources already loaded the button is enabled after
+                // onCreateView has wired it.
+                App.instance.getMainHandler().post(new PolyrhythmsRunnable(f, 6));
                 f.startPlayback();
                 return;
             case 9:
