@@ -1,6 +1,9 @@
 package unnamed;
 
 /**
+ * STAND-IN (with FlacDecoder) for the inlined FLAC library: its STREAMINFO block, filled from
+ * jflac's.
+ *
  * The STREAMINFO metadata block of a FLAC file.
  */
 public final class StreamInfo {
