@@ -234,6 +234,7 @@ public final class ApiServerStandIn {
                 path = path.substring(1);
             }
             String query = exchange.getRequestURI().getRawQuery();
+            System.out.println("Server stand-in: " + exchange.getRequestMethod() + " /" + path);
             Map<String, List<String>> form = parseForm(query);
             if ("POST".equals(exchange.getRequestMethod())) {
                 form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));

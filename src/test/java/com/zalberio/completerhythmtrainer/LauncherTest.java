@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,17 +19,14 @@ import com.zalberio.completetrainerapps.fragments.MainFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppHelper;
 import unnamed.Destination;
 import unnamed.NavigationManager;
 
 /** The program as the launcher starts it: the home screen, navigation and the drill lock. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.Runner.class)
 public class LauncherTest {
 
 	private CRTActivity activity;
@@ -38,9 +34,7 @@ public class LauncherTest {
 
 	@Before
 	public void launch() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		activity = Robolectric.buildActivity(CRTActivity.class, launcher).setup().get();
-		ShadowLooper.idleMainLooper();
+		activity = Host.launch();
 		navigator = NavigationManager.getInstance();
 	}
 
@@ -62,24 +56,24 @@ public class LauncherTest {
 	@Test
 	public void navigationGoesToAScreenBackAndPopsToHome() {
 		navigator.goToScreen2(Destination.LEVELS, activity.currentFragment.fragmentId, null);
-		ShadowLooper.idleMainLooper();
+		Host.run(500);
 		assertSame(Destination.LEVELS, navigator.navStack.peek().destination);
 		assertTrue(activity.currentFragment instanceof LevelsFragment);
 
 		navigator.goBackOne(activity.currentFragment.fragmentId);
-		ShadowLooper.idleMainLooper();
+		Host.run(500);
 		assertSame(Destination.MAIN, navigator.navStack.peek().destination);
 		assertTrue(activity.currentFragment instanceof MainFragment);
 
 		navigator.goToScreen2(Destination.LEVELS, activity.currentFragment.fragmentId, null);
-		ShadowLooper.idleMainLooper();
+		Host.run(500);
 		Bundle chapter = new Bundle();
 		chapter.putInt("level", 1);
 		navigator.goToScreen2(Destination.CHAPTERS, activity.currentFragment.fragmentId, chapter);
-		ShadowLooper.idleMainLooper();
+		Host.run(500);
 		assertEquals(3, navigator.navStack.entries.size());
 		navigator.popToMain(null);
-		ShadowLooper.idleMainLooper();
+		Host.run(500);
 		assertEquals(1, navigator.navStack.entries.size());
 		assertTrue(activity.currentFragment instanceof MainFragment);
 	}
@@ -88,7 +82,7 @@ public class LauncherTest {
 	public void aLockedDrillStaysLockedWithoutAPurchaseAndAFreeOneOpens() {
 		// Arcade drill 2 needs the full version: the buy dialog opens and no screen is pushed.
 		AppHelper.launchDrill(2, activity.currentFragment.fragmentId, 0, null, null, null, null, null, false);
-		ShadowLooper.idleMainLooper();
+		Host.run(500);
 		assertNotNull(ShadowDialog.getLatestDialog());
 		assertEquals(1, navigator.navStack.entries.size());
 
