@@ -280,11 +280,11 @@ public class ResourceUtils {
 		return new int[] {view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom()};
 	}
 
-	/** Left and top of the view in its window. */
+	/** Left, top, right and bottom of the view in its window. */
 	public static int[] getViewLocation(View view) {
 		int[] location = new int[2];
 		view.getLocationInWindow(location);
-		return location;
+		return new int[] {location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight()};
 	}
 
 	/** The top of view measured from the top of ancestor, which must contain it. */

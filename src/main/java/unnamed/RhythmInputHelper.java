@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import com.zalberio.completetrainerapps.widget.StaffView;
 import com.zalberio.musictheory.Bar;
 import com.zalberio.musictheory.Cursor;
@@ -497,7 +499,7 @@ public final class RhythmInputHelper implements InputHelper {
         int offsetX = (int) staffView.getX();
         int offsetY = (int) staffView.getY();
 
-        ViewGroup.MarginLayoutParams cursorLP = (LayoutParamsCompat) inputCursorView.getLayoutParams();
+        ViewGroup.MarginLayoutParams cursorLP = (ConstraintLayout.LayoutParams) inputCursorView.getLayoutParams();
         cursorLP.height = cursorHeight - (staff.grandStaff ? staff.originY - staff.originX : 0);
         cursorLP.leftMargin = offsetX + posX - (cursorLP.width / 2);
 

@@ -35,6 +35,14 @@ public class ArcadeFragment extends FlexibleSpaceFragment {
     public LinearLayout rightCardList;
 
     /**
+     * The header shows the name of the home card that opens this screen.
+     */
+    @Override
+    public final String getTitle() {
+        return getString(R.string.arcade_mode_title);
+    }
+
+    /**
      * With alreadyBinded true, only the score and the lock state are rebound, so the text, image
      * and listener arguments may be null or 0, as refreshCard passes them.
      */

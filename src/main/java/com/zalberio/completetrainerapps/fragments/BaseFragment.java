@@ -155,9 +155,18 @@ public class BaseFragment extends Fragment {
         }
 
         rootView = base;
-        setupToolbar(0);
         base.post(new FragmentRevealRunnable(this, 0));
         return base;
+    }
+
+    /**
+     * The toolbar is titled once onCreateView has returned: the screens' getTitle() and
+     * getSubtitle() read views and fields that onCreateView sets after inflateLayout.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupToolbar(0);
     }
 
     /**
@@ -170,8 +179,11 @@ public class BaseFragment extends Fragment {
         if (activity == null || toolbar == null || !hasActionBar()) {
             return;
         }
-        String title = getTitle();
-        String subtitle = getSubtitle();
+        // A flexible-space screen shows its title in its header (setUpHeader clears the
+        // toolbar's), so its toolbar gets none.
+        boolean titled = !(this instanceof FlexibleSpaceFragment);
+        String title = titled ? getTitle() : null;
+        String subtitle = titled ? getSubtitle() : null;
         if (!"main".equals(getTag())) {
             if (title != null) {
                 toolbar.setTitle(title);

@@ -27,6 +27,14 @@ import unnamed.StringUtils;
 
 public class LeaderboardsFragment extends FlexibleSpaceFragment {
 
+    /**
+     * The header shows the name of the home card that opens this screen.
+     */
+    @Override
+    public final String getTitle() {
+        return getString(R.string.leaderboards_title);
+    }
+
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);

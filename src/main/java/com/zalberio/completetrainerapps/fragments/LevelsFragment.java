@@ -22,6 +22,14 @@ public class LevelsFragment extends FlexibleSpaceFragment {
     public LinearLayout cardColumn;
     public LinearLayout leftColumn, rightColumn;
 
+    /**
+     * The header shows the name of the home card that opens this screen.
+     */
+    @Override
+    public final String getTitle() {
+        return getString(R.string.classic_mode_title);
+    }
+
     @Override
     public final String getFragmentName() {
         return "completerhythmtrainer";

@@ -12,7 +12,7 @@ import unnamed.ConstraintSetHelper;
 import unnamed.OverlayView;
 import unnamed.ResourceUtils;
 import unnamed.StaffRenderer;
-import unnamed.LayoutParamsCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import unnamed.NavigationManager;
 import unnamed.SweepAnimation;
 import unnamed.ValueUtils;
@@ -148,7 +148,7 @@ public final class DrillUiRunnable implements Runnable {
                 f.overlay1 = new OverlayView(f.activity,
                         f.getResources().getDimensionPixelSize(R.dimen.drill_tapInput_strokeWidth),
                         ResourceUtils.resolveColorAttr(R.attr.App_DrillTapInputStrokeColor, f.activity), 360);
-                f.overlay1.setLayoutParams(new LayoutParamsCompat(f.tapButton1.getLayoutParams()));
+                f.overlay1.setLayoutParams(new ConstraintLayout.LayoutParams(f.tapButton1.getLayoutParams()));
                 // Constraints are keyed by view id, so the overlay needs a generated id before the
                 // connect calls below.
                 f.overlay1.setId(View.generateViewId());
@@ -163,7 +163,7 @@ public final class DrillUiRunnable implements Runnable {
                     f.overlay2 = new OverlayView(f.activity,
                             f.getResources().getDimensionPixelSize(R.dimen.drill_tapInput_strokeWidth),
                             ResourceUtils.resolveColorAttr(R.attr.App_DrillTapInputStrokeColor, f.activity), 360);
-                    f.overlay2.setLayoutParams(new LayoutParamsCompat(f.tapButton2.getLayoutParams()));
+                    f.overlay2.setLayoutParams(new ConstraintLayout.LayoutParams(f.tapButton2.getLayoutParams()));
                     f.overlay2.setId(View.generateViewId());
                     f.contentLayout.addView(f.overlay2);
                     Animation animation2 = new SweepAnimation(f.overlay2, 450);

@@ -49,7 +49,6 @@ import unnamed.DrillCallback;
 import unnamed.DrillProgress;
 import unnamed.ErrorReporter;
 import unnamed.EventBus;
-import unnamed.LayoutParamsCompat;
 import unnamed.NoteLayout;
 import unnamed.OverlayView;
 import unnamed.ProgressUpdater;
@@ -1524,7 +1523,7 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
             int tapInputHeight = AppHelper.sizeTapInput(activity, tapButton1, R.dimen.drill_two_voice_tapInput_widthPercent, R.dimen.drill_two_voice_tapInput_maxHeightPercent);
             AppHelper.sizeTapInput(activity, tapButton2, R.dimen.drill_two_voice_tapInput_widthPercent, R.dimen.drill_two_voice_tapInput_maxHeightPercent);
             View tapInputContainer = rootView.findViewById(R.id.tap_input_container);
-            ViewGroup.MarginLayoutParams layoutParams = (LayoutParamsCompat) tapInputContainer.getLayoutParams();
+            ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) tapInputContainer.getLayoutParams();
             layoutParams.height = Math.round(ResourceUtils.getFloat(R.dimen.drill_two_voice_tapInputContainer_height_multiplier, activity) * tapInputHeight);
             tapInputContainer.setLayoutParams(layoutParams);
         }

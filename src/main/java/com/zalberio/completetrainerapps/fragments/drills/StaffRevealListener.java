@@ -8,7 +8,7 @@ import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.App;
 
 import unnamed.ConstraintSetHelper;
-import unnamed.LayoutParamsCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import unnamed.OverlayView;
 import unnamed.ResourceUtils;
 import unnamed.SweepAnimation;
@@ -46,7 +46,7 @@ class StaffRevealListener
         fragment.tapInputStrokeView = new OverlayView(fragment.activity,
                 fragment.getResources().getDimensionPixelSize(R.dimen.drill_tapInput_strokeWidth),
                 ResourceUtils.getAttrColor(R.attr.App_DrillTapInputStrokeColor, fragment.activity), 360);
-        fragment.tapInputStrokeView.setLayoutParams(new LayoutParamsCompat(fragment.tapInput.getLayoutParams()));
+        fragment.tapInputStrokeView.setLayoutParams(new ConstraintLayout.LayoutParams(fragment.tapInput.getLayoutParams()));
         // The stroke needs an id before the constraints below can refer to it.
         fragment.tapInputStrokeView.setId(View.generateViewId());
         fragment.mainContentLayout.addView(fragment.tapInputStrokeView);
