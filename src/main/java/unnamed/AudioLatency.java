@@ -45,9 +45,15 @@ public final class AudioLatency {
         return getLatency(engine);
     }
 
-    // The current time, in the time base of session start times
+    /**
+     * What the tap drills take off every tap time (read in their onStart): the calibration offset,
+     * how much later than the scheduled beats the user's taps come. Taps stay on the
+     * System.nanoTime() base of session start times and frames, with which the drills compare them;
+     * the imitation drill also waits the larger of this offset and the output latency after an
+     * answer window.
+     */
     public static long nowNanos() {
-        return System.nanoTime();
+        return App.getLongPreference("calibration_offset");
     }
 
     // Same as nowNanos.

@@ -45,8 +45,9 @@ public final class ClickListener3 implements View.OnClickListener {
         }
 
         // Each tap is matched with the beat heard nearest to it. A beat n is heard at
-        // startNanos + n * beatInterval + the output latency; what the taps add on top of that is
-        // the offset the drills must allow for. Taps 40 ms after every heard beat give 40 ms.
+        // startNanos + n * beatInterval + the output latency. The drills compare taps with the
+        // scheduled beats, so the offset they take off is the latency plus what the taps add on
+        // top of the heard beats: taps 40 ms after every heard beat with 100 ms latency give 140 ms.
         long latency = AudioLatency.getLatencyNanos(f.metronome);
         long sum = 0;
         int count = 0;
@@ -54,7 +55,7 @@ public final class ClickListener3 implements View.OnClickListener {
             for (long tapTime : f.tapTimes) {
                 long sinceHeardStart = tapTime - f.pendingTick.startTime - latency;
                 long beat = Math.round((double) sinceHeardStart / f.beatInterval);
-                sum += sinceHeardStart - beat * f.beatInterval;
+                sum += sinceHeardStart - beat * f.beatInterval + latency;
                 count++;
             }
         }

@@ -122,8 +122,9 @@ public final class DrillRunnable implements Runnable {
     }
 
     /**
-     * The user's staff gets the question's bars, each beat holding a blank note of that beat's
-     * length; an answer still holding one of them is incomplete. Then the question plays.
+     * The user's staff gets the question's bars and staff flags, each beat holding a blank note of
+     * that beat's length; an answer still holding one of them is incomplete. Then the question
+     * plays.
      */
     public static void startQuestion(RhythmDictationsFragment f) {
         if (!f.isAdded()) {
@@ -135,9 +136,14 @@ public final class DrillRunnable implements Runnable {
         }
         if (f.userStaff == null) {
             f.userStaff = new BarTimeline(f.isSecondaryInstrumentEnabled());
-            f.userStaff.visible = true;
-            f.userStaff.plain = true;
         }
+        // The user's staff takes the question staff's flags (its fallout note among them), so that
+        // a right answer times alike.
+        f.userStaff.visible = f.questionStaff.visible;
+        f.userStaff.plain = f.questionStaff.plain;
+        f.userStaff.endsTied = f.questionStaff.endsTied;
+        f.userStaff.hasFalloutNote = f.questionStaff.hasFalloutNote;
+        f.userStaff.timeSignatureOverride = f.questionStaff.timeSignatureOverride;
         int barCount = f.questionStaff.bars.size();
         if (f.userStaff.bars == null) {
             f.userStaff.bars = new ArrayList();

@@ -40,7 +40,7 @@ import unnamed.NavigationManager;
  * paused, one frame every 16 ms of the clock), and no navigation state or purchase left over from
  * an earlier test.</li>
  * <li>{@link PacedAudioTrack}: an AudioTrack whose writes block for as long as their samples last,
- * as a device's buffer does.</li>
+ * as a device's buffer does, and which reports no playback timestamp.</li>
  * <li>{@link #launch()}, {@link #run(long)} and {@link #until(BooleanSupplier, long)}: the launcher's
  * start, and the clock advanced with real time while the main looper runs.</li>
  * </ul>
@@ -120,6 +120,16 @@ public final class Host {
 				Thread.currentThread().interrupt();
 			}
 			return sizeInShorts;
+		}
+
+		/**
+		 * The host has no output device to report a playback position, so no timestamp, as a
+		 * device answers before its output runs (the unshadowed native answered success with
+		 * zeros, which gave the engine a latency of whatever audio had been written).
+		 */
+		@Implementation
+		protected int native_get_timestamp(long[] longArray) {
+			return AudioTrack.ERROR_INVALID_OPERATION;
 		}
 	}
 

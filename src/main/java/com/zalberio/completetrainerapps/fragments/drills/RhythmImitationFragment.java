@@ -112,7 +112,7 @@ public class RhythmImitationFragment
     public int feedbackSize;
     public int correctFeedbackDrawable;
     public int wrongFeedbackDrawable;
-    public long startNanos; // Time base for the tap times
+    public long startNanos; // The calibration offset taken off the tap times
 
     public boolean isAwaitingAnswer;
 
@@ -148,8 +148,8 @@ public class RhythmImitationFragment
                 return true;
             }
         } else {
-            // Tap times use the same base as onTapRecorded: nanoTime minus the event's latency,
-            // relative to startNanos.
+            // Tap times use the same base as onTap: nanoTime minus the event's latency, less the
+            // calibration offset startNanos.
             long tapTime = System.nanoTime() - AppHelper.getEventLatencyNanos(event) - startNanos;
             if (status >= 18 && status <= 40 && tapTimes != null) {
                 tapTimes.add(tapTime);
@@ -336,8 +336,7 @@ public class RhythmImitationFragment
     public final void onStart() {
         super.onStart();
 
-        // Reset on every start, so tap times stored before a stop are not comparable with new
-        // ones.
+        // Read on every start, so a calibration made meanwhile applies.
         startNanos = AudioLatency.currentTimeNanos();
 
         if(drillStats != null) {

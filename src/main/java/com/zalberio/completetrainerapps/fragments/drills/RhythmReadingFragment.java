@@ -131,8 +131,8 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
     public boolean isGeneratingBars;
 
     /**
-     * Raw tap times in nanoseconds since startTimeNanos, in arrival order. tapIndex is the last
-     * one consumed by matchTaps, or -1 for none.
+     * Tap times in nanoseconds less the calibration offset startTimeNanos, in arrival order.
+     * tapIndex is the last one consumed by matchTaps, or -1 for none.
      */
     public ArrayList tapTimes;
     public ArrayList secondVoiceTapTimes;
@@ -255,7 +255,7 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
             case KeyEvent.KEYCODE_ENTER:
                 // ENTER and SPACE feed opposite voices, swapped by tapInputSide; a single-voice
                 // drill sends both to voice 1. The time is backdated by getEventAge(event) and
-                // rebased on startTimeNanos like onInput.
+                // less the calibration offset startTimeNanos like onTap.
                 recordTap(isTwoVoice() && app.appInfo.tapInputSide == 1, System.nanoTime() - AppHelper.getEventAge(event) - startTimeNanos);
                 return true;
             case KeyEvent.KEYCODE_SPACE:
@@ -658,7 +658,7 @@ public class RhythmReadingFragment extends DrillFragment implements AudioEngineC
         if (drillStats != null) {
             updateCompletionView();
         }
-        // All tap times are measured from this point.
+        // The calibration offset taken off every tap time.
         startTimeNanos = AudioLatency.nowNanos();
 
         if (activity.contextHelper.prefersLandscape()) {
