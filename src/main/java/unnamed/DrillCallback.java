@@ -32,6 +32,12 @@ public final class DrillCallback implements Runnable {
                 return;
             case 2:
                 f.audioSession.addCallback(f);
+                // The drill may have started its session as soon as the last source was marked
+                // loaded, before this ran: a start told to the callbacks then is told again.
+                AudioSession started = f.audioSource;
+                if (started != null && started.startTime != -1L) {
+                    f.onSourceStateChanged(started);
+                }
                 f.activity.runOnUiThread(() -> {
                     if (f.isAdded()) {
                         f.updateCompletionView();

@@ -2079,7 +2079,7 @@ public class DrillResultsFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Clears a star's animation once it ends.
+     * Shows a star when its animation starts and clears the animation once it ends.
      */
     private class AnimationListener implements Animation.AnimationListener {
 
@@ -2099,7 +2099,13 @@ public class DrillResultsFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void onAnimationRepeat(Animation arg0) {}
 
+        // A star is shown when its own animation starts, so the delayed ones stay hidden until
+        // their turn.
         @Override
-        public void onAnimationStart(Animation arg0) {}
+        public void onAnimationStart(Animation arg0) {
+            if(view != null) {
+                view.setVisibility(View.VISIBLE);
+            }
+        }
     }
 }
