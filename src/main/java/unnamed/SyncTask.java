@@ -47,8 +47,12 @@ public final class SyncTask {
         return getInstance();
     }
 
+    /**
+     * There is a sync to run (the refresh item, pull-to-refresh): the task exists and a user is
+     * signed in. The task itself exists from start-up, when App reads its state.
+     */
     public static synchronized boolean hasInstance() {
-        return instance != null;
+        return instance != null && isActive();
     }
 
     /**

@@ -54,12 +54,23 @@ public interface API {
 
     @FormUrlEncoded
     @POST("user/create")
-    Call<Envelope<APIUser>> createAccount(@FieldMap Map<String, String> data);
+    Call<Envelope<APIUser>> createAccountFields(@FieldMap Map<String, String> data);
 
     @FormUrlEncoded
     @POST("user/update")
-    Call<Envelope<APIUser>> updateAccount(@FieldMap Map<String, String> data,
-                                          @Field("uid") int uid, @Field("secret") String secret);
+    Call<Envelope<APIUser>> updateAccountFields(@FieldMap Map<String, String> data,
+                                                @Field("uid") int uid, @Field("secret") String secret);
+
+    /** The account form's fields; a field without a value (an e-mail not asked for) is left out. */
+    default Call<Envelope<APIUser>> createAccount(Map<String, String> data) {
+        data.values().removeIf(java.util.Objects::isNull);
+        return createAccountFields(data);
+    }
+
+    default Call<Envelope<APIUser>> updateAccount(Map<String, String> data, int uid, String secret) {
+        data.values().removeIf(java.util.Objects::isNull);
+        return updateAccountFields(data, uid, secret);
+    }
 
     @FormUrlEncoded
     @POST("user/get")

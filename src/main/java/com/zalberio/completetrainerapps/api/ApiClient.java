@@ -4,7 +4,12 @@ import android.text.TextUtils;
 
 import com.zalberio.completetrainerapps.App;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
+
+import net.openid.appauth.AppAuthConfiguration;
+import net.openid.appauth.connectivity.DefaultConnectionBuilder;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -89,6 +94,29 @@ public class ApiClient {
             default:
                 return null;
         }
+    }
+
+    /**
+     * AppAuth's configuration of the Google sign-in. Its default connections accept https only;
+     * when the sign-in stand-in is set ("crt.signin.baseUrl"), that address alone may be reached
+     * over http, and every other address still goes through the default.
+     */
+    public static AppAuthConfiguration getAppAuthConfiguration() {
+        String standIn = System.getProperty(SIGN_IN_STAND_IN_PROPERTY);
+        if (TextUtils.isEmpty(standIn)) {
+            return AppAuthConfiguration.DEFAULT;
+        }
+        final String prefix = standIn.endsWith("/") ? standIn : standIn + "/";
+        return new AppAuthConfiguration.Builder().setConnectionBuilder(uri -> {
+            if (!uri.toString().startsWith(prefix)) {
+                return DefaultConnectionBuilder.INSTANCE.openConnection(uri);
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(10000);
+            connection.setInstanceFollowRedirects(false);
+            return connection;
+        }).build();
     }
 
     public static String getBaseUrl() {

@@ -157,7 +157,7 @@ public class LoginFragment extends FullScreenDialogFragment {
                 .setScope("openid profile email")
                 .build();
         if (authorizationService == null) {
-            authorizationService = new AuthorizationService(activity);
+            authorizationService = new AuthorizationService(activity, ApiClient.getAppAuthConfiguration());
         }
         setLoginButtonsEnabled(false);
         activity.startActivityForResult(authorizationService.getAuthorizationRequestIntent(request),
@@ -185,7 +185,7 @@ public class LoginFragment extends FullScreenDialogFragment {
                 return;
             }
             if (authorizationService == null) {
-                authorizationService = new AuthorizationService(activity);
+                authorizationService = new AuthorizationService(activity, ApiClient.getAppAuthConfiguration());
             }
             final AccountCallbacks callbacks = new AccountCallbacks(this, 0);
             authorizationService.performTokenRequest(response.createTokenExchangeRequest(),

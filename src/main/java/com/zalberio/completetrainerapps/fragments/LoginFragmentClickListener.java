@@ -194,7 +194,8 @@ public final class LoginFragmentClickListener implements View.OnClickListener {
           username = username.substring(0, APIUser.NAME_MAXIMUM_LENGTH);
         }
 
-        // Without showEmail, email stays null, and types 9 and 11 put a null value under "email".
+        // Without showEmail, email stays null, and types 9 and 11 put a null value under "email",
+        // which the API call leaves out of the request.
         String email = null;
         if (fragment.showEmail) {
           Editable emailText = ((MaterialEditText) fragment.rootView

@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * The signed-in account as the server returns it. uid and secret authenticate every later call.
- * A student belongs to a school; homeCustomization lists, comma separated, the home cards hidden
- * for the student (custom programs as "cp:" plus the program uid).
+ * A student belongs to a school; homeCustomization lists, comma separated, the home cards shown
+ * to the student in place of the default ones (custom programs as "cp:" plus the program uid).
  */
 public class APIUser {
     public static final int NAME_MAXIMUM_LENGTH = 30;
