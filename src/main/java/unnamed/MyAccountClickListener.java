@@ -99,7 +99,7 @@ public final class MyAccountClickListener implements View.OnClickListener {
 				fragment.goBack();
 				break;
 			case 8:
-				UiDialogs.showMessage(fragment.activity, R.string.dialog_full_version_title, 0);
+				UiDialogs.showBuyDialog(fragment.activity, R.string.dialog_full_version_title, 0);
 				break;
 			default:
 

@@ -490,10 +490,10 @@ public abstract class UiDialogs {
     }
 
     /**
-     * The buy dialog with the given title; text 0 shows no text.
+     * A titled message with an OK button.
      */
     public static void showMessage(Activity activity, int title, int text) {
-        showBuyDialog(activity, title, text);
+        showIconDialog(activity, title, text, 0, null);
     }
 
     /** A titled text with an OK button. */

@@ -3,7 +3,8 @@
  * (JDK com.sun.net.httpserver) that answers the calls of com.zalberio.completetrainerapps.api.API
  * from state kept in memory: accounts (signed in with an e-mail code or with a Google, Apple or
  * Facebook id), custom programs with their share codes and members, scores and leaderboards,
- * uploaded images, and the cloud-sync slots of every account.
+ * uploaded images, and the cloud-sync slots of every account. A member of other users' programs
+ * is their student (school, home cards), computed from the programs.
  *
  * It also stands in for the sign-in services where the app reaches them over HTTP: Google's
  * OAuth endpoints and user info (google/...), and Apple's authorization page (apple/authorize,
@@ -347,6 +348,28 @@ public final class ApiServerStandIn {
         }
     }
 
+    /**
+     * The account as the app reads it. A member of other users' programs is their student: the
+     * school is named after the first program's creator (the teacher), and the student's home
+     * cards are those programs ("cp:" and the uid).
+     */
+    private Map<String, Object> userJson(User user) {
+        List<String> cards = new ArrayList<>();
+        user.schoolName = null;
+        for (Program program : programs.values()) {
+            User teacher = users.get(program.creator());
+            if (program.members.contains(user.uid) && teacher != null) {
+                if (user.schoolName == null) {
+                    user.schoolName = teacher.name;
+                }
+                cards.add("cp:" + program.uid());
+            }
+        }
+        user.student = !cards.isEmpty();
+        user.homeCustomization = user.student ? String.join(",", cards) : null;
+        return user.toJson();
+    }
+
     private List<Program> programsOf(User user) {
         List<Program> list = new ArrayList<>();
         for (Program program : programs.values()) {
@@ -416,20 +439,20 @@ public final class ApiServerStandIn {
                 emailCodes.remove(email.toLowerCase());
                 for (User user : users.values()) {
                     if (email.equalsIgnoreCase(user.email)) {
-                        return envelope(OK, user.toJson());
+                        return envelope(OK, userJson(user));
                     }
                 }
                 // A new account: it gets its name later, with an update call.
                 User user = newUser();
                 user.email = email;
-                return envelope(OK, user.toJson());
+                return envelope(OK, userJson(user));
             }
             case "user/sign-in-external": {
                 for (User user : users.values()) {
                     if ((user.googleId != null && user.googleId.equals(first(form, "googleId")))
                             || (user.appleId != null && user.appleId.equals(first(form, "appleId")))
                             || (user.facebookId != null && user.facebookId.equals(first(form, "facebookId")))) {
-                        return envelope(OK, user.toJson());
+                        return envelope(OK, userJson(user));
                     }
                 }
                 return envelope(NO_ACCOUNT, null);
@@ -441,7 +464,7 @@ public final class ApiServerStandIn {
                 }
                 User user = newUser();
                 applyAccountForm(user, form);
-                return envelope(OK, user.toJson());
+                return envelope(OK, userJson(user));
             }
             case "user/update": {
                 User user = authenticate(form);
@@ -449,11 +472,11 @@ public final class ApiServerStandIn {
                     return envelope(NOT_AUTHORIZED, null);
                 }
                 applyAccountForm(user, form);
-                return envelope(OK, user.toJson());
+                return envelope(OK, userJson(user));
             }
             case "user/get": {
                 User user = authenticate(form);
-                return user == null ? envelope(NOT_AUTHORIZED, null) : envelope(OK, user.toJson());
+                return user == null ? envelope(NOT_AUTHORIZED, null) : envelope(OK, userJson(user));
             }
             case "user/sign-out": {
                 User user = authenticate(form);
@@ -483,10 +506,13 @@ public final class ApiServerStandIn {
                 if (user == null) {
                     return envelope(NOT_AUTHORIZED, null);
                 }
-                user.student = false;
-                user.schoolName = null;
-                user.homeCustomization = null;
-                return envelope(OK, user.toJson());
+                // Leaving the school leaves the teachers' programs.
+                for (Program program : programs.values()) {
+                    if (program.members.remove(user.uid)) {
+                        program.scores.remove(user.uid);
+                    }
+                }
+                return envelope(OK, userJson(user));
             }
             case "user/set-leaderboards": {
                 User user = authenticate(form);

@@ -25,12 +25,18 @@ import com.zalberio.completetrainerapps.App;
 import com.zalberio.completetrainerapps.api.API;
 import com.zalberio.completetrainerapps.api.ApiClient;
 import com.zalberio.completetrainerapps.api.data.APIUser;
+import com.zalberio.completetrainerapps.activities.SettingsActivity;
+import com.zalberio.completetrainerapps.api.data.CustomProgram;
+import com.zalberio.completetrainerapps.fragments.LoginFragment;
+import com.zalberio.completetrainerapps.fragments.MainFragment;
+import com.zalberio.completetrainerapps.fragments.customtraining.CustomProgramDrillsFragment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,25 +50,63 @@ import stubs.server.ApiServerStandIn;
 @RunWith(Host.Runner.class)
 public class AccountTest {
 
+	/** Lets the syncs and saves a test started end before the next test's app starts. */
+	@After
+	public void settle() {
+		settleDown();
+	}
+
+	static void settleDown() {
+		Host.run(1500);
+		Host.until(() -> App.instance.getSessionState() == null || !App.instance.getSessionState().syncPending
+				&& !unnamed.SyncTask.isSyncing(), 5000);
+	}
+
 	/** Signs in from "My account" with an e-mail code; a new account gets the name given. */
 	static APIUser signIn(CRTActivity activity, String email, String name) {
 		shadowOf(activity).clickMenuItem(R.id.menu_my_account);
-		Host.run(500);
-		((TextView) activity.findViewById(R.id.sign_in_email)).setText(email);
-		activity.findViewById(R.id.sign_in_email_button).performClick();
-		assertTrue(Host.until(() -> activity.findViewById(R.id.sign_in).getVisibility() == View.VISIBLE, 5000));
-		((TextView) activity.findViewById(R.id.sign_in_email_code)).setText(ApiServerStandIn.getInstance().lastEmailCode.get(email));
-		activity.findViewById(R.id.sign_in).performClick();
+		return signInHere(activity, email, name);
+	}
+
+	/** Signs in on the login screen shown. */
+	static APIUser signInHere(CRTActivity activity, String email, String name) {
+		assertTrue(Host.until(() -> login(activity) != null && login(activity).findViewById(R.id.sign_in_email) != null, 3000));
+		Host.run(300);
+		ProgramsTest.readHelpers(activity);
+		View login = login(activity);
+		((TextView) login.findViewById(R.id.sign_in_email)).setText(email);
+		login.findViewById(R.id.sign_in_email_button).performClick();
+		assertTrue(Host.until(() -> login.findViewById(R.id.sign_in).getVisibility() == View.VISIBLE, 5000));
+		((TextView) login.findViewById(R.id.sign_in_email_code)).setText(ApiServerStandIn.getInstance().lastEmailCode.get(email));
+		login.findViewById(R.id.sign_in).performClick();
 		if(name != null) {
-			assertTrue(Host.until(() -> activity.findViewById(R.id.account_form_layout) != null
-					&& activity.findViewById(R.id.account_form_layout).isShown(), 5000));
-			((TextView) activity.findViewById(R.id.username)).setText(name);
-			activity.findViewById(R.id.create_account_button).performClick();
+			assertTrue(Host.until(() -> login.findViewById(R.id.account_form_layout).isShown(), 5000));
+			((TextView) login.findViewById(R.id.username)).setText(name);
+			login.findViewById(R.id.create_account_button).performClick();
 		}
 		Host.until(() -> App.instance.getSessionState().user != null && App.instance.getSessionState().user.getName() != null
-				&& activity.findViewById(R.id.sign_in_email) == null, 5000);
-		Host.run(500);
+				&& login(activity) == null, 5000);
+		Host.until(() -> !unnamed.SyncTask.isSyncing(), 5000);
 		return App.instance.getSessionState().user;
+	}
+
+	/** The login screen's view, while it is shown. */
+	static View login(CRTActivity activity) {
+		for(Object overlay : activity.overlayFragments) {
+			if(overlay instanceof LoginFragment) {
+				return ((LoginFragment) overlay).getView();
+			}
+		}
+		return null;
+	}
+
+	/** Signs out from "My account". */
+	static void signOut(CRTActivity activity) {
+		shadowOf(activity).clickMenuItem(R.id.menu_my_account);
+		assertTrue(Host.until(() -> activity.findViewById(R.id.logout_button) != null, 3000));
+		activity.findViewById(R.id.logout_button).performClick();
+		assertTrue(Host.until(() -> App.instance.getSessionState().user == null, 5000));
+		Host.run(300);
 	}
 
 	/** The account as the stand-in holds it, read through the app's own API. */
@@ -124,7 +168,6 @@ public class AccountTest {
 		assertFalse(menuItem(activity, R.id.menu_refresh).isVisible());
 
 		APIUser user = signIn(activity, "cleo@example.com", "Cleo");
-		Host.until(() -> !unnamed.SyncTask.isSyncing(), 5000);
 		assertTrue(menuItem(activity, R.id.menu_refresh).isVisible());
 		API api = new ApiClient().api;
 		assertEquals(0, api.getCloudSyncStatus(user.getUID(), user.getSecret(), "x").execute().body().status);
@@ -170,5 +213,40 @@ public class AccountTest {
 		APIUser user = onServer(App.instance.getSessionState().user);
 		assertEquals("Google Stand-in", user.getName());
 		assertEquals("google.standin@example.invalid", user.getEmail());
+	}
+
+	@Test
+	public void aMemberOfATeachersProgramIsAStudentWithItsHomeCard() throws Exception {
+		CRTActivity activity = Host.launch();
+		signIn(activity, "ida@example.com", "Ida");
+		CustomProgram program = ProgramsTest.createProgram(activity, "Ida's class", false);
+		String code = ProgramsTest.shareCode(program);
+		signOut(activity);
+		APIUser jon = signIn(activity, "jon@example.com", "Jon");
+		assertFalse(onServer(jon).isAStudent());
+
+		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(ProgramsTest.JOIN_LINK + code)));
+		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomProgramDrillsFragment, 5000));
+		assertTrue(onServer(jon).isAStudent());
+		assertEquals("Ida", onServer(jon).getSchoolName());
+
+		// Home, once the account is read again, shows the school's program as a card.
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		assertTrue(Host.until(() -> App.instance.getSessionState().user.isAStudent(), 5000));
+		while(!(activity.currentFragment instanceof MainFragment)) {
+			activity.getOnBackPressedDispatcher().onBackPressed();
+			Host.run(500);
+		}
+		assertTrue(Host.until(() -> ProgramsTest.find(activity.getWindow().getDecorView(), "Ida's class") != null, 3000));
+		assertNull(ProgramsTest.find(activity.getWindow().getDecorView(), activity.getString(R.string.arcade_mode_title)));
+		ProgramsTest.card(activity, "Ida's class").performClick();
+		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomProgramDrillsFragment, 5000));
+		assertEquals(program.getUID(), ((CustomProgramDrillsFragment) activity.currentFragment).programUID);
+
+		// The settings have the school's section.
+		shadowOf(activity).clickMenuItem(R.id.menu_settings);
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		Host.run(500);
+		assertTrue(shows(settings.getWindow().getDecorView(), settings.getString(R.string.pref_header_school)));
 	}
 }

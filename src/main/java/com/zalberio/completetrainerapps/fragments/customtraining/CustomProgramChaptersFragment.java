@@ -229,11 +229,24 @@ public class CustomProgramChaptersFragment extends FlexibleEditableCardsFragment
 
   @Override
   public boolean isMenuItemVisible(int itemId) {
-    // Refresh is always visible. Other items are decided by the activity.
-    if(itemId == R.id.menu_refresh)
-      return true;
-    else
-      return activity.isMenuItemVisible(itemId);
+    // Refresh and the program's items are always visible (isMenuItemEnabled decides whether they
+    // work). The edit toggle and other items are decided by the edit-mode screen and the activity.
+    switch (itemId) {
+      case R.id.menu_refresh:
+      case R.id.menu_edit_program:
+      case R.id.menu_copy_all_chapters:
+      case R.id.menu_cut_all_chapters:
+      case R.id.menu_paste_all_chapters:
+      case R.id.menu_paste_chapter:
+      case R.id.menu_add_shortcut:
+      case R.id.menu_reset_scores:
+      case R.id.menu_delete_program:
+      case R.id.menu_leave_program:
+      case R.id.menu_remove_user:
+        return true;
+      default:
+        return super.isMenuItemVisible(itemId);
+    }
   }
 
   @Override

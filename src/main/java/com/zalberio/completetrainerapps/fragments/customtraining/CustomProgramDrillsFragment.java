@@ -911,10 +911,10 @@ new androidx.transition.Transition.TransitionListener() {
                 // Without a license, a locked chapter gets the progression dialog, and any other
                 // drill gets the custom programs dialog.
                 if (chapter != null && !chapterUnlocked) {
-                    UiDialogs.showMessage(activity, R.string.dialog_locked_drill_title, R.string.dialog_locked_custom_program_drill_locked_progression);
+                    UiDialogs.showBuyDialog(activity, R.string.dialog_locked_drill_title, R.string.dialog_locked_custom_program_drill_locked_progression);
                     return;
                 }
-                UiDialogs.showMessage(activity, R.string.dialog_locked_drill_title, R.string.dialog_locked_custom_programs);
+                UiDialogs.showBuyDialog(activity, R.string.dialog_locked_drill_title, R.string.dialog_locked_custom_programs);
                 return;
             }
         }
@@ -1050,11 +1050,23 @@ new CustomProgramDrillsClickListener(this, 0), null);
 
     @Override
     public boolean isMenuItemVisible(int id) {
-        // Refresh is always available on the toolbar; other items defer to the activity.
-        if (id == R.id.menu_refresh) {
-            return true;
+        // Refresh and the program's items are always available (isMenuItemEnabled decides whether
+        // they work); the edit toggle and other items defer to the edit-mode screen and the activity.
+        switch (id) {
+            case R.id.menu_refresh:
+            case R.id.menu_cut_all_drills:
+            case R.id.menu_copy_all_drills:
+            case R.id.menu_paste_drill:
+            case R.id.menu_paste_all_drills:
+            case R.id.menu_reset_scores:
+            case R.id.menu_edit_program:
+            case R.id.menu_delete_program:
+            case R.id.menu_leave_program:
+            case R.id.menu_remove_user:
+            case R.id.menu_add_shortcut:
+                return true;
         }
-        return activity.isMenuItemVisible(id);
+        return super.isMenuItemVisible(id);
     }
 
     @Override

@@ -129,6 +129,7 @@ public class CustomProgramLeaderboardFragment extends FlexibleSpaceFragment {
         R.layout.fragment_custom_program_leaderboard_3cols :
         R.layout.fragment_custom_program_leaderboard_2cols,
       container, ResourceUtils.getThemeColor(R.attr.App_ActionBarLeaderboardsColor, activity));
+    initLayout();
 
     backgroundView = rootView.findViewById(R.id.fixed_background);
 

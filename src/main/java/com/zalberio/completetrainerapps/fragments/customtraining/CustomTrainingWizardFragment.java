@@ -49,6 +49,19 @@ public class CustomTrainingWizardFragment extends CustomProgramDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        continuePendingAction();
+    }
+
+    /**
+     * The login screen closes over this one without resuming it; the sync that its sign-in starts
+     * notifies this screen when it ends.
+     */
+    @Override
+    public void onNotification(int event) {
+        continuePendingAction();
+    }
+
+    public void continuePendingAction() {
         // Back from the login screen: the action the user chose goes on once signed in.
         if (pendingAction != 0 && customProgram.user != null) {
             int action = pendingAction;
@@ -56,7 +69,7 @@ public class CustomTrainingWizardFragment extends CustomProgramDialogFragment {
             if (action == 1) {
                 NavigationManager.getInstance().goToScreen2(Destination.CUSTOM_PROGRAM, fragmentId, null);
             } else if (action == 2) {
-                NavigationManager.getInstance().goToScreen2(Destination.JOIN_CUSTOM_PROGRAM, fragmentId, null);
+                NavigationManager.getInstance().goToScreen2(Destination.JOIN_CUSTOM_PROGRAM, fragmentId, getArguments());
             } else {
                 goForward();
             }
@@ -120,10 +133,15 @@ public class CustomTrainingWizardFragment extends CustomProgramDialogFragment {
                             Destination.LOGIN, fragmentId, args);
                 } else {
                     NavigationManager.getInstance().goToScreen2(Destination.JOIN_CUSTOM_PROGRAM,
-                            fragmentId, null);
+                            fragmentId, getArguments());
                 }
             }
         });
+
+        // A join link (CRTActivity) hands its share code on to the join screen, which joins it.
+        if (savedInstanceState == null && getArguments() != null && getArguments().getString("shareUID") != null) {
+            rootView.post(() -> rootView.findViewById(R.id.join_custom_program).performClick());
+        }
 
         // The sign-in button and its description are shown only when no user is signed in, and
         // only then does the button get a listener.

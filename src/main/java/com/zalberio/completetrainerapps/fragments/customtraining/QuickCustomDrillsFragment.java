@@ -530,7 +530,7 @@ public class QuickCustomDrillsFragment extends FlexibleEditableCardsFragment {
 
       AppHelper.startDrillSession(customDrill.type, fragmentId, bundle, 0);
     } else {
-      UiDialogs.showMessage(activity, R.string.dialog_locked_drill_title, R.string.dialog_locked_custom_drills);
+      UiDialogs.showBuyDialog(activity, R.string.dialog_locked_drill_title, R.string.dialog_locked_custom_drills);
     }
   }
 

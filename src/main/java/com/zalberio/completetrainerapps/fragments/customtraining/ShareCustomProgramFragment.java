@@ -24,7 +24,8 @@ public class ShareCustomProgramFragment extends CustomProgramDialogFragment {
 
     public String programUID;
 
-    public String getCreatorText() {
+    @Override
+    public String getShareText() {
         // Assumes programUID is present in the custom program map.
         CustomProgram customProgram =
                 (CustomProgram) programSettings.getPrograms().get(programUID);

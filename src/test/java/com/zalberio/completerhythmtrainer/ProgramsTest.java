@@ -1,0 +1,276 @@
+package com.zalberio.completerhythmtrainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.zalberio.completetrainerapps.App;
+import com.zalberio.completetrainerapps.api.ApiClient;
+import com.zalberio.completetrainerapps.api.data.APIUser;
+import com.zalberio.completetrainerapps.api.data.CustomProgram;
+import com.zalberio.completetrainerapps.fragments.customtraining.CustomProgramDrillsFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.zalberio.completetrainerapps.api.data.CustomProgramChapter;
+import com.zalberio.completetrainerapps.drill.DrillConfig;
+import com.zalberio.completetrainerapps.drill.DrillTimeSignature;
+import com.zalberio.completetrainerapps.fragments.MainFragment;
+import com.zalberio.completetrainerapps.fragments.customdrills.CustomDrillFragment;
+import com.zalberio.completetrainerapps.fragments.customdrills.TimeSignaturesFragment;
+import com.zalberio.completetrainerapps.fragments.customtraining.CustomProgramChaptersFragment;
+import com.zalberio.completetrainerapps.fragments.customtraining.CustomTrainingFragment;
+import com.zalberio.completetrainerapps.fragments.customtraining.CustomTrainingWizardFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AppDialog;
+import unnamed.DrillId;
+import unnamed.MessageDigestHelper;
+import org.junit.runner.RunWith;
+
+/** Custom programs from the home screen's card, against the server stand-in. */
+@RunWith(Host.Runner.class)
+public class ProgramsTest {
+
+	@After
+	public void settle() {
+		AccountTest.settleDown();
+	}
+
+	/** Clicks the home card of the given title. */
+	static void openCard(CRTActivity activity, int title) {
+		ViewGroup cards = activity.findViewById(R.id.list_of_cards);
+		for(int i = 0; i < cards.getChildCount(); i++) {
+			TextView cardTitle = cards.getChildAt(i).findViewById(R.id.card_title);
+			if(cardTitle != null && activity.getString(title).contentEquals(cardTitle.getText())) {
+				Object home = activity.currentFragment;
+				cards.getChildAt(i).performClick();
+				Host.until(() -> activity.currentFragment != home, 3000);
+				Host.run(300);
+				return;
+			}
+		}
+		throw new AssertionError("no card " + activity.getString(title));
+	}
+
+	/**
+	 * Creates a program from the custom training card (the wizard, the program form, the hub) and
+	 * opens it; answers it as the stand-in holds it.
+	 */
+	static CustomProgram createProgram(CRTActivity activity, String name, boolean withChapters) throws Exception {
+		openCard(activity, R.string.custom_training_title);
+		activity.findViewById(R.id.create_custom_program).performClick();
+		assertTrue(Host.until(() -> activity.findViewById(R.id.ic_done) != null && activity.findViewById(R.id.ic_done).hasOnClickListeners(), 3000));
+		Host.run(1000);
+		readHelpers(activity);
+		((TextView) activity.findViewById(R.id.custom_program_field_name)).setText(name);
+		((SwitchCompat) ((ViewGroup) activity.findViewById(R.id.custom_program_option_with_chapters)).getChildAt(0)).setChecked(withChapters);
+		activity.findViewById(R.id.ic_done).performClick();
+		// A changed chapter option opens the program; otherwise the screen goes back to the wizard,
+		// and the hub lists the program.
+		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomTrainingWizardFragment || onProgram(activity), 5000));
+		if(activity.currentFragment instanceof CustomTrainingWizardFragment) {
+			readHelpers(activity);
+			activity.getOnBackPressedDispatcher().onBackPressed();
+			assertTrue(Host.until(() -> activity.currentFragment instanceof CustomTrainingFragment
+					|| activity.currentFragment instanceof MainFragment, 3000));
+			if(activity.currentFragment instanceof MainFragment) {
+				openCard(activity, R.string.custom_training_title);
+			}
+			assertTrue(Host.until(() -> find(activity.getWindow().getDecorView(), name) != null, 3000));
+			card(activity, name).performClick();
+			assertTrue(Host.until(() -> onProgram(activity), 3000));
+		}
+		Host.until(() -> !App.instance.getSessionState().syncPending, 3000);
+		Host.run(300);
+		APIUser user = App.instance.getSessionState().user;
+		for(CustomProgram program : new ApiClient().api.getCustomPrograms(user.getUID(), user.getSecret()).execute().body().data) {
+			if(name.equals(program.getName())) {
+				return program;
+			}
+		}
+		throw new AssertionError("program not on the stand-in: " + name);
+	}
+
+	static boolean onProgram(CRTActivity activity) {
+		return activity.currentFragment instanceof CustomProgramChaptersFragment
+				|| activity.currentFragment instanceof CustomProgramDrillsFragment;
+	}
+
+	/** Taps through the helper overlays shown over the screen, as a user reads them. */
+	static void readHelpers(CRTActivity activity) {
+		while(activity.helperSession != null) {
+			ViewGroup content = activity.findViewById(android.R.id.content);
+			content.getChildAt(content.getChildCount() - 1).performClick();
+			Host.run(100);
+		}
+	}
+
+	static View find(View view, String text) {
+		if(view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if(view instanceof ViewGroup) {
+			for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if(found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void next(CRTActivity activity) {
+		activity.findViewById(R.id.next).performClick();
+		Host.run(1000);
+		System.out.println("SCREEN " + activity.currentFragment + " overlays " + activity.overlayFragments);
+	}
+
+	/** The program as the stand-in holds it, read through the app's own API. */
+	static CustomProgram onServer(String uid) throws Exception {
+		APIUser user = App.instance.getSessionState().user;
+		return new ApiClient().api.requestProgram(uid, user.getUID(), user.getSecret()).execute().body().data;
+	}
+
+	/** The dialog shown last. */
+	static AppDialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		return (AppDialog) shown.get(shown.size() - 1);
+	}
+
+	/** The card of the given title on the current screen. */
+	static View card(CRTActivity activity, String title) {
+		Host.until(() -> !unnamed.NavigationManager.getInstance().transactionPending, 3000);
+		View view = find(activity.getWindow().getDecorView(), title);
+		while(!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	static void addDrill(CRTActivity activity, int level, int drill) {
+		activity.findViewById(R.id.floating_action_button).performClick();
+		Host.run(1000);
+		if(level > 0) {
+			((Spinner) activity.findViewById(R.id.level)).setSelection(level);
+			Host.run(300);
+			((Spinner) activity.findViewById(R.id.drill)).setSelection(drill - 1);
+			Host.run(300);
+		}
+		next(activity);
+		if(level > 0) {
+			// The built-in drill arrives with its time signatures selected.
+			TimeSignaturesFragment form = (TimeSignaturesFragment) activity.currentFragment;
+			DrillConfig builtIn = MessageDigestHelper.toConfig(new DrillId(level, 1, drill));
+			assertEquals(builtIn.timeSignatures.size(), form.customDrill.getConfig().timeSignatures.size());
+			for(DrillTimeSignature signature : builtIn.timeSignatures) {
+				assertTrue(form.timeSignatureButtons.get(signature.timeSignature).isSelected());
+			}
+		}
+		while(activity.currentFragment instanceof CustomDrillFragment) {
+			next(activity);
+		}
+	}
+
+	@Test
+	public void aProgramGetsChaptersAndDrills() throws Exception {
+		CRTActivity activity = Host.launch();
+		AccountTest.signIn(activity, "dora@example.com", "Dora");
+		CustomProgram program = createProgram(activity, "Dora's rhythms", true);
+		assertTrue(activity.currentFragment instanceof CustomProgramChaptersFragment);
+
+		assertTrue(AccountTest.menuItem(activity, R.id.menu_edit).isVisible());
+		shadowOf(activity).clickMenuItem(R.id.menu_edit);
+		Host.run(500);
+		for(String name : new String[] {"Basics", "Syncopation"}) {
+			activity.findViewById(R.id.floating_action_button).performClick();
+			Host.run(500);
+			dialog().inputText.setText(name);
+			dialog().positiveButton.performClick();
+			Host.run(1500);
+		}
+		card(activity, "Basics").findViewById(R.id.card_rename).performClick();
+		Host.run(300);
+		dialog().inputText.setText("");
+		assertFalse(dialog().positiveButton.isEnabled());
+		dialog().inputText.setText("First steps");
+		dialog().positiveButton.performClick();
+		Host.run(500);
+		shadowOf(activity).clickMenuItem(R.id.menu_edit);
+		Host.run(2500);
+		List<String> chapters = new ArrayList<>();
+		for(CustomProgramChapter chapter : onServer(program.getUID()).getChapters()) {
+			chapters.add(chapter.getName());
+		}
+		assertTrue(chapters.toString(), chapters.containsAll(List.of("First steps", "Syncopation")));
+	}
+
+	static final String JOIN_LINK = "https://app.example/join/";
+
+	static String shareCode(CustomProgram program) throws Exception {
+		return onServer(program.getUID()).getShareUID();
+	}
+
+	@Test
+	public void aJoinLinkAsksToSignInThenJoins() throws Exception {
+		CRTActivity activity = Host.launch();
+		AccountTest.signIn(activity, "eve@example.com", "Eve");
+		CustomProgram program = createProgram(activity, "Eve's grooves", false);
+		String code = shareCode(program);
+		AccountTest.signOut(activity);
+
+		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(JOIN_LINK + code)));
+		APIUser finn = AccountTest.signInHere(activity, "finn@example.com", "Finn");
+		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomProgramDrillsFragment, 5000));
+		assertEquals(program.getUID(), ((CustomProgramDrillsFragment) activity.currentFragment).programUID);
+		List<String> joined = new ArrayList<>();
+		for(CustomProgram each : new ApiClient().api.getCustomPrograms(finn.getUID(), finn.getSecret()).execute().body().data) {
+			joined.add(each.getUID());
+		}
+		assertEquals(List.of(program.getUID()), joined);
+	}
+
+	@Test
+	public void aWrongJoinCodeIsAPlainMessage() {
+		CRTActivity activity = Host.launch();
+		AccountTest.signIn(activity, "gus@example.com", "Gus");
+		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(JOIN_LINK + "NOSUCH")));
+		String title = activity.getString(R.string.custom_program_not_found_title);
+		assertTrue(Host.until(() -> dialog().isShowing() && title.contentEquals(dialog().titleText.getText()), 5000));
+		assertEquals(activity.getString(R.string.custom_program_not_found), dialog().contentText.getText().toString());
+		assertNull(dialog().findViewById(R.id.button_buy));
+	}
+
+	@Test
+	public void theSharedTextHoldsTheShareCode() throws Exception {
+		CRTActivity activity = Host.launch();
+		AccountTest.signIn(activity, "hana@example.com", "Hana");
+		CustomProgram program = createProgram(activity, "Hana's beats", false);
+		shadowOf(activity).clickMenuItem(R.id.menu_share);
+		assertTrue(Host.until(() -> activity.findViewById(R.id.button_share) != null
+				&& activity.findViewById(R.id.button_share).hasOnClickListeners(), 5000));
+		assertEquals(shareCode(program), ((TextView) activity.findViewById(R.id.code)).getText().toString());
+		activity.findViewById(R.id.button_share).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains(shareCode(program)));
+		assertTrue(text, text.contains("Hana's beats"));
+	}
+}
