@@ -461,12 +461,14 @@ public final class RhythmInputHelper implements InputHelper {
     }
 
     public final void attach(BarTimeline staff, StaffRenderer staffRenderer, StaffView staffView, View cursorView) {
+        // A staff other than the one the cursor was on starts with the cursor at its beginning
+        boolean newStaff = staff != this.staff;
         this.staff = staff;
         this.staffRenderer = staffRenderer;
         this.staffView = staffView;
         this.inputCursorView = cursorView;
 
-        if (cursor == null) {
+        if (cursor == null || newStaff) {
             resetCursor();
         }
         updateCursorView();
