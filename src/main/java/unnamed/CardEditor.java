@@ -48,9 +48,15 @@ public final class CardEditor {
     }
 
     /**
-     * Takes in the cards the screen added to the columns itself, after the known ones.
+     * Follows what the screen did to the columns itself: drops the cards it took out (a rebuild of
+     * its cards) and takes in the ones it added, after the known ones.
      */
     public final void collectCards() {
+        for (int i = cards.size() - 1; i >= 0; i--) {
+            if (cards.get(i).getParent() == null) {
+                cards.remove(i);
+            }
+        }
         LinearLayout[] columns = rightColumn != null
                 ? new LinearLayout[]{leftColumn, rightColumn} : new LinearLayout[]{cardColumn};
         for (LinearLayout column : columns) {
@@ -68,6 +74,7 @@ public final class CardEditor {
     }
 
     public final View getCardView(int position) {
+        collectCards();
         return position >= 0 && position < cards.size() ? cards.get(position) : null;
     }
 
@@ -109,7 +116,11 @@ public final class CardEditor {
     }
 
     public final void insertCard(View card, int position) {
+        collectCards();
         cards.add(Math.max(0, Math.min(position, cards.size())), card);
+        // In a column at once, so that the relayout keeps it
+        detach(card);
+        cardColumn.addView(card);
         updateLayoutAnimated(null);
         listener.onCardChanged(cards.indexOf(card));
     }
@@ -122,6 +133,7 @@ public final class CardEditor {
     }
 
     public final void removeCard(int position, Transition.TransitionListener transitionListener) {
+        collectCards();
         if (position < 0 || position >= cards.size()) {
             return;
         }
@@ -134,6 +146,7 @@ public final class CardEditor {
      * Moves the card at from to the position to; the cards between shift by one.
      */
     public final void moveCard(int from, int to) {
+        collectCards();
         if (from < 0 || from >= cards.size() || to < 0 || to >= cards.size() || from == to) {
             return;
         }

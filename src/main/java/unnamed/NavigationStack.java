@@ -42,10 +42,11 @@ public final class NavigationStack {
     }
 
     /**
-     * Puts a new entry for destination, with args, in place of the entry at index.
+     * Puts a new entry for destination, with args, at index: the entries from index up stay above
+     * it (its callers fill in the screens that belong below the top ones).
      */
     public void replaceEntry(int index, Destination destination, Bundle args) {
-        entries.set(index, new NavigationEntry(destination, args, false));
+        entries.add(index, new NavigationEntry(destination, args, false));
     }
 
     /**

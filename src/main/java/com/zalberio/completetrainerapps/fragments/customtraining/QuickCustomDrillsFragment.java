@@ -86,6 +86,14 @@ public class QuickCustomDrillsFragment extends FlexibleEditableCardsFragment {
   public CustomProgramManager programHelper;
   public String valueColor;
 
+  /**
+   * The header shows the name of the hub card that opens this screen.
+   */
+  @Override
+  public String getTitle() {
+    return getString(R.string.quick_custom_drills_title);
+  }
+
   @SuppressWarnings("deprecation")
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
