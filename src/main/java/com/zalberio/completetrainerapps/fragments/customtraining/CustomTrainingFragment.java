@@ -74,6 +74,14 @@ public class CustomTrainingFragment extends BaseFragment implements CardEditorLi
 
   public boolean isInEditMode = false;
 
+  /**
+   * The toolbar shows the name of the home card that opens this screen.
+   */
+  @Override
+  public String getTitle() {
+    return getString(R.string.custom_training_title);
+  }
+
   @Override
   public boolean isMenuItemVisible(int itemId) {
     // Refresh is always shown, but isMenuItemEnabled only enables it once a user is signed in.
