@@ -92,6 +92,10 @@ public final class GooglePlayStoreProvider implements PurchasesUpdatedListener, 
         licenseManager.enabled = connected;
         if (connected) {
             refresh();
+            // The screens learn that the store is there (the home screen's info cards wait for it).
+            if (App.instance.currentActivity != null) {
+                App.instance.currentActivity.notifyFragments(0);
+            }
         } else {
             reportError("CONTEXT_CONNECTION", "REASON_UNAVAILABLE", billingResult.getResponseCode(), pendingPurchaseSku);
         }
@@ -252,12 +256,13 @@ public final class GooglePlayStoreProvider implements PurchasesUpdatedListener, 
     }
 
     /**
-     * Logs a store failure; a failed purchase is also told to the user.
+     * Logs a store failure; a failed purchase is also told to the user and is no longer pending.
      */
     public void reportError(String context, String reason, int responseCode, String sku) {
         DebugLogger.log("GooglePlayStoreProvider: " + context + ": " + reason + " (response code " + responseCode
                 + (sku != null ? ", product " + sku : "") + ")");
         if (context.equals("CONTEXT_PURCHASE")) {
+            pendingPurchaseSku = null;
             Toaster.showText(reason.equals("REASON_MISSING_DETAILS") ?
                     "The store cannot sell this product now." : "The purchase could not be completed.");
         }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 
 import com.zalberio.completerhythmtrainer.R;
+import com.zalberio.completetrainerapps.App;
 
 /**
  * One-time popups: a dialog titled and worded by the string resources "<key>_title" and "<key>",
@@ -14,8 +15,9 @@ public final class PopupHelper {
     private PopupHelper() { }
 
     public static void showPopup(Activity activity, String key, Runnable action) {
-        // Marked as shown first, so the popup is never offered twice whatever the answer.
-        OverlayHelper.setDismissed(key, true, 1, true);
+        // Marked as shown first, so the popup is never offered twice whatever the answer. The
+        // value kept is the session in which it was shown (MainFragment's cloud sync card reads it).
+        OverlayHelper.setDismissed(key, true, App.instance.activityTracker.getSessionCount(), true);
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
         int titleId = AppHelper.getResourceId(key + "_title", "string");
         if (titleId != 0) {

@@ -70,8 +70,8 @@ public class MainFragment extends BaseFragment {
         if (!isAdded()) {
             return;
         }
-        // Types 6 and 7 rebuild only if the card set changed. Types 0 and 3 only toggle the
-        // continue card's visibility.
+        // Types 6 and 7 rebuild only if the card set changed. Types 0 and 3 toggle the continue
+        // card's visibility and update the info cards (type 0 also comes once the store connects).
         if (type == 6 || type == 7) {
             rebuildCards(true);
         } else if (type == 0 || type == 3) {
@@ -112,6 +112,7 @@ public class MainFragment extends BaseFragment {
                     continueCard.setVisibility(View.GONE);
                 }
             }
+            if (!updateRateAppCard()) if (!updateOtherAppsCard()) updateCloudSyncCard();
         }
     }
 
