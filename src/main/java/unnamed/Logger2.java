@@ -22,8 +22,9 @@ public final class Logger2 implements ClickableCallback, OnFailureListener {
 		this.kind = kind;
 	}
 
+	/** A broken state its callers must not go on from: throws, as Bar's callers expect. */
 	public static void log(String message, Object value) {
-		Log.w(TAG, message + value);
+		throw new IllegalStateException(message + value);
 	}
 
 	public static void log(String message) {

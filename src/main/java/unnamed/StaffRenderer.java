@@ -412,7 +412,7 @@ public final class StaffRenderer {
             // nothing. Whole and half rests use a different anchor from shorter rests.
             Bitmap rb = n == 1 ? wholeRestBitmap : (n == 2 ? halfRestBitmap : (n == 4 ? quarterRestBitmap : (n == 8 ? eighthRestBitmap : (n == 16 ? sixteenthRestBitmap : (n == 32 ? thirtySecondRestBitmap : null)))));
             if (rb == null) {
-                Logger2.log("Unhandled rest type: ", noteValue);
+                Logger2.warn("Unhandled rest type: ", noteValue);
                 return;
             }
             bitmapPaint.setAlpha(255);
@@ -684,7 +684,7 @@ public final class StaffRenderer {
                     bars2[i / 2] = (Bar) timeline.getBars().get(i + 1);
                 }
                 if (!consistentMeters) {
-                    Logger2.log("Bars are inconsistent to be rendered on two staves: ", timeline);
+                    Logger2.warn("Bars are inconsistent to be rendered on two staves: ", timeline);
                     return;
                 }
             } else {

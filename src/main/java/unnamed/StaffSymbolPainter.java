@@ -189,7 +189,7 @@ public final class StaffSymbolPainter {
                     restBitmap = thirtySecondRest;
                     break;
                 default:
-                    Logger2.log("Unhandled rest type: ", noteValue);
+                    Logger2.warn("Unhandled rest type: ", noteValue);
                     return;
             }
 

@@ -74,7 +74,7 @@ public class Bar implements Serializable {
 				
 		elements.add(musicItem);
 				
-		// The check only logs an overflow, and the item stays in the list either way.
+		// The check throws an IllegalStateException on an overflow, with the item left in the list.
 		_checkForConsistency();
 		
 	}
@@ -654,7 +654,8 @@ public class Bar implements Serializable {
 					
 		this.timeSignature = timeSignature;
 		cursor.reset(timeSignature);
-		// The elements are not adjusted to the new signature, and a mismatch is only logged.
+		// The elements are not adjusted to the new signature; a mismatch throws an
+		// IllegalStateException.
 		_checkForConsistency();
 		
 	}
@@ -763,7 +764,7 @@ public class Bar implements Serializable {
 			if(musicItem instanceof Tie) {
 				
 				if(previousElementWasATie) {
-					Logger2.log("Bar is inconsistent: ", this);
+					Logger2.warn("Bar is inconsistent: ", this);
 					return 0;
 				}
 				
@@ -772,7 +773,7 @@ public class Bar implements Serializable {
 			} else if(musicItem instanceof Tuplet) {
 				
 				if(cursor.tuplet != null) {
-					Logger2.log("Bar is inconsistent: ", this);
+					Logger2.warn("Bar is inconsistent: ", this);
 					return 0;
 				}
 				
@@ -1610,7 +1611,7 @@ public class Bar implements Serializable {
 			if(musicItem instanceof Tie) {
 				
 				if(previousElementWasATie) {
-					Logger2.log("Bar is inconsistent: ", this);
+					Logger2.warn("Bar is inconsistent: ", this);
 					return;
 				}
 				
@@ -1619,7 +1620,7 @@ public class Bar implements Serializable {
 			} else if(musicItem instanceof Tuplet) {
 				
 				if(cursor.tuplet != null) {
-					Logger2.log("Bar is inconsistent: ", this);
+					Logger2.warn("Bar is inconsistent: ", this);
 					return;
 				}
 				
@@ -1837,7 +1838,7 @@ public class Bar implements Serializable {
 	
 	/**
 	 * Check if the Bar is consistent with its Time Signature,
-	 * and log it if its elements exceed it
+	 * and throw an IllegalStateException if its elements exceed it
 	 */
 	private void _checkForConsistency() {
 		
@@ -1855,7 +1856,7 @@ public class Bar implements Serializable {
 				if(!_fraction.isGreaterThan(timeSignature)) {
 					musicItemAsTuplet.subtractFakeTotalTupletFraction(_fraction);
 				} else {
-					// Stops at the first overflow. Nothing is thrown or changed.
+					// Throws at the first overflow. Nothing is changed.
 					Logger2.log("Bar is inconsistent: ", this);
 					return;
 				}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -50,6 +51,26 @@ public class MusicRulesTest {
 		// A compound tempo counts dotted beats: 6/8 at 60 lasts two seconds.
 		assertEquals(2e9, compound.getDuration(), 1e3);
 		assertEquals(4e9, simple.getDuration(), 1e3);
+	}
+
+	@Test
+	public void aFullBarRefusesAnotherNoteAndKeepsItsLength() {
+		Bar bar = new Bar(TimeSignature.THREE_FOUR, 60, true);
+		bar.clearAndFillWithBlanks();
+		Cursor cursor = new Cursor(TimeSignature.THREE_FOUR);
+		for(int i = 0; i < 3; i++) {
+			assertTrue(bar.addElementAtCursor(cursor, NoteValue.QUARTER_NOTE));
+		}
+		// The overflow is rolled back: the bar stays 3/4 long, not 7/8.
+		assertFalse(bar.addElementAtCursor(cursor, NoteValue.EIGHTH_NOTE));
+		assertEquals("[1/4, 1/4, 1/4]", bar.getElements().toString());
+		assertEquals(3e9, bar.getDuration(), 1e3);
+		try {
+			bar.add(NoteValue.EIGHTH_NOTE);
+			fail();
+		} catch(IllegalStateException e) {
+			assertTrue(e.getMessage().startsWith("Bar is inconsistent: "));
+		}
 	}
 
 	@Test
@@ -101,6 +122,12 @@ public class MusicRulesTest {
 		second.removeStartingTie();
 		assertFalse(second.isStartingWithATie());
 		assertEquals(0, second.getLinkedNoteValuesDuration(false));
+		// A doubled tie is only logged: the tied notes add no time.
+		Bar doubled = new Bar(TimeSignature.TWO_FOUR, 60, false);
+		doubled.add(Tie.TIE);
+		doubled.add(Tie.TIE);
+		doubled.add(NoteValue.HALF_NOTE);
+		assertEquals(0, doubled.getLinkedNoteValuesDuration(false));
 
 		ArrayList<Long> timecodes = first.getElementTimecodes(0, true, false);
 		assertEquals(2, timecodes.size());

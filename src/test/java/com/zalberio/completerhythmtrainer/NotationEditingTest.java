@@ -1,0 +1,188 @@
+package com.zalberio.completerhythmtrainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.zalberio.completetrainerapps.fragments.FreePracticeFragment;
+import com.zalberio.completetrainerapps.fragments.PolyrhythmEditFragment;
+import com.zalberio.completetrainerapps.fragments.PolyrhythmsFragment;
+import com.zalberio.completetrainerapps.fragments.StaffEditFragment;
+import com.zalberio.musictheory.Bar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AppDialog;
+import unnamed.BarTimeline;
+
+/**
+ * Notation editing from the home cards: the polyrhythm bar editor, free practice with its staff
+ * editor, and deleting free-practice configurations. Notes are entered with the input wheel's
+ * buttons (556 quarter, 557 eighth). Native graphics, as on a device: the wheel's icons need
+ * measured text.
+ */
+@RunWith(Host.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NotationEditingTest {
+
+	private static final int QUARTER = 556;
+	private static final int EIGHTH = 557;
+
+	@Test
+	public void polyrhythmEditRefusesAnOverFullBarAndBothEditedVoicesPlay() {
+		CRTActivity activity = openCard(R.string.polyrhythms_title);
+		PolyrhythmsFragment polyrhythms = (PolyrhythmsFragment) activity.currentFragment;
+
+		polyrhythms.secondStaffView.performClick();
+		Host.run(1000);
+		PolyrhythmEditFragment editor = (PolyrhythmEditFragment) activity.currentFragment;
+		tap(editor.inputWheel, EIGHTH, EIGHTH, QUARTER, QUARTER);
+		// The 3/4 bar is full: one more quarter is refused and the bar stays 3/4 long.
+		tap(editor.inputWheel, QUARTER);
+		assertEquals(activity.getString(R.string.drill_cant_add_element), snackbarText(activity));
+		assertEquals("[3/4, 66.0, [1/8, 1/8, 1/4, 1/4]]", editor.staff.getBar(0, 0).toString());
+		editor.validateButton.performClick();
+		Host.run(1000);
+
+		polyrhythms = (PolyrhythmsFragment) activity.currentFragment;
+		polyrhythms.firstStaffView.performClick();
+		Host.run(1000);
+		editor = (PolyrhythmEditFragment) activity.currentFragment;
+		tap(editor.inputWheel, EIGHTH);
+		editor.validateButton.performClick();
+		Host.run(1000);
+
+		polyrhythms = (PolyrhythmsFragment) activity.currentFragment;
+		assertEquals(2, polyrhythms.displayMode);
+		assertEquals("[1/8, 1/8B, 1/4, 1/4, 1/4]", polyrhythms.sequence1.getBar(0, 0).getElements().toString());
+		assertEquals("[1/8, 1/8, 1/4, 1/4]", polyrhythms.sequence2.getBar(0, 0).getElements().toString());
+		polyrhythms.playButton.performClick();
+		Host.run(1500);
+		assertTrue(polyrhythms.playing);
+		polyrhythms.playButton.performClick();
+		Host.run(300);
+		assertFalse(polyrhythms.playing);
+	}
+
+	@Test
+	public void freePracticePlaysARhythmWrittenInAChosenTimeSignatureOverTwoStaffs() {
+		CRTActivity activity = openCard(R.string.free_practice_title);
+		FreePracticeFragment practice = (FreePracticeFragment) activity.currentFragment;
+
+		practice.staffViews.get(0).performClick();
+		Host.run(1000);
+		StaffEditFragment editor = (StaffEditFragment) activity.currentFragment;
+		// Erasing from the lone blank bar asks for its time signature: 3/4.
+		editor.correctButton.performClick();
+		Host.run(300);
+		AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
+		dialog.listView.performItemClick(null, 1, 0);
+		tap(editor.inputWheel, QUARTER, EIGHTH, EIGHTH);
+		editor.validateButton.performClick();
+		Host.run(1000);
+
+		practice = (FreePracticeFragment) activity.currentFragment;
+		SeekBar tempo = practice.tempoSeekBar;
+		SeekBar.OnSeekBarChangeListener tempoListener = shadowOf(tempo).getOnSeekBarChangeListener();
+		tempoListener.onStartTrackingTouch(tempo);
+		tempo.setProgress(90);
+		tempoListener.onStopTrackingTouch(tempo);
+		practice.addStaffButton.performClick();
+		Host.run(500);
+
+		assertEquals(2, practice.configuration.staffs.size());
+		Bar first = ((BarTimeline) practice.configuration.staffs.get(0)).getBar(0, 0);
+		Bar added = ((BarTimeline) practice.configuration.staffs.get(1)).getBar(0, 0);
+		assertEquals("[3/4, 120.0, [1/4, 1/8, 1/8, 1/4B]]", first.toString());
+		assertEquals("3/4", added.getTimeSignature().toString());
+		practice.playButton.performClick();
+		Host.run(1500);
+		assertTrue(practice.playing);
+		// Two bars of 3/4 at 120 loop every three seconds.
+		assertEquals(3e9, practice.loopDuration, 1e6);
+		practice.playButton.performClick();
+		Host.run(300);
+		assertFalse(practice.playing);
+	}
+
+	@Test
+	public void staffEditOpensTheNextBarPastAFullOneAndErasesBackToOneBar() {
+		CRTActivity activity = openCard(R.string.free_practice_title);
+		((FreePracticeFragment) activity.currentFragment).staffViews.get(0).performClick();
+		Host.run(1000);
+		StaffEditFragment editor = (StaffEditFragment) activity.currentFragment;
+
+		tap(editor.inputWheel, QUARTER, QUARTER, QUARTER, QUARTER, EIGHTH);
+		assertEquals(2, editor.staff.getBarCount());
+		assertEquals("[4/4, 66.0, [1/4, 1/4, 1/4, 1/4]]", editor.staff.getBar(0, 0).toString());
+		assertEquals("[1/8, 1/8B, 1/4B, 1/4B, 1/4B]", editor.staff.getBar(0, 1).getElements().toString());
+
+		// The eighth goes, then the blank bar it leaves.
+		editor.correctButton.performClick();
+		editor.correctButton.performClick();
+		Host.run(300);
+		assertEquals(1, editor.staff.getBarCount());
+		editor.validateButton.performClick();
+		Host.run(1000);
+
+		FreePracticeFragment practice = (FreePracticeFragment) activity.currentFragment;
+		BarTimeline staff = (BarTimeline) practice.configuration.staffs.get(0);
+		assertEquals(1, staff.getBarCount());
+		assertEquals("[1/4, 1/4, 1/4, 1/4]", staff.getBar(0, 0).getElements().toString());
+	}
+
+	@Test
+	public void deletingASavedConfigurationSaysSo() {
+		CRTActivity activity = openCard(R.string.free_practice_title);
+		shadowOf(activity).clickMenuItem(R.id.menu_free_practice_save_configuration);
+		AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
+		dialog.inputText.setText("Groove");
+		dialog.positiveButton.performClick();
+		Host.run(300);
+		SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0);
+		assertFalse(preferences.getString("saved_free_practice_uids", "").isEmpty());
+
+		shadowOf(activity).clickMenuItem(R.id.menu_free_practice_delete_configurations);
+		dialog = (AppDialog) ShadowDialog.getLatestDialog();
+		dialog.listView.setItemChecked(0, true);
+		dialog.positiveButton.performClick();
+		String deleted = activity.getString(R.string.free_practice_configurations_deleted_message);
+		assertTrue(Host.until(() -> deleted.equals(snackbarText(activity)), 3000));
+		assertEquals("", preferences.getString("saved_free_practice_uids", null));
+	}
+
+	private static CRTActivity openCard(int title) {
+		CRTActivity activity = Host.launch();
+		LinearLayout cards = activity.findViewById(R.id.list_of_cards);
+		for(int i = 0; i < cards.getChildCount(); i++) {
+			TextView cardTitle = cards.getChildAt(i).findViewById(R.id.card_title);
+			if(cardTitle != null && activity.getString(title).contentEquals(cardTitle.getText())) {
+				cards.getChildAt(i).performClick();
+			}
+		}
+		Host.run(1000);
+		return activity;
+	}
+
+	private static void tap(View wheel, int... buttons) {
+		for(int button : buttons) {
+			wheel.findViewById(button).performClick();
+			Host.run(100);
+		}
+	}
+
+	private static String snackbarText(CRTActivity activity) {
+		TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+		return text != null ? text.getText().toString() : null;
+	}
+}
