@@ -3,9 +3,9 @@ package com.zalberio.completerhythmtrainer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,7 +22,15 @@ import com.zalberio.completetrainerapps.fragments.customdrills.RhythmElementsFra
 import com.zalberio.completetrainerapps.fragments.customdrills.TimeSignaturesFragment;
 import com.zalberio.completetrainerapps.fragments.customtraining.CustomTrainingFragment;
 import com.zalberio.completetrainerapps.fragments.customtraining.QuickCustomDrillsFragment;
+import com.zalberio.completetrainerapps.fragments.drills.RhythmDictationsFragment;
+import com.zalberio.completetrainerapps.widget.RhythmInputWheel;
+import com.zalberio.musictheory.Bar;
+import com.zalberio.musictheory.NoteValue;
 import com.zalberio.musictheory.TimeSignature;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +44,7 @@ import unnamed.Destination;
 import unnamed.DialogWrapper;
 import unnamed.DrillId;
 import unnamed.MessageDigestHelper;
+import unnamed.NavigationEntry;
 import unnamed.NavigationManager;
 import unnamed.ValueUtils;
 
@@ -83,6 +92,47 @@ public class CustomDrillsTest {
 		assertEquals(1, config.questions.size());
 		assertEquals(5, config.numberOfQuestions);
 		assertEquals(90, config.tempo);
+	}
+
+	@Test
+	public void aBoughtDrillIsPlayedAnsweredTwiceAndSaved() {
+		StoreBillingClient.addPurchase("full_app_unlock_crt", "inapp");
+		activity = Host.launch();
+		fillTheForm();
+		next();
+		assertSame(Destination.RHYTHM_DICTATIONS, top());
+		RhythmDictationsFragment drill = (RhythmDictationsFragment) activity.currentFragment;
+
+		// The fixed question comes first, then one the drill makes; each is written as heard.
+		for(int question = 1; question <= 2; question++) {
+			drill.nextButton.performClick();
+			assertTrue(Host.until(() -> drill.status == 20, 10000));
+			if(question == 1) {
+				assertEquals("[[4/4, 90.0, [1/4, 1/4, 1/4, 1/4]]]", drill.questionStaff.bars.toString());
+			}
+			for(Object bar : drill.questionStaff.bars) {
+				for(Object item : ((Bar) bar).getElements()) {
+					int code = RhythmInputWheel.getNoteCode(((NoteValue) item).getValue());
+					drill.rhythmInputWheel.findViewById(code).performClick();
+				}
+			}
+			Host.run(500);
+			drill.validateButton.performClick();
+			Host.run(1000);
+			assertEquals(question, drill.drillStats.numberOfCorrectQuestions);
+		}
+
+		// Saved, it joins the quick drills, which stand below it with the hub.
+		shadowOf(activity).clickMenuItem(R.id.menu_save);
+		assertTrue(Host.until(() -> ValueUtils.getCustomDrillKeys() != null, 2000));
+		assertEquals("My drill", ValueUtils.loadCustomDrill(ValueUtils.getCustomDrillKeys()[0]).getCustomName());
+		Host.run(300);
+		List<Destination> stack = new ArrayList<>();
+		for(NavigationEntry entry : NavigationManager.getInstance().navStack.entries) {
+			stack.add(entry.destination);
+		}
+		assertEquals(Arrays.asList(Destination.MAIN, Destination.CUSTOM_TRAINING, Destination.QUICK_CUSTOM_DRILLS,
+				Destination.RHYTHM_DICTATIONS), stack);
 	}
 
 	@Test
