@@ -31,12 +31,16 @@ import com.zalberio.completetrainerapps.drill.DrillTimeSignature;
 import com.zalberio.completetrainerapps.fragments.MainFragment;
 import com.zalberio.completetrainerapps.fragments.customdrills.CustomDrillFragment;
 import com.zalberio.completetrainerapps.fragments.customdrills.TimeSignaturesFragment;
+import com.zalberio.completetrainerapps.fragments.customdrills.TypeSelectFragment;
+import com.zalberio.completetrainerapps.api.data.CustomProgramDrill;
+import com.zalberio.musictheory.TimeSignature;
 import com.zalberio.completetrainerapps.fragments.customtraining.CustomProgramChaptersFragment;
 import com.zalberio.completetrainerapps.fragments.customtraining.CustomTrainingFragment;
 import com.zalberio.completetrainerapps.fragments.customtraining.CustomTrainingWizardFragment;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppDialog;
@@ -44,8 +48,12 @@ import unnamed.DrillId;
 import unnamed.MessageDigestHelper;
 import org.junit.runner.RunWith;
 
-/** Custom programs from the home screen's card, against the server stand-in. */
+/**
+ * Custom programs from the home screen's card, against the server stand-in. Native graphics, as on
+ * a device: the input wheel's icons need measured text.
+ */
 @RunWith(Host.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramsTest {
 
 	@After
@@ -140,7 +148,6 @@ public class ProgramsTest {
 	static void next(CRTActivity activity) {
 		activity.findViewById(R.id.next).performClick();
 		Host.run(1000);
-		System.out.println("SCREEN " + activity.currentFragment + " overlays " + activity.overlayFragments);
 	}
 
 	/** The program as the stand-in holds it, read through the app's own API. */
@@ -165,28 +172,67 @@ public class ProgramsTest {
 		return view;
 	}
 
+	/**
+	 * Adds a drill from the program's drills screen in edit mode: a built-in one (level, drill of
+	 * its first chapter), which arrives with its config, or, with level 0, a new one in 4/4 with
+	 * two rhythm elements.
+	 */
 	static void addDrill(CRTActivity activity, int level, int drill) {
 		activity.findViewById(R.id.floating_action_button).performClick();
-		Host.run(1000);
+		assertTrue(Host.until(() -> activity.currentFragment instanceof TypeSelectFragment, 3000));
+		Host.run(300);
 		if(level > 0) {
 			((Spinner) activity.findViewById(R.id.level)).setSelection(level);
 			Host.run(300);
 			((Spinner) activity.findViewById(R.id.drill)).setSelection(drill - 1);
 			Host.run(300);
+		} else {
+			((Spinner) activity.findViewById(R.id.type)).setSelection(0);
+			Host.run(300);
 		}
 		next(activity);
+		TimeSignaturesFragment signatures = (TimeSignaturesFragment) activity.currentFragment;
 		if(level > 0) {
 			// The built-in drill arrives with its time signatures selected.
-			TimeSignaturesFragment form = (TimeSignaturesFragment) activity.currentFragment;
 			DrillConfig builtIn = MessageDigestHelper.toConfig(new DrillId(level, 1, drill));
-			assertEquals(builtIn.timeSignatures.size(), form.customDrill.getConfig().timeSignatures.size());
+			assertEquals(builtIn.timeSignatures.size(), signatures.customDrill.getConfig().timeSignatures.size());
 			for(DrillTimeSignature signature : builtIn.timeSignatures) {
-				assertTrue(form.timeSignatureButtons.get(signature.timeSignature).isSelected());
+				assertTrue(signatures.timeSignatureButtons.get(signature.timeSignature).isSelected());
 			}
+		} else {
+			signatures.timeSignatureButtons.get(TimeSignature.FOUR_FOUR).performClick();
+			next(activity);
+			addElement(activity, QUARTER, 4);
+			addElement(activity, EIGHTH, 8);
 		}
 		while(activity.currentFragment instanceof CustomDrillFragment) {
 			next(activity);
 		}
+		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomProgramDrillsFragment, 3000));
+	}
+
+	static final int QUARTER = 556;
+	static final int EIGHTH = 557;
+
+	/** Writes a new rhythm element with the wheel button code, clicked times times. */
+	static void addElement(CRTActivity activity, int code, int times) {
+		activity.findViewById(R.id.floating_action_button).performClick();
+		Host.run(300);
+		View button = activity.findViewById(R.id.rhythm_input_wheel).findViewById(code);
+		for(int i = 0; i < times; i++) {
+			button.performClick();
+		}
+		activity.findViewById(R.id.validate).performClick();
+		Host.run(300);
+	}
+
+	static CustomProgramChapter chapter(String programUid, String name) throws Exception {
+		for(CustomProgramChapter chapter : onServer(programUid).getChapters()) {
+			if(chapter.getName().equals(name)) {
+				return chapter;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -220,6 +266,24 @@ public class ProgramsTest {
 			chapters.add(chapter.getName());
 		}
 		assertTrue(chapters.toString(), chapters.containsAll(List.of("First steps", "Syncopation")));
+
+		card(activity, "First steps").performClick();
+		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomProgramDrillsFragment, 5000));
+		readHelpers(activity);
+		shadowOf(activity).clickMenuItem(R.id.menu_edit);
+		Host.run(500);
+		addDrill(activity, 4, 3);
+		addDrill(activity, 0, 0);
+		CustomProgramDrillsFragment drills = (CustomProgramDrillsFragment) activity.currentFragment;
+		assertEquals(2, drills.drills.size());
+		assertEquals(new DrillId(4, 1, 3).getType(), drills.drills.get(0).getCustomDrill().type);
+		drills.cardEditor.getCardView(0).findViewById(R.id.card_delete).performClick();
+		Host.run(500);
+		shadowOf(activity).clickMenuItem(R.id.menu_edit);
+		Host.run(2500);
+		List<CustomProgramDrill> stored = chapter(program.getUID(), "First steps").getDrills();
+		assertEquals(1, stored.size());
+		assertEquals(drills.drills.get(0).getUID(), stored.get(0).getUID());
 	}
 
 	static final String JOIN_LINK = "https://app.example/join/";
