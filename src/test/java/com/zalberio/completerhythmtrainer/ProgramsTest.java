@@ -39,11 +39,17 @@ import com.zalberio.completetrainerapps.fragments.customtraining.CustomTrainingF
 import com.zalberio.completetrainerapps.fragments.customtraining.CustomTrainingWizardFragment;
 
 import org.junit.After;
+import com.zalberio.completetrainerapps.fragments.customtraining.CustomProgramLeaderboardFragment;
+import com.zalberio.completetrainerapps.fragments.drills.DrillFragment;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.billing.StoreBillingClient;
 import unnamed.AppDialog;
+import unnamed.CustomProgramManager;
+import unnamed.DrillProgress;
 import unnamed.DrillId;
 import unnamed.MessageDigestHelper;
 import org.junit.runner.RunWith;
@@ -336,5 +342,71 @@ public class ProgramsTest {
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains(shareCode(program)));
 		assertTrue(text, text.contains("Hana's beats"));
+	}
+
+	@Test
+	public void aMembersScoreIsOnTheProgramLeaderboardAndTheCreatorRemovesHim() throws Exception {
+		StoreBillingClient.addPurchase("full_app_unlock_crt", "inapp");
+		CRTActivity activity = Host.launch();
+		AccountTest.signIn(activity, "kim@example.com", "Kim");
+		CustomProgram program = createProgram(activity, "Kim's course", false);
+		readHelpers(activity);
+		shadowOf(activity).clickMenuItem(R.id.menu_edit);
+		Host.run(500);
+		addDrill(activity, 4, 3);
+		shadowOf(activity).clickMenuItem(R.id.menu_edit);
+		Host.run(2500);
+		String code = shareCode(program);
+		AccountTest.signOut(activity);
+
+		AccountTest.signIn(activity, "leo@example.com", "Leo");
+		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(JOIN_LINK + code)));
+		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomProgramDrillsFragment, 5000));
+		readHelpers(activity);
+		CustomProgramDrillsFragment drills = (CustomProgramDrillsFragment) activity.currentFragment;
+		CustomProgramDrill drill = drills.drills.get(0);
+		drills.cardEditor.getCardView(0).performClick();
+		assertTrue(Host.until(() -> activity.currentFragment instanceof DrillFragment, 5000));
+		// The drill's end records its result as DrillFragment does when a program drill ends.
+		DrillProgress result = new DrillProgress();
+		result.score = 4200;
+		result.stars = 3;
+		CustomProgramManager manager = App.instance.getAuxState(true);
+		manager.getProgramScores(program.getUID()).setScore(drill.getUID(), result, drill.getScoringVersion());
+		manager.getPrograms().get(program.getUID()).setScoresSyncId(-1L);
+		manager.saveScores(program.getUID(), false, true);
+		App.instance.getUserSession().syncScores();
+		activity.getOnBackPressedDispatcher().onBackPressed();
+		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomProgramDrillsFragment, 5000));
+		Host.until(() -> !App.instance.getSessionState().syncPending, 5000);
+
+		((CustomProgramDrillsFragment) activity.currentFragment).cardEditor.getCardView(0).findViewById(R.id.card_score_layout).performClick();
+		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomProgramLeaderboardFragment
+				&& find(activity.getWindow().getDecorView(), "Leo") != null, 5000));
+		assertFalse(AccountTest.menuItem(activity, R.id.menu_remove_user).isVisible());
+		AccountTest.signOut(activity);
+
+		// The creator sees the member on the program's leaderboard and removes him there.
+		AccountTest.signIn(activity, "kim@example.com", null);
+		openCard(activity, R.string.custom_training_title);
+		card(activity, "Kim's course").performClick();
+		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomProgramDrillsFragment, 5000));
+		readHelpers(activity);
+		((CustomProgramDrillsFragment) activity.currentFragment).cardEditor.getCardView(0).findViewById(R.id.card_score_layout).performClick();
+		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomProgramLeaderboardFragment
+				&& find(activity.getWindow().getDecorView(), "Leo") != null, 5000));
+		assertTrue(AccountTest.menuItem(activity, R.id.menu_remove_user).isVisible());
+		shadowOf(activity).clickMenuItem(R.id.menu_remove_user);
+		assertTrue(Host.until(() -> dialog().isShowing() && dialog().listView.getCount() == 1, 5000));
+		dialog().listView.performItemClick(null, 0, 0);
+		dialog().positiveButton.performClick();
+		APIUser kim = App.instance.getSessionState().user;
+		assertTrue(Host.until(() -> {
+			try {
+				return new ApiClient().api.getCustomProgramUsers(program.getUID(), kim.getUID(), kim.getSecret()).execute().body().data.isEmpty();
+			} catch(java.io.IOException e) {
+				return false;
+			}
+		}, 5000));
 	}
 }
