@@ -162,6 +162,21 @@ public class ProgramsTest {
 		return new ApiClient().api.requestProgram(uid, user.getUID(), user.getSecret()).execute().body().data;
 	}
 
+	interface ServerCheck {
+		boolean holds() throws Exception;
+	}
+
+	/** Whether the stand-in comes to hold what the check asks for within five seconds. */
+	static boolean onServerSoon(ServerCheck check) {
+		return Host.until(() -> {
+			try {
+				return check.holds();
+			} catch(Exception e) {
+				return false;
+			}
+		}, 5000);
+	}
+
 	/** The dialog shown last. */
 	static AppDialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -265,13 +280,10 @@ public class ProgramsTest {
 		dialog().inputText.setText("First steps");
 		dialog().positiveButton.performClick();
 		Host.run(500);
+		// Leaving edit mode syncs the program.
 		shadowOf(activity).clickMenuItem(R.id.menu_edit);
-		Host.run(2500);
-		List<String> chapters = new ArrayList<>();
-		for(CustomProgramChapter chapter : onServer(program.getUID()).getChapters()) {
-			chapters.add(chapter.getName());
-		}
-		assertTrue(chapters.toString(), chapters.containsAll(List.of("First steps", "Syncopation")));
+		assertTrue(onServerSoon(() -> chapter(program.getUID(), "First steps") != null
+				&& chapter(program.getUID(), "Syncopation") != null));
 
 		card(activity, "First steps").performClick();
 		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomProgramDrillsFragment, 5000));
@@ -286,10 +298,9 @@ public class ProgramsTest {
 		drills.cardEditor.getCardView(0).findViewById(R.id.card_delete).performClick();
 		Host.run(500);
 		shadowOf(activity).clickMenuItem(R.id.menu_edit);
-		Host.run(2500);
-		List<CustomProgramDrill> stored = chapter(program.getUID(), "First steps").getDrills();
-		assertEquals(1, stored.size());
-		assertEquals(drills.drills.get(0).getUID(), stored.get(0).getUID());
+		String kept = drills.drills.get(0).getUID();
+		assertTrue(onServerSoon(() -> chapter(program.getUID(), "First steps").getDrills().size() == 1
+				&& kept.equals(chapter(program.getUID(), "First steps").getDrills().get(0).getUID())));
 	}
 
 	static final String JOIN_LINK = "https://app.example/join/";
@@ -355,7 +366,7 @@ public class ProgramsTest {
 		Host.run(500);
 		addDrill(activity, 4, 3);
 		shadowOf(activity).clickMenuItem(R.id.menu_edit);
-		Host.run(2500);
+		assertTrue(onServerSoon(() -> onServer(program.getUID()).getDrills().size() == 1));
 		String code = shareCode(program);
 		AccountTest.signOut(activity);
 
@@ -401,12 +412,7 @@ public class ProgramsTest {
 		dialog().listView.performItemClick(null, 0, 0);
 		dialog().positiveButton.performClick();
 		APIUser kim = App.instance.getSessionState().user;
-		assertTrue(Host.until(() -> {
-			try {
-				return new ApiClient().api.getCustomProgramUsers(program.getUID(), kim.getUID(), kim.getSecret()).execute().body().data.isEmpty();
-			} catch(java.io.IOException e) {
-				return false;
-			}
-		}, 5000));
+		assertTrue(onServerSoon(() -> new ApiClient().api.getCustomProgramUsers(program.getUID(), kim.getUID(), kim.getSecret())
+				.execute().body().data.isEmpty()));
 	}
 }
