@@ -74,8 +74,12 @@ public final class Host {
 
 		@Override
 		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			// The class named as well: Robolectric keys its sandboxes by the classes not acquired but
+			// not by the packages, so a plain runner's sandbox (with its own, idle copy of the
+			// stand-in) would otherwise be reused for these tests.
 			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 					.doNotAcquirePackage("stubs.server")
+					.doNotAcquireClass(ApiServerStandIn.class.getName())
 					.build();
 		}
 
