@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 /**
  * Device checks for the MIDI input settings.
@@ -11,9 +12,12 @@ public final class CryptoHelper {
     }
 
     /**
-     * The legacy USB MIDI driver (NativeCalibrationTarget) needs a USB host port.
+     * Whether the legacy USB MIDI driver (NativeCalibrationTarget) is a choice: the platform's own
+     * MIDI (android.media.midi, API 23 and up) is there. Without it, the settings force the legacy
+     * driver, the only MIDI input left.
      */
     public static boolean isLegacyMidiDriverSupported(Context context) {
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
+        return Build.VERSION.SDK_INT >= 23
+                && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MIDI);
     }
 }

@@ -8,6 +8,8 @@ import android.media.midi.MidiReceiver;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zalberio.completetrainerapps.App;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,9 +117,12 @@ public final class MidiController {
                 if ((status & 0xF0) == 0x90 && i + 2 < end) {
                     int note = msg[i + 1] & 0x7F;
                     int velocity = msg[i + 2] & 0x7F;
-                    TapListener listener = this.tracker.listener;
+                    final TapListener listener = this.tracker.listener;
                     if (velocity > 0 && listener != null) {
-                        listener.onTap(note < 60 ? 1 : 0, timestamp);
+                        final int pad = note < 60 ? 1 : 0;
+                        // This runs on the port's MIDI thread; the screens take taps on the main
+                        // thread, where their frame loops read them.
+                        App.postToMain(() -> listener.onTap(pad, timestamp));
                     }
                     i += 3;
                 } else {

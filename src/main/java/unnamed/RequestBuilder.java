@@ -6,9 +6,9 @@ import com.zalberio.completetrainerapps.App;
 /**
  * The achievements: their definitions (id, icon and title names, threshold) and their progress.
  * An achievement's id is the name of its title string (for example "achievement_practice"); its
- * progress is an int in the settings store under the id, and the time of its last change (its
- * unlock time once unlocked) under id + "_timestamp". An achievement with a threshold is unlocked
- * when its progress reaches it; one without is unlocked by any progress.
+ * progress is an int in the settings store under the id, and the time in seconds of its last
+ * change (its unlock time once unlocked) under id + "_timestamp". An achievement with a threshold
+ * is unlocked when its progress reaches it; one without is unlocked by any progress.
  */
 public final class RequestBuilder {
     private static RequestBuilder instance;
@@ -91,7 +91,8 @@ public final class RequestBuilder {
     }
 
     /**
-     * Time of the last change of the achievement (its unlock time once unlocked), 0 if none.
+     * Time in seconds of the last change of the achievement (its unlock time once unlocked), 0 if
+     * none.
      */
     public static long getTimestamp(String id) {
         return App.getCachedLong(getTimestampKey(id), 0L);
@@ -142,7 +143,7 @@ public final class RequestBuilder {
             return;
         }
         App.cacheInt(getIntKey(id), value);
-        App.cacheLong(getTimestampKey(id), System.currentTimeMillis());
+        App.cacheLong(getTimestampKey(id), System.currentTimeMillis() / 1000L);
         if (notify && !achievements.isUnlocked(id, previous) && achievements.isUnlocked(id, value)) {
             ToastQueue.getInstance().add(id);
         }

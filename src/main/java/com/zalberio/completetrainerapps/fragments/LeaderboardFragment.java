@@ -13,16 +13,22 @@ import android.widget.TextView;
 
 import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.App;
+import com.zalberio.completetrainerapps.api.API;
+import com.zalberio.completetrainerapps.api.data.APIUser;
 import com.zalberio.completetrainerapps.api.data.CustomProgramSimpleScore;
 
+import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Response;
 
 import unnamed.ActionRunnable;
 import unnamed.ArcadeKey;
 import unnamed.ErrorReporter;
 import unnamed.NavigationManager;
+import unnamed.ResourceUtils;
 import unnamed.StringUtils;
 import unnamed.UserSession;
 
@@ -63,6 +69,8 @@ public class LeaderboardFragment extends FullScreenDialogFragment {
         // The header picture of the flexible space screens has no place in a full screen dialog,
         // which has its own background.
         content.findViewById(R.id.fixed_background).setVisibility(View.GONE);
+        // Its dark texts sit on a light card, as the sign-in and account overlays show theirs.
+        content.setBackgroundColor(ResourceUtils.getThemeColor(android.R.attr.colorBackground, parent.getContext()));
 
         // The rows scroll below the row of the close and reload buttons.
         ScrollView scrollView = new ScrollView(parent.getContext());
@@ -160,10 +168,29 @@ public class LeaderboardFragment extends FullScreenDialogFragment {
         reloadButton.setEnabled(false);
         messageView.setText(R.string.scores_loading);
 
-        // The ranking comes from the app's server (api.API). api.API has no call for these
-        // leaderboards yet, only the custom programs' one, so the request is left for later and
-        // the load ends as a failed one.
-        onScoresError();
+        // The ranking comes from the app's server, sent the player's best score of this
+        // leaderboard, which the server records for a signed-in player (uid 0 only reads).
+        final UserSession session = app.getSessionState();
+        final APIUser user = session.user;
+        final int score = node1 > 0 ? ArcadeKey.getScore(node1) : ArcadeKey.getTotalScore();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Response<API.Envelope<List<CustomProgramSimpleScore>>> response = session.api.getLeaderboard(
+                            node0, node1, node2, node3, scoringVersion, score,
+                            user != null ? user.getUID() : 0, user != null ? user.getSecret() : null).execute();
+                    if (response.isSuccessful() && response.body() != null && response.body().status == 0) {
+                        onScoresLoaded(response.body().data != null ? response.body().data
+                                : new ArrayList<CustomProgramSimpleScore>());
+                        return;
+                    }
+                } catch (IOException e) {
+                    // told below as a failed load
+                }
+                onScoresError();
+            }
+        }).start();
     }
 
     /**
