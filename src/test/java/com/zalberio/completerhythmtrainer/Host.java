@@ -74,8 +74,12 @@ public final class Host {
 
 		@Override
 		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			// Robolectric tells sandboxes apart by the classes they do not acquire, not by the
+			// packages: naming the stand-in's class keeps a plain runner's sandbox (which loads a
+			// copy of its own, never started) from being reused here.
 			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 					.doNotAcquirePackage("stubs.server")
+					.doNotAcquireClass(ApiServerStandIn.class.getName())
 					.build();
 		}
 
