@@ -606,6 +606,11 @@ public class RhythmImitationFragment
                     } else {
                         ++failedAttemptsCount;
                         App.cacheInt("questions_answered_correctly_in_a_row", 0);
+                        // In an arcade drill every wrong answer counts as an answered question,
+                        // as in the other drills' arcade games.
+                        if (isArcadeDrill) {
+                            ++drillStats.numberOfQuestions;
+                        }
                     }
                     isAwaitingAnswer = false;
 
@@ -625,6 +630,12 @@ public class RhythmImitationFragment
                     }
 
                     EventBus.getInstance().post("DrillFragment.postQuestionAnswered", new AnswerEvent(correct));
+
+                    // An arcade drill ends at its third wrong answer, then shows its results.
+                    if (isArcadeDrill && drillStats.numberOfQuestions - drillStats.numberOfCorrectQuestions >= 3) {
+                        computeResults();
+                        App.instance.getHandler().postDelayed(new FragmentRunnable(this, 4), 600L);
+                    }
 
                     needsUiUpdate = true;
                 }
