@@ -18,17 +18,12 @@ public final class ConfigurationListCallback implements SelectionListener, Alert
     }
 
     /**
-     * Loads a configuration: it becomes the working one, and the screen is opened again on it
-     * once the background save has written it.
+     * Loads the picked configuration in the background (DispatchTask action 25, then 26 on the
+     * main thread), which opens the screen again on it.
      */
     @Override
     public final void onSelected(int index) {
-        if (index < 0 || index >= uids.length) {
-            return;
-        }
-        fragment.configuration = FreePracticeFragment.loadPreferences(uids[index]);
-        App.putString2("last_saved_or_loaded_free_practice", uids[index]);
-        fragment.savePreferencesInBackground(new FreePracticeTask(fragment, 13));
+        App.postToBackground(new DispatchTask(25, fragment, uids[index]));
     }
 
     /**

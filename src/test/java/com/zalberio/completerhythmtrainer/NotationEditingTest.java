@@ -27,9 +27,9 @@ import unnamed.BarTimeline;
 
 /**
  * Notation editing from the home cards: the polyrhythm bar editor, free practice with its staff
- * editor, and deleting free-practice configurations. Notes are entered with the input wheel's
- * buttons (556 quarter, 557 eighth). Native graphics, as on a device: the wheel's icons need
- * measured text.
+ * editor, and saving, loading and deleting free-practice configurations. Notes are entered with
+ * the input wheel's buttons (556 quarter, 557 eighth). Native graphics, as on a device: the
+ * wheel's icons need measured text.
  */
 @RunWith(Host.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,26 +77,8 @@ public class NotationEditingTest {
 	@Test
 	public void freePracticePlaysARhythmWrittenInAChosenTimeSignatureOverTwoStaffs() {
 		CRTActivity activity = openCard(R.string.free_practice_title);
-		FreePracticeFragment practice = (FreePracticeFragment) activity.currentFragment;
-
-		practice.staffViews.get(0).performClick();
-		Host.run(1000);
-		StaffEditFragment editor = (StaffEditFragment) activity.currentFragment;
-		// Erasing from the lone blank bar asks for its time signature: 3/4.
-		editor.correctButton.performClick();
-		Host.run(300);
-		AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
-		dialog.listView.performItemClick(null, 1, 0);
-		tap(editor.inputWheel, QUARTER, EIGHTH, EIGHTH);
-		editor.validateButton.performClick();
-		Host.run(1000);
-
-		practice = (FreePracticeFragment) activity.currentFragment;
-		SeekBar tempo = practice.tempoSeekBar;
-		SeekBar.OnSeekBarChangeListener tempoListener = shadowOf(tempo).getOnSeekBarChangeListener();
-		tempoListener.onStartTrackingTouch(tempo);
-		tempo.setProgress(90);
-		tempoListener.onStopTrackingTouch(tempo);
+		// 3/4 at 120, then a second staff.
+		FreePracticeFragment practice = writeThreeFourAt120(activity);
 		practice.addStaffButton.performClick();
 		Host.run(500);
 
@@ -142,15 +124,32 @@ public class NotationEditingTest {
 	}
 
 	@Test
-	public void deletingASavedConfigurationSaysSo() {
+	public void aSavedConfigurationLoadsBackAndDeletingItSaysSo() {
 		CRTActivity activity = openCard(R.string.free_practice_title);
+		FreePracticeFragment practice = writeThreeFourAt120(activity);
 		shadowOf(activity).clickMenuItem(R.id.menu_free_practice_save_configuration);
 		AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
 		dialog.inputText.setText("Groove");
 		dialog.positiveButton.performClick();
-		Host.run(300);
 		SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0);
-		assertFalse(preferences.getString("saved_free_practice_uids", "").isEmpty());
+		assertTrue(Host.until(() -> !preferences.getString("saved_free_practice_uids", "").isEmpty(), 3000));
+		// Timestamp uids: the cloud-sync slot takes the keys free_practice_<digits>_*.
+		assertTrue(preferences.getString("saved_free_practice_uids", "").matches("[0-9]+"));
+
+		// Changed after the save: a second staff at 60; loading puts back the saved one.
+		setTempo(practice, 30);
+		practice.addStaffButton.performClick();
+		Host.run(500);
+		shadowOf(activity).clickMenuItem(R.id.menu_free_practice_load_configuration);
+		((AppDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		FreePracticeFragment shown = practice;
+		assertTrue(Host.until(() -> activity.currentFragment != shown, 3000));
+		Host.run(1000);
+		practice = (FreePracticeFragment) activity.currentFragment;
+		assertEquals(120, practice.configuration.tempo);
+		assertEquals(90, practice.tempoSeekBar.getProgress());
+		assertEquals(1, practice.configuration.staffs.size());
+		assertEquals("[3/4, 120.0, [1/4, 1/8, 1/8, 1/4B]]", ((BarTimeline) practice.configuration.staffs.get(0)).getBar(0, 0).toString());
 
 		shadowOf(activity).clickMenuItem(R.id.menu_free_practice_delete_configurations);
 		dialog = (AppDialog) ShadowDialog.getLatestDialog();
@@ -159,6 +158,33 @@ public class NotationEditingTest {
 		String deleted = activity.getString(R.string.free_practice_configurations_deleted_message);
 		assertTrue(Host.until(() -> deleted.equals(snackbarText(activity)), 3000));
 		assertEquals("", preferences.getString("saved_free_practice_uids", null));
+	}
+
+	/**
+	 * Writes quarter, eighth, eighth in the first staff, in 3/4 (erasing from the lone blank bar
+	 * asks for its time signature), and sets the tempo to 120.
+	 */
+	private static FreePracticeFragment writeThreeFourAt120(CRTActivity activity) {
+		((FreePracticeFragment) activity.currentFragment).staffViews.get(0).performClick();
+		Host.run(1000);
+		StaffEditFragment editor = (StaffEditFragment) activity.currentFragment;
+		editor.correctButton.performClick();
+		Host.run(300);
+		((AppDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 1, 0);
+		tap(editor.inputWheel, QUARTER, EIGHTH, EIGHTH);
+		editor.validateButton.performClick();
+		Host.run(1000);
+		FreePracticeFragment practice = (FreePracticeFragment) activity.currentFragment;
+		setTempo(practice, 90);
+		return practice;
+	}
+
+	private static void setTempo(FreePracticeFragment practice, int progress) {
+		SeekBar tempo = practice.tempoSeekBar;
+		SeekBar.OnSeekBarChangeListener tempoListener = shadowOf(tempo).getOnSeekBarChangeListener();
+		tempoListener.onStartTrackingTouch(tempo);
+		tempo.setProgress(progress);
+		tempoListener.onStopTrackingTouch(tempo);
 	}
 
 	private static CRTActivity openCard(int title) {
