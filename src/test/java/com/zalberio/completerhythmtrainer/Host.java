@@ -74,9 +74,9 @@ public final class Host {
 
 		@Override
 		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			// The class named as well: Robolectric keys its sandboxes by the classes not acquired but
-			// not by the packages, so a plain runner's sandbox (with its own, idle copy of the
-			// stand-in) would otherwise be reused for these tests.
+			// Robolectric tells sandboxes apart by the classes they do not acquire, not by the
+			// packages: naming the stand-in's class keeps a plain runner's sandbox (which loads a
+			// copy of its own, never started) from being reused here.
 			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 					.doNotAcquirePackage("stubs.server")
 					.doNotAcquireClass(ApiServerStandIn.class.getName())
