@@ -20,39 +20,38 @@ import com.zalberio.completetrainerapps.App;
 import com.zalberio.completetrainerapps.api.ApiClient;
 import com.zalberio.completetrainerapps.api.data.APIUser;
 import com.zalberio.completetrainerapps.api.data.CustomProgram;
-import com.zalberio.completetrainerapps.fragments.customtraining.CustomProgramDrillsFragment;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import com.zalberio.completetrainerapps.api.data.CustomProgramChapter;
+import com.zalberio.completetrainerapps.api.data.CustomProgramDrill;
 import com.zalberio.completetrainerapps.drill.DrillConfig;
 import com.zalberio.completetrainerapps.drill.DrillTimeSignature;
 import com.zalberio.completetrainerapps.fragments.MainFragment;
 import com.zalberio.completetrainerapps.fragments.customdrills.CustomDrillFragment;
 import com.zalberio.completetrainerapps.fragments.customdrills.TimeSignaturesFragment;
 import com.zalberio.completetrainerapps.fragments.customdrills.TypeSelectFragment;
-import com.zalberio.completetrainerapps.api.data.CustomProgramDrill;
-import com.zalberio.musictheory.TimeSignature;
 import com.zalberio.completetrainerapps.fragments.customtraining.CustomProgramChaptersFragment;
+import com.zalberio.completetrainerapps.fragments.customtraining.CustomProgramDrillsFragment;
+import com.zalberio.completetrainerapps.fragments.customtraining.CustomProgramLeaderboardFragment;
 import com.zalberio.completetrainerapps.fragments.customtraining.CustomTrainingFragment;
 import com.zalberio.completetrainerapps.fragments.customtraining.CustomTrainingWizardFragment;
+import com.zalberio.completetrainerapps.fragments.drills.DrillFragment;
+import com.zalberio.musictheory.TimeSignature;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
-import com.zalberio.completetrainerapps.fragments.customtraining.CustomProgramLeaderboardFragment;
-import com.zalberio.completetrainerapps.fragments.drills.DrillFragment;
-
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.billing.StoreBillingClient;
+
 import unnamed.AppDialog;
 import unnamed.CustomProgramManager;
-import unnamed.DrillProgress;
 import unnamed.DrillId;
+import unnamed.DrillProgress;
 import unnamed.MessageDigestHelper;
-import org.junit.runner.RunWith;
 
 /**
  * Custom programs from the home screen's card, against the server stand-in. Native graphics, as on
