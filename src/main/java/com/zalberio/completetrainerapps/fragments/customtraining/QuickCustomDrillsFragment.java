@@ -86,6 +86,14 @@ public class QuickCustomDrillsFragment extends FlexibleEditableCardsFragment {
   public CustomProgramManager programHelper;
   public String valueColor;
 
+  /**
+   * The header shows the name of the hub card that opens this screen.
+   */
+  @Override
+  public String getTitle() {
+    return getString(R.string.quick_custom_drills_title);
+  }
+
   @SuppressWarnings("deprecation")
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -530,7 +538,7 @@ public class QuickCustomDrillsFragment extends FlexibleEditableCardsFragment {
 
       AppHelper.startDrillSession(customDrill.type, fragmentId, bundle, 0);
     } else {
-      UiDialogs.showMessage(activity, R.string.dialog_locked_drill_title, R.string.dialog_locked_custom_drills);
+      UiDialogs.showBuyDialog(activity, R.string.dialog_locked_drill_title, R.string.dialog_locked_custom_drills);
     }
   }
 
