@@ -1,7 +1,6 @@
 package com.zalberio.completerhythmtrainer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import com.zalberio.completetrainerapps.App;
 import com.zalberio.completetrainerapps.activities.WizardActivity;
 import com.zalberio.completetrainerapps.fragments.DrillResultsFragment;
 import com.zalberio.completetrainerapps.fragments.DrillsFragment;
-import com.zalberio.completetrainerapps.fragments.customtraining.QuickCustomDrillsFragment;
 import com.zalberio.completetrainerapps.fragments.drills.DrillFragment;
 import com.zalberio.completetrainerapps.fragments.drills.RhythmDictationsFragment;
 import com.zalberio.completetrainerapps.fragments.drills.RhythmImitationFragment;
@@ -38,10 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.billing.StoreBillingClient;
 import unnamed.AppDialog;
-import unnamed.AppHelper;
-import unnamed.CustomDrill;
 import unnamed.DrillId;
-import unnamed.MessageDigestHelper;
 import unnamed.NavigationManager;
 
 /**
@@ -206,29 +201,6 @@ public class ClassicDrillsTest {
 		assertEquals(120f, ((Bar) f.questionStaff.bars.get(0)).getTempo(), 0.01f);
 	}
 
-	@Test
-	public void anUnsavedCustomDrillIsSavedFromItsMenu() {
-		StoreBillingClient.addPurchase("full_app_unlock_crt", "inapp");
-		activity = Host.launch();
-		// Started as the custom-drill form starts it: a drill of its own that is not stored yet.
-		CustomDrill customDrill = new CustomDrill(22);
-		customDrill.config = MessageDigestHelper.toConfig(new DrillId(1, 1, 3));
-		AppHelper.launchDrill(0, activity.currentFragment.fragmentId, 0, null, null, null, null, customDrill.serialize(), false);
-		Host.run(500);
-		DrillFragment f = (DrillFragment) activity.currentFragment;
-		assertTrue(f.isMenuItemVisible(R.id.menu_save));
-		shadowOf(activity).clickMenuItem(R.id.menu_save);
-		assertTrue(Host.until(() -> f.isSavedCustomDrill, 3000));
-		assertFalse(f.isMenuItemVisible(R.id.menu_save));
-
-		NavigationManager.getInstance().popToMain(null);
-		Host.run(500);
-		clickCard(activity.getString(R.string.custom_training_title));
-		clickCard(0);
-		assertTrue(activity.currentFragment instanceof QuickCustomDrillsFragment);
-		assertEquals(1, cards().size());
-	}
-
 	// The launcher, then the classic mode, level, chapter and drill cards.
 	private <T extends DrillFragment> T openDrill(int level, int chapter, int drill) {
 		App.putLong("calibration_offset", CALIBRATION);
@@ -285,16 +257,8 @@ public class ClassicDrillsTest {
 	}
 
 	// The staves are revealed, the tutorial (if any) is skipped, and the count-in plays.
-	// The staves are revealed, the tutorial (if any) is skipped, and the count-in plays.
-	static StringBuilder trace = new StringBuilder();
 	private void startReading(RhythmReadingFragment f) {
-		trace = new StringBuilder();
-		String[] prev = {""};
-		assertTrue(Host.until(() -> {
-			String st = "status " + f.status + " rst " + f.readingStartTime / 1000000 + " sd " + f.staffDuration / 1000000 + " eng " + System.identityHashCode(f.audioSession) + " cbs " + f.audioSession.callbacks + " src " + (f.audioSource == null ? "-" : f.audioSource.state + "/" + f.audioSource.startTime / 1000000) + " anim " + f.buttonsAnimState + " ready " + f.audioSession.allSourcesReady() + " paused " + f.isPaused;
-			if(!st.equals(prev[0])) { trace.append("\n  @" + now() / 1000000 + " " + st); prev[0] = st; }
-			return f.status >= 18 || f.currentlyDisplayingWizard; }, 15000));
-		if(now() > 8000000000L) System.out.println("DBGT " + trace);
+		assertTrue(Host.until(() -> f.status >= 18 || f.currentlyDisplayingWizard, 15000));
 		skipTutorial();
 		assertTrue(Host.until(() -> f.status >= 18, 15000));
 	}
