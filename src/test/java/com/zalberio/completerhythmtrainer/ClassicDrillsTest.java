@@ -150,6 +150,9 @@ public class ClassicDrillsTest {
 		assertEquals(View.VISIBLE, results.summaryLayout.findViewById(R.id.star4).getVisibility());
 		assertEquals(View.INVISIBLE, results.summaryLayout.findViewById(R.id.star5).getVisibility());
 		assertEquals("7/8", ((TextView) results.summaryLayout.findViewById(R.id.correct_answers)).getText().toString());
+		// The points count up to the drill's total.
+		assertTrue(results.score > 0);
+		assertTrue(Host.until(() -> String.valueOf(results.totalScore).equals(results.totalScoreView.getText().toString()), 5000));
 		assertEquals(Integer.valueOf(4), App.getCachedInt("10109_stars", 0));
 		assertTrue(App.getCachedInt("achievement_every_journey_has_a_beginning", 0) > 0);
 		assertTrue(DrillId.isUnlocked(1, 2));
