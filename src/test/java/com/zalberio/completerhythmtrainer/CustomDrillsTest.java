@@ -59,8 +59,6 @@ import unnamed.ValueUtils;
 public class CustomDrillsTest {
 
 	/** The wheel's quarter-note and eighth-note buttons (RhythmInputWheel.getNoteCode). */
-	private static final int QUARTER = 556;
-	private static final int EIGHTH = 557;
 
 	private CRTActivity activity;
 
@@ -271,15 +269,15 @@ public class CustomDrillsTest {
 		signatures.timeSignatureButtons.get(TimeSignature.FIVE_EIGHT_3_2).performClick();
 		next();
 
-		addElement(QUARTER, 4);
+		addElement(ProgramsTest.QUARTER, 4);
 		next();
 		assertSame(Destination.RHYTHM_ELEMENTS, top());
 		ShadowDialog.getLatestDialog().dismiss();
-		addElement(EIGHTH, 8);
+		addElement(ProgramsTest.EIGHTH, 8);
 		next();
 		assertEquals(TimeSignature.FIVE_EIGHT_3_2, ((RhythmElementsFragment) activity.currentFragment).timeSignature);
-		addElement(EIGHTH, 5);
-		addElement(QUARTER, 2);
+		addElement(ProgramsTest.EIGHTH, 5);
+		addElement(ProgramsTest.QUARTER, 2);
 		next();
 
 		assertSame(Destination.FIXED_QUESTIONS, top());
@@ -287,7 +285,7 @@ public class CustomDrillsTest {
 		Host.run(300);
 		((AppDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
 		Host.run(300);
-		View quarter = activity.findViewById(R.id.rhythm_input_wheel).findViewById(QUARTER);
+		View quarter = activity.findViewById(R.id.rhythm_input_wheel).findViewById(ProgramsTest.QUARTER);
 		for(int i = 0; i < 4; i++) {
 			quarter.performClick();
 		}
@@ -309,14 +307,7 @@ public class CustomDrillsTest {
 	private void addElement(int code, int times) {
 		RhythmElementsFragment elements = (RhythmElementsFragment) activity.currentFragment;
 		int count = elements.rhythmElements.size();
-		activity.findViewById(R.id.floating_action_button).performClick();
-		Host.run(300);
-		View button = activity.findViewById(R.id.rhythm_input_wheel).findViewById(code);
-		for(int i = 0; i < times; i++) {
-			button.performClick();
-		}
-		activity.findViewById(R.id.validate).performClick();
-		Host.run(300);
+		ProgramsTest.addElement(activity, code, times);
 		assertEquals(count + 1, elements.rhythmElements.size());
 		assertEquals(count + elements.contentStartIndex + 1, elements.contentLayout.getChildCount());
 	}

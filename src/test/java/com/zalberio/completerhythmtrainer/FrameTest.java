@@ -102,39 +102,24 @@ public class FrameTest {
 		Host.run(500);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_buy).performClick();
 		String failure = "The store cannot sell this product now.";
-		assertTrue(Host.until(() -> findText(activity.getWindow().getDecorView(), failure) != null, 2000));
+		assertTrue(Host.until(() -> ProgramsTest.find(activity.getWindow().getDecorView(), failure) != null, 2000));
 		assertNull(App.instance.activityTracker.paddle.pendingPurchaseSku);
 		assertFalse(App.instance.activityTracker.licenseValid);
-		assertTrue(Host.until(() -> findText(activity.getWindow().getDecorView(), failure) == null, 10000));
+		assertTrue(Host.until(() -> ProgramsTest.find(activity.getWindow().getDecorView(), failure) == null, 10000));
 
 		// Back to the app: App.onActivityResumed asks the store again.
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
 		Host.run(2000);
-		assertNull(findText(activity.getWindow().getDecorView(), failure));
+		assertNull(ProgramsTest.find(activity.getWindow().getDecorView(), failure));
 	}
 
 	/** The home card titled by titleId, or null. */
 	private static View homeCard(CRTActivity activity, int titleId) {
-		View title = findText(activity.findViewById(R.id.list_of_cards), activity.getString(titleId));
+		View title = ProgramsTest.find(activity.findViewById(R.id.list_of_cards), activity.getString(titleId));
 		while(title != null && title.getParent() != activity.findViewById(R.id.list_of_cards)) {
 			title = (View) title.getParent();
 		}
 		return title;
-	}
-
-	private static TextView findText(View view, String text) {
-		if(view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-			return (TextView) view;
-		}
-		if(view instanceof ViewGroup) {
-			for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-				if(found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -35,8 +35,6 @@ import unnamed.BarTimeline;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotationEditingTest {
 
-	private static final int QUARTER = 556;
-	private static final int EIGHTH = 557;
 
 	@Test
 	public void polyrhythmEditRefusesAnOverFullBarAndBothEditedVoicesPlay() {
@@ -46,9 +44,9 @@ public class NotationEditingTest {
 		polyrhythms.secondStaffView.performClick();
 		Host.run(1000);
 		PolyrhythmEditFragment editor = (PolyrhythmEditFragment) activity.currentFragment;
-		tap(editor.inputWheel, EIGHTH, EIGHTH, QUARTER, QUARTER);
+		tap(editor.inputWheel, ProgramsTest.EIGHTH, ProgramsTest.EIGHTH, ProgramsTest.QUARTER, ProgramsTest.QUARTER);
 		// The 3/4 bar is full: one more quarter is refused and the bar stays 3/4 long.
-		tap(editor.inputWheel, QUARTER);
+		tap(editor.inputWheel, ProgramsTest.QUARTER);
 		assertEquals(activity.getString(R.string.drill_cant_add_element), snackbarText(activity));
 		assertEquals("[3/4, 66.0, [1/8, 1/8, 1/4, 1/4]]", editor.staff.getBar(0, 0).toString());
 		editor.validateButton.performClick();
@@ -58,7 +56,7 @@ public class NotationEditingTest {
 		polyrhythms.firstStaffView.performClick();
 		Host.run(1000);
 		editor = (PolyrhythmEditFragment) activity.currentFragment;
-		tap(editor.inputWheel, EIGHTH);
+		tap(editor.inputWheel, ProgramsTest.EIGHTH);
 		editor.validateButton.performClick();
 		Host.run(1000);
 
@@ -104,7 +102,7 @@ public class NotationEditingTest {
 		Host.run(1000);
 		StaffEditFragment editor = (StaffEditFragment) activity.currentFragment;
 
-		tap(editor.inputWheel, QUARTER, QUARTER, QUARTER, QUARTER, EIGHTH);
+		tap(editor.inputWheel, ProgramsTest.QUARTER, ProgramsTest.QUARTER, ProgramsTest.QUARTER, ProgramsTest.QUARTER, ProgramsTest.EIGHTH);
 		assertEquals(2, editor.staff.getBarCount());
 		assertEquals("[4/4, 66.0, [1/4, 1/4, 1/4, 1/4]]", editor.staff.getBar(0, 0).toString());
 		assertEquals("[1/8, 1/8B, 1/4B, 1/4B, 1/4B]", editor.staff.getBar(0, 1).getElements().toString());
@@ -171,7 +169,7 @@ public class NotationEditingTest {
 		editor.correctButton.performClick();
 		Host.run(300);
 		((AppDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 1, 0);
-		tap(editor.inputWheel, QUARTER, EIGHTH, EIGHTH);
+		tap(editor.inputWheel, ProgramsTest.QUARTER, ProgramsTest.EIGHTH, ProgramsTest.EIGHTH);
 		editor.validateButton.performClick();
 		Host.run(1000);
 		FreePracticeFragment practice = (FreePracticeFragment) activity.currentFragment;
