@@ -1449,7 +1449,10 @@ public final class AudioEngine {
     if (allSourcesReady()) {
       runnable.run();
     } else {
-      addCallback(new EngineTask(this, runnable, 0));
+      EngineTask task = new EngineTask(this, runnable, 0);
+      addCallback(task);
+      // The last source may have loaded, and told the callbacks, before the task was one of them.
+      task.onEngineStopped();
     }
   }
 

@@ -20,9 +20,9 @@ public final class EngineTask implements AudioEngineCallback {
     public final void onEngineStarted() {
     }
 
-    // Also called whenever a source has finished loading.
+    // Also called whenever a source has finished loading, and once as the task is registered.
     @Override
-    public final void onEngineStopped() {
+    public final synchronized void onEngineStopped() {
         if (!done && engine.allSourcesReady()) {
             done = true;
             engine.removeCallback(this);
