@@ -61,9 +61,9 @@ public final class AudioLatency {
         return nowNanos();
     }
 
-    // Same as nowNanos; the engine shares the System.nanoTime() time base.
+    // The engine's current time: it shares the System.nanoTime() time base of session start times.
     public static long getCurrentTime(AudioEngine engine) {
-        return nowNanos();
+        return System.nanoTime();
     }
 
     /**

@@ -73,9 +73,12 @@ public final class PolyrhythmsRunnable implements Runnable {
                     }
                     return;
                 }
-                // The session started rendering: the cursors follow it, drawn late by the output
-                // latency like the sound.
+                // The session started rendering: the cursors follow it from its start, drawn late
+                // by the output latency like the sound.
                 f.playbackOffset = AudioLatency.getLatency(f.audioPlayer);
+                f.sequence1.shiftTimecodes(session.startTime);
+                f.sequence2.shiftTimecodes(session.startTime);
+                f.twoVoiceSequence.shiftTimecodes(session.startTime);
                 if (f.overlayVisible) {
                     f.updateCursorView();
                 } else {

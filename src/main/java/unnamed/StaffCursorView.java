@@ -32,8 +32,9 @@ public final class StaffCursorView extends View {
     public ArrayList beats;
     // Added to the beat times: the output latency, so the cursor follows what is heard
     public long offset;
-    // With loopDuration > 0 the beats repeat every loopDuration from startTime on
+    // When the followed playback was handed over
     public long startTime;
+    // With loopDuration > 0 the beats repeat every loopDuration from the first beat's start on
     public long loopDuration;
     public boolean active;
 
@@ -57,7 +58,6 @@ public final class StaffCursorView extends View {
             for (Object beat : beats) {
                 total += ((StaffLine) beat).duration;
             }
-            this.startTime = ((StaffLine) beats.get(0)).startTime;
             this.loopDuration = total;
         }
         postInvalidate();
@@ -91,8 +91,9 @@ public final class StaffCursorView extends View {
         }
 
         long time = System.nanoTime() - offset;
-        if (loopDuration > 0L && time >= startTime) {
-            time = startTime + (time - startTime) % loopDuration;
+        long firstStart = ((StaffLine) beats.get(0)).startTime;
+        if (loopDuration > 0L && time >= firstStart) {
+            time = firstStart + (time - firstStart) % loopDuration;
         }
 
         int index = -1;

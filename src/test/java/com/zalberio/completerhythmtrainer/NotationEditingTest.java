@@ -6,24 +6,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
 import com.zalberio.completetrainerapps.fragments.FreePracticeFragment;
 import com.zalberio.completetrainerapps.fragments.PolyrhythmEditFragment;
 import com.zalberio.completetrainerapps.fragments.PolyrhythmsFragment;
 import com.zalberio.completetrainerapps.fragments.StaffEditFragment;
+import com.zalberio.completetrainerapps.widget.StaffView;
 import com.zalberio.musictheory.Bar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 
 import unnamed.AppDialog;
+import unnamed.AudioSession;
 import unnamed.BarTimeline;
+import unnamed.PlaybackEvent;
+import unnamed.StaffLine;
 
 /**
  * Notation editing from the home cards: the polyrhythm bar editor, free practice with its staff
@@ -73,6 +85,33 @@ public class NotationEditingTest {
 	}
 
 	@Test
+	public void theStaffCursorsAndClicksFollowAPlayingPolyrhythm() {
+		CRTActivity activity = openCard(R.string.polyrhythms_title);
+		PolyrhythmsFragment polyrhythms = (PolyrhythmsFragment) activity.currentFragment;
+		polyrhythms.playButton.performClick();
+		assertTrue(Host.until(() -> polyrhythms.firstStaffView.cursor.active, 3000));
+		AudioSession session = polyrhythms.audioTrack;
+		long cycle = polyrhythms.cycleDuration;
+		// Two cycles: the first voice's cursor, then the second's, each over every beat.
+		assertCursorFollows(polyrhythms.firstStaffView, session.startTime, polyrhythms.sequence1.getBar(0, 0).getBeatDuration(1),
+				polyrhythms.firstNumber, cycle, cycle / 1000000L);
+		long beat = polyrhythms.sequence2.getBar(0, 0).getBeatDuration(1);
+		assertCursorFollows(polyrhythms.secondStaffView, session.startTime, beat, polyrhythms.secondNumber, cycle, cycle / 1000000L);
+		// A click on each beat of the second voice, cycle after cycle (three queued by now).
+		ArrayList<Long> clicks = new ArrayList<>();
+		for(Object event : session.getTrack(0).events) {
+			if(polyrhythms.audioPlayer.metronomeSources.contains(((PlaybackEvent) event).source)) {
+				clicks.add(((PlaybackEvent) event).startTime);
+			}
+		}
+		for(int i = 0; i < 3 * polyrhythms.secondNumber; i++) {
+			assertEquals(session.toFrames(i * beat), (long) clicks.get(i));
+		}
+		polyrhythms.playButton.performClick();
+		Host.run(300);
+	}
+
+	@Test
 	public void freePracticePlaysARhythmWrittenInAChosenTimeSignatureOverTwoStaffs() {
 		CRTActivity activity = openCard(R.string.free_practice_title);
 		// 3/4 at 120, then a second staff.
@@ -88,8 +127,11 @@ public class NotationEditingTest {
 		practice.playButton.performClick();
 		Host.run(1500);
 		assertTrue(practice.playing);
-		// Two bars of 3/4 at 120 loop every three seconds.
+		// Two bars of 3/4 at 120 loop every three seconds; each staff's cursor lights its beats.
 		assertEquals(3e9, practice.loopDuration, 1e6);
+		long firstBeat = practice.playbackSession.startTime + practice.countOffDuration;
+		assertCursorFollows(practice.staffViews.get(0), firstBeat, 500000000L, 3, practice.loopDuration, 3000);
+		assertCursorFollows(practice.staffViews.get(1), firstBeat + 1500000000L, 500000000L, 3, practice.loopDuration, 3000);
 		practice.playButton.performClick();
 		Host.run(300);
 		assertFalse(practice.playing);
@@ -156,6 +198,30 @@ public class NotationEditingTest {
 		String deleted = activity.getString(R.string.free_practice_configurations_deleted_message);
 		assertTrue(Host.until(() -> deleted.equals(snackbarText(activity)), 3000));
 		assertEquals("", preferences.getString("saved_free_practice_uids", null));
+	}
+
+	/**
+	 * For millis, draws the staff's cursor at frames well inside a beat and checks that it lights
+	 * the beat sounding then: beats of beatNanos from start on, repeated every loopNanos. Every beat
+	 * is seen lit.
+	 */
+	private static void assertCursorFollows(StaffView staff, long start, long beatNanos, int beats, long loopNanos, long millis) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		Set<Integer> lit = new HashSet<>();
+		Host.until(() -> {
+			long elapsed = ShadowSystem.nanoTime() - start;
+			long beat = Math.floorMod(elapsed, loopNanos) / beatNanos;
+			long phase = Math.floorMod(elapsed, loopNanos) % beatNanos;
+			if(elapsed >= 0 && beat < beats && phase > 150000000L && phase < beatNanos - 20000000L) {
+				staff.cursor.rect.setEmpty();
+				staff.cursor.onDraw(canvas);
+				StaffLine sounding = (StaffLine) staff.cursor.beats.get((int) beat);
+				assertEquals(new RectF(sounding.left, sounding.top, sounding.right, sounding.bottom), staff.cursor.rect);
+				lit.add((int) beat);
+			}
+			return false;
+		}, millis);
+		assertEquals(beats, lit.size());
 	}
 
 	/**

@@ -1286,7 +1286,7 @@ public class PolyrhythmsFragment extends BaseFragment implements AudioEngineCall
             // true flag; with decomposition on, every beat gets it.
             for (int i = 1, n = 0; i <= secondNumber; i++, n++) {
                 long timeInCycle = n * secondBeatDuration;
-                long timeToSchedule = audioTrack.startTime + timeInCycle;
+                long timeToSchedule = audioTrack.nextTime + timeInCycle;
                 if (!decompositionEnabled && i != 1) {
                     audioPlayer.scheduleMetronomeClick(audioTrack, timeToSchedule, false, 50, 0);
                 } else {
