@@ -50,15 +50,21 @@ public class ArcadeTest {
 		clickCard(activity, null);
 		RhythmImitationFragment drill = show(activity, RhythmImitationFragment.class);
 
-		// A right answer, then three wrong ones: the third ends the game.
+		// A right answer, then two rhythms answered wrongly and retried rightly, each counted once
+		// as a mistake, then a third mistake, which ends the game.
 		start(drill);
 		answer(drill, true);
-		start(drill);
-		for(int mistake = 1; mistake <= 3; mistake++) {
+		for(int mistake = 1; mistake <= 2; mistake++) {
+			start(drill);
 			answer(drill, false);
+			answer(drill, true);
+			assertEquals(String.format(activity.getString(R.string.completion_text_arcade), (mistake + 1) + "/*", mistake + "/3"),
+					drill.completionText.getText().toString());
 		}
+		start(drill);
+		answer(drill, false);
 		show(activity, DrillResultsFragment.class);
-		// Four answers at 100 points each; the result counts up to it.
+		// Four rhythms at 100 points each; the result counts up to it.
 		TextView total = activity.findViewById(R.id.total_score);
 		assertTrue(Host.until(() -> "400".equals(total.getText().toString()), 5000));
 		assertEquals(400, ArcadeKey.getScore(1));

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystem;
 
 import unnamed.AppDialog;
 import unnamed.AudioSession;
@@ -209,7 +208,7 @@ public class NotationEditingTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		Set<Integer> lit = new HashSet<>();
 		Host.until(() -> {
-			long elapsed = ShadowSystem.nanoTime() - start;
+			long elapsed = ArcadeTest.now() - start;
 			long beat = Math.floorMod(elapsed, loopNanos) / beatNanos;
 			long phase = Math.floorMod(elapsed, loopNanos) % beatNanos;
 			if(elapsed >= 0 && beat < beats && phase > 150000000L && phase < beatNanos - 20000000L) {

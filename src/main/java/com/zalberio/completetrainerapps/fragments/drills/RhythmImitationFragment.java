@@ -1,6 +1,7 @@
 package com.zalberio.completetrainerapps.fragments.drills;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Choreographer;
@@ -573,7 +574,7 @@ public class RhythmImitationFragment
                         // bestPrecision below zero means this question has not yet been answered
                         // correctly. The counters rise once per question, and later replays only
                         // refine precision.
-                        if (bestPrecision < 0) {
+                        if (!isQuestionCounted()) {
                             ++drillStats.numberOfQuestions;
                             ++drillStats.numberOfCorrectQuestions;
                         }
@@ -604,13 +605,13 @@ public class RhythmImitationFragment
                             }
                         }
                     } else {
-                        ++failedAttemptsCount;
-                        App.cacheInt("questions_answered_correctly_in_a_row", 0);
-                        // In an arcade drill every wrong answer counts as an answered question,
-                        // as in the other drills' arcade games.
-                        if (isArcadeDrill) {
+                        // In an arcade drill a rhythm first answered wrongly counts as a wrong
+                        // question, once, as in the other drills' arcade games.
+                        if (isArcadeDrill && !isQuestionCounted()) {
                             ++drillStats.numberOfQuestions;
                         }
+                        ++failedAttemptsCount;
+                        App.cacheInt("questions_answered_correctly_in_a_row", 0);
                     }
                     isAwaitingAnswer = false;
 
@@ -942,11 +943,16 @@ public class RhythmImitationFragment
 
         // The question in progress counts while it is not yet answered correctly. For example, 3
         // counted plus one pending shows 4 out of 10.
-        int sessionQuestions = drillStats.numberOfQuestions + ((status > 0 && bestPrecision < 0) ? 1 : 0);
+        int sessionQuestions = drillStats.numberOfQuestions + ((status > 0 && !isQuestionCounted()) ? 1 : 0);
 
         String completionText = String.format(getResources().getString(R.string.completion_text_imitation), sessionQuestions + "/" + (drillConfig.numberOfQuestions > 0 ? drillConfig.numberOfQuestions : "*"), drillStats.averageResponseTime);
+        if(isArcadeDrill) {
+            // The "/3" matches the three-error limit that ends an arcade drill.
+            String errors = "<font color=\"" + completionWarningColor + "\">" + (drillStats.numberOfQuestions - drillStats.numberOfCorrectQuestions) + "/3</font>";
+            completionText = String.format(getResources().getString(R.string.completion_text_arcade), sessionQuestions + "/" + (drillConfig.numberOfQuestions > 0 ? drillConfig.numberOfQuestions : "*"), errors);
+        }
         if(!this.completionText.getText().equals(completionText)) {
-            this.completionText.setText(completionText);
+            this.completionText.setText(isArcadeDrill ? Html.fromHtml(completionText) : completionText);
         }
 
         float sProgress = 0f;
@@ -1119,6 +1125,14 @@ public class RhythmImitationFragment
                 }
             }
         }
+    }
+
+    /**
+     * Whether the current rhythm is already counted: answered correctly, or in an arcade drill
+     * answered wrongly once.
+     */
+    public final boolean isQuestionCounted() {
+        return bestPrecision >= 0 || isArcadeDrill && failedAttemptsCount > 0;
     }
 
     /**
