@@ -69,7 +69,7 @@ public final class Base64Codec {
 
         info.tickEnabled = App.getBoolean("count_off_in_dictations", true);
         info.volumeCheckEnabled = App.getBoolean("check_for_duration_in_dictations", false);
-        info.tapInputSide = parseInt(App.getStringPreference("two_voice_layout", null), 0);
+        info.tapInputSide = parseInt(App.getStringPreference("two_voice_layout", null), 1);
         info.shortCountIn = App.getBoolean("abbreviated_count_off", false);
     }
 

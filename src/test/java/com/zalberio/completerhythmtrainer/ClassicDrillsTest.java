@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
+
 import com.zalberio.completetrainerapps.App;
+import com.zalberio.completetrainerapps.activities.SettingsActivity;
 import com.zalberio.completetrainerapps.activities.WizardActivity;
 import com.zalberio.completetrainerapps.fragments.DrillResultsFragment;
 import com.zalberio.completetrainerapps.fragments.DrillsFragment;
@@ -32,6 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.billing.StoreBillingClient;
@@ -129,6 +135,34 @@ public class ClassicDrillsTest {
 		RhythmDictationsFragment dictation = (RhythmDictationsFragment) activity.currentFragment;
 		answerDictation(dictation, true);
 		assertEquals(1, dictation.drillStats.numberOfCorrectQuestions);
+	}
+
+	@Test
+	public void theTwoVoicePadsSettingPlacesTheTopVoicesPadAndKey() {
+		StoreBillingClient.addPurchase("full_app_unlock_crt", "inapp");
+		// Never chosen, the setting is its default entry: the top voice on the left.
+		RhythmReadingFragment reading = openDrill(1, 11, 1);
+		assertPads(reading, true);
+
+		// "Top voice on the right", chosen in the general settings.
+		shadowOf(activity).clickMenuItem(R.id.menu_settings);
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		Host.run(200);
+		PreferenceFragmentCompat page = (PreferenceFragmentCompat) settings.get().getSupportFragmentManager().findFragmentById(R.id.settings_container);
+		page.findPreference(String.valueOf(R.xml.pref_general)).performClick();
+		Host.run(200);
+		page = (PreferenceFragmentCompat) settings.get().getSupportFragmentManager().findFragmentById(R.id.settings_container);
+		page.findPreference("two_voice_layout").performClick();
+		Host.run(200);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		Host.run(200);
+		settings.pause().stop().destroy();
+
+		NavigationManager.getInstance().goBackOne(reading.fragmentId);
+		Host.run(500);
+		clickCard(0);
+		assertPads((RhythmReadingFragment) activity.currentFragment, false);
 	}
 
 	@Test
@@ -264,6 +298,20 @@ public class ClassicDrillsTest {
 		assertTrue(Host.until(() -> f.status >= 18 || f.currentlyDisplayingWizard, 15000));
 		skipTutorial();
 		assertTrue(Host.until(() -> f.status >= 18, 15000));
+	}
+
+	// The top voice's pad and key are on the left (space) or the right (enter); the other voice has
+	// the other side's pad and key.
+	private void assertPads(RhythmReadingFragment f, boolean topLeft) {
+		startReading(f);
+		assertEquals(topLeft, f.tapButton1.getX() < f.tapButton2.getX());
+		long t = SystemClock.uptimeMillis();
+		(topLeft ? f.tapButton1 : f.tapButton2).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// Keys as the activity receives them where no view takes them (in touch mode, after a touch).
+		activity.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE, 0));
+		activity.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
+		assertEquals(topLeft ? 2 : 1, f.tapTimes.size());
+		assertEquals(topLeft ? 1 : 2, f.secondVoiceTapTimes.size());
 	}
 
 	private static long now() {
