@@ -1,6 +1,7 @@
 package com.zalberio.completerhythmtrainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,9 @@ public class ArcadeTest {
 		TextView total = activity.findViewById(R.id.total_score);
 		assertTrue(Host.until(() -> "400".equals(total.getText().toString()), 5000));
 		assertEquals(400, ArcadeKey.getScore(1));
+		// No score or time bonus rows: an arcade result has only its total.
+		assertNull(activity.findViewById(R.id.score));
+		assertNull(activity.findViewById(R.id.time_bonus));
 
 		activity.getOnBackPressedDispatcher().onBackPressed();
 		ArcadeFragment arcade = show(activity, ArcadeFragment.class);
