@@ -255,9 +255,9 @@ public final class ActionRunnable implements Runnable {
         case 10: { ((ArcadeFragment) target).activity.setHelperIds("overlay_helper_arcade_score"); return; }
         case 16: {
           final OptionsFragment f = (OptionsFragment) target;
-          // For a custom program drill, the custom-drill screens are popped. Otherwise the drill
-          // is launched with the options written into it.
-          if (f.inProgram) {
+          // For a custom program drill, or a saved quick drill being edited, the custom-drill
+          // screens are popped. Otherwise a new drill is launched with the options written into it.
+          if (f.inProgram || f.customDrillUid != null) {
             NavigationManager.getInstance().popCustomDrills(f.fragmentId);
           } else {
             AppHelper.launchDrill(0, f.fragmentId, 0, null, null, null,

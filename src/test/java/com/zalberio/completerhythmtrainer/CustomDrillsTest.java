@@ -147,30 +147,34 @@ public class CustomDrillsTest {
 	}
 
 	@Test
-	public void aSavedDrillIsEditedFromTheListAndTheChangeIsStored() {
+	public void aSavedDrillIsEditedTwiceFromTheListAndKeptInPlace() {
 		String key = savedDrill();
 		activity = Host.launch();
 		clickCard(R.string.custom_training_title);
 		((CustomTrainingFragment) activity.currentFragment).currentColumn.getChildAt(0).performClick();
 		Host.run(500);
-		list().cardEditor.getCardView(0).findViewById(R.id.card_edit).performClick();
-		Host.run(500);
-		assertSame(Destination.TIME_SIGNATURES, top());
-		next();
-		next();
-		next();
-		OptionsFragment options = (OptionsFragment) activity.currentFragment;
-		options.tempoSeekBar.setProgress(100);
-		options.nameOptionsSpinner.setSelection(1);
-		Host.run(100);
-		options.nameField.setText("Renamed");
-		next();
+		for(int tempo : new int[] {130, 140}) {
+			list().cardEditor.getCardView(0).findViewById(R.id.card_edit).performClick();
+			Host.run(500);
+			assertSame(Destination.TIME_SIGNATURES, top());
+			next();
+			next();
+			next();
+			OptionsFragment options = (OptionsFragment) activity.currentFragment;
+			options.tempoSeekBar.setProgress(tempo - 30);
+			options.nameOptionsSpinner.setSelection(1);
+			Host.run(100);
+			options.nameField.setText("Renamed");
+			next();
 
-		ValueUtils.reset();
-		CustomDrill stored = ValueUtils.loadCustomDrill(key);
-		assertEquals(130, stored.getDrillConfig().tempo);
-		assertEquals("Renamed", stored.getCustomName());
-		assertEquals(1, ValueUtils.getCustomDrillKeys().length);
+			// The change is stored in place and the list is back, still with one drill.
+			assertTrue(Host.until(() -> top() == Destination.QUICK_CUSTOM_DRILLS, 2000));
+			ValueUtils.reset();
+			CustomDrill stored = ValueUtils.loadCustomDrill(key);
+			assertEquals(tempo, stored.getDrillConfig().tempo);
+			assertEquals("Renamed", stored.getCustomName());
+			assertEquals(1, ValueUtils.getCustomDrillKeys().length);
+		}
 	}
 
 	@Test
