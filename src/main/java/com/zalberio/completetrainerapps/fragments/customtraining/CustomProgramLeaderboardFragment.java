@@ -80,6 +80,15 @@ public class CustomProgramLeaderboardFragment extends FlexibleSpaceFragment {
 
   public String packageName;
 
+  /**
+   * The header names the screen, as the other leaderboards' does; the program and the part of it
+   * shown stand above the rows.
+   */
+  @Override
+  public String getTitle() {
+    return getString(R.string.leaderboards_title);
+  }
+
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
