@@ -602,7 +602,7 @@ public final class ApiServerStandIn {
                 }
                 String shareUid = first(form, "shareUID");
                 for (Program program : programs.values()) {
-                    if (shareUid != null && shareUid.trim().equalsIgnoreCase((String) program.json.get("shareUID"))) {
+                    if (shareUid != null && shareUid.equals(program.json.get("shareUID"))) {
                         if (program.creator() == user.uid || !program.members.add(user.uid)) {
                             return envelope(ALREADY_DONE, null);
                         }

@@ -370,7 +370,16 @@ public class ProgramsTest {
 		AccountTest.signOut(activity);
 
 		AccountTest.signIn(activity, "leo@example.com", "Leo");
-		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(JOIN_LINK + code)));
+		// The code in lower case is not the program's (unless it has no letter): not found, on
+		// the stand-in as in the app; the code typed as shared joins.
+		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(JOIN_LINK + code.toLowerCase())));
+		if(!code.equals(code.toLowerCase())) {
+			String notFound = activity.getString(R.string.custom_program_not_found_title);
+			assertTrue(Host.until(() -> dialog().isShowing() && notFound.contentEquals(dialog().titleText.getText()), 5000));
+			dialog().dismiss();
+			((TextView) activity.findViewById(R.id.code)).setText(code);
+			activity.findViewById(R.id.button_join).performClick();
+		}
 		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomProgramDrillsFragment, 5000));
 		readHelpers(activity);
 		CustomProgramDrillsFragment drills = (CustomProgramDrillsFragment) activity.currentFragment;
@@ -393,6 +402,7 @@ public class ProgramsTest {
 		((CustomProgramDrillsFragment) activity.currentFragment).cardEditor.getCardView(0).findViewById(R.id.card_score_layout).performClick();
 		assertTrue(Host.until(() -> activity.currentFragment instanceof CustomProgramLeaderboardFragment
 				&& find(activity.getWindow().getDecorView(), "Leo") != null, 5000));
+		assertEquals(activity.getString(R.string.leaderboards_title), ((TextView) activity.findViewById(R.id.flexible_space_title)).getText().toString());
 		assertFalse(AccountTest.menuItem(activity, R.id.menu_remove_user).isVisible());
 		AccountTest.signOut(activity);
 
