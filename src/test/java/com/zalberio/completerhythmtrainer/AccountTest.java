@@ -163,6 +163,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void theFacebookButtonWithoutAnInitialisedSdkShowsTheLoginError() {
+		CRTActivity activity = Host.launch();
+		shadowOf(activity).clickMenuItem(R.id.menu_my_account);
+		Host.run(500);
+		activity.findViewById(R.id.facebook_button).performClick();
+		assertTrue(Host.until(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.error_login_general)), 3000));
+	}
+
+	@Test
 	public void syncNowIsOfferedOnlyToASignedInUserAndUploads() throws Exception {
 		CRTActivity activity = Host.launch();
 		assertFalse(menuItem(activity, R.id.menu_refresh).isVisible());

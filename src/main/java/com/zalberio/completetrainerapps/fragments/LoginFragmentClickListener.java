@@ -21,6 +21,7 @@ import com.zalberio.completerhythmtrainer.R;
 import com.zalberio.completetrainerapps.api.data.APIUser;
 import com.zalberio.materialedittext.MaterialEditText;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookSdkNotInitializedException;
 import com.facebook.login.LoginManager;
 import com.zalberio.completetrainerapps.api.ApiClient;
 
@@ -358,13 +359,19 @@ public final class LoginFragmentClickListener implements View.OnClickListener {
         fragment.callbackManager = CallbackManager.Factory.create();
         LoginFragment.FacebookLoginCallback callback =
           new LoginFragment.FacebookLoginCallback(fragment);
-        // Log out of any previous session first
-        LoginManager.getInstance().logOut();
-        LoginManager.getInstance().registerCallback(fragment.callbackManager, callback);
-        LoginManager.getInstance().logInWithReadPermissions(
-          fragment,
-          Arrays.asList("public_profile", "email")
-        );
+        try {
+          // Log out of any previous session first
+          LoginManager.getInstance().logOut();
+          LoginManager.getInstance().registerCallback(fragment.callbackManager, callback);
+          LoginManager.getInstance().logInWithReadPermissions(
+            fragment,
+            Arrays.asList("public_profile", "email")
+          );
+        } catch (FacebookSdkNotInitializedException e) {
+          // An uninitialised SDK shows the general login error instead of a login.
+          fragment.showToast(R.string.error_login_general);
+          ErrorReporter.report(e);
+        }
         break;
       }
     }
