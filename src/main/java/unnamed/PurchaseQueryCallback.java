@@ -94,7 +94,8 @@ public final class PurchaseQueryCallback {
                   fullAppPurchase = item;
                }
                else {
-                  if (!sku.equals("cloud_sync_and_web_access_crt")) {
+                  // Either subscription, monthly or yearly, is the cloud purchase.
+                  if (!owner.licenseManager.subscriptionSkus.contains(sku)) {
                      continue;
                   }
                   cloudPurchase = item;

@@ -42,9 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import stubs.billing.StoreBillingClient;
 import stubs.server.ApiServerStandIn;
+
+import unnamed.DialogWrapper;
+import unnamed.LicenseManager;
 
 /** The account jobs from the launcher's menu, against the server stand-in. */
 @RunWith(Host.Runner.class)
@@ -169,6 +174,26 @@ public class AccountTest {
 		Host.run(500);
 		activity.findViewById(R.id.facebook_button).performClick();
 		assertTrue(Host.until(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.error_login_general)), 3000));
+	}
+
+	@Test
+	public void cloudSyncOffersBothDialogsAndAYearlySubscriptionCounts() {
+		StoreBillingClient.addPurchase("cloud_sync_and_web_access_crt_yearly", "subs");
+		CRTActivity activity = Host.launch();
+		LicenseManager licences = App.instance.activityTracker;
+		assertTrue(Host.until(() -> licences.hasActiveLicense("cloud_sync_and_web_access_crt", licences.licenses), 3000));
+		signIn(activity, "max@example.com", "Max");
+		shadowOf(activity).clickMenuItem(R.id.menu_my_account);
+		assertTrue(Host.until(() -> activity.findViewById(R.id.info_button) != null, 3000));
+		activity.findViewById(R.id.info_button).performClick();
+		Host.run(300);
+		((DialogWrapper) ShadowDialog.getLatestDialog()).builder.customView.findViewById(R.id.button_choose).performClick();
+		Host.run(300);
+		View period = ((DialogWrapper) ShadowDialog.getLatestDialog()).builder.customView;
+		period.findViewById(R.id.yearly_subscription_layout).performClick();
+		period.findViewById(R.id.button_choose).performClick();
+		// The stand-in store lists no product to sell.
+		assertTrue(Host.until(() -> shows(activity.getWindow().getDecorView(), "The store cannot sell this product now."), 3000));
 	}
 
 	@Test
