@@ -97,6 +97,19 @@ public class ClassicDrillsTest {
 	}
 
 	@Test
+	public void theBarBeingPlayedIsInTheTopSlotAndTheNextOneBelow() {
+		RhythmReadingFragment f = openDrill(1, 1, 2);
+		startReading(f);
+		for(int bar = 1; bar <= 7; bar++) {
+			int playing = bar;
+			assertTrue(Host.until(() -> f.currentBar == playing, 20000));
+			Host.run(600);
+			assertShownAt(staffOf(f, bar), f.staffView1.getTop());
+			assertShownAt(staffOf(f, bar + 1), f.staffView2.getTop());
+		}
+	}
+
+	@Test
 	public void dictationAnswersRightThenWrong() {
 		RhythmDictationsFragment f = openDrill(1, 1, 3);
 		answerDictation(f, true);
@@ -191,8 +204,14 @@ public class ClassicDrillsTest {
 		assertTrue(App.getCachedInt("achievement_every_journey_has_a_beginning", 0) > 0);
 		assertTrue(DrillId.isUnlocked(1, 2));
 
+		// A tap on "More details" opens the details, which lead on as the summary does.
+		assertTrue(Host.until(() -> results.resultsShown, 10000));
+		ProgramsTest.readHelpers(activity);
+		touch(results.summaryLayout.findViewById(R.id.drill_results_more_details));
+		assertEquals(View.VISIBLE, results.detailsContainer.getVisibility());
+
 		// Next: the last drill of the chapter leads to the next chapter's drills.
-		results.summaryLayout.findViewById(R.id.next).performClick();
+		results.detailsContainer.findViewById(R.id.next).performClick();
 		Host.run(1000);
 		assertEquals(2, ((DrillsFragment) activity.currentFragment).chapter);
 		// Back to the chapters (a helper shown over the list takes the first press), and on chapter
@@ -312,6 +331,32 @@ public class ClassicDrillsTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
 		assertEquals(topLeft ? 2 : 1, f.tapTimes.size());
 		assertEquals(topLeft ? 1 : 2, f.secondVoiceTapTimes.size());
+	}
+
+	// Bars 1, 2, 3 are drawn on staves 1, 2, 3, bar 4 on staff 1 again.
+	private static View staffOf(RhythmReadingFragment f, int bar) {
+		return new View[] {f.staffView3, f.staffView1, f.staffView2}[bar % 3];
+	}
+
+	private static void assertShownAt(View staff, int top) {
+		assertEquals(top, staff.getY(), 0.5f);
+		assertEquals(1f, staff.getAlpha(), 0.01f);
+		assertEquals(View.VISIBLE, staff.getVisibility());
+	}
+
+	// A finger on the middle of the view, as the window receives it.
+	private void touch(View view) {
+		view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		Host.run(100);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		Host.run(200);
 	}
 
 	private static long now() {
