@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.RadioButton;
 
 /**
- * "Choose" button of the cloud sync dialog. The paid option goes on to the subscription period
- * dialog; the free one opens the account screen, where cloud sync comes with an account.
+ * "Choose" button of the cloud sync dialog, which My account opens. The paid option goes on to the
+ * subscription period dialog; the free one closes the dialog and leaves the user on My account.
  */
 public final class SubscriptionChoiceListener implements View.OnClickListener {
 
@@ -25,8 +25,6 @@ public final class SubscriptionChoiceListener implements View.OnClickListener {
         dialog.dismiss();
         if (paidRadioButton.isChecked()) {
             UiDialogs.showSubscriptionPeriodDialog(activity);
-        } else {
-            NavigationManager.getInstance().goToMyAccount();
         }
     }
 }

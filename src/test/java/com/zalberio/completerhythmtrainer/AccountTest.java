@@ -197,6 +197,25 @@ public class AccountTest {
 	}
 
 	@Test
+	public void choosingFreeForCloudSyncStaysOnMyAccount() {
+		CRTActivity activity = Host.launch();
+		signIn(activity, "eva@example.com", "Eva");
+		shadowOf(activity).clickMenuItem(R.id.menu_my_account);
+		assertTrue(Host.until(() -> activity.findViewById(R.id.info_button) != null, 3000));
+		Object myAccount = activity.currentFragment;
+		activity.findViewById(R.id.info_button).performClick();
+		Host.run(300);
+		View chooser = ((DialogWrapper) ShadowDialog.getLatestDialog()).builder.customView;
+		chooser.findViewById(R.id.free_subscription_layout).performClick();
+		chooser.findViewById(R.id.button_choose).performClick();
+		Host.run(500);
+		assertEquals(myAccount, activity.currentFragment);
+		activity.getOnBackPressedDispatcher().onBackPressed();
+		Host.run(500);
+		assertTrue(activity.currentFragment instanceof MainFragment);
+	}
+
+	@Test
 	public void syncNowIsOfferedOnlyToASignedInUserAndUploads() throws Exception {
 		CRTActivity activity = Host.launch();
 		assertFalse(menuItem(activity, R.id.menu_refresh).isVisible());

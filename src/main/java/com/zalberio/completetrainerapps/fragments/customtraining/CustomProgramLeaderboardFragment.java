@@ -29,6 +29,7 @@ import com.zalberio.completetrainerapps.fragments.FlexibleSpaceFragment;
 import com.zalberio.completetrainerapps.fragments.MainFragment;
 import com.zalberio.completetrainerapps.fragments.customdrills.TimeSignaturesFragment;
 import com.zalberio.completetrainerapps.fragments.customdrills.TypeSelectFragment;
+import com.zalberio.utils.widget.TopCropImageView;
 
 import unnamed.AppDialog;
 import unnamed.AppHelper;
@@ -564,7 +565,7 @@ public class CustomProgramLeaderboardFragment extends FlexibleSpaceFragment {
     int slotCount = Math.max(scoreCount, 6);
 
     Context context = activity;
-    ImageView topImageView = new ImageView(context);
+    TopCropImageView topImageView = new TopCropImageView(context);
     topImageView.setImageResource(
       (program.areStarsEnabled() && (userUID > 0 || drill != null)) ?
         R.drawable.leaderboard_array_custom_program_3cols_top :
@@ -575,7 +576,7 @@ public class CustomProgramLeaderboardFragment extends FlexibleSpaceFragment {
     // arrayLayout.
     arrayLayout.addView(topImageView, 0);
 
-    ImageView bottomImageView = new ImageView(context);
+    TopCropImageView bottomImageView = new TopCropImageView(context);
     bottomImageView.setImageResource(
       (program.areStarsEnabled() && (userUID > 0 || drill != null)) ?
         R.drawable.leaderboard_array_custom_program_3cols_bottom :
@@ -599,7 +600,7 @@ public class CustomProgramLeaderboardFragment extends FlexibleSpaceFragment {
     // height, and the bottom cap starts right after the last full piece.
     int lastTextViewLines = (slotCount - 1) % 10;
     for (int i = 0; i < numTextViews; i++) {
-      ImageView middleImageView = new ImageView(context);
+      TopCropImageView middleImageView = new TopCropImageView(context);
       middleImageView.setImageResource(
         (program.areStarsEnabled() && (userUID > 0 || drill != null)) ?
           R.drawable.leaderboard_array_custom_program_3cols :
@@ -614,7 +615,7 @@ public class CustomProgramLeaderboardFragment extends FlexibleSpaceFragment {
       arrayLayout.addView(middleImageView, 0);
     }
 
-    ImageView middleImageView = new ImageView(context);
+    TopCropImageView middleImageView = new TopCropImageView(context);
     middleImageView.setImageResource(
       (program.areStarsEnabled() && (userUID > 0 || drill != null)) ?
         R.drawable.leaderboard_array_custom_program_3cols :
