@@ -46,8 +46,9 @@ import unnamed.DrillId;
 import unnamed.NavigationManager;
 
 /**
- * Classic drills as a user plays them from the launcher: classic mode, a level, a chapter and a
- * drill card; taps on the drill's own pads and clicks on its buttons, with the clock running.
+ * Classic drills as a user plays them from the launcher: classic mode, then a finger on a level,
+ * a chapter and a drill card; taps on the drill's own pads and clicks on its buttons, with the
+ * clock running.
  */
 @RunWith(Host.Runner.class)
 public class ClassicDrillsTest {
@@ -141,7 +142,7 @@ public class ClassicDrillsTest {
 
 		NavigationManager.getInstance().goBackOne(reading.fragmentId);
 		Host.run(500);
-		clickCard(8);
+		touchCard(8);
 		// Without a wired headset the drill asks first.
 		((AppDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
 		Host.run(500);
@@ -174,7 +175,7 @@ public class ClassicDrillsTest {
 
 		NavigationManager.getInstance().goBackOne(reading.fragmentId);
 		Host.run(500);
-		clickCard(0);
+		touchCard(0);
 		assertPads((RhythmReadingFragment) activity.currentFragment, false);
 	}
 
@@ -221,7 +222,7 @@ public class ClassicDrillsTest {
 		}
 		activity.onBackPressed();
 		Host.run(500);
-		clickCard(0);
+		touchCard(0);
 		assertEquals(1, ((DrillsFragment) activity.currentFragment).chapter);
 		View card = cards().get(8);
 		assertEquals(R.drawable.ic_star_1, shadowOf(((android.widget.ImageView) card.findViewById(R.id.card_star4)).getDrawable()).getCreatedFromResId());
@@ -262,9 +263,9 @@ public class ClassicDrillsTest {
 		App.putLong("calibration_offset", CALIBRATION);
 		activity = Host.launch();
 		clickCard(activity.getString(R.string.classic_mode_title));
-		clickCard(level - 1);
-		clickCard(chapter - 1);
-		clickCard(drill - 1);
+		touchCard(level - 1);
+		touchCard(chapter - 1);
+		touchCard(drill - 1);
 		return (T) activity.currentFragment;
 	}
 
@@ -284,9 +285,10 @@ public class ClassicDrillsTest {
 		}
 	}
 
-	private void clickCard(int index) {
-		cards().get(index).performClick();
-		Host.run(300);
+	// A finger on a level, chapter or drill card.
+	private void touchCard(int index) {
+		touch(cards().get(index));
+		Host.run(100);
 	}
 
 	private void clickCard(String title) {
