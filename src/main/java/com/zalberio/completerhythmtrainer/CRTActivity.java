@@ -716,7 +716,8 @@ public class CRTActivity extends AppCompatActivity implements GestureDetector.On
     // then restarts itself with isActivityRefresh, so handleIntent rebuilds the screen from the
     // stack instead of acting on the URI again.
     if (savedAppVersion != app.appInfo.versionCode) {
-      while (NavigationManager.getInstance().navStack.peek().isOverlay) {
+      while (NavigationManager.getInstance().navStack.peek() != null
+              && NavigationManager.getInstance().navStack.peek().isOverlay) {
         NavigationManager.getInstance().navStack.pop();
         App.instance.currentActivity.popOverlayFragment();
       }
@@ -842,7 +843,9 @@ public class CRTActivity extends AppCompatActivity implements GestureDetector.On
    * otherwise from the current fragment, and falls back to the default string when null.
    */
   public final Intent createShareIntent() {
-    AnalyticsTracker.getInstance().logEvent("events", "sharing", currentFragment.getClass().getSimpleName());
+    if (currentFragment != null) {
+      AnalyticsTracker.getInstance().logEvent("events", "sharing", currentFragment.getClass().getSimpleName());
+    }
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
     String text = null;
