@@ -595,9 +595,9 @@ public class CustomProgramHelper {
         saveProgram(programUID, saveScoresToo);
       }
       else if (allPrograms) {
-        // This loop variable shadows the field and walks the helper's live programUIDs list.
-        for (String programUID: programUIDs) {
-          if (!programUID.equals("0")) {
+        // This loop variable shadows the field and walks a copy of the helper's programUIDs list.
+        for (String programUID: new ArrayList<>(programUIDs)) {
+          if (!programUID.equals("0") && programs.containsKey(programUID)) {
             saveProgram(programUID, saveScoresToo);
           }
         }
