@@ -419,7 +419,7 @@ public class DrillConfig {
 		Map<MusicItem, Boolean> simpleElements = new LinkedHashMap<MusicItem, Boolean>();
 		if(timeSignatures != null && timeSignatures.size() > 0) {
 			for(DrillTimeSignature dts : timeSignatures) {
-				List<DrillRhythmElement> dre = rhythmElements.get(dts.timeSignature.toString());
+				List<DrillRhythmElement> dre = getRhythmElements(dts.timeSignature);
 				if(dre != null && dre.size() > 0) {
 					for(DrillRhythmElement d : dre) {
 						for(MusicItem element : d.rhythmElement.getElements()) {
