@@ -60,4 +60,13 @@ public class DrillRhythmElement implements Serializable {
 
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = rhythmElement != null ? rhythmElement.hashCode() : 0;
+		result = 31 * result + weight;
+		result = 31 * result + (mandatory ? 1 : 0);
+		result = 31 * result + startingQuestion;
+		return result;
+	}
 }
