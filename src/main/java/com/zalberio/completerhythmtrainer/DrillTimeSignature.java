@@ -48,4 +48,11 @@ public class DrillTimeSignature implements Serializable {
 
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = timeSignature != null ? timeSignature.hashCode() : 0;
+		result = 31 * result + startingQuestion;
+		return result;
+	}
 }
