@@ -267,6 +267,7 @@ public class AchievementsFragment extends AchievementsBaseFragment {
                                         View oldProgressView = circleLayout.getChildAt(circleLayout.getChildCount()-1);
                                         if(oldProgressView instanceof t1.a_2) {
                                             circleLayout.removeViewAt(circleLayout.getChildCount()-1);
+                                            achievementCardView.findViewById(R.id.card_circle_text).setVisibility(View.INVISIBLE);
                                         }
 
                                         if(!unlocked && progress >= 0) {
