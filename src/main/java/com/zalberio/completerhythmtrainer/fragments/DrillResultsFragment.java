@@ -273,7 +273,7 @@ public class DrillResultsFragment extends BaseFragment {
             comingDirectlyFromCustomDrillCard =
                 state.getBoolean("comingDirectlyFromCustomDrillCard", false);
             comingFromCustomTrainingWizard =
-                args.getBoolean("comingFromCustomTrainingWizard", false);
+                state.getBoolean("comingFromCustomTrainingWizard", false);
           }
         } else {
           // A drillNumber of 0 is also what getInt returns when the key is absent, so 0 is treated
@@ -1564,12 +1564,16 @@ public class DrillResultsFragment extends BaseFragment {
 
   /**
    * Finishing the animation here means the screen shows final values when it comes back, and the
-   * background animation is stopped.
+   * background animation is stopped. The unsaved marker is removed; n0 adds it again.
    */
   @Override
   public void m0() {
     showResults(false);
     h0.findViewById(R.id.background_image).clearAnimation();
+    if (unsavedMarkerText != null) {
+      ((ViewGroup) unsavedMarkerText.getParent()).removeView(unsavedMarkerText);
+      unsavedMarkerText = null;
+    }
     super.m0();
   }
 
@@ -1650,6 +1654,9 @@ public class DrillResultsFragment extends BaseFragment {
       for (int i = 0; i < actionBarTitle.getChildCount(); ++i) {
         View view = actionBarTitle.getChildAt(i);
         if (view instanceof TextView) {
+          if (unsavedMarkerText != null) {
+            ((ViewGroup) unsavedMarkerText.getParent()).removeView(unsavedMarkerText);
+          }
           unsavedMarkerText = new TextView(e0);
           unsavedMarkerText.setText("*");
           unsavedMarkerText.setTextColor(((TextView) view).getCurrentTextColor());
