@@ -78,6 +78,7 @@ public class DrillsFragment extends FlexibleSpaceFragment {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     N = true;
   }
 
