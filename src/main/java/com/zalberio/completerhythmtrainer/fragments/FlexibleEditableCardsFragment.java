@@ -28,9 +28,7 @@ public class FlexibleEditableCardsFragment extends FlexibleSpaceWithFloatingActi
       hasBeenInEditMode = savedInstanceState.getBoolean("hasBeenInEditMode");
     }
 
-    super.onCreateView(inflater, container, savedInstanceState);
-
-    return null;
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   /**
