@@ -331,7 +331,7 @@ public class FlexibleSpaceFragment extends BaseFragment implements
         }
         int rightDrawableTint = ThemeUtils.getColorAttr(activity,
                 R.attr.App_FlexibleSpaceRightTextDrawableTint);
-        if (rightDrawableTint != 0) {
+        if (rightDrawableTint != 0 && rightTextView.getCompoundDrawables()[0] != null) {
             rightTextView.getCompoundDrawables()[0].setColorFilter(
                 rightDrawableTint, PorterDuff.Mode.SRC_IN);
         }
