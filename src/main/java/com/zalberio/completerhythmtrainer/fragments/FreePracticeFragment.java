@@ -94,6 +94,8 @@ public class FreePracticeFragment extends BaseFragment implements AudioSourceLis
 
     public boolean configLoaded = false;
 
+    private static volatile boolean defaultSaveRunning = false;
+
     public int tempo;
     public boolean twoVoices, loopEnabled, swingEighths, multipleTimeSignatures,
         countOff, abbreviatedCountOff;
@@ -126,7 +128,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioSourceLis
 
     @Override
     public void onLoadData() {
-        if(App.getBoolean("free_practice_lock", false)) {
+        if(App.getBoolean("free_practice_lock", false) && defaultSaveRunning) {
             // A configuration is still being saved in the background,
             // show a waiting screen until that work is done
             constraintLayout.setVisibility(View.INVISIBLE);
@@ -170,6 +172,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioSourceLis
         // staff's last bar is then made to end with a tie exactly when the edited first bar starts
         // with one, for each voice in use.
         if(arguments != null && arguments.getBoolean("comingFromStaffEditFragment", false)) {
+            arguments.putBoolean("comingFromStaffEditFragment", false);
             int staffIndex = arguments.getInt("staffIndex", 0);
 
             if(staves.size() > staffIndex) {
@@ -989,6 +992,13 @@ public class FreePracticeFragment extends BaseFragment implements AudioSourceLis
                                 App.remove("free_practice_" + prefix + "instrument");
                                 App.remove("free_practice_" + prefix + "metronome_volume");
                                 App.remove("free_practice_" + prefix + "instrument_volume");
+                                App.remove("free_practice_" + prefix + "two_voices");
+                                App.remove("free_practice_" + prefix + "count_off");
+                                App.remove("free_practice_" + prefix + "abbreviated_count_off");
+                                App.remove("free_practice_" + prefix + "instrument1");
+                                App.remove("free_practice_" + prefix + "instrument2");
+                                App.remove("free_practice_" + prefix + "instrument1_volume");
+                                App.remove("free_practice_" + prefix + "instrument2_volume");
 
                                 // Staff keys are numbered without gaps. The outer loop stops at
                                 // the first staff with no bar 0, and the inner loop at the first
@@ -1095,6 +1105,8 @@ public class FreePracticeFragment extends BaseFragment implements AudioSourceLis
      * once the engine reports ready.
      */
     public final void createPlayer() {
+        if(player != null)
+            player.removeListener(this);
         player = appServices.createAudioEngine(true,
             metronome, instrument, instrument1, instrument2,
             metronomeVolume, instrumentVolume,
@@ -1475,9 +1487,9 @@ public class FreePracticeFragment extends BaseFragment implements AudioSourceLis
 
         scheduleStaves();
         // Times are in nanoseconds on the System.nanoTime clock, the same clock as Choreographer
-        // frame times. With a total of 4 s, the first refresh falls 3.5 s after start. This leaves
-        // half a second to queue the next pass before the current one ends.
-        loopEndTime = System.nanoTime() + totalDuration;
+        // frame times. With a total of 4 s and no count-off, the first refresh falls 3.5 s after
+        // start. This leaves half a second to queue the next pass before the current one ends.
+        loopEndTime = System.nanoTime() + countOffDuration + totalDuration;
         nextRefreshTime = loopEndTime - 500000000L; // Schedule first refresh half second before the end
 
         try {
@@ -1596,10 +1608,21 @@ public class FreePracticeFragment extends BaseFragment implements AudioSourceLis
 
         // The lock is set only for the default configuration. onLoadData waits on it so it never
         // reads a half-written default.
-        if(prefix.equals(""))
+        if(prefix.equals("")) {
+            defaultSaveRunning = true;
             App.putBoolean("free_practice_lock", true);
+        }
 
-        // The fields are read when the background task runs, not when this method is called.
+        final List<List<String>> barStrings = new ArrayList<>();
+        for(Staff staff : staves) {
+            List<String> staffBars = new ArrayList<>();
+            for(Bar bar : staff.bars)
+                staffBars.add(bar.toString());
+            barStrings.add(staffBars);
+        }
+
+        // The fields are read when the background task runs, not when this method is called. The
+        // bars are copied here.
         App.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -1626,16 +1649,26 @@ public class FreePracticeFragment extends BaseFragment implements AudioSourceLis
                 int s = 0;
                 // Bars are written in their stored interleaved order, so a two-voice staff saves
                 // both voices under consecutive bar numbers.
-                for(Staff staff : staves) {
-                    for(int b = 0; b < staff.bars.size(); b++)
+                for(List<String> staffBars : barStrings) {
+                    for(int b = 0; b < staffBars.size(); b++)
                         App.putString("free_practice_" + prefix + "staff_" + s + "_" +
-                            b, staff.bars.get(b).toString());
+                            b, staffBars.get(b));
+                    for(int b = staffBars.size(); !TextUtils.isEmpty(App.getString(
+                        "free_practice_" + prefix + "staff_" + s + "_" + b, null)); b++)
+                        App.remove("free_practice_" + prefix + "staff_" + s + "_" + b);
                     s++;
+                }
+                for(; !TextUtils.isEmpty(App.getString(
+                    "free_practice_" + prefix + "staff_" + s + "_0", null)); s++) {
+                    for(int b = 0; !TextUtils.isEmpty(App.getString(
+                        "free_practice_" + prefix + "staff_" + s + "_" + b, null)); b++)
+                        App.remove("free_practice_" + prefix + "staff_" + s + "_" + b);
                 }
 
                 if(prefix.equals("")) {
                     // Done working with the default configuration
                     App.remove("free_practice_lock");
+                    defaultSaveRunning = false;
                 }
 
                 // The callback runs on the main thread only after every key, and the lock removal,
