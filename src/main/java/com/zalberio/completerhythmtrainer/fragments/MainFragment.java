@@ -46,6 +46,9 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public void populateCards() {
+        // Cards from a previous view are not part of the new containers
+        rateAppCard = null;
+        otherAppsCard = null;
         // Set cards container
         // Either a single list or two lists (left and right), depending on the layout
         View v;
