@@ -87,7 +87,8 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Staff
 
     DrillConfig drillConfig = null;
     if (savedInstanceState != null) {
-      drillConfig = new CustomDrill(CustomDrill.getDrillUID(drillData.drillId)).loadConfig();
+      String uid = CustomDrill.getDrillUID(drillData.drillId);
+      drillConfig = (uid != null ? new CustomDrill(uid) : new CustomDrill(drillData.drillId)).loadConfig();
     } else if (drillData != null && this.drillConfig != null) {
       drillConfig = this.drillConfig;
     }
