@@ -168,7 +168,7 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Staff
         // wrote, rather than taken from this.drillConfig.
         if (savedInstanceState != null) {
             String drillString = CustomDrill.extractDrillString(drillData.drillString);
-            drillConfig = (new CustomDrill(drillString)).getConfig();
+            drillConfig = (new CustomDrill(drillString != null ? drillString : drillData.drillString)).getConfig();
         } else if (drillData != null) {
             drillConfig = this.drillConfig;
         }
