@@ -696,7 +696,7 @@ public class DrillFragment extends BaseFragment implements ScreenAwakeHelper.Lis
    * Runs on the hatching bar's next frame, where the width is known.
    */
   public void animateCompletionBars(final float completionFraction, final float completionOverlayFraction, final boolean animOverlay, final Interpolator interpolator) {
-    hatchingBar.post(new CompletionBarsUpdater(this, completionFraction, completionOverlayFraction, animOverlay, null));
+    hatchingBar.post(new CompletionBarsUpdater(this, completionFraction, completionOverlayFraction, animOverlay, interpolator));
   }
 
   /**
