@@ -323,6 +323,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioSour
 			previousStaff = (Staff) savedInstanceState.getSerializable("previousStaff");
 			questionStartTime = savedInstanceState.getLong("questionStartTime");
 			questionAnswerTime = savedInstanceState.getLong("questionAnswerTime");
+			questionBarDuration = savedInstanceState.getLong("questionBarDuration");
 			isAnArcadeTimeout = savedInstanceState.getBoolean("isAnArcadeTimeout");
 			correctAnswerFeedbackIsVisible = savedInstanceState.getBoolean("correctAnswerFeedbackIsVisible");
 			wrongAnswerFeedbackIsVisible = savedInstanceState.getBoolean("wrongAnswerFeedbackIsVisible");
@@ -360,6 +361,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioSour
 		
 		outState.putLong("questionStartTime", questionStartTime);
 		outState.putLong("questionAnswerTime", questionAnswerTime);
+		outState.putLong("questionBarDuration", questionBarDuration);
 
 		outState.putBoolean("isAnArcadeTimeout", isAnArcadeTimeout);
 
