@@ -1159,6 +1159,7 @@ public class RhythmImitationFragment extends DrillFragment implements AudioSourc
   @Override
   public void onPause() {
     super.onPause();
+    Choreographer.getInstance().removeFrameCallback(this);
 
     if (audioPlayer != null) {
       audioPlayer.removeListener(this);
