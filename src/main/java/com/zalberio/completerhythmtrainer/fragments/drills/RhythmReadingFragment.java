@@ -212,7 +212,7 @@ public class RhythmReadingFragment extends DrillFragment implements AudioSourceL
       // The second staff is uncovered 800 ms after the first.
       animator.setStartDelay(800L);
     } else {
-      if (questionCount == 0 && generateQuestions(3)) {
+      if (questionCount >= 2) {
         for (int i = 1; i <= 2; i++) {
           showStaffFeedback(i);
         }
