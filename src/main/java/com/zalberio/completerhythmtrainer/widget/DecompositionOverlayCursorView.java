@@ -48,7 +48,7 @@ public class DecompositionOverlayCursorView extends View {
     int column = tickCount % columns + 1;
 
     // The dot shows only on the first column or at the start of a group.
-    boolean drawCursor = (column == 1 || tickCount % groupSize == 0);
+    boolean drawCursor = fromStartToNow >= 0 && (column == 1 || tickCount % groupSize == 0);
     if (drawCursor) {
       canvas.drawCircle(1 + (column-1)*cellSize + cellSize/2, 1 + (row-1)*cellSize + cellSize/2, dotRadius, cursorPaint);
     }
