@@ -91,8 +91,8 @@ public class StaffView extends RelativeLayout {
       widthMinusPadding = lastWidth - getPaddingLeft() - getPaddingRight();
       heightMinusPadding = lastHeight - getPaddingTop() - getPaddingBottom();
 
-      // Bitmap.createBitmap rejects a zero width or height, so the bitmap is dropped instead.
-      if(widthMinusPadding != 0 && heightMinusPadding != 0) {
+      // Bitmap.createBitmap rejects a zero or negative width or height, so the bitmap is dropped instead.
+      if(widthMinusPadding > 0 && heightMinusPadding > 0) {
         // A fresh bitmap is made on every size change. Earlier content is not carried over, and
         // callers must fetch it again through getStaffBitmap.
         staffBitmap = Bitmap.createBitmap(widthMinusPadding, heightMinusPadding, Bitmap.Config.ARGB_8888);
