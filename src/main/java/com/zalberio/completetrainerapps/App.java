@@ -747,12 +747,12 @@ public class App extends Application implements Application.ActivityLifecycleCal
     }
 
     /**
-     * Setting 1 always means dark and 0 always means light. Any other value follows the system
-     * uiMode night flag.
+     * Setting 1 always means dark and 9 follows the system uiMode night flag. Any other value,
+     * the unset default -1 too, means light, as in applyNightMode().
      */
     public final boolean isDarkMode() {
         int configNightMode = appInfo.nightMode;
-        return configNightMode == 1 ? true : (configNightMode == 0 ? false : (getResources().getConfiguration().uiMode &
+        return configNightMode == 1 ? true : (configNightMode != 9 ? false : (getResources().getConfiguration().uiMode &
                 Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
     }
 
