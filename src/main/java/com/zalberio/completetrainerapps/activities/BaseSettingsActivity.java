@@ -487,6 +487,7 @@ public class BaseSettingsActivity extends BaseActivity implements SharedPreferen
                         return;
                     }
                     leaderboardsPreference.setChecked(!enabled);
+                    leaderboardsPreference.setEnabled(true);
 
                     // dismiss throws IllegalArgumentException when the dialog's window is no
                     // longer attached. That case is ignored.
