@@ -64,17 +64,20 @@ public class APICloudSyncProvider extends CloudSyncProvider {
 		// An existing file is never overwritten, so the first data cached for a user, slot and UID
 		// stays.
 		if (!cloudFile.exists()) {
-			//noinspection EmptyCatchBlock
 			try {
 				Sink s = Okio.sink(cloudFile);
 				BufferedSink bufferedSink = Okio.buffer(s);
-				dataStore.toJson(
-					JsonWriter.of(bufferedSink),
-					data
-				);
-				bufferedSink.close();
+				try {
+					dataStore.toJson(
+						JsonWriter.of(bufferedSink),
+						data
+					);
+				} finally {
+					bufferedSink.close();
+				}
 			} catch (Exception e) {
-
+				//noinspection ResultOfMethodCallIgnored
+				cloudFile.delete();
 			}
 		}
 
