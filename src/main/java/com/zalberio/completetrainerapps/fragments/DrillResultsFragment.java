@@ -1744,7 +1744,8 @@ public class DrillResultsFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Finishes any reveal in progress and stops the background animation.
+     * Finishes any reveal in progress, stops the background animation and removes the unsaved
+     * marker.
      */
     @Override
     public final void onPause() {
@@ -1752,6 +1753,10 @@ public class DrillResultsFragment extends BaseFragment implements View.OnClickLi
             showSummary(false);
             rootView.findViewById(R.id.background_image).clearAnimation();
         }
+        if(unsavedMarker != null && unsavedMarker.getParent() != null) {
+            ((ViewGroup)unsavedMarker.getParent()).removeView(unsavedMarker);
+        }
+        unsavedMarker = null;
         super.onPause();
     }
 
@@ -1948,6 +1953,9 @@ public class DrillResultsFragment extends BaseFragment implements View.OnClickLi
                 for(int i = 0; i < actionBarLayout.getChildCount(); ++i) {
                     View v = actionBarLayout.getChildAt(i);
                     if(v instanceof TextView) {
+                        if(unsavedMarker != null && unsavedMarker.getParent() != null) {
+                            ((ViewGroup)unsavedMarker.getParent()).removeView(unsavedMarker);
+                        }
                         unsavedMarker = new TextView(activity);
                         unsavedMarker.setText("*");
                         unsavedMarker.setTextColor(((TextView)v).getCurrentTextColor());
