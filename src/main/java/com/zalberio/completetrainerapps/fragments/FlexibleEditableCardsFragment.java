@@ -34,9 +34,7 @@ public class FlexibleEditableCardsFragment extends FlexibleSpaceWithFloatingActi
             editMode = savedInstanceState.getBoolean("isInEditMode");
         }
 
-        super.onCreateView(inflater, container, savedInstanceState);
-
-        return null;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
