@@ -296,6 +296,7 @@ public class FlexibleSpaceFragment extends BaseFragment implements ObservableScr
         onGlobalLayoutListener = null;
         // A new view gets its content built again.
         viewsCreated = false;
+        subtitle = null;
 
         super.onDestroyView();
     }
@@ -322,6 +323,10 @@ public class FlexibleSpaceFragment extends BaseFragment implements ObservableScr
             int finalPosition = Math.min(savedScrollY, maxScrollY);
             if (scrollView != null) {
                 scrollView.scrollTo(0, finalPosition);
+            }
+            // onResume can run this before the first layout; it runs again once measured.
+            if (scrollView != null && scrollView.getHeight() > 0) {
+                savedScrollY = -1;
             }
         }
         else {
