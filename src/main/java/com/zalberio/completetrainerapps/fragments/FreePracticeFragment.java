@@ -1186,7 +1186,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
                 loopDuration += iterator.next().getDuration();
             }
             schedulePlayback();
-            nextLoopTime = System.nanoTime() + loopDuration;
+            nextLoopTime = System.nanoTime() + countOffDuration + loopDuration;
             loopStartTime = nextLoopTime;
             // The next loop is scheduled half a second before the current one ends
             nextLoopTime -= (long)500000000;
