@@ -110,7 +110,9 @@ public class LeaderboardsFragment extends FlexibleSpaceFragment {
 
         // Landscape puts the arcade table in its own container; portrait appends it to the main
         // content.
-        if (activity.contextHelper.isLandscape()) {
+        if (rootView.findViewById(R.id.arcade_score) != null) {
+            // The arcade table is already in place; only its values are refreshed below.
+        } else if (activity.contextHelper.isLandscape()) {
             ViewGroup leaderboardsContentLayout = (ViewGroup) rootView.findViewById(R.id.leaderboards_content_arcade);
             layoutInflater.inflate(R.layout.fragment_leaderboard_arcade, leaderboardsContentLayout, true);
         } else {
