@@ -343,6 +343,9 @@ public class LoginFragment extends FullScreenDialogFragment {
 
         @Override
         public void onResponse(Call<UserInfoService.UserInfo> call, Response<UserInfoService.UserInfo> response) {
+            if (!fragment.isActive()) {
+                return;
+            }
             UserInfoService.UserInfo info = response.body();
             if (!response.isSuccessful() || info == null) {
                 fragment.showLoginError(R.string.error_login_general);
