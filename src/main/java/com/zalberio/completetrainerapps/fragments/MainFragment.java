@@ -159,7 +159,8 @@ public class MainFragment extends BaseFragment {
                 // The version name stays empty
             }
             // Keeps the part before the first dash, e.g. "4.1.0-abc" gives "4.1.0".
-            String toVersionName = versionName != null ? versionName.substring(0, versionName.indexOf("-")) : "";
+            int dashIndex = versionName != null ? versionName.indexOf("-") : -1;
+            String toVersionName = versionName == null ? "" : dashIndex >= 0 ? versionName.substring(0, dashIndex) : versionName;
 
             UiDialogs.showTextOkCancelDialog(activity,
                 "What's new",
@@ -264,6 +265,7 @@ public class MainFragment extends BaseFragment {
                 if (leftCardList != null) currentCardList = leftCardList;
                 currentCardList.setLayoutTransition(new LayoutTransition());
                 currentCardList.removeView(cloudSyncCard);
+                cloudSyncCard = null;
             }
         }
     }
@@ -318,6 +320,7 @@ public class MainFragment extends BaseFragment {
             if (leftCardList != null) currentCardList = leftCardList;
             currentCardList.setLayoutTransition(new LayoutTransition());
             currentCardList.removeView(otherAppsCard);
+            otherAppsCard = null;
         }
         return false;
     }
@@ -380,6 +383,7 @@ public class MainFragment extends BaseFragment {
             if (leftCardList != null) currentCardList = leftCardList;
             currentCardList.setLayoutTransition(new LayoutTransition());
             currentCardList.removeView(rateAppCard);
+            rateAppCard = null;
         }
         return false;
     }
@@ -429,6 +433,11 @@ public class MainFragment extends BaseFragment {
         cardKeys = newCardKeys;
         programVersions = newProgramVersions;
         homeCustomizationFlag = app.appInfo.homeCustomizationEnabled;
+
+        // The columns are cleared below, so the info cards must be inflated and added again.
+        rateAppCard = null;
+        otherAppsCard = null;
+        cloudSyncCard = null;
 
         boolean twoColumns = false;
 
