@@ -128,6 +128,7 @@ public class PolyrhythmEditFragment extends BaseFragment implements InputListene
         // Detached here and reattached in onResume, so no callbacks reach this fragment while it
         // has no view.
         inputController.listener = null;
+        staffRenderer = null;
     }
 
     @Override
