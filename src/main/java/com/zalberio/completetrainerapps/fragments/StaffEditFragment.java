@@ -239,6 +239,7 @@ public class StaffEditFragment extends BaseFragment implements InputListener {
         super.onDestroyView();
 
         inputController.listener = null;
+        staffRenderer = null;
     }
 
     @Override
