@@ -485,6 +485,8 @@ public class TimeSignaturesFragment extends CustomDrillFragment {
      * Sync the UI's data to the internal variables.
      */
     public final void syncSelectedTimeSignatures() {
+        // Keep the current entries, so a signature that stays selected keeps its values
+        ArrayList<DrillTimeSignature> previousTimeSignatures = new ArrayList<>(selectedTimeSignatures);
         // Initialise selected time signatures list
         selectedTimeSignatures.clear();
 
@@ -495,11 +497,16 @@ public class TimeSignaturesFragment extends CustomDrillFragment {
             ImageButton timeSignatureButton = entry.getValue();
             // If the button is selected (highlighted), add it to the selected time signatures list
             if (timeSignatureButton.isSelected()) {
-                // The selection follows map order, and every entry is rebuilt with 0 as its second
-                // argument, so any other value loaded with the drill is not kept.
-                selectedTimeSignatures.add(
-                        new DrillTimeSignature(timeSignature, 0)
-                );
+                // The selection follows map order; a signature already in the list keeps its entry,
+                // and a newly selected one is created with 0 as its second argument.
+                DrillTimeSignature drillTimeSignature = new DrillTimeSignature(timeSignature, 0);
+                for (DrillTimeSignature dts : previousTimeSignatures) {
+                    if (dts.timeSignature.equals(timeSignature)) {
+                        drillTimeSignature = dts;
+                        break;
+                    }
+                }
+                selectedTimeSignatures.add(drillTimeSignature);
             }
         }
     }
