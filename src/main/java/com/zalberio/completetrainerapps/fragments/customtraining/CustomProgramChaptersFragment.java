@@ -425,7 +425,6 @@ public class CustomProgramChaptersFragment extends FlexibleEditableCardsFragment
   @Override
   public void onStop() {
     super.onStop();
-    NavigationManager.getInstance().goToScreen2(Destination.CUSTOM_TRAINING, fragmentId, null);
   }
 
   public final View createChapterCard(int chapterNumber, final CustomProgramChapter chapter) {
@@ -584,7 +583,7 @@ new androidx.transition.Transition.TransitionListener() {
                       new OnClickListener() {
                         @Override
                         public void onClick(View undoView) {
-                          if(chapterUID.equals(deletedChapter.getUID())) {
+                          if((deletedChapter != null) && chapterUID.equals(deletedChapter.getUID())) {
                             // If the user insists to deleting this
                             // chapter, the deletedChapter var is
                             // updated and this doesn't restore
@@ -637,7 +636,7 @@ new androidx.transition.Transition.TransitionListener() {
                       new OnClickListener() {
                         @Override
                         public void onClick(View undoView) {
-                          if(chapterUID.equals(deletedChapter.getUID())) {
+                          if((deletedChapter != null) && chapterUID.equals(deletedChapter.getUID())) {
                             // If the user insists to deleting this
                             // chapter, the deletedChapter var is
                             // updated and this doesn't restore
@@ -1157,8 +1156,9 @@ new androidx.transition.Transition.TransitionListener() {
       // Just forget about the clipboard if we are "pasting" a cut
       // from the same location we are pasting in
       if(!clipBoard.isCut || !clipBoard.isFromProgram(programUID)) {
-        int chaptersSize = programHelper.getPrograms().get(clipBoard.programUid)
-            .getChapters().size();
+        CustomProgram clipProgram = programHelper.getPrograms().get(clipBoard.programUid);
+        int chaptersSize = ((clipProgram == null) || !clipProgram.isWithChapters()) ? 0 :
+            clipProgram.getChapters().size();
 
         // Twenty chapters per program is the limit. For example, 15 existing plus 6 pasted is 21,
         // so the paste is refused and nothing changes.
@@ -1221,7 +1221,7 @@ new androidx.transition.Transition.TransitionListener() {
         programHelper.saveDataInBackground(programUID, false, false, false);
         syncManager.needsSync = true;
 
-        for(int i = 0; i < insertedChapters.size(); i++) {
+        for(int i = 0; (insertedChapters != null) && (i < insertedChapters.size()); i++) {
           View card = createChapterCard(destinationIndex + i + 1, insertedChapters.get(i));
           cardEditor.insertCard(card, destinationIndex + i);
           onCardChanged(destinationIndex + i);
@@ -1277,7 +1277,8 @@ new androidx.transition.Transition.TransitionListener() {
         int sourceIndex = program.getChapterNumber(clipBoard.chapterUid) - 1;
         CustomProgramChapter insertedChapter = chapters.remove(sourceIndex);
 
-        int destinationIndex = program.getChapterNumber(chapterUID);
+        int destinationIndex = chapterUID == null ? chapters.size() :
+            program.getChapterNumber(chapterUID);
 
         chapters.add(destinationIndex, insertedChapter);
 
@@ -1358,9 +1359,11 @@ new androidx.transition.Transition.TransitionListener() {
         programHelper.saveDataInBackground(programUID, false, false, false);
         syncManager.needsSync = true;
 
-        View card = createChapterCard(destinationIndex + 1, insertedChapter);
-        cardEditor.insertCard(card, destinationIndex);
-        onCardChanged(destinationIndex);
+        if(insertedChapter != null) {
+          View card = createChapterCard(destinationIndex + 1, insertedChapter);
+          cardEditor.insertCard(card, destinationIndex);
+          onCardChanged(destinationIndex);
+        }
 
         for(int i = destinationIndex; i < chapters.size(); i++) {
           View otherCard = cardEditor.getCardView(i);
