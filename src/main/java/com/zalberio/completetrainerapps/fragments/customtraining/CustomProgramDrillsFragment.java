@@ -404,6 +404,9 @@ public class CustomProgramDrillsFragment extends FlexibleEditableCardsFragment {
                 onError(lastErrorCode);
                 return;
               }
+              if (isAdded()) {
+                populateCards();
+              }
             }
 
             public void onError(int message) {
@@ -574,7 +577,7 @@ public class CustomProgramDrillsFragment extends FlexibleEditableCardsFragment {
                                 @Override
                                 public void onClick(View v2) {
                                     // Only undo if this drill is still the last deleted one
-                                    if (uid.equals(deletedDrill.getUID())) {
+                                    if (deletedDrill != null && uid.equals(deletedDrill.getUID())) {
                                         syncManager.loading = true;
                                         // Add the drill back at its position in the array
                                         drills.add(deletedDrillIndex, deletedDrill);
@@ -1218,10 +1221,13 @@ new ClickableCallback() {
                 drillsToCopy = ValueUtils.getCustomDrillKeys().length;
             } else {
                 CustomProgram clipBoardProgram = (CustomProgram) customProgramHelper.getPrograms().get(clipBoard.programUid);
-                if (clipBoardProgram.isWithChapters()) {
-                    drillsToCopy = clipBoardProgram.getChapter(clipBoard.chapterUid).getDrills().size();
+                if (clipBoardProgram == null) {
+                    drillsToCopy = 0;
+                } else if (clipBoardProgram.isWithChapters()) {
+                    CustomProgramChapter clipBoardChapter = clipBoardProgram.getChapter(clipBoard.chapterUid);
+                    drillsToCopy = (clipBoardChapter == null || clipBoardChapter.getDrills() == null) ? 0 : clipBoardChapter.getDrills().size();
                 } else {
-                    drillsToCopy = clipBoardProgram.getDrills().size();
+                    drillsToCopy = clipBoardProgram.getDrills() == null ? 0 : clipBoardProgram.getDrills().size();
                 }
             }
 
@@ -1355,7 +1361,7 @@ new ClickableCallback() {
             customProgramHelper.saveDataInBackground(programUID, false, false, false);
             syncManager.needsSync = true;
 
-            for (int i = 0; i < pastedItems.size(); i++) {
+            for (int i = 0; pastedItems != null && i < pastedItems.size(); i++) {
                 View drillCard = createDrillCard(position + i + 1, pastedItems.get(i));
                 cardEditor.insertCard(drillCard, position + i);
                 onCardChanged(position + i);
@@ -1399,7 +1405,8 @@ new ClickableCallback() {
             // Cutting and pasting on the same list moves the drill
             int sourceDrillNumber = (chapter != null ? chapter.getDrillNumber(clipBoard.drillUid) : program.getDrillNumber(clipBoard.drillUid)) - 1;
             CustomProgramDrill sourceDrill = drills.remove(sourceDrillNumber);
-            int destinationDrillNumber = (chapter != null ? chapter.getDrillNumber(uid) : program.getDrillNumber(uid));
+            int destinationDrillNumber = uid == null ? drills.size() :
+                    (chapter != null ? chapter.getDrillNumber(uid) : program.getDrillNumber(uid));
             drills.add(destinationDrillNumber, sourceDrill);
             program.setVersion();
             customProgramHelper.saveDataInBackground(programUID, false, false, false);
@@ -1516,9 +1523,11 @@ new ClickableCallback() {
             customProgramHelper.saveDataInBackground(programUID, false, false, false);
             syncManager.needsSync = true;
 
-            View drillCard = createDrillCard(position + 1, pastedItem);
-            cardEditor.insertCard(drillCard, position);
-            onCardChanged(position);
+            if (pastedItem != null) {
+                View drillCard = createDrillCard(position + 1, pastedItem);
+                cardEditor.insertCard(drillCard, position);
+                onCardChanged(position);
+            }
             for (int i = position; i < drills.size(); i++) {
                 View card = cardEditor.getCardView(i);
                 setDrillNumber(card, i + 1);
