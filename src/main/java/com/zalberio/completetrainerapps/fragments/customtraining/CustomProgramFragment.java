@@ -116,6 +116,7 @@ public class CustomProgramFragment extends BaseFragment {
                 // A uid missing from the map leaves originalProgram null, so the form then behaves
                 // as a new program.
                 originalProgram = programManager.getPrograms().get(customProgramUid);
+                loadingState.loading = false;
             }
         }
 
