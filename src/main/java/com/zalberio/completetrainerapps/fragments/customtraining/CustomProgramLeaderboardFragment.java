@@ -227,12 +227,12 @@ public class CustomProgramLeaderboardFragment extends FlexibleSpaceFragment {
   }
 
   /**
-   * Pull-to-refresh does nothing while a sync runs. Otherwise it syncs and then reloads scores
-   * without a progress dialog.
+   * Pull-to-refresh waits for a running sync, or starts one, and then reloads scores without a
+   * progress dialog.
    */
   @Override
   public void onRefreshRequested() {
-    if (!scoreApi.syncPending) {
+    {
       SessionCallback syncCallback = new SessionCallback() {
 
         @Override
