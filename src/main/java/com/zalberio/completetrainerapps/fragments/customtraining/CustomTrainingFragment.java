@@ -303,6 +303,7 @@ public class CustomTrainingFragment extends BaseFragment implements CardEditorLi
           // The first active card cannot move up, so it only bounces.
           if(index == 0) {
             // Bounce if index is 0
+            syncManager.loading = false;
             cardReorderHelper.signalCannotMove(0);
           } else {
             // Retrieve previous uid from the filtered array
@@ -334,6 +335,7 @@ public class CustomTrainingFragment extends BaseFragment implements CardEditorLi
           // ">=" treats the last active card as unable to move down.
           if(index >= (filteredUids.size()-1)) {
             // Bounce if index is last
+            syncManager.loading = false;
             cardReorderHelper.signalCannotMove(filteredUids.size()-1);
           } else {
             // Retrieve next uid from the filtered array
@@ -408,7 +410,7 @@ public class CustomTrainingFragment extends BaseFragment implements CardEditorLi
   @Override
   public void onCardChanged(int position) {
     // The Quick Custom Drills card is never put into edit state.
-    int indexQuickCustomDrills = customProgramHelper.getProgramIds().indexOf("0");
+    int indexQuickCustomDrills = customProgramHelper.getVisiblePrograms(App.instance.getSessionState().user).indexOf("0");
     if(position == indexQuickCustomDrills) {
       cardReorderHelper.setCardState(position, false, false, false);
     } else {
