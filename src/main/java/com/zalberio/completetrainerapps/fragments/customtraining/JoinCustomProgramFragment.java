@@ -156,6 +156,7 @@ public class JoinCustomProgramFragment extends CustomProgramDialogFragment {
         if (code.length() <= 0)
             return;
 
+        syncDataCallMade = false;
         activity.showProgressDialog(true, R.string.joining_custom_program, false, null);
 
         customProgram.api.joinCustomProgram(
