@@ -115,7 +115,7 @@ public class StaffView extends RelativeLayout {
             heightMinusPadding = height - getPaddingTop() - getPaddingBottom();
             // A zero-sized bitmap cannot be created, so an empty padded area leaves staffBitmap
             // null. Callers of getStaffBitmap() must handle that.
-            if (widthMinusPadding != 0 && heightMinusPadding != 0) {
+            if (widthMinusPadding > 0 && heightMinusPadding > 0) {
                 staffBitmap = Bitmap.createBitmap(widthMinusPadding, heightMinusPadding, Bitmap.Config.ARGB_8888);
                 imageView.setImageBitmap(staffBitmap);
             }
