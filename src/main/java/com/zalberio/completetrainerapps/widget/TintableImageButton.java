@@ -33,7 +33,7 @@ public class TintableImageButton extends AppCompatImageButton {
     public final void drawableStateChanged() {
         super.drawableStateChanged();
         // This also covers calls made before the constructor assigns tintList.
-        if (tintList != null && tintList.isStateful()) {
+        if (tintList != null) {
             setColorFilter(tintList.getColorForState(getDrawableState(), 0));
         }
     }
