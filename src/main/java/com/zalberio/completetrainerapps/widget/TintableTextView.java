@@ -34,9 +34,8 @@ public class TintableTextView extends AppCompatTextView {
     @Override
     public final void drawableStateChanged() {
         super.drawableStateChanged();
-        if (tintList == null || !tintList.isStateful()) {
-            // Do not process state changes if a) no tintList was initialized
-            // or b) the tintList is not stateful
+        if (tintList == null) {
+            // Do not process state changes if no tintList was initialized
             return;
         }
 
