@@ -1674,7 +1674,7 @@ public class Bar implements Serializable {
 												
 				if(previousElementWasATie) {
 					
-					if(durations != null && nTimecodes > 0) {
+					if(durations != null && nTimecodes > 0 && notesOnly) {
 						// With notesOnly a tied note has no entry of its own, so its duration
 						// lengthens the entry of the note it is tied from.
 						durations.set(durations.size() - 1, ListUtils.getFromEnd(durations, 1) + value);
