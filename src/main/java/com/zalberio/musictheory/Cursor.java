@@ -80,10 +80,10 @@ public class Cursor implements Serializable {
     
     barConsumedFraction.subtract(remainingFraction);
     barRemainingFraction.add(remainingFraction);
-    if(barConsumedFraction.isGreaterThan(timeSignature))
-      Fraction.clone(timeSignature, barConsumedFraction);
-    if(barRemainingFraction.getNumerator() < 0)
-      barRemainingFraction.setValue(0, 1);
+    if(barConsumedFraction.getNumerator() < 0)
+      barConsumedFraction.setValue(0, 1);
+    if(barRemainingFraction.isGreaterThan(timeSignature))
+      Fraction.clone(timeSignature, barRemainingFraction);
     
     // Steps back across beat boundaries and stops at the start of the bar even if some amount is
     // left. Example with quarter beats, in beat 2 with 1/8 consumed, moving back 1/4: 1/8 remains,
@@ -93,10 +93,16 @@ public class Cursor implements Serializable {
       if(beatConsumedFraction.isLessThan(remainingFraction)) {
         
         remainingFraction.subtract(beatConsumedFraction);
-        completedBeats--;
-        
-        beatRemainingFraction.setValue(0, 1);
-        Fraction.clone(timeSignature.getBeat(completedBeats + 1), beatConsumedFraction);
+        if(completedBeats == 0) {
+          beatConsumedFraction.setValue(0, 1);
+          Fraction.clone(timeSignature.getBeat(1), beatRemainingFraction);
+        }
+        else {
+          completedBeats--;
+          
+          beatRemainingFraction.setValue(0, 1);
+          Fraction.clone(timeSignature.getBeat(completedBeats + 1), beatConsumedFraction);
+        }
         
       }
       else {
