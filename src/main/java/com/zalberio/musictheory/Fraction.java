@@ -106,6 +106,14 @@ public class Fraction implements Serializable {
     
   }
   
+  /**
+   * Hashes the exact quotient, so value-equal fractions such as 2/4 and 1/2 hash alike.
+   */
+  @Override
+  public int hashCode() {
+    return Double.valueOf((double)numerator / (double)denominator + 0.0).hashCode();
+  }
+  
   public int getDenominator() {
     return denominator;
   }
