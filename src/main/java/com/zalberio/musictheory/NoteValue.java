@@ -221,6 +221,11 @@ public class NoteValue extends MusicItem {
 	}
 
 	@Override
+	public int hashCode() {
+		return 31 * (31 * value + type) + dotted;
+	}
+
+	@Override
 	public String toString() {
 		// E.g. a dotted eighth rest prints as "1/8DR" and a plain quarter note as "1/4".
 		return "1/" + value + (dotted == DOTTED ? "D" : (dotted == DOUBLE_DOTTED ? "DD":"")) + (type == REST ? "R" : (type == BLANK ? "B" : ""));
