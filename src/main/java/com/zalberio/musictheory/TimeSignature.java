@@ -336,7 +336,7 @@ public class TimeSignature extends Fraction implements Serializable {
    * A beat whose numerator is 3 counts as not simple.
    */
   public boolean hasSimpleBeats(int fromBeat, int toBeat) {
-    for (int i = fromBeat + 1; i <= toBeat; i++) {
+    for (int i = fromBeat; i <= toBeat; i++) {
       if (getBeat(i).getNumerator() == 3) {
         return false;
       }
