@@ -320,5 +320,10 @@ public class Tuplet extends MusicItem {
 		
 		return true;
 	}
+	
+	@Override
+	public int hashCode() {
+		return Objects.hash(noteValue, firstNumber, secondNumber, displaySecondNumber);
+	}
 
 }
