@@ -377,6 +377,7 @@ private void sendCapiEvents() {
     try {
       URL endpoint = new URL(url);
       HttpURLConnection httpURLConnection = (HttpURLConnection) endpoint.openConnection();
+      try {
       httpURLConnection.setRequestMethod("POST");
       Set<String> headerNames = headers.keySet();
       if (headerNames != null) {
@@ -396,9 +397,12 @@ private void sendCapiEvents() {
       httpURLConnection.setConnectTimeout(60000);
       OutputStream out = new BufferedOutputStream(httpURLConnection.getOutputStream());
       BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-      writer.write(requestBody);
-      writer.flush();
-      writer.close();
+      try {
+        writer.write(requestBody);
+        writer.flush();
+      } finally {
+        writer.close();
+      }
       out.close();
 
       // Read response
@@ -427,6 +431,9 @@ private void sendCapiEvents() {
           response,
           httpURLConnection.getResponseCode());
       handler.onResponse(response, httpURLConnection.getResponseCode());
+      } finally {
+        httpURLConnection.disconnect();
+      }
     } catch (UnknownHostException e1) {
       LogCompanion.log(LogBehavior.APP_EVENTS, "CAPITransformerWebRequests",
           "Connection failed, retrying: \n%s", e1.toString());
