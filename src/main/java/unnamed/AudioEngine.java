@@ -693,7 +693,7 @@ public final class AudioEngine {
               // sources feed the same sample to both channels.
               int sourceOrigin = stereo ? offset * 2 : offset;
               int sourceFrontCenter = stereo ? offset * 2 + 1 : offset;
-              long frame = currentFrame + offset;
+              long frame = currentFrame + bufferPos + offset;
               if (seekRendering && frame >= eventSeekTime) {
                 // Fade the event out from its seek time on.
                 long fadeOffset = frame - eventSeekTime;
