@@ -73,6 +73,7 @@ public final class CardClickListener implements View.OnClickListener {
                 // Opening the other apps from here also retires their info card.
                 OverlayHelper.setDismissed("info_card_our_other_apps", true, 1, true);
                 UiDialogs.showOurOtherAppsDialog(f.activity);
+                f.updateOtherAppsCard();
                 return;
             case 9:
                 OverlayHelper.setDismissed("info_card_our_other_apps", true, 1, true);
