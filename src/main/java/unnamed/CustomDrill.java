@@ -630,8 +630,12 @@ public final class CustomDrill {
         }
 
         // Any difference in config is a full difference, even when all properties match.
-        if(!different && !(a.getDrillConfig().equals(b.getDrillConfig()))) {
-            different = true;
+        if(!different) {
+            DrillConfig configA = a.getDrillConfig();
+            DrillConfig configB = b.getDrillConfig();
+            if(configA == null ? configB != null : !configA.equals(configB)) {
+                different = true;
+            }
         }
 
         return different ? 2 : (similar ? 1 : 0);
