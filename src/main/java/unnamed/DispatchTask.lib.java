@@ -3,6 +3,7 @@
 
 // ---- DispatchTask.java lines 27-27 (import of the Google datatransport JobInfoSchedulerService used only by kind 28; datatransport is not served) ----
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import java.util.Objects;
 // ---- DispatchTask.java lines 58-108 (constructor(CrashCore, Exception) (Crashlytics, kind 16) and provideDelegate/addProvider (Firebase components OptionalProvider and LazySet, kinds 13 and 14): Firebase is not served) ----
     /**
      * Always action 16: run() persists the exception as a non-fatal event for the core's current
@@ -274,7 +275,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
                             // The token is replaced only when the current token has the same owner
                             // and something new arrived: fetched permissions, a new token string
                             // or an absolute expiry.
-                            if ((currentToken != null ? currentToken.ownerId : null) == userToken.ownerId && (atomicBoolean.get() || str14 != null || i10 != 0)) {
+                            if (Objects.equals(currentToken != null ? currentToken.ownerId : null, userToken.ownerId) && (atomicBoolean.get() || str14 != null || i10 != 0)) {
                                 Date date = userToken.expires;
                                 // An absolute expiry in seconds wins. Next comes a relative one
                                 // counted from now, where 3600 gives now plus 3,600,000 ms.
