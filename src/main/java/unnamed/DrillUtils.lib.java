@@ -139,7 +139,7 @@ public abstract class DrillUtils {
                     if (parts.isEmpty()) {
                         return resultList;
                     }
-                    String simpleName = (String) ListUtils.getElement(1, parts);
+                    String simpleName = (String) parts.get(parts.size() - 1);
                     if (!view.getClass().getSimpleName().equals(simpleName)) {
                         return resultList;
                     }
