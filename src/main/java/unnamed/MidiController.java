@@ -26,6 +26,7 @@ public final class MidiController {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final HashMap<MidiDeviceInfo, MidiDevice> openDevices = new HashMap<>();
     public final ArrayList<MidiOutputPort> openPorts = new ArrayList<>();
+    private boolean closed;
 
     public MidiController(MidiDeviceTracker tracker, MidiManager midiManager) {
         this.tracker = tracker;
@@ -44,6 +45,10 @@ public final class MidiController {
                     return;
                 }
                 synchronized (openDevices) {
+                    if (closed) {
+                        close(device);
+                        return;
+                    }
                     openDevices.put(info, device);
                 }
                 for (int i = 0; i < info.getOutputPortCount(); i++) {
@@ -72,6 +77,7 @@ public final class MidiController {
         synchronized (this.openDevices) {
             devices = new ArrayList<>(this.openDevices.values());
             this.openDevices.clear();
+            this.closed = true;
         }
         synchronized (this.openPorts) {
             for (MidiOutputPort port : this.openPorts) {
