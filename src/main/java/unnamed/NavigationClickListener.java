@@ -56,7 +56,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 Bundle drillsBundle = new Bundle();
                 drillsBundle.putInt("level", chaptersFragment.level);
                 drillsBundle.putInt("chapter", chapter);
-                NavigationManager.getInstance().goToScreen2(Destination.DRILLS, null, drillsBundle);
+                NavigationManager.getInstance().goToScreen2(Destination.DRILLS, chaptersFragment.fragmentId, drillsBundle);
                 break;
             case 1:
                 ((DrillResultsFragment)f).showDetailsHelper(value);
