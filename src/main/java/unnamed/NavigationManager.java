@@ -386,7 +386,7 @@ public final class NavigationManager {
                     preventUndoRedoStack.remove(0);
                 }
             }
-            isOverlay = entry.isOverlay;
+            isOverlay = entry != null && entry.isOverlay;
 
             if (isOverlay) {
                 App.instance.currentActivity.popOverlayFragment();
