@@ -163,6 +163,7 @@ public final class ResultSaver implements Runnable {
                 } else {
                     // Nothing is stored or synced for an invalid number.
                     Logger2.error(drillNumber + " is not a valid drill number");
+                    TaskRunner.getInstance().endTask(asyncTaskId);
                 }
             }
         }
