@@ -134,7 +134,7 @@ public final class RhythmElementStaffRunnable implements Runnable {
                      fragmentTransaction.add(R.id.fragment_overlay_container, fragment, tag);
                   }
                   if (!activity.isFinishing()) {
-                     fragmentTransaction.commit();
+                     fragmentTransaction.commitAllowingStateLoss();
                   }
                } catch (IllegalStateException e) {
                }
@@ -190,6 +190,7 @@ public final class RhythmElementStaffRunnable implements Runnable {
                   Uri imageUri = (Uri) this.payload2;
                   InputStream inputStream = activity.getContentResolver().openInputStream(imageUri);
                   bitmap = BitmapFactory.decodeStream(inputStream);
+                  inputStream.close();
                   if (this.taskId == 0) {
                      // For example, an 800x600 image gives dimension 600, so the result is a
                      // centred 600x600 square.
@@ -209,6 +210,7 @@ public final class RhythmElementStaffRunnable implements Runnable {
                      // The file is opened with append false, so any previous image is replaced.
                      fos = new FileOutputStream(path, false);
                      tmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                     fos.close();
 
                      // The avatar completion is posted to the main thread. The custom-image
                      // callback below runs on the current thread.
@@ -222,6 +224,7 @@ public final class RhythmElementStaffRunnable implements Runnable {
                      }
                      fos = new FileOutputStream(path, false);
                      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                     fos.close();
                      uri.run();
                   }
                } catch (Exception e) {
