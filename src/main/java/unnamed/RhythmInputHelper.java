@@ -386,7 +386,7 @@ public final class RhythmInputHelper implements InputHelper {
             }
 
             // A touch past the last note puts the cursor at the very end
-            if (targetNote == 0 && x > ((NoteLayout) ArrayUtils.getFromEnd(1, positions)).x) {
+            if (targetNote == 0 && !positions.isEmpty() && x > ((NoteLayout) ArrayUtils.getFromEnd(1, positions)).x) {
                 targetNote = -1;
             }
 
@@ -462,7 +462,7 @@ public final class RhythmInputHelper implements InputHelper {
 
     public final void attach(BarTimeline staff, StaffRenderer staffRenderer, StaffView staffView, View cursorView) {
         // A staff other than the one the cursor was on starts with the cursor at its beginning
-        boolean newStaff = staff != this.staff;
+        boolean newStaff = this.staff != null && staff != this.staff;
         this.staff = staff;
         this.staffRenderer = staffRenderer;
         this.staffView = staffView;

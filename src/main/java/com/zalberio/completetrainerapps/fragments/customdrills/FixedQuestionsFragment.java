@@ -288,7 +288,8 @@ public class FixedQuestionsFragment extends CustomDrillFragment implements Input
     if (editedQuestion != null && editedQuestionIndex >= 0) {
       outState.putSerializable("editedFixedQuestionIndex", editedQuestionIndex);
     }
-    editionOverlay.saveState(outState);
+    // The cursor is kept only for the question in edition; another one starts at its beginning.
+    if (isEditionOverlayVisible()) editionOverlay.saveState(outState);
   }
 
   @Override

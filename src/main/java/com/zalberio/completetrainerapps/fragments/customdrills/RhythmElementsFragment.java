@@ -296,7 +296,8 @@ public class RhythmElementsFragment extends CustomDrillFragment implements Input
             bundle.putSerializable("editedDrillRhythmElementIndex",
                     rhythmElements.indexOf(editedRhythmElement));
         }
-        rhythmInputHelper.saveState(bundle);
+        // The cursor is kept only for the element in edition; another one starts at its beginning.
+        if (isEditionOverlayVisible()) rhythmInputHelper.saveState(bundle);
     }
 
     @Override
