@@ -5,9 +5,6 @@ public class SettableLiveData<T> extends androidx.lifecycle.LiveData<T> {
   public void setValue(T value) {
     // This must run on the main thread. Bumping the version makes observers deliver the value even
     // when it equals the previous one.
-    androidx.lifecycle.LiveData.assertMainThread("setValue");
-    mVersion++;
-    mData = value;
-    dispatchingValue(null);
+    super.setValue(value);
   }
 }
