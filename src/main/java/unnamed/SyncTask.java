@@ -166,7 +166,7 @@ public final class SyncTask {
             running = false;
             currentHolder = null;
             if (!holder.failed) {
-                if (state != 0) {
+                if (state != 0 && !rerunRequested) {
                     setState(0);
                 }
                 App.putLong("lastSuccessfulCloudSync", System.currentTimeMillis());
