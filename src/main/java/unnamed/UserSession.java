@@ -273,6 +273,18 @@ public class UserSession {
         @Override
         public void run() {
             final APIUser startUser = session.user;
+            if (startUser == null) {
+                runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        session.syncPending = false;
+                    }
+                });
+                session.lastErrorCode = 0;
+                App.postToMain(new ActionRunnable(2,
+                        new LoginCompletion(session, (flags & 1) != 0, (flags & 8) != 0)));
+                return;
+            }
             final CustomProgramManager manager = App.instance.getAuxState(true);
             // Snapshots are taken on the main thread, where the programs are edited.
             final List<String> toUpload = new ArrayList<>();
