@@ -144,6 +144,10 @@ public abstract class WheelLayout extends RelativeLayout {
 
 			if (configured && viewWidth != 0 && viewHeight != 0) {
 				removeAllViews();
+				mainButtons.clear();
+				secondaryButtons.clear();
+				mainButtonAlphas.clear();
+				secondaryButtonAlphas.clear();
 
 				// Inner & outer wheels
 				for (int i = 0; i <= 1; i++) {
@@ -206,6 +210,10 @@ public abstract class WheelLayout extends RelativeLayout {
 
 				// The buttons of the rhythm input wheel
 				RhythmInputWheel wheel = (RhythmInputWheel) this;
+				wheel.secondaryButtons.clear();
+				wheel.tertiaryButtons.clear();
+				wheel.restButtonAlphas.clear();
+				wheel.tupletButtonAlphas.clear();
 				Integer doubleDotKey = 16;
 				Integer startValue = 4;
 				Integer dotKey = 8;
@@ -259,13 +267,12 @@ public abstract class WheelLayout extends RelativeLayout {
 					int id = RhythmInputWheel.getNoteCode((Integer) wheel.noteValueCodes.get(i));
 					wheel.addMainButton(id, wheel.createIconBitmap(RhythmInputWheel.getNoteValue(id)));
 				}
-				ArrayList restValues = wheel.restValueCodes;
+				ArrayList restValues = new ArrayList(wheel.restValueCodes);
 				if (restsOnMainWheel) {
-					// Reverses wheel.restValueCodes itself, so the new order stays in the list after
-					// this call.
+					// Reverses a copy, so wheel.restValueCodes keeps its order after this call.
 					Collections.reverse(restValues);
-					for (int i = 0; i < wheel.restValueCodes.size(); i++) {
-						int id = RhythmInputWheel.getRestCode((Integer) wheel.restValueCodes.get(i));
+					for (int i = 0; i < restValues.size(); i++) {
+						int id = RhythmInputWheel.getRestCode((Integer) restValues.get(i));
 						wheel.addMainButton(id, wheel.createIconBitmap(RhythmInputWheel.getNoteValue(id)));
 					}
 				} else {
