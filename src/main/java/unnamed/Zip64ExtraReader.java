@@ -40,13 +40,13 @@ public final class Zip64ExtraReader extends ArityLambda implements TwoArgFunctio
                 return null;
             }
             // Values saturated at 0xFFFFFFFF are read from the zip64 extra field
+            LongRef uncompressed = uncompressedSize;
+            uncompressed.element = uncompressedSize.element == (long) 4294967295L ? input.readLong() : uncompressed.element;
             LongRef compressed = compressedSize;
             // A compressed size below the saturation mark is kept unchanged.
             compressed.element = compressedSize.element == (long) 4294967295L ? input.readLong() : compressed.element;
-            LongRef uncompressed = uncompressedSize;
-            uncompressed.element = uncompressedSize.element == (long) 4294967295L ? input.readLong() : 0;
             LongRef offset = localHeaderOffset;
-            offset.element = localHeaderOffset.element == (long) 4294967295L ? input.readLong() : 0;
+            offset.element = localHeaderOffset.element == (long) 4294967295L ? input.readLong() : offset.element;
         }
         return UnitValue.INSTANCE;
     }
