@@ -245,6 +245,7 @@ public class AchievementsFragment extends FlexibleSpaceFragment {
       // on the arc always being the last child.
       if(circleLayout.getChildAt(circleLayout.getChildCount()-1) instanceof OverlayView) {
           circleLayout.removeViewAt(circleLayout.getChildCount()-1);
+          cardView.findViewById(R.id.card_circle_text).setVisibility(View.INVISIBLE);
       }
 
       if(!wasUnlocked && progression >= 0) {
