@@ -269,6 +269,13 @@ public final class DispatchTask implements Runnable {
                         App.removePreference("free_practice_" + c + "instrument");
                         App.removePreference("free_practice_" + c + "metronome_volume");
                         App.removePreference("free_practice_" + c + "instrument_volume");
+                        App.removePreference("free_practice_" + c + "two_voices");
+                        App.removePreference("free_practice_" + c + "count_off");
+                        App.removePreference("free_practice_" + c + "abbreviated_count_off");
+                        App.removePreference("free_practice_" + c + "instrument1");
+                        App.removePreference("free_practice_" + c + "instrument2");
+                        App.removePreference("free_practice_" + c + "instrument1_volume");
+                        App.removePreference("free_practice_" + c + "instrument2_volume");
                         int i6 = 0;
                         // Staff keys run staff_<s>_<n> from 0 upward. Deletion stops at the first
                         // staff whose entry 0 is empty, and within a staff at the first empty
