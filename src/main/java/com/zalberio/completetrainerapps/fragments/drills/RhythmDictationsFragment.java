@@ -185,6 +185,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
             previousStaff = (BarTimeline)oldInstanceState.getSerializable("previousStaff");
             questionStartTime = oldInstanceState.getLong("questionStartTime");
             questionAnswerTime = oldInstanceState.getLong("questionAnswerTime");
+            audioLeadTime = oldInstanceState.getLong("audioLeadTime");
             isAnArcadeTimeout = oldInstanceState.getBoolean("isAnArcadeTimeout");
             correctAnswerFeedbackIsVisible = oldInstanceState.getBoolean("correctAnswerFeedbackIsVisible");
             wrongAnswerFeedbackIsVisible = oldInstanceState.getBoolean("wrongAnswerFeedbackIsVisible");
@@ -308,6 +309,7 @@ public class RhythmDictationsFragment extends DrillFragment implements AudioEngi
         bundle.putSerializable("previousStaff", previousStaff);
         bundle.putLong("questionStartTime", questionStartTime);
         bundle.putLong("questionAnswerTime", questionAnswerTime);
+        bundle.putLong("audioLeadTime", audioLeadTime);
         bundle.putBoolean("isAnArcadeTimeout", isAnArcadeTimeout);
         bundle.putBoolean("correctAnswerFeedbackIsVisible", correctAnswerFeedbackIsVisible);
         bundle.putBoolean("wrongAnswerFeedbackIsVisible", wrongAnswerFeedbackIsVisible);
