@@ -275,6 +275,8 @@ public class RhythmImitationFragment
     @Override
     public final void onPause() {
         super.onPause();
+        Choreographer.getInstance().removeFrameCallback(this);
+
 
         if(audioPlayer != null) {
             audioPlayer.removeCallback(this);
