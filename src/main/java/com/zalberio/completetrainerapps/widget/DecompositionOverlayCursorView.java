@@ -50,8 +50,10 @@ public class DecompositionOverlayCursorView extends View {
         int gridPosition = (int)((nowNanos - (sessionStartTime + playbackOffset + lastPosition)) / subdivisionDuration);
         int row = gridPosition / subdivisions;
         int column = gridPosition % subdivisions;
-        // Draws on the first column of every row, or on every focusInterval-th position.
-        if ((column + 1) == 1 || gridPosition % focusInterval == 0) {
+        // Draws on the first column of every row, or on every focusInterval-th position, once the
+        // pattern has started.
+        if (nowNanos >= sessionStartTime + playbackOffset + lastPosition
+                && ((column + 1) == 1 || gridPosition % focusInterval == 0)) {
             canvas.drawCircle(itemSize * 0.5f + column * itemSize + 1, itemSize * 0.5f + row * itemSize + 1, cursorRadius, paint);
         }
         // Invalidating on every frame keeps the cursor moving continuously.
