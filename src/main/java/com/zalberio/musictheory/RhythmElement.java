@@ -211,4 +211,9 @@ public class RhythmElement implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return getElements().hashCode();
+    }
+
 }

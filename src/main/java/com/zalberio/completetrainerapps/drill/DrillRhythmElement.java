@@ -44,6 +44,15 @@ public class DrillRhythmElement implements Serializable {
   }
 
   @Override
+  public int hashCode() {
+    int result = rhythmElement != null ? rhythmElement.hashCode() : 0;
+    result = 31 * result + weight;
+    result = 31 * result + (mandatory ? 1 : 0);
+    result = 31 * result + startingQuestion;
+    return result;
+  }
+
+  @Override
   public String toString() {
     return
       "{" + rhythmElement + ", " +

@@ -34,6 +34,13 @@ public class DrillTimeSignature implements Serializable {
   }
 
   @Override
+  public int hashCode() {
+    int result = timeSignature != null ? timeSignature.hashCode() : 0;
+    result = 31 * result + startingQuestion;
+    return result;
+  }
+
+  @Override
   public String toString() {
     return
       "{" + timeSignature + ", " +
