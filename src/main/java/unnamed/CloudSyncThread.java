@@ -129,8 +129,11 @@ public final class CloudSyncThread extends Thread {
                               Source source = Okio.source(slotFile);
                               BufferedSource bufferedSource = Okio.buffer(source);
                               JsonAdapter<APICloudSyncData> adapter = provider.dataStore;
-                              localData = adapter.fromJson(JsonReader.of(bufferedSource));
-                              bufferedSource.close();
+                              try {
+                                localData = adapter.fromJson(JsonReader.of(bufferedSource));
+                              } finally {
+                                bufferedSource.close();
+                              }
                             } catch (Exception e) {}
                             if (localData == null) {
                               continue;
