@@ -228,6 +228,7 @@ public class StaffEditFragment extends BaseFragment implements StaffInputControl
     public void onDestroyView()  {
         super.onDestroyView();
         inputHandler.listener = null;
+        staffRenderer = null;
     }
 
     @Override
