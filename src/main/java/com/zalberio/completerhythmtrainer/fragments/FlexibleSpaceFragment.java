@@ -682,6 +682,7 @@ public class FlexibleSpaceFragment extends BaseFragment implements
                         .removeOnGlobalLayoutListener(layoutListener);
         }
         layoutListener = null;
+        subtitleView = null;
         super.onDestroyView();
     }
 
