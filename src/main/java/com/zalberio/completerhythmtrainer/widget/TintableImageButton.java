@@ -23,8 +23,8 @@ public class TintableImageButton extends ImageButton {
   @Override
   public void drawableStateChanged() {
     super.drawableStateChanged();
-    // Only stateful lists are applied, both here and at construction.
-    if (tintList != null && tintList.isStateful()) {
+    // Applied both here and at construction.
+    if (tintList != null) {
       setColorFilter(tintList.getColorForState(getDrawableState(), 0));
     }
   }

@@ -25,7 +25,7 @@ public class TintableTextView extends TextView {
   @Override
   public void drawableStateChanged() {
     super.drawableStateChanged();
-    if (tintList != null && tintList.isStateful()) {
+    if (tintList != null) {
       // There are four entries: left, top, right and bottom. Empty slots are null and are skipped.
       Drawable[] drawables = getCompoundDrawables();
       for (int i = 0; i < drawables.length; i++) {
