@@ -592,12 +592,13 @@ public class RhythmInputWheel extends ButtonWheel {
 
         if(restsOnMainWheel) {
 
-            // This reverses the field in place, so rests are added from the thirty-second rest up
-            // to the whole rest. Another pass over the same list sees the opposite order.
-            Collections.reverse(restValueIds);
+            // A reversed copy: rests are added from the thirty-second rest up to the whole rest,
+            // and the field keeps its order for the next pass.
+            ArrayList<Integer> reversedRestValueIds = new ArrayList<Integer>(restValueIds);
+            Collections.reverse(reversedRestValueIds);
 
-            for(int i = 0; i < restValueIds.size(); i++) {
-                int noteValue = getRestButtonId(restValueIds.get(i));
+            for(int i = 0; i < reversedRestValueIds.size(); i++) {
+                int noteValue = getRestButtonId(reversedRestValueIds.get(i));
                 addMainButton(noteValue, createButtonBitmap(getButtonNoteValue(noteValue)), null, 0);
             }
 
