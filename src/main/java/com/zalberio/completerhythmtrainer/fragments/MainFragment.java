@@ -262,6 +262,7 @@ public class MainFragment extends BaseFragment {
                         AppUtils.openOtherApps(
                                 activity
                         );
+                        updateOtherAppsCard();
                     }
                 }
         ));
