@@ -280,17 +280,25 @@ public class TimeSignaturesFragment extends CustomDrillFragment {
   }
 
   /**
-   * Rebuilds the selection from the button states. Every entry gets DEFAULT_FLAG, so any other
-   * flag carried by the loaded entries is not kept.
+   * Rebuilds the selection from the button states. A signature that stays selected keeps its
+   * entry; a newly selected one gets DEFAULT_FLAG.
    */
   public final void updateSelectedTimeSignatures() {
+    List<DrillTimeSignature> previousTimeSignatures = new ArrayList<>(selectedTimeSignatures);
     selectedTimeSignatures.clear();
     for (Entry<TimeSignature, ImageButton> entry : timeSignatureButtons.entrySet()) {
       TimeSignature timeSignature = entry.getKey();
       ImageButton imageButton = entry.getValue();
 
       if (imageButton.isSelected()) {
-        selectedTimeSignatures.add(new DrillTimeSignature(timeSignature, DEFAULT_FLAG));
+        DrillTimeSignature drillTimeSignature = new DrillTimeSignature(timeSignature, DEFAULT_FLAG);
+        for (DrillTimeSignature dts : previousTimeSignatures) {
+          if (dts.timeSignature.equals(timeSignature)) {
+            drillTimeSignature = dts;
+            break;
+          }
+        }
+        selectedTimeSignatures.add(drillTimeSignature);
       }
     }
   }
