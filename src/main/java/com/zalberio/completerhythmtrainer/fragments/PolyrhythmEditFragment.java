@@ -166,6 +166,14 @@ public class PolyrhythmEditFragment extends BaseFragment implements StaffInputCo
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A view recreated from the back stack gets a new renderer in onResume.
+        staffPainter = null;
+    }
+
+
+    @Override
     public void onResume() {
         super.onResume();
 
