@@ -36,14 +36,14 @@ import unnamed.Wizard;
 import unnamed.WizardButtonListener;
 import unnamed.WizardPage;
 import unnamed.WizardPagerAdapter;
-import unnamed.e3;
+import unnamed.WizardBackHandler;
 
 /**
  * Shows the pages of a Wizard in a ViewPager2, with page circles and skip, next and done buttons.
  * The wizard is built from the "wizardIDs" and "drillNumber" intent extras.
  */
 public class WizardActivity extends AppCompatActivity {
-    public e3 backHandler;
+    public WizardBackHandler backHandler;
     public Wizard wizard;
     public ViewPager2 viewPager;
     /**
@@ -128,7 +128,7 @@ public class WizardActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        backHandler = new e3(this);
+        backHandler = new WizardBackHandler(this);
 
         getOnBackPressedDispatcher().addCallback(
             this,

@@ -18,7 +18,7 @@ import com.zalberio.completerhythmtrainer.R;
 
 import unnamed.ArcadeKey;
 import unnamed.ActionRunnable;
-import unnamed.CardClickListener2;
+import unnamed.ArcadeCardClickListener;
 import unnamed.DrillUtils;
 import unnamed.NumberFormatter;
 import unnamed.OverlayHelper;
@@ -48,8 +48,8 @@ public class ArcadeFragment extends FlexibleSpaceFragment {
      */
     public static void bindCard(View cardView, String drillNumber,
                                 String title, String text, int score, int imageResource,
-                                CardClickListener2 cardClickListener,
-                                CardClickListener2 scoreClickListener,
+                                ArcadeCardClickListener cardClickListener,
+                                ArcadeCardClickListener scoreClickListener,
                                 boolean isUnlocked, boolean alreadyBinded,
                                 Context appContext) {
 
@@ -159,8 +159,8 @@ public class ArcadeFragment extends FlexibleSpaceFragment {
                 text = arcadeDrillDescriptions[i-1];
             }
             int imageResource = imageResources[i-1];
-            CardClickListener2 cardClickListener = new CardClickListener2(this, i, 0);
-            CardClickListener2 scoreClickListener = new CardClickListener2(this, i, 1);
+            ArcadeCardClickListener cardClickListener = new ArcadeCardClickListener(this, i, 0);
+            ArcadeCardClickListener scoreClickListener = new ArcadeCardClickListener(this, i, 1);
 
             ViewGroup parent = cardContainer;
             String drillNumber = String.format(getResources().getString(R.string.arcade_drill_number), i)+"\u00a0";

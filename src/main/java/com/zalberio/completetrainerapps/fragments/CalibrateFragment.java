@@ -21,7 +21,7 @@ import unnamed.AudioSession;
 import unnamed.TapListener;
 import unnamed.AudioLatency;
 import unnamed.TouchListener;
-import unnamed.ClickListener3;
+import unnamed.CalibrateClickListener;
 import unnamed.UiRunnable;
 import unnamed.ErrorReporter;
 import unnamed.Toaster;
@@ -120,9 +120,9 @@ implements Choreographer.FrameCallback, TapListener {
         centerButton = rootView.findViewById(R.id.center_button);
 
         tapInputButton.setOnTouchListener(new TouchListener(0, this));
-        leftButton.setOnClickListener(new ClickListener3(this, 0));
-        rightButton.setOnClickListener(new ClickListener3(this, 1));
-        centerButton.setOnClickListener(new ClickListener3(this, 2));
+        leftButton.setOnClickListener(new CalibrateClickListener(this, 0));
+        rightButton.setOnClickListener(new CalibrateClickListener(this, 1));
+        centerButton.setOnClickListener(new CalibrateClickListener(this, 2));
 
         tapXMoreTimesFormat =
             getResources().getString(R.string.calibrate_message_tap_x_more_times);

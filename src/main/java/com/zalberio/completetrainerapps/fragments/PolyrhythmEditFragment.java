@@ -17,7 +17,7 @@ import com.zalberio.musictheory.MusicItem;
 
 import unnamed.AppHelper;
 import unnamed.BarTimeline;
-import unnamed.ClickListener2;
+import unnamed.PolyrhythmEditClickListener;
 import unnamed.ConstraintSetHelper;
 import unnamed.InputListener;
 import unnamed.NotationStyle;
@@ -73,8 +73,8 @@ public class PolyrhythmEditFragment extends BaseFragment implements InputListene
         validateButton.setSoundEffectsEnabled(false);
 
         staffView.setOnTouchListener(new TouchListener(4, this));
-        correctButton.setOnClickListener(new ClickListener2(this, 0));
-        validateButton.setOnClickListener(new ClickListener2(this, 1));
+        correctButton.setOnClickListener(new PolyrhythmEditClickListener(this, 0));
+        validateButton.setOnClickListener(new PolyrhythmEditClickListener(this, 1));
 
         // The float is passed to the constraint as text, so a ratio of 0.5 becomes "0.5".
         float ratio = ResourceUtils.getDimensionFloat(R.dimen.polyrhythm_edit_staff_ratio, activity);

@@ -9,7 +9,7 @@ import com.zalberio.completetrainerapps.fragments.ArcadeFragment;
  * Clicks on an arcade drill card. Kind 0 is the card, which starts the drill (a locked drill
  * shows its lock dialog instead); kind 1 is its score, which opens that drill's leaderboard.
  */
-public final class CardClickListener2 implements View.OnClickListener {
+public final class ArcadeCardClickListener implements View.OnClickListener {
     public final ArcadeFragment fragment;
     /**
      * The arcade drill number, 1 for the first card.
@@ -17,7 +17,7 @@ public final class CardClickListener2 implements View.OnClickListener {
     public final int drillNumber;
     public final int kind;
 
-    public CardClickListener2(ArcadeFragment fragment, int drillNumber, int kind) {
+    public ArcadeCardClickListener(ArcadeFragment fragment, int drillNumber, int kind) {
         this.fragment = fragment;
         this.drillNumber = drillNumber;
         this.kind = kind;

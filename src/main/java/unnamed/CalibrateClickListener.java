@@ -15,11 +15,11 @@ import com.zalberio.completetrainerapps.fragments.CalibrateFragment;
  *   1 — right button: "Skip intro" before step 7 jumps to the tapping step; "Finish" from step 7
  *       stores the measured offset and goes on to the drill, or back
  */
-public final class ClickListener3 implements View.OnClickListener {
+public final class CalibrateClickListener implements View.OnClickListener {
     public final CalibrateFragment fragment;
     public final int kind;
 
-    public ClickListener3(CalibrateFragment fragment, int kind) {
+    public CalibrateClickListener(CalibrateFragment fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }

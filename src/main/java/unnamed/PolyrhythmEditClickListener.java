@@ -9,11 +9,11 @@ import com.zalberio.completetrainerapps.fragments.PolyrhythmEditFragment;
  * PolyrhythmEditFragment buttons. Kind 0 is "correct", which deletes the element before the input
  * cursor; any other kind is "validate", which returns the edited bar to the polyrhythms screen.
  */
-public final class ClickListener2 implements View.OnClickListener {
+public final class PolyrhythmEditClickListener implements View.OnClickListener {
     public final PolyrhythmEditFragment fragment;
     public final int kind;
 
-    public ClickListener2(PolyrhythmEditFragment fragment, int kind) {
+    public PolyrhythmEditClickListener(PolyrhythmEditFragment fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }
