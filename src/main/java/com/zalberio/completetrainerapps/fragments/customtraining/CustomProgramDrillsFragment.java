@@ -611,8 +611,8 @@ public class CustomProgramDrillsFragment extends FlexibleEditableCardsFragment {
                                 }
                             };
 
-                            // Both callbacks a and b show the same undo snackbar; c, d and e do
-                            // nothing.
+                            // onTransitionEnd and onTransitionStart both show the same undo
+                            // snackbar; the other callbacks do nothing.
                             cardEditor.removeCard(deletedDrillIndex,
 new androidx.transition.Transition.TransitionListener() {
                                 @Override

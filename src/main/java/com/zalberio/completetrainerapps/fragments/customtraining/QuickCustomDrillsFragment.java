@@ -326,7 +326,8 @@ public class QuickCustomDrillsFragment extends FlexibleEditableCardsFragment {
               }
             );
           } else {
-            // Both callbacks a and b show the same undo snackbar; c, d and e do nothing.
+            // onTransitionEnd and onTransitionCancel show the same undo snackbar; the other
+            // callbacks do nothing.
             cardEditor.removeCard(pendingIndex,
             new Transition.TransitionListener() {
               @Override
