@@ -771,10 +771,10 @@ public final class NavigationManager {
         }
 
         if (preventUndoRedoEntries.size() > 1 && navStack.entryAt(1).destination != Destination.CUSTOM_TRAINING) {
-            navStack.replaceEntry(1, Destination.CUSTOM_TRAINING, null);
+            navStack.insertEntry(1, Destination.CUSTOM_TRAINING, null);
         }
         if (preventUndoRedoEntries.size() > 2 && navStack.entryAt(2).destination != Destination.QUICK_CUSTOM_DRILLS) {
-            navStack.replaceEntry(2, Destination.QUICK_CUSTOM_DRILLS, null);
+            navStack.insertEntry(2, Destination.QUICK_CUSTOM_DRILLS, null);
         }
 
         Objects.toString(navStack);
@@ -869,7 +869,7 @@ public final class NavigationManager {
                 // program UID is used at index size - 2.
                 final Bundle chaptersBundle = new Bundle();
                 chaptersBundle.putString("customProgramUID", customProgramUid);
-                navStack.replaceEntry(entries.size() - 2, Destination.CUSTOM_PROGRAM_CHAPTERS, chaptersBundle);
+                navStack.insertEntry(entries.size() - 2, Destination.CUSTOM_PROGRAM_CHAPTERS, chaptersBundle);
             }
         } else {
             StringUtils.warn("updateCustomProgramDrillNavigationIfNeeded() called, but second last entry is not a custom program drills screen");

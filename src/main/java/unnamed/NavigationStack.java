@@ -45,7 +45,7 @@ public final class NavigationStack {
      * Puts a new entry for destination, with args, at index: the entries from index up stay above
      * it (its callers fill in the screens that belong below the top ones).
      */
-    public void replaceEntry(int index, Destination destination, Bundle args) {
+    public void insertEntry(int index, Destination destination, Bundle args) {
         entries.add(index, new NavigationEntry(destination, args, false));
     }
 
