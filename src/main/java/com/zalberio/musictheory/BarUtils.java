@@ -3,33 +3,33 @@ package com.zalberio.musictheory;
 public class BarUtils {
   
   /**
-   * Returns the tempo that keeps note durations unchanged across a time signature change. Example,
-   * simple to compound with the denominator going from 4 to 8 at 120: 120 * 3 = 360, then 360 / (8
-   * / 4) = 180. The denominator ratio uses integer division, so it is exact only when one
-   * denominator is a multiple of the other.
+   * Returns the tempo for timeSignature that keeps the note durations of givenTimeSignature at
+   * givenTempo. Example, compound 6/8 at 80 to simple 4/4: 80 * 3 = 240, then 240 / (8 / 4) =
+   * 120. The denominator ratio uses integer division, so it is exact only when one denominator is
+   * a multiple of the other.
    */
-  public static float getEqualNoteDurationTempo(TimeSignature oldTimeSignature,
-      TimeSignature newTimeSignature, float oldTempo) {
+  public static float getEqualNoteDurationTempo(TimeSignature timeSignature,
+      TimeSignature givenTimeSignature, float givenTempo) {
     
     // First, take into account a change in compound/simple.
-    // Switching to compound from simple triples the tempo,
-    // switching back to simple divides it by three.
-    boolean isOldTimeSignatureCompound = oldTimeSignature.isCompoundTimeSignature();
-    boolean isNewTimeSignatureCompound = newTimeSignature.isCompoundTimeSignature();
-    if(isNewTimeSignatureCompound && !isOldTimeSignatureCompound)
-      oldTempo = oldTempo * 3f;
-    else if(!isNewTimeSignatureCompound && isOldTimeSignatureCompound)
-      oldTempo = oldTempo / 3f;
+    // Switching from compound to simple triples the tempo,
+    // switching from simple to compound divides it by three.
+    boolean isTimeSignatureCompound = timeSignature.isCompoundTimeSignature();
+    boolean isGivenTimeSignatureCompound = givenTimeSignature.isCompoundTimeSignature();
+    if(isGivenTimeSignatureCompound && !isTimeSignatureCompound)
+      givenTempo = givenTempo * 3f;
+    else if(!isGivenTimeSignatureCompound && isTimeSignatureCompound)
+      givenTempo = givenTempo / 3f;
     
     // Then, take into account a change in denominator.
-    // If we double/quadrupulate/etc. the denominator, we divide/quarter/etc the tempo.
-    // If we halve/quarter/etc. the denominator, we multiply/double/etc the tempo.
-    if(newTimeSignature.getDenominator() > oldTimeSignature.getDenominator())
-      oldTempo = oldTempo / (newTimeSignature.getDenominator() / oldTimeSignature.getDenominator());
-    else if(newTimeSignature.getDenominator() < oldTimeSignature.getDenominator())
-      oldTempo = oldTempo * (oldTimeSignature.getDenominator() / newTimeSignature.getDenominator());
+    // If we halve/quarter/etc. the denominator, we divide/quarter/etc the tempo.
+    // If we double/quadrupulate/etc. the denominator, we multiply/double/etc the tempo.
+    if(givenTimeSignature.getDenominator() > timeSignature.getDenominator())
+      givenTempo = givenTempo / (givenTimeSignature.getDenominator() / timeSignature.getDenominator());
+    else if(givenTimeSignature.getDenominator() < timeSignature.getDenominator())
+      givenTempo = givenTempo * (timeSignature.getDenominator() / givenTimeSignature.getDenominator());
     
-    return oldTempo;
+    return givenTempo;
     
   }
   
