@@ -13,7 +13,7 @@ public final class ConflictLog {
 		Log.e(TAG, "Invalid argument", new IllegalArgumentException());
 	}
 
-	public static void c() {
+	public static void invalidMode() {
 		Log.e(TAG, "Invalid mode", new IllegalArgumentException());
 	}
 

@@ -279,7 +279,7 @@ public final class JsonEncoderContext implements EncoderContext, ValueEncoderCon
         // This only logs. It never stops the write that follows.
         if (!this.active)
         {
-            Logger2.g("Parent context used since this context was created. Cannot use this context anymore.");
+            Logger2.error("Parent context used since this context was created. Cannot use this context anymore.");
         }
     }
 }

@@ -35,21 +35,12 @@ public final class Logger2 implements ClickableCallback, OnFailureListener {
 		Log.e(TAG, message);
 	}
 
-	public static void j(String message) {
-		Log.w(TAG, message);
-	}
-
 	public static void warn(String message) {
 		Log.w(TAG, message);
 	}
 
 	public static void warn(String message, Object value) {
 		Log.w(TAG, message + value);
-	}
-
-	/** Logs a broken state and goes on. */
-	public static void g(String message) {
-		Log.e(TAG, message);
 	}
 
 	public static void fail(String message) {

@@ -38,7 +38,7 @@ public class Key implements Serializable {
 	 */
 	public Key(int mode) {
 		if(mode < Key.MAJOR || mode > Key.MINOR) {
-			ConflictLog.c();
+			ConflictLog.invalidMode();
 			throw null;
 		}
 		this.mode = mode;
@@ -144,7 +144,7 @@ public class Key implements Serializable {
 	 */
 	public void setMode(int mode) {
 		if(mode < Key.MAJOR || mode > Key.MINOR) {
-			ConflictLog.c();
+			ConflictLog.invalidMode();
 			return;
 		}
 		this.mode = mode;
@@ -196,7 +196,7 @@ public class Key implements Serializable {
 	public static String getChordDegreeName(int mode, boolean fourNotes, int degree, String majMinPart, String majPart) {
 		// Mode should be MAJOR or MINOR
 		if(mode != Key.MAJOR && mode != Key.MINOR) {
-			ConflictLog.c();
+			ConflictLog.invalidMode();
 			return null;
 		}
 		
@@ -214,13 +214,13 @@ public class Key implements Serializable {
 			}
 			else {
 				switch(degree) {
-					case 0: return ArrayUtils.k("IM", majMinPart, "7", majPart);
-					case 1: return ArrayUtils.k("IIm", majMinPart, "7", majPart);
-					case 2: return ArrayUtils.k("IIIm", majMinPart, "7", majPart);
-					case 3: return ArrayUtils.k("IVM", majMinPart, "7", majPart);
-					case 4: return ArrayUtils.k("V", majMinPart, "7", majPart);
-					case 5: return ArrayUtils.k("VIm", majMinPart, "7", majPart);
-					case 6: return ArrayUtils.k("VII", majMinPart, "Ø", majPart);
+					case 0: return ArrayUtils.concat("IM", majMinPart, "7", majPart);
+					case 1: return ArrayUtils.concat("IIm", majMinPart, "7", majPart);
+					case 2: return ArrayUtils.concat("IIIm", majMinPart, "7", majPart);
+					case 3: return ArrayUtils.concat("IVM", majMinPart, "7", majPart);
+					case 4: return ArrayUtils.concat("V", majMinPart, "7", majPart);
+					case 5: return ArrayUtils.concat("VIm", majMinPart, "7", majPart);
+					case 6: return ArrayUtils.concat("VII", majMinPart, "Ø", majPart);
 				}
 			}
 		}
@@ -240,15 +240,15 @@ public class Key implements Serializable {
 			}
 			else {
 				switch(degree) {
-					case 0: return ArrayUtils.k("Im", majMinPart, "7", majPart);
-					case 1: return ArrayUtils.k("II", majMinPart, "Ø", majPart);
-					case 2: return ArrayUtils.k("IIIM", majMinPart, "7", majPart);
-					case 3: return ArrayUtils.k("IVm", majMinPart, "7", majPart);
-					case 4: return ArrayUtils.k("Vm", majMinPart, "7", majPart);
-					case 5: return ArrayUtils.k("V", majMinPart, "7", majPart);
-					case 6: return ArrayUtils.k("VIM", majMinPart, "7", majPart);
-					case 7: return ArrayUtils.k("bVII", majMinPart, "7", majPart);
-					case 8: return ArrayUtils.k("VII°", majMinPart, "7", majPart);
+					case 0: return ArrayUtils.concat("Im", majMinPart, "7", majPart);
+					case 1: return ArrayUtils.concat("II", majMinPart, "Ø", majPart);
+					case 2: return ArrayUtils.concat("IIIM", majMinPart, "7", majPart);
+					case 3: return ArrayUtils.concat("IVm", majMinPart, "7", majPart);
+					case 4: return ArrayUtils.concat("Vm", majMinPart, "7", majPart);
+					case 5: return ArrayUtils.concat("V", majMinPart, "7", majPart);
+					case 6: return ArrayUtils.concat("VIM", majMinPart, "7", majPart);
+					case 7: return ArrayUtils.concat("bVII", majMinPart, "7", majPart);
+					case 8: return ArrayUtils.concat("VII°", majMinPart, "7", majPart);
 				}
 			}
 		}
@@ -264,7 +264,7 @@ public class Key implements Serializable {
 	public static ArrayList<String> getChordDegreesNames(int mode, boolean fourNotes, String majMinPart, String majPart) {
 		// Mode should be MAJOR or MINOR
 		if(mode != Key.MAJOR && mode != Key.MINOR) {
-			ConflictLog.c();
+			ConflictLog.invalidMode();
 			return null;
 		}
 		

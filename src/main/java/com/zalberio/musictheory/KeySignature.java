@@ -42,7 +42,7 @@ public class KeySignature {
 			case 5: if(keySignature >=  3) return  1; else if(keySignature <= -5) return -1; break;
 			case 6: if(keySignature >=  5) return  1; else if(keySignature <= -3) return -1; break;
 			case 7: if(keySignature >=  7) return  1; else if(keySignature <= -1) return -1; break;
-			default: Logger2.j(ArrayUtils.i(absoluteNoteId, "Not a valid note (", ")"));
+			default: Logger2.warn(ArrayUtils.wrap(absoluteNoteId, "Not a valid note (", ")"));
 		}
 		return 0;
 	}
