@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -137,10 +138,14 @@ public final class Host {
 		}
 	}
 
+	/** The controller of the activity that launch() started last. */
+	public static ActivityController<CRTActivity> controller;
+
 	/** Starts CRTActivity as the launcher does and lets its first frames run. */
 	public static CRTActivity launch() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		CRTActivity activity = Robolectric.buildActivity(CRTActivity.class, launcher).setup().get();
+		controller = Robolectric.buildActivity(CRTActivity.class, launcher).setup();
+		CRTActivity activity = controller.get();
 		run(5 * FRAME_MILLIS);
 		return activity;
 	}

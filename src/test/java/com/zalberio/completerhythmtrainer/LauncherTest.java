@@ -1,6 +1,7 @@
 package com.zalberio.completerhythmtrainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,15 +11,19 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zalberio.completetrainerapps.App;
 import com.zalberio.completetrainerapps.fragments.LevelsFragment;
 import com.zalberio.completetrainerapps.fragments.MainFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppHelper;
@@ -51,6 +56,13 @@ public class LauncherTest {
 		}
 		assertTrue(titles.size() >= 7);
 		assertEquals(activity.getString(R.string.classic_mode_title), titles.get(0));
+	}
+
+	@Test
+	@Config(qualifiers = "+night")
+	public void aSystemInDarkModeKeepsTheLightThemeUntilOneIsChosen() {
+		assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+		assertFalse(App.instance.isDarkMode());
 	}
 
 	@Test

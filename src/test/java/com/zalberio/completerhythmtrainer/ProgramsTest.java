@@ -261,6 +261,13 @@ public class ProgramsTest {
 		AccountTest.signIn(activity, "dora@example.com", "Dora");
 		CustomProgram program = createProgram(activity, "Dora's rhythms", true);
 		assertTrue(activity.currentFragment instanceof CustomProgramChaptersFragment);
+		// Left for another app and back, the program's chapters stay on screen, and a chapter
+		// still opens its drills below.
+		Host.controller.pause().stop();
+		Host.run(300);
+		Host.controller.restart().resume();
+		Host.run(500);
+		assertTrue(activity.currentFragment instanceof CustomProgramChaptersFragment);
 
 		assertTrue(AccountTest.menuItem(activity, R.id.menu_edit).isVisible());
 		shadowOf(activity).clickMenuItem(R.id.menu_edit);

@@ -89,6 +89,30 @@ public class MusicRulesTest {
 	}
 
 	@Test
+	public void cursorMovedBackPastTheBarStartStopsThere() {
+		Cursor cursor = new Cursor(TimeSignature.FOUR_FOUR);
+		cursor.moveForward(NoteValue.EIGHTH_NOTE);
+		cursor.moveBackwardBy(new Fraction(1, 4));
+		assertEquals(1, cursor.beat);
+		assertEquals(0, cursor.completedBeats);
+		assertEquals(0, cursor.barConsumedFraction.getNumerator());
+		assertTrue(cursor.barRemainingFraction.isEqualTo(1, 1));
+	}
+
+	@Test
+	public void simpleBeatsAreCheckedFromTheFirstBeatOfTheRange() {
+		assertFalse(TimeSignature.FIVE_EIGHT_3_2.hasSimpleBeats(1, 2));
+		assertTrue(TimeSignature.SEVEN_EIGHT_2_2_3.hasSimpleBeats(1, 2));
+	}
+
+	@Test
+	public void equalValuesHashAlike() {
+		assertEquals(new Fraction(1, 2).hashCode(), new Fraction(2, 4).hashCode());
+		assertEquals(Tuplet.EIGHTH_NOTE_TRIPLET.hashCode(), new Tuplet(NoteValue.EIGHTH_NOTE, 3, 2, false).hashCode());
+	}
+
+
+	@Test
 	public void tripletEighthsTakeOneQuarterAndCloseTheTuplet() {
 		Cursor cursor = new Cursor(TimeSignature.TWO_FOUR);
 		cursor.moveForward(Tuplet.EIGHTH_NOTE_TRIPLET);
