@@ -46,18 +46,18 @@ public final class TimeSignatureChooser implements SelectionListener {
                         mixedMeterHelper = doubleStaffHelper;
                     }
 
-                    Bar bar1 = (Bar) fragment.staffModel.bars.get(0);
+                    Bar firstBar = (Bar) fragment.staffModel.bars.get(0);
                     // Choosing the signature the bar already has keeps its notes. Otherwise its
                     // contents are discarded and it is refilled with blanks under the new
                     // signature and helper.
-                    if (!timeSignature.equals(bar1.getTimeSignature())) {
-                        bar1.clear();
-                        bar1.setTimeSignature(timeSignature);
-                        bar1.setMixedMeterHelper(mixedMeterHelper);
-                        bar1.clearAndFillWithBlanks();
-                        bar1.setDisplayTimeSignature(true);
+                    if (!timeSignature.equals(firstBar.getTimeSignature())) {
+                        firstBar.clear();
+                        firstBar.setTimeSignature(timeSignature);
+                        firstBar.setMixedMeterHelper(mixedMeterHelper);
+                        firstBar.clearAndFillWithBlanks();
+                        firstBar.setDisplayTimeSignature(true);
                         if (fragment.shouldDuplicateBars())
-                            ( (Bar) fragment.staffModel.bars.get(1)).configureFromModel(bar1);
+                            ( (Bar) fragment.staffModel.bars.get(1)).configureFromModel(firstBar);
                         // Caches are resized to the new bar contents before the view is updated.
                         fragment.staffModel.rebuildCaches();
                         fragment.editionRenderer.renderToView(fragment.staffModel, fragment.staffView);
@@ -95,22 +95,22 @@ public final class TimeSignatureChooser implements SelectionListener {
                     }
 
                     // Bar index 0 in the staff; getBar(1, 0) below is index 1 in either layout.
-                    Bar bar1 = fragment.staff.getBar(0, 0);
-                    if (!timeSignature.equals(bar1.getTimeSignature())) {
-                        bar1.clear();
-                        bar1.setTimeSignature(timeSignature);
-                        bar1.setMixedMeterHelper(mixedMeterHelper);
-                        bar1.clearAndFillWithBlanks();
-                        bar1.setDisplayTimeSignature(true);
+                    Bar firstBar = fragment.staff.getBar(0, 0);
+                    if (!timeSignature.equals(firstBar.getTimeSignature())) {
+                        firstBar.clear();
+                        firstBar.setTimeSignature(timeSignature);
+                        firstBar.setMixedMeterHelper(mixedMeterHelper);
+                        firstBar.clearAndFillWithBlanks();
+                        firstBar.setDisplayTimeSignature(true);
                         // With two voices, the second bar is reset the same way so both share the
                         // signature.
                         if (fragment.twoVoices) {
-                            Bar bar2 = fragment.staff.getBar(1, 0);
-                            bar2.clear();
-                            bar2.setTimeSignature(timeSignature);
-                            bar2.setMixedMeterHelper(mixedMeterHelper);
-                            bar2.clearAndFillWithBlanks();
-                            bar2.setDisplayTimeSignature(true);
+                            Bar secondVoiceFirstBar = fragment.staff.getBar(1, 0);
+                            secondVoiceFirstBar.clear();
+                            secondVoiceFirstBar.setTimeSignature(timeSignature);
+                            secondVoiceFirstBar.setMixedMeterHelper(mixedMeterHelper);
+                            secondVoiceFirstBar.clearAndFillWithBlanks();
+                            secondVoiceFirstBar.setDisplayTimeSignature(true);
                         }
                         // Caches are rebuilt before the renderer and input controller refresh.
                         fragment.staff.rebuildCaches();

@@ -33,10 +33,10 @@ public final class TimeSignatureClickListener implements SelectionListener {
                 StaffEditFragment staffEditFragment = (StaffEditFragment) this.fragment;
                 if (staffEditFragment.isAdded()) {
                     TimeSignature timeSignature = StaffEditFragment.timeSignatures[index];
-                    Bar bar = staffEditFragment.staff.getLastBar();
-                    if (StaffEditFragment.isMeterChangeNeeded(bar, timeSignature)) {
-                        MixedMeterHelper equalBeatHelper = MixedMeterHelper.getEqualBeatHelper(bar.getTimeSignature(), timeSignature);
-                        MixedMeterHelper equalNoteDurationHelper = MixedMeterHelper.getEqualNoteDurationHelper(bar.getTimeSignature(), timeSignature);
+                    Bar lastBar = staffEditFragment.staff.getLastBar();
+                    if (StaffEditFragment.isMeterChangeNeeded(lastBar, timeSignature)) {
+                        MixedMeterHelper equalBeatHelper = MixedMeterHelper.getEqualBeatHelper(lastBar.getTimeSignature(), timeSignature);
+                        MixedMeterHelper equalNoteDurationHelper = MixedMeterHelper.getEqualNoteDurationHelper(lastBar.getTimeSignature(), timeSignature);
                         AlertDialogBuilder builder = new AlertDialogBuilder(staffEditFragment.activity);
                         builder.title(R.string.custom_drill_select_mixed_meter_helper_dialog);
                         builder.listItems();
@@ -44,13 +44,13 @@ public final class TimeSignatureClickListener implements SelectionListener {
                         builder.show();
                         return;
                     }
-                    Bar bar2 = new Bar();
-                    bar2.setTimeSignature(timeSignature);
-                    bar2.setDisplayTimeSignature(!timeSignature.equals(staffEditFragment.staff.getLastBar().getTimeSignature()));
-                    bar2.clearAndFillWithBlanks();
-                    staffEditFragment.staff.addBar(bar2);
+                    Bar newBar = new Bar();
+                    newBar.setTimeSignature(timeSignature);
+                    newBar.setDisplayTimeSignature(!timeSignature.equals(staffEditFragment.staff.getLastBar().getTimeSignature()));
+                    newBar.clearAndFillWithBlanks();
+                    staffEditFragment.staff.addBar(newBar);
                     if (staffEditFragment.twoVoices) {
-                        staffEditFragment.staff.addBar(bar2.clone());
+                        staffEditFragment.staff.addBar(newBar.clone());
                     }
                     MusicItem musicItem = this.item;
                     if (musicItem instanceof NoteValue) {
@@ -67,32 +67,32 @@ public final class TimeSignatureClickListener implements SelectionListener {
             case 0:
                 FixedQuestionsFragment fixedQuestionsFragment = (FixedQuestionsFragment) this.fragment;
                 if (fixedQuestionsFragment.isAdded()) {
-                    TimeSignature timeSignature2 = ((DrillTimeSignature) fixedQuestionsFragment.timeSignatures.get(index)).timeSignature;
-                    Bar bar3 = (Bar) ListUtils.getFromEnd(fixedQuestionsFragment.staffModel.bars, 1);
-                    if (FixedQuestionsFragment.isTimeSignatureIncompatible(bar3, timeSignature2)) {
-                        MixedMeterHelper equalBeatHelper2 = MixedMeterHelper.getEqualBeatHelper(bar3.getTimeSignature(), timeSignature2);
-                        MixedMeterHelper equalNoteDurationHelper2 = MixedMeterHelper.getEqualNoteDurationHelper(bar3.getTimeSignature(), timeSignature2);
-                        AlertDialogBuilder builder2 = new AlertDialogBuilder(fixedQuestionsFragment.activity);
-                        builder2.title(R.string.custom_drill_select_mixed_meter_helper_dialog);
-                        builder2.listItems();
-                        builder2.singleChoice(-1, new BarInsertAction(fixedQuestionsFragment, equalNoteDurationHelper2, equalBeatHelper2, timeSignature2, this.item, this.flag, 0));
-                        builder2.show();
+                    TimeSignature timeSignature = ((DrillTimeSignature) fixedQuestionsFragment.timeSignatures.get(index)).timeSignature;
+                    Bar lastBar = (Bar) ListUtils.getFromEnd(fixedQuestionsFragment.staffModel.bars, 1);
+                    if (FixedQuestionsFragment.isTimeSignatureIncompatible(lastBar, timeSignature)) {
+                        MixedMeterHelper equalBeatHelper = MixedMeterHelper.getEqualBeatHelper(lastBar.getTimeSignature(), timeSignature);
+                        MixedMeterHelper equalNoteDurationHelper = MixedMeterHelper.getEqualNoteDurationHelper(lastBar.getTimeSignature(), timeSignature);
+                        AlertDialogBuilder builder = new AlertDialogBuilder(fixedQuestionsFragment.activity);
+                        builder.title(R.string.custom_drill_select_mixed_meter_helper_dialog);
+                        builder.listItems();
+                        builder.singleChoice(-1, new BarInsertAction(fixedQuestionsFragment, equalNoteDurationHelper, equalBeatHelper, timeSignature, this.item, this.flag, 0));
+                        builder.show();
                         return;
                     }
-                    Bar bar4 = new Bar();
-                    bar4.setTimeSignature(timeSignature2);
-                    bar4.setDisplayTimeSignature(!timeSignature2.equals(((Bar) ListUtils.getFromEnd(fixedQuestionsFragment.staffModel.bars, 1)).getTimeSignature()));
-                    bar4.clearAndFillWithBlanks();
-                    fixedQuestionsFragment.staffModel.addBar(bar4);
+                    Bar newBar = new Bar();
+                    newBar.setTimeSignature(timeSignature);
+                    newBar.setDisplayTimeSignature(!timeSignature.equals(((Bar) ListUtils.getFromEnd(fixedQuestionsFragment.staffModel.bars, 1)).getTimeSignature()));
+                    newBar.clearAndFillWithBlanks();
+                    fixedQuestionsFragment.staffModel.addBar(newBar);
                     if (fixedQuestionsFragment.shouldDuplicateBars()) {
-                        fixedQuestionsFragment.staffModel.addBar(bar4.clone());
+                        fixedQuestionsFragment.staffModel.addBar(newBar.clone());
                     }
-                    MusicItem musicItem2 = this.item;
-                    if (musicItem2 instanceof NoteValue) {
-                        fixedQuestionsFragment.editionOverlay.addNoteValue((NoteValue) musicItem2);
+                    MusicItem musicItem = this.item;
+                    if (musicItem instanceof NoteValue) {
+                        fixedQuestionsFragment.editionOverlay.addNoteValue((NoteValue) musicItem);
                         return;
-                    } else if (musicItem2 instanceof Tuplet) {
-                        fixedQuestionsFragment.editionOverlay.addTuplet((Tuplet) musicItem2, this.flag);
+                    } else if (musicItem instanceof Tuplet) {
+                        fixedQuestionsFragment.editionOverlay.addTuplet((Tuplet) musicItem, this.flag);
                         return;
                     } else {
                         return;

@@ -123,14 +123,14 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
      * For example, ",a,,b," becomes "a,b".
      */
     public static String removeEmptyUids(String uids) {
-        String uids2 = uids.replace(",,", ",");
-        if (uids2.startsWith(",")) {
-            uids2 = uids2.substring(1);
+        String cleanedUids = uids.replace(",,", ",");
+        if (cleanedUids.startsWith(",")) {
+            cleanedUids = cleanedUids.substring(1);
         }
-        if (uids2.endsWith(",")) {
-            uids2 = uids2.substring(0, uids2.length() - 1);
+        if (cleanedUids.endsWith(",")) {
+            cleanedUids = cleanedUids.substring(0, cleanedUids.length() - 1);
         }
-        return uids2;
+        return cleanedUids;
     }
     
     /**
@@ -168,12 +168,12 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         }
         // Each bar is stored under staff_<staff>_<bar> as Base64 of its JSON. For example, the
         // second bar of the first staff is key staff_0_1.
-        for (int i2 = 0; i2 < configuration.staffs.size(); i2++) {
-            List bars = ((BarTimeline) configuration.staffs.get(i2)).bars;
-            for (int j2 = 0; j2 < bars.size(); j2++) {
-                String preferenceName = "free_practice_" + uidStr + "staff_" + i2 + "_" + j2;
+        for (int staffIndex = 0; staffIndex < configuration.staffs.size(); staffIndex++) {
+            List bars = ((BarTimeline) configuration.staffs.get(staffIndex)).bars;
+            for (int barIndex = 0; barIndex < bars.size(); barIndex++) {
+                String preferenceName = "free_practice_" + uidStr + "staff_" + staffIndex + "_" + barIndex;
                 AppHelper helper = AppHelper.getInstance();
-                Bar bar = (Bar) bars.get(j2);
+                Bar bar = (Bar) bars.get(barIndex);
                 helper.initialize();
                 App.putString2(preferenceName, Base64Codec.encode(((JsonAdapter) helper.barAdapter).toJson(bar).getBytes()));
             }
@@ -278,13 +278,13 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         if (instrument == null) {
             instrument = ShortcutConstants.DEFAULT_INSTRUMENT;
         }
-        Instrument instrument2 = Instrument.fromName(App.getStringPreference(StringUtils.concat("free_practice_", keyPrefix, "instrument1"), ShortcutConstants.DEFAULT_INSTRUMENT1.soundName));
-        if (instrument2 == null) {
-            instrument2 = ShortcutConstants.DEFAULT_INSTRUMENT1;
+        Instrument instrument1 = Instrument.fromName(App.getStringPreference(StringUtils.concat("free_practice_", keyPrefix, "instrument1"), ShortcutConstants.DEFAULT_INSTRUMENT1.soundName));
+        if (instrument1 == null) {
+            instrument1 = ShortcutConstants.DEFAULT_INSTRUMENT1;
         }
-        Instrument instrument3 = Instrument.fromName(App.getStringPreference(StringUtils.concat("free_practice_", keyPrefix, "instrument2"), ShortcutConstants.DEFAULT_INSTRUMENT2.soundName));
-        if (instrument3 == null) {
-            instrument3 = ShortcutConstants.DEFAULT_INSTRUMENT2;
+        Instrument instrument2 = Instrument.fromName(App.getStringPreference(StringUtils.concat("free_practice_", keyPrefix, "instrument2"), ShortcutConstants.DEFAULT_INSTRUMENT2.soundName));
+        if (instrument2 == null) {
+            instrument2 = ShortcutConstants.DEFAULT_INSTRUMENT2;
         }
         float metronomeVolume = ResourceUtils.clampFloat(App.getFloat("free_practice_" + keyPrefix + "metronome_volume", 1.0f), 0.0f, 1.0f);
         float instrumentVolume = ResourceUtils.clampFloat(App.getFloat("free_practice_" + keyPrefix + "instrument_volume", 1.0f), 0.0f, 1.0f);
@@ -315,7 +315,7 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
             staffs.add(staff);
             i++;
         }
-        return new StaffModel(tempo, twoVoices, loop, swingEighths, multipleTimeSignatures, countOff, abbreviatedCountOff, metronome, instrument, instrument2, instrument3, metronomeVolume, instrumentVolume, instrument1Volume, instrument2Volume, staffs);
+        return new StaffModel(tempo, twoVoices, loop, swingEighths, multipleTimeSignatures, countOff, abbreviatedCountOff, metronome, instrument, instrument1, instrument2, metronomeVolume, instrumentVolume, instrument1Volume, instrument2Volume, staffs);
     }
     
     /**
@@ -374,24 +374,24 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
                 // must run before updateStaffTies, which copies each staff's ending tie forward
                 // and would otherwise undo a tie added or removed in the editor.
                 if (staffIndex > 0) {
-                    Bar bar1 = ((BarTimeline) configuration.staffs.get(staffIndex - 1)).getEndBar(0);
-                    Bar bar2 = barTimeline.getBar(0, 0);
-                    if (bar1.isEndingWithATie() && (!bar2.isStartingWithATie())) {
-                        bar1.removeEndingTie();
+                    Bar previousEndBar = ((BarTimeline) configuration.staffs.get(staffIndex - 1)).getEndBar(0);
+                    Bar firstBar = barTimeline.getBar(0, 0);
+                    if (previousEndBar.isEndingWithATie() && (!firstBar.isStartingWithATie())) {
+                        previousEndBar.removeEndingTie();
                     }
-                    if ((!bar1.isEndingWithATie()) && bar2.isStartingWithATie()) {
-                        bar1.add(Tie.TIE);
+                    if ((!previousEndBar.isEndingWithATie()) && firstBar.isStartingWithATie()) {
+                        previousEndBar.add(Tie.TIE);
                     }
                     // The same boundary rule is applied to the second voice, whose bars are read
                     // with voice index 1.
                     if (configuration.twoVoices) {
-                        Bar bar3 = ((BarTimeline) configuration.staffs.get(staffIndex - 1)).getEndBar(1);
-                        Bar bar4 = barTimeline.getBar(1, 0);
-                        if (bar3.isEndingWithATie() && (!bar4.isStartingWithATie())) {
-                            bar3.removeEndingTie();
+                        Bar previousSecondVoiceEndBar = ((BarTimeline) configuration.staffs.get(staffIndex - 1)).getEndBar(1);
+                        Bar secondVoiceFirstBar = barTimeline.getBar(1, 0);
+                        if (previousSecondVoiceEndBar.isEndingWithATie() && (!secondVoiceFirstBar.isStartingWithATie())) {
+                            previousSecondVoiceEndBar.removeEndingTie();
                         }
-                        if ((!bar3.isEndingWithATie()) && bar4.isStartingWithATie()) {
-                            bar3.add(Tie.TIE);
+                        if ((!previousSecondVoiceEndBar.isEndingWithATie()) && secondVoiceFirstBar.isStartingWithATie()) {
+                            previousSecondVoiceEndBar.add(Tie.TIE);
                         }
                     }
                 }
@@ -461,9 +461,9 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         tempoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private int startTempo;
             
-            public final void onProgressChanged(SeekBar seekBar, int n, boolean b) {
-                tempoFeedback.setText("" + (n + 30));
-                configuration.tempo = 30 + n;
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tempoFeedback.setText("" + (progress + 30));
+                configuration.tempo = 30 + progress;
                 if (tempoFeedback.hasFocus()) {
                     tempoFeedback.selectAll();
                 }
@@ -520,8 +520,8 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         instrument1VolumeSeekBar.setProgress((int) (1000.0f * configuration.instrument1Volume));
         instrument2VolumeSeekBar.setProgress((int) (1000.0f * configuration.instrument2Volume));
         metronomeVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public final void onProgressChanged(SeekBar seekBar, int n, boolean b) {
-                configuration.metronomeVolume = n / 1000.0f;
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                configuration.metronomeVolume = progress / 1000.0f;
                 FreePracticeFragment.updateVolumes(FreePracticeFragment.this);
             }
             
@@ -532,8 +532,8 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
             }
         });
         instrumentVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public final void onProgressChanged(SeekBar seekBar, int n, boolean b) {
-                configuration.instrumentVolume = n / 1000.0f;
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                configuration.instrumentVolume = progress / 1000.0f;
                 FreePracticeFragment.updateVolumes(FreePracticeFragment.this);
             }
             
@@ -544,8 +544,8 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
             }
         });
         instrument1VolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public final void onProgressChanged(SeekBar seekBar, int n, boolean b) {
-                configuration.instrument1Volume = n / 1000.0f;
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                configuration.instrument1Volume = progress / 1000.0f;
                 FreePracticeFragment.updateVolumes(FreePracticeFragment.this);
             }
             
@@ -556,8 +556,8 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
             }
         });
         instrument2VolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public final void onProgressChanged(SeekBar seekBar, int n, boolean b) {
-                configuration.instrument2Volume = n / 1000.0f;
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                configuration.instrument2Volume = progress / 1000.0f;
                 FreePracticeFragment.updateVolumes(FreePracticeFragment.this);
             }
             
@@ -567,17 +567,17 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
             public final void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        final String[] array = new String[3];
+        final String[] metronomeNames = new String[3];
         for (int k = 0; k < 3; ++k) {
-            array[k] = MetronomeSound.sounds[k].getLocalizedName();
+            metronomeNames[k] = MetronomeSound.sounds[k].getLocalizedName();
         }
-        final ArrayAdapter adapter = new ArrayAdapter(activity, R.layout.options_spinner_item, array);
-        adapter.setDropDownViewResource(R.layout.options_spinner_dropdown_item);
-        metronomeSpinner.setAdapter(adapter);
+        final ArrayAdapter metronomeAdapter = new ArrayAdapter(activity, R.layout.options_spinner_item, metronomeNames);
+        metronomeAdapter.setDropDownViewResource(R.layout.options_spinner_dropdown_item);
+        metronomeSpinner.setAdapter(metronomeAdapter);
         metronomeSpinner.setSelection(Arrays.asList(MetronomeSound.sounds).indexOf(configuration.metronome), false);
         metronomeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public final void onItemSelected(AdapterView adapterView, View view, int n, long id) {
-                configuration.metronome = MetronomeSound.sounds[n];
+            public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
+                configuration.metronome = MetronomeSound.sounds[position];
                 FreePracticeFragment.restartPlayback(FreePracticeFragment.this);
             }
             
@@ -586,34 +586,34 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         });
         // The 26 entries must line up with soundBankForIndex: separators at 0, 3 and 7, with the
         // three sound lists after each. The same adapter backs all three instrument spinners.
-        final String[] array2 = new String[26];
-        array2[0] = activity.getResources().getString(R.string.pref_sound_bank_separator_legato);
+        final String[] instrumentNames = new String[26];
+        instrumentNames[0] = activity.getResources().getString(R.string.pref_sound_bank_separator_legato);
         for (int l = 0; l < 2; ++l) {
-            array2[1 + l] = Instrument.primaryInstruments[l].getLocalizedName();
+            instrumentNames[1 + l] = Instrument.primaryInstruments[l].getLocalizedName();
         }
-        array2[3] = activity.getResources().getString(R.string.pref_sound_bank_separator_staccato);
+        instrumentNames[3] = activity.getResources().getString(R.string.pref_sound_bank_separator_staccato);
         for (int j = 0; j < 3; ++j) {
-            array2[4 + j] = Instrument.secondaryInstruments[j].getLocalizedName();
+            instrumentNames[4 + j] = Instrument.secondaryInstruments[j].getLocalizedName();
         }
-        array2[7] = activity.getResources().getString(R.string.pref_sound_bank_separator_percussive);
+        instrumentNames[7] = activity.getResources().getString(R.string.pref_sound_bank_separator_percussive);
         for (int n = 0; n < 18; ++n) {
-            array2[8 + n] = Instrument.percussionInstruments[n].getLocalizedName();
+            instrumentNames[8 + n] = Instrument.percussionInstruments[n].getLocalizedName();
         }
-        final ArrayAdapter adapter2 = new ArrayAdapter(activity, R.layout.options_spinner_item, array2);
-        adapter2.setDropDownViewResource(R.layout.options_spinner_dropdown_item);
-        instrumentSpinner.setAdapter(adapter2);
-        instrument1Spinner.setAdapter(adapter2);
-        instrument2Spinner.setAdapter(adapter2);
+        final ArrayAdapter instrumentAdapter = new ArrayAdapter(activity, R.layout.options_spinner_item, instrumentNames);
+        instrumentAdapter.setDropDownViewResource(R.layout.options_spinner_dropdown_item);
+        instrumentSpinner.setAdapter(instrumentAdapter);
+        instrument1Spinner.setAdapter(instrumentAdapter);
+        instrument2Spinner.setAdapter(instrumentAdapter);
         instrumentSpinner.setSelection(getSoundBankIndex(configuration.instrument), false);
         instrument1Spinner.setSelection(getSoundBankIndex(configuration.instrument1), false);
         instrument2Spinner.setSelection(getSoundBankIndex(configuration.instrument2), false);
         instrumentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public final void onItemSelected(AdapterView adapterView, View view, int n, long id) {
-                configuration.instrument = soundBankForIndex(n);
+            public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
+                configuration.instrument = soundBankForIndex(position);
                 // A separator position maps to null, so the entry after it is taken instead: 0
                 // selects 1, 3 selects 4 and 7 selects 8.
                 if (configuration.instrument == null) {
-                    configuration.instrument = soundBankForIndex(n + 1);
+                    configuration.instrument = soundBankForIndex(position + 1);
                 }
                 FreePracticeFragment.restartPlayback(FreePracticeFragment.this);
             }
@@ -622,10 +622,10 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
             }
         });
         instrument1Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public final void onItemSelected(AdapterView adapterView, View view, int n, long id) {
-                configuration.instrument1 = soundBankForIndex(n);
+            public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
+                configuration.instrument1 = soundBankForIndex(position);
                 if (configuration.instrument1 == null) {
-                    configuration.instrument1 = soundBankForIndex(n + 1);
+                    configuration.instrument1 = soundBankForIndex(position + 1);
                 }
                 FreePracticeFragment.restartPlayback(FreePracticeFragment.this);
             }
@@ -634,10 +634,10 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
             }
         });
         instrument2Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public final void onItemSelected(AdapterView adapterView, View view, int n, long id) {
-                configuration.instrument2 = soundBankForIndex(n);
+            public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
+                configuration.instrument2 = soundBankForIndex(position);
                 if (configuration.instrument2 == null) {
-                    configuration.instrument2 = soundBankForIndex(n + 1);
+                    configuration.instrument2 = soundBankForIndex(position + 1);
                 }
                 FreePracticeFragment.restartPlayback(FreePracticeFragment.this);
             }
@@ -655,9 +655,9 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
      * The three configuration menu items are always shown; all other items follow the activity.
      */
     @Override
-    public final boolean isMenuItemVisible(int n) {
-        if (n != R.id.menu_free_practice_save_configuration && n != R.id.menu_free_practice_load_configuration && n != R.id.menu_free_practice_delete_configurations) {
-            return activity.isMenuItemVisible(n);
+    public final boolean isMenuItemVisible(int itemId) {
+        if (itemId != R.id.menu_free_practice_save_configuration && itemId != R.id.menu_free_practice_load_configuration && itemId != R.id.menu_free_practice_delete_configurations) {
+            return activity.isMenuItemVisible(itemId);
         }
         return true;
     }
@@ -668,10 +668,10 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         if (itemId == R.id.menu_free_practice_save_configuration) {
             // The dialog is pre-filled with the name of the last saved or loaded configuration, if
             // it has one. Names must be 1 to 128 characters.
-            String stringPreference = App.getStringPreference("last_saved_or_loaded_free_practice", null);
-            String stringPreference2 = "";
-            if (!TextUtils.isEmpty(stringPreference)) {
-                stringPreference2 = App.getStringPreference("free_practice_" + stringPreference + "_name", "");
+            String lastUid = App.getStringPreference("last_saved_or_loaded_free_practice", null);
+            String prefilledName = "";
+            if (!TextUtils.isEmpty(lastUid)) {
+                prefilledName = App.getStringPreference("free_practice_" + lastUid + "_name", "");
             }
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
             alertDialogBuilder.title = getResources().getString(R.string.menu_free_practice_save_configuration);
@@ -679,28 +679,28 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
             alertDialogBuilder.setNegativeText(R.string.dialog_cancel);
             alertDialogBuilder.setPositiveText(R.string.dialog_save);
             alertDialogBuilder.setInputRange(1, 128, ResourceUtils.getAttrColor(R.attr.App_InputDialog_InvalidColor, activity));
-            alertDialogBuilder.setInput(stringPreference2, new DialogInputCallback(this, stringPreference2, stringPreference, 4));
+            alertDialogBuilder.setInput(prefilledName, new DialogInputCallback(this, prefilledName, lastUid, 4));
             activeDialog = alertDialogBuilder.show();
             return true;
         }
         if (menuItem.getItemId() == R.id.menu_free_practice_load_configuration) {
-            final String removeEmptyUids = removeEmptyUids(App.getStringPreference("saved_free_practice_uids", ""));
-            final String[] split = removeEmptyUids.split(",");
+            final String savedUids = removeEmptyUids(App.getStringPreference("saved_free_practice_uids", ""));
+            final String[] uids = savedUids.split(",");
             // An empty string split on "," yields one empty element, so the isEmpty check, not the
             // length check, is what catches an empty list.
-            if (!TextUtils.isEmpty(removeEmptyUids) && split.length != 0) {
-                final ArrayList list = new ArrayList();
-                for (final String s2 : split) {
+            if (!TextUtils.isEmpty(savedUids) && uids.length != 0) {
+                final ArrayList names = new ArrayList();
+                for (final String uid : uids) {
                     // A configuration without a stored name is listed by its uid.
-                    list.add(App.getStringPreference("free_practice_" + s2 + "_name", s2));
+                    names.add(App.getStringPreference("free_practice_" + uid + "_name", uid));
                 }
-                final AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(activity);
-                alertDialogBuilder2.title = getResources().getString(R.string.menu_free_practice_load_configuration);
-                alertDialogBuilder2.setPositiveText(R.string.dialog_load);
-                alertDialogBuilder2.setNegativeText(R.string.dialog_cancel);
-                alertDialogBuilder2.setItems(list);
-                alertDialogBuilder2.setSingleChoice(0, new ConfigurationListCallback(this, split));
-                new AppDialog(alertDialogBuilder2).show();
+                final AlertDialogBuilder loadDialogBuilder = new AlertDialogBuilder(activity);
+                loadDialogBuilder.title = getResources().getString(R.string.menu_free_practice_load_configuration);
+                loadDialogBuilder.setPositiveText(R.string.dialog_load);
+                loadDialogBuilder.setNegativeText(R.string.dialog_cancel);
+                loadDialogBuilder.setItems(names);
+                loadDialogBuilder.setSingleChoice(0, new ConfigurationListCallback(this, uids));
+                new AppDialog(loadDialogBuilder).show();
                 return true;
             }
             Toaster.showMessage(R.string.free_practice_no_configuration_found);
@@ -708,25 +708,25 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         }
         else {
             if (menuItem.getItemId() == R.id.menu_free_practice_delete_configurations) {
-                final String removeEmptyUids2 = removeEmptyUids(App.getStringPreference("saved_free_practice_uids", ""));
-                final String[] split2 = removeEmptyUids2.split(",");
+                final String savedUids = removeEmptyUids(App.getStringPreference("saved_free_practice_uids", ""));
+                final String[] uids = savedUids.split(",");
                 // Same empty-list handling as loading. Here the callback is attached as a
                 // multi-choice so several configurations can be deleted at once.
-                if (!TextUtils.isEmpty(removeEmptyUids2)) {
-                    if (split2.length != 0) {
-                        final ArrayList list2 = new ArrayList();
-                        for (final String s3 : split2) {
-                            list2.add(App.getStringPreference("free_practice_" + s3 + "_name", s3));
+                if (!TextUtils.isEmpty(savedUids)) {
+                    if (uids.length != 0) {
+                        final ArrayList names = new ArrayList();
+                        for (final String uid : uids) {
+                            names.add(App.getStringPreference("free_practice_" + uid + "_name", uid));
                         }
-                        final AlertDialogBuilder alertDialogBuilder3 = new AlertDialogBuilder(activity);
-                        alertDialogBuilder3.setTitle(R.string.menu_free_practice_delete_configurations);
-                        alertDialogBuilder3.setPositiveText(R.string.dialog_delete);
-                        alertDialogBuilder3.setNegativeText(R.string.dialog_cancel);
-                        alertDialogBuilder3.setItems(list2);
-                        final ConfigurationListCallback callback = new ConfigurationListCallback(this, split2);
-                        alertDialogBuilder3.singleChoiceCallback = null;
-                        alertDialogBuilder3.multiChoiceCallback = callback;
-                        new AppDialog(alertDialogBuilder3).show();
+                        final AlertDialogBuilder deleteDialogBuilder = new AlertDialogBuilder(activity);
+                        deleteDialogBuilder.setTitle(R.string.menu_free_practice_delete_configurations);
+                        deleteDialogBuilder.setPositiveText(R.string.dialog_delete);
+                        deleteDialogBuilder.setNegativeText(R.string.dialog_cancel);
+                        deleteDialogBuilder.setItems(names);
+                        final ConfigurationListCallback callback = new ConfigurationListCallback(this, uids);
+                        deleteDialogBuilder.singleChoiceCallback = null;
+                        deleteDialogBuilder.multiChoiceCallback = callback;
+                        new AppDialog(deleteDialogBuilder).show();
                         return true;
                     }
                 }
@@ -815,9 +815,9 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
             rootView.post(new FreePracticeTask(this, 0));
         }
         if (viewReady && staffRenderer != null) {
-            final NotationStyle selectSoundEngine = app.selectSoundEngine(staffState);
-            if (!selectSoundEngine.equals(staffState)) {
-                staffState = selectSoundEngine;
+            final NotationStyle notationStyle = app.selectSoundEngine(staffState);
+            if (!notationStyle.equals(staffState)) {
+                staffState = notationStyle;
                 staffRenderer = new StaffRenderer(activity, staffState, configuration.twoVoices);
                 staffRenderer.onSizeChanged(staffViews.get(0).getWidthMinusPadding(), staffViews.get(0).getHeightMinusPadding());
                 updateStaffViews();
@@ -832,19 +832,19 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
      * ends with one.
      */
     public final void addDefaultStaff() {
-        Bar m = null;
+        Bar lastBar = null;
         if (!configuration.staffs.isEmpty()) {
-            m = ((BarTimeline) ListUtils.getFromEnd(configuration.staffs, 1)).getLastBar();
+            lastBar = ((BarTimeline) ListUtils.getFromEnd(configuration.staffs, 1)).getLastBar();
         }
         final BarTimeline staff = new BarTimeline(configuration.twoVoices);
         staff.visible = true;
         staff.plain = true;
         final Bar bar = new Bar();
-        bar.setTimeSignature((m != null) ? m.getTimeSignature() : TimeSignature.FOUR_FOUR);
+        bar.setTimeSignature((lastBar != null) ? lastBar.getTimeSignature() : TimeSignature.FOUR_FOUR);
         bar.setTempo(configuration.tempo);
         bar.setDisplayTimeSignature(true);
         bar.clearAndFillWithBlanks();
-        if (m != null && m.isEndingWithATie()) {
+        if (lastBar != null && lastBar.isEndingWithATie()) {
             bar.getElements().add(0, Tie.TIE);
         }
         staff.addBar(bar);
@@ -922,18 +922,18 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
      * finished once loopStartTime is reached.
      */
     @Override
-    public final void doFrame(final long n) {
+    public final void doFrame(final long frameTimeNanos) {
         if (stopped) {
             return;
         }
         // Both times were set from System.nanoTime(), the same timebase as the Choreographer frame
         // time.
-        if (playing && configuration.loop && n >= nextLoopTime && playbackSession != null && playbackSession.state == 2) {
+        if (playing && configuration.loop && frameTimeNanos >= nextLoopTime && playbackSession != null && playbackSession.state == 2) {
             schedulePlayback();
             loopStartTime += loopDuration;
             nextLoopTime += loopDuration;
         }
-        else if (!configuration.loop && playing && n >= loopStartTime) {
+        else if (!configuration.loop && playing && frameTimeNanos >= loopStartTime) {
             playing = false;
             final Iterator<StaffView> iterator = staffViews.iterator();
             while (iterator.hasNext()) {
@@ -997,91 +997,91 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
      * which onViewReady catches.
      */
     public final void updateStaffTies() {
-        Bar bar = null;
-        BarTimeline barTimeline = null;
+        Bar previousEndBar = null;
+        BarTimeline previousStaff = null;
         Bar secondVoiceBar = null;
 
         for (final Object o : configuration.staffs) {
-            final BarTimeline barTimeline2 = (BarTimeline)o;
+            final BarTimeline staff = (BarTimeline)o;
 
             // Cleared on every pass so a time-signature change that was removed does not leave a
             // stale marker; the staff before this one is only set once this staff is reached.
-            barTimeline2.timeSignatureOverride = null;
-            if (bar != null) {
-                final Bar e = barTimeline2.getBar(0, 0);
-                if (!e.getTimeSignature().equals(bar.getTimeSignature())) {
-                    barTimeline.timeSignatureOverride = e.getTimeSignature();
+            staff.timeSignatureOverride = null;
+            if (previousEndBar != null) {
+                final Bar firstBar = staff.getBar(0, 0);
+                if (!firstBar.getTimeSignature().equals(previousEndBar.getTimeSignature())) {
+                    previousStaff.timeSignatureOverride = firstBar.getTimeSignature();
                 }
             }
-            if (bar != null) {
-                final Bar e2 = barTimeline2.getBar(0, 0);
-                if (bar.isEndingWithATie() && !e2.isStartingWithATie()) {
-                    e2.getElements().add(0, Tie.TIE);
+            if (previousEndBar != null) {
+                final Bar firstBar = staff.getBar(0, 0);
+                if (previousEndBar.isEndingWithATie() && !firstBar.isStartingWithATie()) {
+                    firstBar.getElements().add(0, Tie.TIE);
                 }
-                else if (e2.isStartingWithATie() && !bar.isEndingWithATie()) {
-                    e2.removeStartingTie();
+                else if (firstBar.isStartingWithATie() && !previousEndBar.isEndingWithATie()) {
+                    firstBar.removeStartingTie();
                 }
             }
             if (configuration.twoVoices && secondVoiceBar != null) {
-                final Bar e3 = barTimeline2.getBar(1, 0);
-                if (secondVoiceBar.isEndingWithATie() && (!e3.isStartingWithATie())) {
-                    e3.getElements().add(0, Tie.TIE);
+                final Bar secondVoiceFirstBar = staff.getBar(1, 0);
+                if (secondVoiceBar.isEndingWithATie() && (!secondVoiceFirstBar.isStartingWithATie())) {
+                    secondVoiceFirstBar.getElements().add(0, Tie.TIE);
                 }
-                else if (e3.isStartingWithATie() && !secondVoiceBar.isEndingWithATie()) {
-                    e3.removeStartingTie();
+                else if (secondVoiceFirstBar.isStartingWithATie() && !secondVoiceBar.isEndingWithATie()) {
+                    secondVoiceFirstBar.removeStartingTie();
                 }
             }
-            for (int r = barTimeline2.getBarCount(), i = 0; i < r; ++i) {
-                final Bar e4 = barTimeline2.getBar(0, i);
-                Bar bar3;
+            for (int barCount = staff.getBarCount(), i = 0; i < barCount; ++i) {
+                final Bar currentBar = staff.getBar(0, i);
+                Bar previousBar;
                 if (i == 0) {
-                    bar3 = bar;
+                    previousBar = previousEndBar;
                 }
                 else {
-                    bar3 = barTimeline2.getBar(0, i - 1);
+                    previousBar = staff.getBar(0, i - 1);
                 }
-                Bar bar4;
-                Bar bar5;
+                Bar previousSecondVoiceBar;
+                Bar currentSecondVoiceBar;
                 if (configuration.twoVoices) {
-                    bar5 = barTimeline2.getBar(1, i);
+                    currentSecondVoiceBar = staff.getBar(1, i);
                     if (i == 0) {
-                        bar4 = secondVoiceBar;
+                        previousSecondVoiceBar = secondVoiceBar;
                     } else {
-                        bar4 = barTimeline2.getBar(1, i - 1);
+                        previousSecondVoiceBar = staff.getBar(1, i - 1);
                     }
                 }
                 else {
-                    bar5 = null;
-                    bar4 = null;
+                    currentSecondVoiceBar = null;
+                    previousSecondVoiceBar = null;
                 }
-                BarUtils.setDisplayTimeSignature(e4, bar3, i == 0);
+                BarUtils.setDisplayTimeSignature(currentBar, previousBar, i == 0);
                 if (configuration.twoVoices) {
-                    BarUtils.setDisplayTimeSignature(bar5, bar4, i == 0);
+                    BarUtils.setDisplayTimeSignature(currentSecondVoiceBar, previousSecondVoiceBar, i == 0);
                 }
-                if (bar3 == null) {
-                    e4.setTempo(configuration.tempo);
+                if (previousBar == null) {
+                    currentBar.setTempo(configuration.tempo);
                     if (configuration.twoVoices) {
-                        bar5.setTempo(configuration.tempo);
+                        currentSecondVoiceBar.setTempo(configuration.tempo);
                     }
                 }
                 else {
-                    BarUtils.setTempo(e4, bar3);
+                    BarUtils.setTempo(currentBar, previousBar);
                     if (configuration.twoVoices) {
-                        BarUtils.setTempo(bar5, bar4);
+                        BarUtils.setTempo(currentSecondVoiceBar, previousSecondVoiceBar);
                     }
                 }
             }
             // Caches are rebuilt after the tie and tempo edits, and before this staff's last bars
             // are read as the predecessors of the next staff.
-            barTimeline2.rebuildCaches();
-            bar = barTimeline2.getEndBar(0);
+            staff.rebuildCaches();
+            previousEndBar = staff.getEndBar(0);
             if (configuration.twoVoices) {
-                secondVoiceBar = barTimeline2.getEndBar(1);
+                secondVoiceBar = staff.getEndBar(1);
             }
             else {
                 secondVoiceBar = null;
             }
-            barTimeline = barTimeline2;
+            previousStaff = staff;
         }
     }
     
@@ -1105,11 +1105,11 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
      */
     public final void updateStaffPositions() {
         if (playbackSession != null) {
-            long n = playbackSession.startTime + countOffDuration;
+            long staffStartTime = playbackSession.startTime + countOffDuration;
             for (final Object o : configuration.staffs) {
                 final BarTimeline barTimeline = (BarTimeline) o;
-                barTimeline.shiftTimecodes(n);
-                n += barTimeline.getDuration();
+                barTimeline.shiftTimecodes(staffStartTime);
+                staffStartTime += barTimeline.getDuration();
             }
             playbackTimestamp = AudioLatency.getCurrentTime(player);
             try {
@@ -1261,13 +1261,13 @@ public class FreePracticeFragment extends BaseFragment implements AudioEngineCal
         while (configuration.staffs.size() > staffViews.size()) {
             final StaffView staffView = new StaffView(activity);
             staffView.initViews(activity);
-            final float z = ResourceUtils.getFloatDimension(configuration.twoVoices ? R.dimen.free_practice_staff_ratio_two_staves : R.dimen.free_practice_staff_ratio, activity);
+            final float ratio = ResourceUtils.getFloatDimension(configuration.twoVoices ? R.dimen.free_practice_staff_ratio_two_staves : R.dimen.free_practice_staff_ratio, activity);
             final float width = staffViewContainer.getWidth();
-            staffView.setLayoutParams(new LinearLayout.LayoutParams((int)width, (int)(width / z)));
+            staffView.setLayoutParams(new LinearLayout.LayoutParams((int)width, (int)(width / ratio)));
             staffViewContainer.addView(staffView);
             staffViews.add(staffView);
-            final int n = -1 + staffViews.size();
-            staffView.setOnClickListener(new NavigationClickListener(this, n, 3));
+            final int staffIndex = -1 + staffViews.size();
+            staffView.setOnClickListener(new NavigationClickListener(this, staffIndex, 3));
         }
     }
 }
