@@ -44,7 +44,11 @@ public class CalibrationTest {
 		Host.run(500);
 		CalibrateFragment calibrate = (CalibrateFragment) activity.currentFragment;
 		calibrate.centerButton.performClick();
-		assertTrue(Host.until(() -> calibrate.step == 6, 20000));
+		assertTrue(Host.until(() -> calibrate.step == 2, 10000));
+		// Left and back, the calibration starts over with clicks that play.
+		Host.controller.pause().stop();
+		Host.controller.restart().resume();
+		assertTrue(Host.until(() -> calibrate.step == 6 && calibrate.pendingTick.state == 2, 30000));
 
 		// Twelve taps, each 40 ms after a click is heard; until the twelfth the screen asks for more.
 		long latency = AudioLatency.getLatencyNanos(calibrate.metronome);

@@ -159,6 +159,8 @@ implements Choreographer.FrameCallback, TapListener {
             activity.getWindow()
                 .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+        // The app may have replaced the stream that stopped with the activity.
+        metronome = app.getAudioEngine(false);
         // Restarts the frame loop; doFrame re-posts itself while the view is alive.
         Choreographer.getInstance().postFrameCallback(this);
     }
@@ -212,9 +214,8 @@ implements Choreographer.FrameCallback, TapListener {
     public final void onStop() {
         super.onStop();
         if(metronome!=null) {
-            if(pendingTick!=null) {
-                metronome.stopSession(pendingTick);
-            }
+            // A stopped session plays no more clicks, so the calibration starts over on return.
+            resetCalibration();
         }
     }
 
