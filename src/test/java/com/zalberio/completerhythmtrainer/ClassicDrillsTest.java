@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -253,9 +254,15 @@ public class ClassicDrillsTest {
 		dialog.positiveButton.performClick();
 		Host.run(300);
 		assertEquals(Integer.valueOf(120), App.getInt("overriddenTempo_10103", -1));
-		f.nextButton.performClick();
-		assertTrue(Host.until(() -> f.status == 20, 5000));
-		assertEquals(120f, ((Bar) f.questionStaff.bars.get(0)).getTempo(), 0.01f);
+		// Recreated (as on a rotation), the drill keeps the chosen tempo.
+		Bundle saved = new Bundle();
+		Host.controller.pause().saveInstanceState(saved).stop().destroy();
+		activity = Robolectric.buildActivity(CRTActivity.class, activity.getIntent()).setup(saved).get();
+		Host.run(500);
+		RhythmDictationsFragment recreated = (RhythmDictationsFragment) activity.currentFragment;
+		recreated.nextButton.performClick();
+		assertTrue(Host.until(() -> recreated.status == 20, 5000));
+		assertEquals(120f, ((Bar) recreated.questionStaff.bars.get(0)).getTempo(), 0.01f);
 	}
 
 	// The launcher, then the classic mode, level, chapter and drill cards.

@@ -386,7 +386,9 @@ public class DrillFragment extends BaseFragment implements TapListener {
         Toaster.showText(String.format(getResources().getString(
             R.string.custom_tempo_set), overriddenTempo));
       } else {
-        // The custom tempo was already announced before the state was saved
+        // The custom tempo was already announced before the state was saved; the fresh config
+        // takes it again.
+        drillConfig.tempo = overriddenTempo;
       }
     }
 
