@@ -23,7 +23,7 @@ public final class DeviceSnapshot extends DeviceInfo {
         if (other == this) {
             return true;
         }
-        if (other instanceof DeviceInfo) {
+        if (other instanceof DeviceSnapshot) {
             Double batteryLevel = this.batteryLevel;
             if (batteryLevel == null ? ((DeviceSnapshot) other).batteryLevel == null : batteryLevel.equals(((DeviceSnapshot) other).batteryLevel)) {
                 DeviceSnapshot snapshot = (DeviceSnapshot) other;

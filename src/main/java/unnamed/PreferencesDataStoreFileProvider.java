@@ -13,9 +13,9 @@ public final class PreferencesDataStoreFileProvider extends LambdaBase implement
     public final Context context;
 
     public PreferencesDataStoreFileProvider(int index, Context context) {
+        super(0);
         this.index = index;
         this.context = context;
-        super(0);
     }
 
     @Override

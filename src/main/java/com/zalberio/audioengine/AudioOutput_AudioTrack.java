@@ -167,6 +167,7 @@ public class AudioOutput_AudioTrack {
                 if (size == 1) {
                     try {
                         AudioEngineCallback engineCallback = (AudioEngineCallback)callbacks.get(0);
+                        engineCallback.onEngineStarted();
                     } catch (IndexOutOfBoundsException e) {
                         // list changed meanwhile
                     }
@@ -175,6 +176,7 @@ public class AudioOutput_AudioTrack {
                     int copySize = callbacksCopy.size();
                     for (int i = 0; i < copySize; i++) {
                         AudioEngineCallback engineCallback = (AudioEngineCallback)callbacksCopy.get(i);
+                        engineCallback.onEngineStarted();
                     }
                 }
             }

@@ -666,8 +666,7 @@ public class FlexibleSpaceFragment extends BaseFragment implements
             // Same key that onSaveInstanceState writes.
             restoredScroll = savedInstanceState.getInt("scrollValue");
         }
-        super.onCreateView(inflater, container, savedInstanceState);
-        return null;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

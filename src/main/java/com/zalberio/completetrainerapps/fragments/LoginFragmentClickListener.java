@@ -255,11 +255,11 @@ public final class LoginFragmentClickListener implements View.OnClickListener {
             ? "automatic_avatar"
             : "picked_avatar";
           String avatar;
-          // An encoding failure shows a toast and sends no request.
+          // An encoding failure ends the attempt as a failed one and sends no request.
           try {
             avatar = FileEncoder.encode(avatarFile);
           } catch (Exception e) {
-            fragment.showToast(R.string.error_api_general);
+            fragment.showLoginError(R.string.error_api_general);
             return;
           }
           data.put("avatarData", avatar);
